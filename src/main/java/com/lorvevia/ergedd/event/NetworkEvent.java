@@ -1,0 +1,7 @@
+package com.lorvevia.ergedd.event;
+
+/**
+ * Marker event with no payload; it holds no network state.
+ */
+public final class NetworkEvent {
+}

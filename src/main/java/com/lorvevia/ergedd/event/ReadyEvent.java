@@ -1,0 +1,7 @@
+package com.lorvevia.ergedd.event;
+
+/**
+ * Marker event with no payload; the class is final.
+ */
+public final class ReadyEvent {
+}

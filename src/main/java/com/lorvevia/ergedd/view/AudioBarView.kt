@@ -1,0 +1,119 @@
+package com.lorvevia.ergedd.view
+
+import android.content.Context
+import android.content.Intent
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.lorvevia.ergedd.R
+import com.lorvevia.ergedd.service.AudioService
+import com.lorvevia.ergedd.track.TrackHelper
+import com.lorvevia.ergedd.ui.phone.activity.LrcActivity
+import com.lorvevia.ergedd.util.ImageLoader
+import com.lorvevia.ergedd.view.dialog.AudioListDialog
+import com.lorvevia.ergedd.view.dialog.BaseDialogFragment
+import com.lorvevia.track.TrackSdk
+import io.reactivex.disposables.Disposable
+
+/**
+ * Shows the current audio from AudioService and toggles play/pause, opens the play list, or opens
+ * LrcActivity, depending on which child is clicked.
+ */
+class AudioBarView : FrameLayout, View.OnClickListener {
+
+    private val picViewLazy by lazy { findViewById<ImageView>(R.id.ivPic) }
+    private val nameViewLazy by lazy { findViewById<TextView>(R.id.tvName) }
+    private val progressViewLazy by lazy { findViewById<AudioPlayerControllerView>(R.id.ivPlayProgress) }
+    private val listButtonLazy by lazy { findViewById<ImageView>(R.id.ivList) }
+
+    var audioChangeDisposable: Disposable? = null
+    var progressDisposable: Disposable? = null
+    var playStateDisposable: Disposable? = null
+
+    constructor(context: Context) : super(context) {
+        LayoutInflater.from(context).inflate(R.layout.view_audio_bar, this, true)
+        // Stays hidden until audioChangeObservable first emits, which makes the bar visible.
+        visibility = View.GONE
+        bindObservers()
+    }
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        LayoutInflater.from(context).inflate(R.layout.view_audio_bar, this, true)
+        visibility = View.GONE
+        bindObservers()
+    }
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        LayoutInflater.from(context).inflate(R.layout.view_audio_bar, this, true)
+        visibility = View.GONE
+        bindObservers()
+    }
+
+    fun bindObservers() {
+        setOnClickListener(this)
+        progressViewLazy.setOnClickListener(this)
+        listButtonLazy.setOnClickListener(this)
+
+        audioChangeDisposable = AudioService.audioChangeObservable.subscribe { t ->
+            visibility = View.VISIBLE
+            nameViewLazy.text = t.name
+            ImageLoader.displayImage(t.image, picViewLazy, true, R.drawable.default_image_circle)
+        }
+
+        progressDisposable = AudioService.progressObservable.subscribe { progress ->
+            progressViewLazy.setProgress((progress * 1.0 / AudioService.getDuration() * 100).toInt())
+        }
+
+        playStateDisposable = AudioService.playStateObservable.subscribe { state ->
+            post { refreshPlayState() }
+        }
+    }
+
+    private fun refreshPlayState() {
+        progressViewLazy.setPaused(!AudioService.isPlaying())
+    }
+
+    override fun onClick(v: View?) {
+        if (v != null && v.id == R.id.ivList) {
+            // 播放列表
+            val dialog: BaseDialogFragment = AudioListDialog()
+            dialog.show((com.blankj.utilcode.util.a.b() as FragmentActivity).supportFragmentManager, "AudioListDialog")
+            // The dialog is shown even when no audio or album is current. Only the tracking event
+            // is skipped.
+            if (AudioService.getCurrentAudio() == null || AudioService.getCurrentAlbum() == null) return
+            TrackSdk.onEvent("function_audio", "audio_list", null,
+                "audio_" + AudioService.getCurrentAudio()!!.id + "_" + TrackHelper.formatTrackName(AudioService.getCurrentAudio()!!.name),
+                "audioalbum_" + AudioService.getCurrentAlbum()!!.id + "_" + TrackHelper.formatTrackName(AudioService.getCurrentAlbum()!!.name), "mini", null)
+        } else if (v != null && v.id == R.id.ivPlayProgress) {
+            // 播放控制
+            if (AudioService.isPlaying()) {
+                AudioService.pause()
+            } else {
+                AudioService.play()
+            }
+            // The label below reads isPlaying after the pause or play call, not before it.
+            if (AudioService.getCurrentAudio() == null || AudioService.getCurrentAlbum() == null) return
+            TrackSdk.onEvent("function_audio",
+                "playbutton",
+                if (AudioService.isPlaying()) "pause" else "play",
+                "audio_" + AudioService.getCurrentAudio()!!.id + "_" + TrackHelper.formatTrackName(AudioService.getCurrentAudio()!!.name),
+                "audioalbum_" + AudioService.getCurrentAlbum()!!.id + "_" + TrackHelper.formatTrackName(AudioService.getCurrentAlbum()!!.name), "mini", null)
+        } else {
+            // Any click other than the list button or the progress control, including a click on
+            // the bar itself, opens LrcActivity.
+            context.startActivity(Intent(context, LrcActivity::class.java))
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Stops all three subscriptions so no callbacks reach the view once it is detached.
+        audioChangeDisposable?.dispose()
+        progressDisposable?.dispose()
+        playStateDisposable?.dispose()
+    }
+}
