@@ -30,6 +30,7 @@ public class Video implements Serializable {
     @DatabaseField
     private String sub_title_bg_url;
     private String share_url;
+    private String cdn_url;
 
     public int getId() {
         return id;
@@ -41,6 +42,10 @@ public class Video implements Serializable {
 
     public String getImage() {
         return image;
+    }
+
+    public String getCdn_url() {
+        return cdn_url;
     }
 
     public int getAlbumId() {

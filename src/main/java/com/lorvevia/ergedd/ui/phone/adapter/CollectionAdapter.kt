@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.makeramen.roundedimageview.RoundedImageView
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.data.Album
-import com.lorvevia.ergedd.event.ActionEvent2
+import com.lorvevia.ergedd.event.SelectionChangedEvent
 import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickListener
 import com.lorvevia.ergedd.util.DeviceUtils
 import com.lorvevia.ergedd.util.ImageLoader
@@ -112,11 +112,11 @@ class CollectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             adapter.toggleSelection(album!!)
 
             if (adapter.selectedAlbums == null || adapter.selectedAlbums?.size == 0) {
-                EventBus.getDefault().post(ActionEvent2("ACTION_ALL_UNSELECTED"))
+                EventBus.getDefault().post(SelectionChangedEvent("ACTION_ALL_UNSELECTED"))
             } else if (isAllSelected(adapter)) {
-                EventBus.getDefault().post(ActionEvent2("ACTION_ALL_SELECTED"))
+                EventBus.getDefault().post(SelectionChangedEvent("ACTION_ALL_SELECTED"))
             } else {
-                EventBus.getDefault().post(ActionEvent2("ACTION_PART_SELECTED"))
+                EventBus.getDefault().post(SelectionChangedEvent("ACTION_PART_SELECTED"))
             }
         }
     }

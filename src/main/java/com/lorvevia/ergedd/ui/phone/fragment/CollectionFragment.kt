@@ -19,7 +19,7 @@ import com.lorvevia.ergedd.api.BaseApiListener
 import com.lorvevia.ergedd.data.Album
 import com.lorvevia.ergedd.data.RequestUIState
 import com.lorvevia.ergedd.event.SelectionChangedEvent
-import com.lorvevia.ergedd.event.CollectChangedEvent
+import com.lorvevia.ergedd.event.CollectionChangedEvent
 import com.lorvevia.ergedd.event.DeleteActionEvent
 import com.lorvevia.ergedd.event.LoginEvent
 import com.lorvevia.ergedd.event.MuteEvent
@@ -300,7 +300,7 @@ class CollectionFragment : UIBaseFragment() {
         loadData()
     }
 
-    fun onEventMainThread(event: CollectChangedEvent?) {
+    fun onEventMainThread(event: CollectionChangedEvent?) {
         loadData()
     }
 

@@ -25,7 +25,7 @@ import com.lorvevia.ergedd.api.ApiErrorMessage;
 import com.lorvevia.ergedd.api.BaseApiListener;
 import com.lorvevia.ergedd.data.CategoryTabBean;
 import com.lorvevia.ergedd.data.User;
-import com.lorvevia.ergedd.event.CollectChangedEvent;
+import com.lorvevia.ergedd.event.CollectionChangedEvent;
 import com.lorvevia.ergedd.event.ConfigChangeEvent;
 import com.lorvevia.ergedd.event.LoginEvent;
 import com.lorvevia.ergedd.event.LogoutEvent;
@@ -418,7 +418,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
         refreshTabs();
     }
 
-    public void onEventMainThread(CollectChangedEvent event) {
+    public void onEventMainThread(CollectionChangedEvent event) {
         refreshTabs();
     }
 

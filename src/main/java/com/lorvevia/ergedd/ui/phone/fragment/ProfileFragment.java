@@ -26,7 +26,7 @@ import com.lorvevia.ergedd.api.BaseApiListener;
 import com.lorvevia.ergedd.data.RequestUIState;
 import com.lorvevia.ergedd.data.StudyDurationDataBean;
 import com.lorvevia.ergedd.data.User;
-import com.lorvevia.ergedd.event.CollectChangedEvent;
+import com.lorvevia.ergedd.event.CollectionChangedEvent;
 import com.lorvevia.ergedd.event.ConfigChangeEvent;
 import com.lorvevia.ergedd.event.ExitEvent;
 import com.lorvevia.ergedd.event.LoginEvent;
@@ -657,7 +657,7 @@ public class ProfileFragment extends UIBaseFragment {
         resetStudyDuration();
     }
 
-    public void onEventMainThread(CollectChangedEvent event) {
+    public void onEventMainThread(CollectionChangedEvent event) {
         if (loginModuleView != null && !stopped) {
             loginModuleView.setData(null);
         }

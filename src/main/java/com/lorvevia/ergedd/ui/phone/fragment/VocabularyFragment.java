@@ -27,7 +27,7 @@ import com.lorvevia.ergedd.data.RequestUIState;
 import com.lorvevia.ergedd.data.WordData;
 import com.lorvevia.ergedd.event.AudioPlayEvent;
 import com.lorvevia.ergedd.event.ActionEvent;
-import com.lorvevia.ergedd.event.CollectChangedEvent;
+import com.lorvevia.ergedd.event.CollectionChangedEvent;
 import com.lorvevia.ergedd.event.DeleteActionEvent;
 import com.lorvevia.ergedd.event.LoginEvent;
 import com.lorvevia.ergedd.event.MuteEvent;
@@ -196,7 +196,7 @@ public class VocabularyFragment extends UIBaseFragment {
         refresh();
     }
 
-    public void onEventMainThread(CollectChangedEvent event) {
+    public void onEventMainThread(CollectionChangedEvent event) {
         refresh();
     }
 

@@ -1,0 +1,18 @@
+package com.lorvevia.ergedd.data;
+
+/**
+ * A choice of the baby-age picker: key and shown name.
+ */
+public class BabyInfoBean {
+
+    private String key;
+    private String name;
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

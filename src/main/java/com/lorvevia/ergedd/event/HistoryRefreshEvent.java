@@ -1,0 +1,7 @@
+package com.lorvevia.ergedd.event;
+
+/**
+ * Asks the study page to reload the watch history.
+ */
+public class HistoryRefreshEvent {
+}

@@ -1,0 +1,7 @@
+package com.lorvevia.ergedd.event;
+
+/**
+ * Asks the collection page to show its edit bar.
+ */
+public class ShowEditViewEvent {
+}
