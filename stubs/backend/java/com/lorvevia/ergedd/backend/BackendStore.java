@@ -395,19 +395,28 @@ final class BackendStore {
                 continue;
             }
             JsonObject o = new JsonObject();
-            for (String key : new String[]{"id", "name", "is_default", "banner_rank", "tag_rank", "star_rank", "tags"}) {
-                o.add(key, tab.get(key).deepCopy());
+            for (String key : new String[]{"id", "name", "is_default", "banner_rank", "tag_rank", "star_rank"}) {
+                o.add(key, tab.get(key));
             }
-            JsonArray banners = new JsonArray();
-            for (JsonElement b : tab.getAsJsonArray("banners")) {
-                JsonObject banner = b.getAsJsonObject().deepCopy();
-                banner.addProperty("image", image("banner-" + banner.get("id").getAsInt()));
-                banners.add(banner);
+            for (String key : new String[]{"banners", "tags"}) {
+                JsonArray list = new JsonArray();
+                for (JsonElement b : tab.getAsJsonArray(key)) {
+                    JsonObject banner = b.getAsJsonObject().deepCopy();
+                    banner.addProperty("image", image(key + "-" + banner.get("id").getAsInt()));
+                    list.add(banner);
+                }
+                o.add(key, list);
             }
-            o.add("banners", banners);
+            // Star albums go out as banner entries leading to the album.
             JsonArray stars = new JsonArray();
             for (JsonElement id : tab.getAsJsonArray("stars")) {
-                stars.add(albumSummary(albums.get(id.getAsInt())));
+                JsonObject star = new JsonObject();
+                star.add("id", id);
+                star.addProperty("type", "star");
+                star.add("title", albums.get(id.getAsInt()).get("name"));
+                star.addProperty("image", image("album-" + id.getAsInt()));
+                star.addProperty("link", "ergedd://album?id=" + id.getAsInt());
+                stars.add(star);
             }
             o.add("stars", stars);
             out.add(o);
@@ -523,7 +532,7 @@ final class BackendStore {
             h.addProperty("album_image", image("album-" + albumId));
             h.add("type", album.get("type"));
             h.addProperty("last_video_id", videoId);
-            h.addProperty("last_video_at", playAt);
+            h.addProperty("last_video_at", Math.round(playAt));
             a.history.remove(albumId);
             a.history.put(albumId, h);
         }
@@ -689,8 +698,6 @@ final class BackendStore {
         JsonObject o = new JsonObject();
         o.addProperty("text", text);
         o.addProperty("score", (int) Math.round(100 * fit));
-        o.addProperty("fluency", (int) Math.round(100 * Math.sqrt(fit)));
-        o.addProperty("integrity", fit > 0.5 ? 100 : (int) Math.round(200 * fit));
         return o;
     }
 
