@@ -20,9 +20,9 @@ import androidx.core.widget.NestedScrollView
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.data.WordInterpretationData
 import com.lorvevia.ergedd.event.StopEvent
-import com.lorvevia.ergedd.ui.phone.adapter.listener.CollectionListener
-import com.lorvevia.ergedd.ui.phone.adapter.listener.DismissListener
-import com.lorvevia.ergedd.ui.phone.adapter.listener.PlayAudioListener
+import com.lorvevia.ergedd.ui.phone.adapter.listener.OnCollectionWordListener
+import com.lorvevia.ergedd.ui.phone.adapter.listener.OnDialogDismissListener
+import com.lorvevia.ergedd.ui.phone.adapter.listener.OnPlayAudioListener
 import com.lorvevia.ergedd.util.Utility
 
 import de.greenrobot.event.EventBus
@@ -40,9 +40,9 @@ class WordDialog : BaseDialogFragment() {
     private var wordData: WordInterpretationData? = null
     private var audioUrl = ""
     private var fullScreen:Boolean? = false
-    private var dismissListener: DismissListener? = null
-    private var playAudioListener: PlayAudioListener? = null
-    private var collectionWordListener: CollectionListener? = null
+    private var dismissListener: OnDialogDismissListener? = null
+    private var playAudioListener: OnPlayAudioListener? = null
+    private var collectionWordListener: OnCollectionWordListener? = null
     /**
      * Every entry from Utility.getDictionaryPos() is compiled as a regular expression, not matched
      * as literal text. Each match in the translations is colored gray, and entries may overlap.
@@ -84,7 +84,7 @@ class WordDialog : BaseDialogFragment() {
                         word = wordData?.word!!
                         likeId = wordData?.like_id!!
                     }
-                    collectionWordListener?.onCollection(isLike, word, likeId)
+                    collectionWordListener?.onCollect(isLike, word, likeId)
                 }
             }
         }
@@ -226,15 +226,15 @@ class WordDialog : BaseDialogFragment() {
         bindViews(view)
     }
 
-    fun setOnCollctionWordListener(onCollctionWordListener: CollectionListener) {
+    fun setOnCollctionWordListener(onCollctionWordListener: OnCollectionWordListener) {
         this.collectionWordListener = onCollctionWordListener
     }
 
-    fun setOnDismissListener(onDismissListener: DismissListener){
+    fun setOnDismissListener(onDismissListener: OnDialogDismissListener){
         this.dismissListener = onDismissListener
     }
 
-    fun setOnPlayAudioListener(onPlayAudioListener: PlayAudioListener){
+    fun setOnPlayAudioListener(onPlayAudioListener: OnPlayAudioListener){
         this.playAudioListener = onPlayAudioListener
     }
 

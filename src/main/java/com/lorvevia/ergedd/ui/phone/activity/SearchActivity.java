@@ -468,7 +468,7 @@ public class SearchActivity extends UIBaseActivity {
         albumAdapter = new HomeAlbumListAdapter();
         albumAdapter.albumClickListener = new AlbumClickListener() {
             @Override
-            public void onAlbumClick(View view, Album album, int sectionPosition, int itemPosition) {
+            public void onItemClick(View view, Album album, int sectionPosition, int itemPosition) {
                 String event = "";
                 // Type 2 opens the audio screen with the album under "KEY_ALBUM". Every other type
                 // opens the video player.

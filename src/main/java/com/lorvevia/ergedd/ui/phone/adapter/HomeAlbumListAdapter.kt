@@ -273,7 +273,7 @@ class HomeAlbumListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * adapter's tab index.
      */
     private fun onItemClick(adapter: HomeAlbumListAdapter, holder: VH, view: View) {
-        adapter.listener?.onAlbumClick(
+        adapter.listener?.onItemClick(
                 view,
                 adapter.albums[holder.position],
                 adapter.getTabIndex(),

@@ -119,7 +119,7 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         playStateListener?.onStop()
                     } else {
                         this.rereadIcon.isSelected = true
-                        playStateListener?.play(cItem.startTime)
+                        playStateListener?.onPlayLine(cItem.startTime)
                     }
                     cItem.setSelected(!cItem.selected)
                 }
@@ -312,7 +312,7 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     oldColor: Int
                 ) {
                     if (null != wordSelectListener) {
-                        wordSelectListener!!.onWordSelect(text)
+                        wordSelectListener!!.onQueryWord(text)
                     }
 
                     // Repaints the previously highlighted line in its stored colour. This needs

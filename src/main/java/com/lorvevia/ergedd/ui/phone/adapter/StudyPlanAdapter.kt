@@ -155,7 +155,7 @@ class StudyPlanAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
              params.height = height
              vh.ivChargeCenter.layoutParams = params
              holder.itemView.setOnClickListener {
-                 onExchangeCenterListener?.onClick()
+                 onExchangeCenterListener?.onExchangeCenter()
              }
 
          } else {
@@ -314,7 +314,7 @@ class StudyPlanAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
          */
         private val onClickListener: View.OnClickListener = View.OnClickListener {
             if (moreClickListener != null) {
-                moreClickListener!!.onMoreClick(bindingAdapterPosition, it)
+                moreClickListener!!.onItemClick(bindingAdapterPosition, it)
             }
         }
         var homeFooter: TextView? = null

@@ -327,9 +327,9 @@ public class ProfileFragment extends UIBaseFragment {
 
         setupStudyDurationLayout();
 
-        studyDurationAdapter.itemClickListener = new ItemClickListener<StudyDurationDataBean>() {
+        studyDurationAdapter.itemClickListener = new ItemClickListener() {
             @Override
-            public void onItemClick(View view, StudyDurationDataBean item, int position, int viewtype) {
+            public void onItemClick(View view, Object item, int position, int viewtype) {
                 Utility.preventRepeatClick(view);
                 openStudyDuration();
             }

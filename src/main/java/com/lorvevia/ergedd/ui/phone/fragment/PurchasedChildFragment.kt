@@ -114,7 +114,7 @@ class PurchasedChildFragment : UIBaseFragment() {
      * Position -1 is set only when the fragment has no arguments, so this stops a request without
      * a tab index.
      */
-    private fun refresh() {
+    override fun refresh() {
         if (level.isNullOrEmpty() || position == -1) {
             return
         }

@@ -229,8 +229,8 @@ class StudyFragment : UIBaseFragment() {
         rcy_study_duration?.setLayoutManager(durationManager)
         rcy_study_duration?.setAdapter(durationAdapter)
 
-        durationAdapter.setItemClickListener(object : ItemClickListener<StudyDurationDataBean> {
-            override fun onItemClick(view: View?, data: StudyDurationDataBean, position: Int, index: Int) {
+        durationAdapter.setItemClickListener(object : ItemClickListener {
+            override fun onItemClick(view: View?, data: Any?, position: Int, index: Int) {
                 Utility.preventRepeatClick(view)
                 openStudyTime()
             }
@@ -275,8 +275,8 @@ class StudyFragment : UIBaseFragment() {
             )
         )
         var studyPlanRecommondAdapter = StudyPlanRecommondAdapter()
-        studyPlanRecommondAdapter.setItemClickListener(object : ItemClickListener<BannerData> {
-            override fun onItemClick(view: View?, data: BannerData, position: Int, index: Int) {
+        studyPlanRecommondAdapter.setItemClickListener(object : ItemClickListener {
+            override fun onItemClick(view: View?, data: Any?, position: Int, index: Int) {
                 Utility.preventRepeatClick(view)
                 // If the study plan was already entered, this switches to child mode. Otherwise
                 // age selection opens first and the tab is recorded for tracking.
@@ -353,9 +353,9 @@ class StudyFragment : UIBaseFragment() {
             }
         }
 
-        historyAdapter.setHistoryClickListener(object : ItemClickListener<HistoryAlbum> {
-            override fun onItemClick(view: View?, data: HistoryAlbum, position: Int, index: Int) {
-                val historyAlbum: HistoryAlbum = data
+        historyAdapter.setHistoryClickListener(object : ItemClickListener {
+            override fun onItemClick(view: View?, data: Any?, position: Int, index: Int) {
+                val historyAlbum: HistoryAlbum = data as HistoryAlbum
                 Utility.preventRepeatClick(view)
                 // Resumes playback at the last watched video and its stored position in the album.
                 val scheme = "hlerge://router.example/home/video?videoId=" + historyAlbum.last_video_id + "&albumId=" + historyAlbum.album_id + "&start_at=" + historyAlbum.last_video_at
@@ -387,11 +387,11 @@ class StudyFragment : UIBaseFragment() {
             }
         })
 
-        historyAdapter.setAlbumClickListener(object : ItemClickListener<Album> {
-            override fun onItemClick(view: View?, data: Album, position: Int, index: Int) {
+        historyAdapter.setAlbumClickListener(object : ItemClickListener {
+            override fun onItemClick(view: View?, data: Any?, position: Int, index: Int) {
                 // Type 2 albums open the audio screen. All other types go to the video player, and
                 // the tracked type string follows the same split.
-                var historyAlbum: Album = data
+                var historyAlbum: Album = data as Album
 
                 val type: String
                 if (historyAlbum.type == 2) {
@@ -430,7 +430,7 @@ class StudyFragment : UIBaseFragment() {
         })
 
         studyPlanAdapter.setItemClickListener(object : AlbumClickListener {
-            override fun onAlbumClick(view: View?, data: Album, position: Int, index: Int) {
+            override fun onItemClick(view: View?, data: Album, position: Int, index: Int) {
                 val type: String
                 if (data.type == 2) {
                     val context = requireContext()

@@ -182,7 +182,7 @@ public class VocabularyFragment extends UIBaseFragment {
         if (event != null) {
             playAudio(event.getUrl(), new ActionCallback() {
                 @Override
-                public void onComplete() {
+                public void onFinish() {
 
                 }
             });
@@ -422,7 +422,7 @@ public class VocabularyFragment extends UIBaseFragment {
                     @Override
                     public void onCompletion() {
                         if (callback != null) {
-                            callback.onComplete();
+                            callback.onFinish();
                         }
                     }
                 });
@@ -657,10 +657,10 @@ public class VocabularyFragment extends UIBaseFragment {
         });
 
         adapter = new VocabularyBookAdapter();
-        adapter.itemClickListener = new ItemClickListener<WordData>() {
+        adapter.itemClickListener = new ItemClickListener() {
             @Override
-            public void onItemClick(View view, WordData data, int position, int childPosition) {
-                handleItemClick(view, data, position, childPosition);
+            public void onItemClick(View view, Object data, int position, int childPosition) {
+                handleItemClick(view, (WordData) data, position, childPosition);
             }
 
             // Clicking an item deletes that word right away by its like id.
