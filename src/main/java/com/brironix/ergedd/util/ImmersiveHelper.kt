@@ -2,7 +2,7 @@ package com.brironix.ergedd.util
 
 import android.app.Activity
 import android.view.View
-import com.gyf.immersionbar.a
+import android.view.WindowManager
 
 /**
  * 全屏沉浸模式配置
@@ -18,8 +18,8 @@ object ImmersiveHelper {
         // The attributes are changed and then assigned back, because the assignment makes the
         // window apply them.
         val attributes = activity.window.attributes
-        // 通过 immersionbar 的辅助方法调整窗口参数
-        a.a(attributes, 2)
+        // 内容不延伸到刘海区域
+        attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER
         activity.window.attributes = attributes
 
         val decorView = activity.window.decorView

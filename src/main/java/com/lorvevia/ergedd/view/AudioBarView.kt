@@ -86,8 +86,8 @@ class AudioBarView : FrameLayout, View.OnClickListener {
             // is skipped.
             if (AudioService.getCurrentAudio() == null || AudioService.getCurrentAlbum() == null) return
             TrackSdk.onEvent("function_audio", "audio_list", null,
-                "audio_" + AudioService.getCurrentAudio()!!.id + "_" + TrackHelper.formatTrackName(AudioService.getCurrentAudio()!!.name),
-                "audioalbum_" + AudioService.getCurrentAlbum()!!.id + "_" + TrackHelper.formatTrackName(AudioService.getCurrentAlbum()!!.name), "mini", null)
+                "audio_" + AudioService.getCurrentAudio()!!.id + "_" + TrackHelper.formatName(AudioService.getCurrentAudio()!!.name),
+                "audioalbum_" + AudioService.getCurrentAlbum()!!.id + "_" + TrackHelper.formatName(AudioService.getCurrentAlbum()!!.name), "mini", null)
         } else if (v != null && v.id == R.id.ivPlayProgress) {
             // 播放控制
             if (AudioService.isPlaying()) {
@@ -100,8 +100,8 @@ class AudioBarView : FrameLayout, View.OnClickListener {
             TrackSdk.onEvent("function_audio",
                 "playbutton",
                 if (AudioService.isPlaying()) "pause" else "play",
-                "audio_" + AudioService.getCurrentAudio()!!.id + "_" + TrackHelper.formatTrackName(AudioService.getCurrentAudio()!!.name),
-                "audioalbum_" + AudioService.getCurrentAlbum()!!.id + "_" + TrackHelper.formatTrackName(AudioService.getCurrentAlbum()!!.name), "mini", null)
+                "audio_" + AudioService.getCurrentAudio()!!.id + "_" + TrackHelper.formatName(AudioService.getCurrentAudio()!!.name),
+                "audioalbum_" + AudioService.getCurrentAlbum()!!.id + "_" + TrackHelper.formatName(AudioService.getCurrentAlbum()!!.name), "mini", null)
         } else {
             // Any click other than the list button or the progress control, including a click on
             // the bar itself, opens LrcActivity.

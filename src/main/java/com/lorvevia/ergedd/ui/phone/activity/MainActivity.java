@@ -30,7 +30,7 @@ import com.lorvevia.ergedd.event.ResumeEvent;
 import com.lorvevia.ergedd.event.SeekEvent;
 import com.lorvevia.ergedd.event.SwitchToMineTabEvent;
 import com.lorvevia.ergedd.router.RouteHelper;
-import com.lorvevia.ergedd.track.common.TrackParams;
+import com.lorvevia.ergedd.track.TrackParams;
 import com.lorvevia.ergedd.ui.base.UIBaseActivity;
 import com.lorvevia.ergedd.ui.base.UIBaseFragment;
 import com.lorvevia.ergedd.ui.phone.adapter.listener.ExitCallback;

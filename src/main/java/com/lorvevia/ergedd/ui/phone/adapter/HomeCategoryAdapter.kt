@@ -115,9 +115,9 @@ class HomeCategoryAdapter : RecyclerView.Adapter<HomeCategoryAdapter.VH>() {
             val name = uri.getQueryParameter("name")
 
             TrackSdk.onEvent("home_show", "home_click",
-                    "tab_${adapter.getTabPosition()}_${TrackHelper.formatParam(adapter.getTabName())}",
+                    "tab_${adapter.getTabPosition()}_${TrackHelper.formatName(adapter.getTabName())}",
                     "" + (holder.position + 1), "classify",
-                    "classify_" + id + TrackHelper.formatParam(name), null)
+                    "classify_" + id + TrackHelper.formatName(name), null)
             TrackHelper.setType("classify")
             TrackHelper.setPosition(holder.position + 1)
             TrackHelper.setTabPosition(adapter.getTabPosition())

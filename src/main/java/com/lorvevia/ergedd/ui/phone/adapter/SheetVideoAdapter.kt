@@ -115,7 +115,7 @@ class SheetVideoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // captured at bind, so it follows the list as it is now.
                 val item = items[this.position]
                 // videoId is always 0 here. Only albumId comes from the clicked item.
-                Router.open("appscheme://app.example/home/video?videoId=0&albumId=${(item as SheetAlbumBean).id}")
+                Router.navigate("appscheme://app.example/home/video?videoId=0&albumId=${(item as SheetAlbumBean).id}")
                 // This event is built from the page name before it is overwritten below, so it
                 // records the page the click came from.
                 TrackSdk.onEvent(

@@ -100,7 +100,7 @@ class StudyPlanRecommondAdapter() : RecyclerView.Adapter<StudyPlanRecommondAdapt
                 if (link.indexOf("/study_plan") != -1) {
                     clickListener?.onItemClick(view, data, bindingAdapterPosition, position)
                 } else {
-                    Router.open(link)
+                    Router.navigate(link)
                 }
             } else {
                 BabyLevelDetailActivity.start(view.context, id, title, false, true)
@@ -109,10 +109,10 @@ class StudyPlanRecommondAdapter() : RecyclerView.Adapter<StudyPlanRecommondAdapt
             TrackSdk.onEvent(
                 "home_show",
                 "home_click",
-                "tab_${sheetType}_${TrackHelper.formatTrackValue(sheetName)}",
+                "tab_${sheetType}_${TrackHelper.formatName(sheetName)}",
                 "${(position + 1)}",
                 "sheet",
-                "sheet_${id}_${TrackHelper.formatTrackValue(title)}", null
+                "sheet_${id}_${TrackHelper.formatName(title)}", null
             )
             TrackHelper.setPageType("star")
             TrackHelper.setPosition(position + 1)

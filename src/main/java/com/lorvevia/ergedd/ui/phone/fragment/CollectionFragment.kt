@@ -83,7 +83,7 @@ class CollectionFragment : UIBaseFragment() {
         // time it becomes visible.
         EventBus.getDefault()
             .post(ToggleEvent(isNetworkErrorVisible()))
-        TrackSdk.onEvent("function_show", "collection.history.show", "collection", TrackHelper.buildParams(), null)
+        TrackSdk.onEvent("function_show", "collection.history.show", "collection", TrackHelper.getTrackParams(), null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

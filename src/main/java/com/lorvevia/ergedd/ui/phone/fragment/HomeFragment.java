@@ -257,7 +257,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
                 }
                 //上报数据
                 TrackSdk.onEvent("home_show", "tab_show", "slide", null, "home",
-                        "tab_" + tabId + TrackHelper.INSTANCE.formatTabName(tabName), null);
+                        "tab_" + tabId + TrackHelper.INSTANCE.formatName(tabName), null);
             }
 
             @Override
@@ -288,7 +288,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
                 // one was supplied.
                 VipWebActivity.launch("home", "float_discount", "home");
                 if (!TextUtils.isEmpty(floatUrl)) {
-                    Router.open(floatUrl);
+                    Router.navigate(floatUrl);
                 }
                 TrackSdk.onEvent("home_show", "float.click", "discount", null, null);
             }
@@ -525,7 +525,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
         }
         //数据上报
         TrackSdk.onEvent("home_show", "tab_show", "click", null, "home",
-                "tab_" + tabId + TrackHelper.INSTANCE.formatTabName(tabName), null);
+                "tab_" + tabId + TrackHelper.INSTANCE.formatName(tabName), null);
     }
 
     @Override
@@ -541,7 +541,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
     @Override
     public void onNavigationShown() {
         super.onNavigationShown();
-        TrackSdk.onEvent("home_show", "navigation.show", TrackHelper.INSTANCE.getSourceValue(),
+        TrackSdk.onEvent("home_show", "navigation.show", TrackHelper.INSTANCE.getPageId(),
                 null, null, getString(R.string.baby_song_watch), null);
     }
 
@@ -633,7 +633,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
 
     private void switchToChildMode() {
         // The tab is reported with an underscore between id and name, unlike the tab_show events.
-        String date = "tab_" + tabId + "_" + TrackHelper.INSTANCE.formatTabName(tabName);
+        String date = "tab_" + tabId + "_" + TrackHelper.INSTANCE.formatName(tabName);
         TrackSdk.onEvent("home_show", "home_click", date, null, "child.mode");
         Uri uri = null;
         try {
