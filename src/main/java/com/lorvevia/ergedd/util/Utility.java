@@ -1,0 +1,208 @@
+package com.lorvevia.ergedd.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.SizeUtils;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * 通用工具: dp conversion, click guards, network and activity state, time formatting, settings
+ * pages. Where callers use several names for one thing, the others call the first.
+ */
+public class Utility {
+    // 点击防抖间隔
+    private static final long CLICK_INTERVAL = 500;
+    private static long lastClickTime;
+
+    // 词性 (part of speech) marks in dictionary translations, as regular expressions
+    private static final String[] DICTIONARY_POS = {"\\bvt\\.", "\\bvi\\.", "\\bn\\.", "\\bv\\.",
+            "\\badj\\.", "\\badv\\.", "\\bprep\\.", "\\bpron\\.", "\\bconj\\.", "\\bint\\.",
+            "\\bnum\\.", "\\bart\\.", "\\baux\\.", "\\babbr\\."};
+
+    public static int dp2px(int dpValue) {
+        return SizeUtils.dp2px(dpValue);
+    }
+
+    public static int dp(int dpValue) {
+        return dp2px(dpValue);
+    }
+
+    public static int dpToPx(int dpValue) {
+        return dp2px(dpValue);
+    }
+
+    public static int getScreenHeight() {
+        return ScreenUtil.getScreenHeight();
+    }
+
+    // The overlay height is given in dp.
+    public static int getOverlayHeight(Activity activity, int height) {
+        return DeviceUtils.dip2px(activity, height);
+    }
+
+    /**
+     * True when the last call was less than 500 ms ago; every call counts as a click.
+     */
+    public static synchronized boolean isFastDoubleClick() {
+        long now = System.currentTimeMillis();
+        boolean fast = now - lastClickTime < CLICK_INTERVAL;
+        lastClickTime = now;
+        return fast;
+    }
+
+    public static boolean isFastClick(Activity activity) {
+        return isFastDoubleClick();
+    }
+
+    /**
+     * 防止重复点击: the view takes no touch clicks for 500 ms.
+     */
+    public static void preventRepeatClick(final View view) {
+        if (view == null) {
+            return;
+        }
+        view.setClickable(false);
+        view.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                view.setClickable(true);
+            }
+        }, CLICK_INTERVAL);
+    }
+
+    public static void onViewClick(View view) {
+        preventRepeatClick(view);
+    }
+
+    public static void onViewClicked(View view) {
+        preventRepeatClick(view);
+    }
+
+    public static void preventDoubleClick(View view) {
+        preventRepeatClick(view);
+    }
+
+    public static void avoidQuickClick(View view) {
+        preventRepeatClick(view);
+    }
+
+    public static void markClick(View view) {
+        preventRepeatClick(view);
+    }
+
+    public static void trackViewClick(View view) {
+        preventRepeatClick(view);
+    }
+
+    public static void recordClick(View view) {
+        preventRepeatClick(view);
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return NetworkUtils.isConnected();
+    }
+
+    public static boolean isNetworkConnected() {
+        return NetworkUtils.isConnected();
+    }
+
+    public static boolean isNetworkAvailable() {
+        return isNetworkConnected();
+    }
+
+    public static boolean hasNetwork(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    public static boolean isNetworkUnavailable(Context context) {
+        return !isNetworkConnected(context);
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        return NetworkUtils.isWifiConnected();
+    }
+
+    public static boolean isWifiAvailable(Context context) {
+        return isWifiConnected(context);
+    }
+
+    public static boolean isMobileAvailable(Context context) {
+        return NetworkUtils.isMobileData();
+    }
+
+    public static boolean isActivityDestroyed(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    public static boolean isActivityUnavailable(Activity activity) {
+        return isActivityDestroyed(activity);
+    }
+
+    // 数字字体
+    public static Typeface getTypeface(Context context) {
+        return Typeface.DEFAULT_BOLD;
+    }
+
+    public static Typeface getCustomTypeface(Context context) {
+        return getTypeface(context);
+    }
+
+    public static Typeface typeface(Context context) {
+        return getTypeface(context);
+    }
+
+    /**
+     * Seconds as "mm:ss", or "h:mm:ss" from one hour on; 75 gives "01:15".
+     */
+    public static String formatTime(int seconds) {
+        int hours = seconds / 3600;
+        int minutes = seconds % 3600 / 60;
+        int secs = seconds % 60;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, secs);
+        }
+        return String.format(Locale.US, "%02d:%02d", minutes, secs);
+    }
+
+    public static String[] getDictionaryPos() {
+        return DICTIONARY_POS;
+    }
+
+    // 应用权限设置页
+    public static void openPermissionSettings(Activity activity) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.parse("package:" + activity.getPackageName()));
+        activity.startActivity(intent);
+    }
+
+    public static void openPermissionSetting(Activity activity) {
+        openPermissionSettings(activity);
+    }
+
+    // 所有文件访问权限设置页
+    public static void openManagePermissionSettings(Activity activity) {
+        Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                Uri.parse("package:" + activity.getPackageName()));
+        activity.startActivity(intent);
+    }
+
+    public static void openManagePermissionSetting(Activity activity) {
+        openManagePermissionSettings(activity);
+    }
+
+    // Milliseconds since local midnight, the unit of the sleep and get-up times.
+    static long timeOfDay() {
+        Calendar calendar = Calendar.getInstance();
+        return ((calendar.get(Calendar.HOUR_OF_DAY) * 60L + calendar.get(Calendar.MINUTE)) * 60L
+                + calendar.get(Calendar.SECOND)) * 1000L;
+    }
+}
