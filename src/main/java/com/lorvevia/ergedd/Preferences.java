@@ -36,6 +36,14 @@ public class Preferences {
         return instance;
     }
 
+    public static Preferences getPreference(Context context) {
+        return getInstance(context);
+    }
+
+    public static Preferences getPreferences(Context context) {
+        return getInstance(context);
+    }
+
     public Preferences(Context context) {
         userPrefs = context.getSharedPreferences("duodian.user", Context.MODE_PRIVATE);
         appPrefs = context.getSharedPreferences("duodian.app", Context.MODE_PRIVATE);
@@ -59,6 +67,10 @@ public class Preferences {
     // 单词卡状态
     public boolean isWordCardOpen() {
         return userPrefs.getBoolean("word_card_status", false);
+    }
+
+    public boolean isWordCardEnabled() {
+        return isWordCardOpen();
     }
 
     // 查找字幕状态
@@ -98,6 +110,23 @@ public class Preferences {
             return false;
         }
         return userPrefs.getBoolean("precision_learning_status", false);
+    }
+
+    public boolean isPrecisionLearningEnabled() {
+        return isPrecisionLearning();
+    }
+
+    // 精准学习, called refinement by the player
+    public boolean isRefinementOn() {
+        return isPrecisionLearning();
+    }
+
+    public boolean isRefinementMode() {
+        return isPrecisionLearning();
+    }
+
+    public void setRefinementOn(boolean value) {
+        setPrecisionLearning(value);
     }
 
     // 进入学习计划状态
@@ -192,6 +221,59 @@ public class Preferences {
         userPrefs.edit().putBoolean("sp_show_subtitle_key", status).apply();
     }
 
+    // 获取是否显示字幕
+    public boolean isSubtitleEnabled() {
+        return userPrefs.getBoolean("sp_show_subtitle_key", true);
+    }
+
+    // 字幕语言 (the name of the chosen subtitle source)
+    public String getSubtitleLanguage() {
+        return userPrefs.getString("sp_subtitle_language_key", "");
+    }
+
+    // 字幕遮挡
+    public boolean isSubtitleCoverEnabled() {
+        return userPrefs.getBoolean("sp_subtitle_cover_key", false);
+    }
+
+    // 双行字幕
+    public boolean isDoubleLineSubtitle() {
+        return userPrefs.getBoolean("sp_double_line_subtitle_key", false);
+    }
+
+    // 自动选择双语字幕
+    public boolean isSubtitleAutoSelect() {
+        return userPrefs.getBoolean("sp_subtitle_auto_select_key", false);
+    }
+
+    // 进度条打点
+    public boolean isSeekMarksEnabled() {
+        return userPrefs.getBoolean("sp_seek_marks_key", true);
+    }
+
+    // 记住倍速
+    public boolean isSpeedRemembered() {
+        return userPrefs.getBoolean("sp_remember_speed_key", false);
+    }
+
+    // 播放器引导
+    public boolean isGuideShowing() {
+        return userPrefs.getBoolean("sp_player_guide_key", true);
+    }
+
+    public void setGuideShowing(boolean showing) {
+        userPrefs.edit().putBoolean("sp_player_guide_key", showing).apply();
+    }
+
+    // 累计观看秒数
+    public long getWatchSeconds() {
+        return userPrefs.getLong("sp_watch_seconds_key", 0L);
+    }
+
+    public void setWatchSeconds(long seconds) {
+        userPrefs.edit().putLong("sp_watch_seconds_key", seconds).apply();
+    }
+
     // 获取设备唯一ID
     public String getDeviceId() {
         // Returns null, not "", when no device id is stored, so callers must handle null.
@@ -256,6 +338,10 @@ public class Preferences {
     // 固定返回false
     public boolean isAlwaysFalse() {
         return false;
+    }
+
+    public boolean isFlagEnabled() {
+        return isAlwaysFalse();
     }
 
     // 保存oaid内容
@@ -384,6 +470,10 @@ public class Preferences {
         return userPrefs.getBoolean("CACHE_CONTROL", true);
     }
 
+    public boolean isCacheEnabled() {
+        return isCacheControl();
+    }
+
     // 缓存控制
     public void setCacheControl(boolean value) {
         userPrefs.edit().putBoolean("CACHE_CONTROL", value).apply();
@@ -492,6 +582,11 @@ public class Preferences {
         userPrefs.edit().putBoolean("WIFI_ONLY", wifiOnly).apply();
     }
 
+    // 非WiFi播放前需家长确认
+    public boolean isNonWifiConfirmEnabled() {
+        return isWifiOnly();
+    }
+
     public String getUnlockDialogShow() {
         return userPrefs.getString("UNLOCK_DIALOG_SHOW", "");
     }
@@ -506,6 +601,14 @@ public class Preferences {
 
     public void setVideoPlayMode(int mode) {
         userPrefs.edit().putInt("VIDEO_PLAY_MODE_OPTION", mode).apply();
+    }
+
+    public int getPlayMode() {
+        return getVideoPlayMode();
+    }
+
+    public void setPlayMode(int mode) {
+        setVideoPlayMode(mode);
     }
 
     public boolean isPayContinuous() {
@@ -528,6 +631,14 @@ public class Preferences {
 
     public void setLocalSearchHistory(String value) {
         userPrefs.edit().putString("LOCAL_SEARCH_HISTORY", value).apply();
+    }
+
+    public String getSearchHistory() {
+        return getLocalSearchHistory();
+    }
+
+    public void setSearchHistory(String value) {
+        setLocalSearchHistory(value);
     }
 
     /**
@@ -576,6 +687,11 @@ public class Preferences {
             e.printStackTrace();
         }
         return list;
+    }
+
+    // 专辑设置, the albums added by the user
+    public List getAlbumSetting() {
+        return getOwnAlbums();
     }
 
     public void setPayOrderId(String orderId) {
@@ -662,6 +778,14 @@ public class Preferences {
         return userPrefs.getLong("vip_user_video_play_count", 0L);
     }
 
+    public long getVipPlayCount() {
+        return getVipVideoPlayCount();
+    }
+
+    public boolean isVip() {
+        return User.isVip();
+    }
+
     public void setBabyAge(int age) {
         userPrefs.edit().putInt("BABY_AGE", age).apply();
     }
@@ -677,6 +801,11 @@ public class Preferences {
 
     public void setPlayChildMode(boolean showChild) {
         userPrefs.edit().putBoolean("play_show_child_mode", showChild).apply();
+    }
+
+    // Kotlin reads and writes this as the property playChildMode.
+    public boolean getPlayChildMode() {
+        return isPlayChildMode();
     }
 
     //儿童模式
