@@ -292,6 +292,24 @@ public class Preferences {
         appPrefs.edit().putString("sp_key_device_id_new", deviceId).commit();
     }
 
+    // 登录token
+    public String getUserToken() {
+        return userPrefs.getString("key_user_token", "");
+    }
+
+    public void setUserToken(String token) {
+        userPrefs.edit().putString("key_user_token", token).apply();
+    }
+
+    // 登录用户信息 (json)
+    public String getUserInfo() {
+        return userPrefs.getString("key_user_info", "");
+    }
+
+    public void setUserInfo(String userJson) {
+        userPrefs.edit().putString("key_user_info", userJson).apply();
+    }
+
     // 获取进入后台时间
     public long getLastGoBackgroundTime() {
         return userPrefs.getLong("key_last_go_background_time", 0L);
