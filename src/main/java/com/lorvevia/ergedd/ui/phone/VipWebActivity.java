@@ -54,7 +54,7 @@ public class VipWebActivity extends UIBaseActivity {
         webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(Uri.parse(AppConfig.getBaseUrl()).buildUpon()
+        webView.loadUrl(Uri.parse(AppConfig.baseUrl).buildUpon()
                 .appendEncodedPath("h5/vip")
                 .appendQueryParameter(EXTRA_PAGE, getIntent().getStringExtra(EXTRA_PAGE))
                 .appendQueryParameter(EXTRA_SOURCE, getIntent().getStringExtra(EXTRA_SOURCE))
