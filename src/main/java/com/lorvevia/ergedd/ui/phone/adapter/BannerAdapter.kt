@@ -17,7 +17,7 @@ class BannerAdapter : BaseBannerAdapter<String, BannerAdapter.ViewHolder>() {
         var bannerView: ImageView = itemView.findViewById(R.id.iv_banner)
     }
 
-    override fun bindItemView(holder: ViewHolder, data: String, position: Int, pageSize: Int) {
+    override fun bindItemView(holder: ViewHolder, data: String?, position: Int, pageSize: Int) {
         ImageLoader.loadImage(data, holder.bannerView,true, R.drawable.shape_tblr_18_e8)
     }
 

@@ -23,7 +23,7 @@ class HomeStudyDurationListAdapter :
 
 
     @SuppressLint("NotifyDataSetChanged")
-    fun replaceItems(items: MutableList<Any>) {
+    fun replaceItems(items: List<Any>) {
         this.items.clear()
         this.items.addAll(items)
         notifyDataSetChanged()

@@ -35,19 +35,19 @@ class HostoryRecordListAdapter :
     private val historyList: MutableList<Any> = ArrayList<Any>()
 
     @SuppressLint("NotifyDataSetChanged")
-    fun appendHistoryList(items: MutableList<Any>) {
+    fun appendHistoryList(items: List<Any>) {
         historyList.addAll(items)
         notifyDataSetChanged()
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    fun setAlbumList(items: MutableList<Any>) {
+    fun setAlbumList(items: List<Any>) {
         albumList.clear()
         albumList.addAll(items)
         notifyDataSetChanged()
     }
     @SuppressLint("NotifyDataSetChanged")
-    fun setHistoryList(items: MutableList<Any>) {
+    fun setHistoryList(items: List<Any>) {
         historyList.clear()
         historyList.addAll(items)
         notifyDataSetChanged()

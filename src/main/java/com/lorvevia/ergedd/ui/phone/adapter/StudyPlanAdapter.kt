@@ -41,6 +41,7 @@ class StudyPlanAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val typeStar = 4
     private val typeChargeCenter = 5
     val list: ArrayList<StudyPlan> = ArrayList()
+    val dataList: ArrayList<StudyPlan> get() = list
     val moreList: MutableList<Album> = mutableListOf()
     var lifecycle: Lifecycle? = null
 
@@ -265,6 +266,10 @@ class StudyPlanAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                  val albumLists = data.albums
                  // A grid row requires non-null albums. A null value throws here.
                  adapter.replaceAlbums(albumLists!!)
+                 // The album pages loaded by scrolling continue the grid of the last row.
+                 if (i == list.size - 1) {
+                     adapter.appendAlbums(moreList)
+                 }
                  // Pads have no footer. On phones only the last row shows it, and every other row
                  // hides it because holders are recycled.
                  if (!DeviceUtils.isPad(holder.itemView.context)) {

@@ -197,7 +197,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
             @Override
             public void onClick(View v) {
                 Utility.onViewClick(v);
-                SearchActivity.launch(requireContext());
+                SearchActivity.start(requireContext());
                 TrackSdk.onEvent("search", "search_entrance", null, null, "home");
             }
         });
@@ -367,6 +367,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
                 // setupTabs and the adapter expect.
                 if (User.isBuyAlbum()) {
                     CategoryTabBean tab = new CategoryTabBean();
+                    tab.setId(32);
                     tab.setName("已购");
                     tabs.add(tab);
                 }

@@ -128,8 +128,8 @@ class PurchasedChildFragment : UIBaseFragment() {
         // Tab 0 sends an empty user type instead of its level key. Every other tab sends its own
         // level key.
         val userType = if (position == 0) "" else level ?: ""
-        service.getPurchasedAlbums(userType, currentPage, pageSize).enqueue(object : com.lorvevia.ergedd.api.BaseApiListener() {
-            override fun onApiSuccess(result: Any?) {
+        service.getPurchasedAlbums(userType, currentPage, pageSize).enqueue(object : com.lorvevia.ergedd.api.BaseApiListener<List<Album>?>() {
+            override fun onApiSuccess(result: List<Album>?) {
                 handleAlbums(result as List<Album>?)
             }
 
@@ -175,8 +175,8 @@ class PurchasedChildFragment : UIBaseFragment() {
         val service = ApiFactory.create(AlbumService::class.java)
         // Same mapping as in refresh, so later pages are read from the same filter as page 1.
         val userType = if (position == 0) "" else level ?: ""
-        service.getPurchasedAlbums(userType, currentPage, pageSize).enqueue(object : com.lorvevia.ergedd.api.BaseApiListener() {
-            override fun onApiSuccess(result: Any?) {
+        service.getPurchasedAlbums(userType, currentPage, pageSize).enqueue(object : com.lorvevia.ergedd.api.BaseApiListener<List<Album>?>() {
+            override fun onApiSuccess(result: List<Album>?) {
                 handleMore(result as List<Album>?)
             }
 

@@ -47,7 +47,7 @@ class PurchasedFragment: UIBaseFragment() {
         })
     }
 
-    private fun releaseResources() {
+    fun releaseResources() {
         try {
             // 移除 Tab 监听器，防止内存泄漏
             tabLayout?.clearOnTabSelectedListeners()
@@ -167,8 +167,8 @@ class PurchasedFragment: UIBaseFragment() {
 
     override fun initData() {
         val service = ApiFactory.create(AlbumService::class.java)
-        service.getPurchasedCategories().enqueue(object : com.lorvevia.ergedd.api.BaseApiListener() {
-            override fun onApiSuccess(result: Any?) {
+        service.getPurchasedCategories().enqueue(object : com.lorvevia.ergedd.api.BaseApiListener<List<DataKeyValue>?>() {
+            override fun onApiSuccess(result: List<DataKeyValue>?) {
                 handleTabs(result as List<DataKeyValue>?)
             }
 

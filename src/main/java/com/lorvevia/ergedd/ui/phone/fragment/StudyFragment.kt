@@ -64,6 +64,7 @@ import com.lorvevia.ergedd.ui.phone.adapter.TopCategoryAdapter
 import com.lorvevia.ergedd.ui.phone.adapter.listener.AlbumClickListener
 import com.lorvevia.ergedd.ui.phone.adapter.listener.ExchangeCenterListener
 import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickListener
+import com.lorvevia.ergedd.ui.phone.adapter.listener.MoreClickListener
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5
 import com.lorvevia.ergedd.util.ConfigUtils
 import com.lorvevia.ergedd.util.Utility
@@ -229,7 +230,7 @@ class StudyFragment : UIBaseFragment() {
         rcy_study_duration?.setLayoutManager(durationManager)
         rcy_study_duration?.setAdapter(durationAdapter)
 
-        durationAdapter.setItemClickListener(object : ItemClickListener<StudyDurationDataBean> {
+        durationAdapter.clickListener = (object : ItemClickListener<StudyDurationDataBean> {
             override fun onItemClick(view: View?, data: StudyDurationDataBean, position: Int, index: Int) {
                 Utility.preventRepeatClick(view)
                 openStudyTime()
@@ -275,7 +276,7 @@ class StudyFragment : UIBaseFragment() {
             )
         )
         var studyPlanRecommondAdapter = StudyPlanRecommondAdapter()
-        studyPlanRecommondAdapter.setItemClickListener(object : ItemClickListener<BannerData> {
+        studyPlanRecommondAdapter.clickListener = (object : ItemClickListener<BannerData> {
             override fun onItemClick(view: View?, data: BannerData, position: Int, index: Int) {
                 Utility.preventRepeatClick(view)
                 // If the study plan was already entered, this switches to child mode. Otherwise
@@ -353,7 +354,7 @@ class StudyFragment : UIBaseFragment() {
             }
         }
 
-        historyAdapter.setHistoryClickListener(object : ItemClickListener<HistoryAlbum> {
+        historyAdapter.historyClickListener = (object : ItemClickListener<HistoryAlbum> {
             override fun onItemClick(view: View?, data: HistoryAlbum, position: Int, index: Int) {
                 val historyAlbum: HistoryAlbum = data
                 Utility.preventRepeatClick(view)
@@ -387,7 +388,7 @@ class StudyFragment : UIBaseFragment() {
             }
         })
 
-        historyAdapter.setAlbumClickListener(object : ItemClickListener<Album> {
+        historyAdapter.albumClickListener = (object : ItemClickListener<Album> {
             override fun onItemClick(view: View?, data: Album, position: Int, index: Int) {
                 // Type 2 albums open the audio screen. All other types go to the video player, and
                 // the tracked type string follows the same split.
@@ -429,7 +430,7 @@ class StudyFragment : UIBaseFragment() {
             }
         })
 
-        studyPlanAdapter.setItemClickListener(object : AlbumClickListener {
+        studyPlanAdapter.itemClickListener = (object : AlbumClickListener {
             override fun onAlbumClick(view: View?, data: Album, position: Int, index: Int) {
                 val type: String
                 if (data.type == 2) {
@@ -468,7 +469,7 @@ class StudyFragment : UIBaseFragment() {
         })
         // The "more" entry of a row is tracked with sort coding 0, for example "a_0", to set it
         // apart from the 1-based album items.
-        studyPlanAdapter.setMoreClickListener { position, _ ->
+        studyPlanAdapter.moreClickListener = MoreClickListener { position, _ ->
             var categoryId: Int = -1
             var categoryName: String = ""
             var showGame: Boolean = false
@@ -497,7 +498,7 @@ class StudyFragment : UIBaseFragment() {
             trackParams.setSortCoding(0)
             trackParams.setPageName(getString(R.string.baby_song_watch))
         }
-        studyPlanAdapter.setOnExchangeCenterListener(object : ExchangeCenterListener {
+        studyPlanAdapter.onExchangeCenterListener = (object : ExchangeCenterListener {
             override fun onExchangeCenter() {
                 if (Utility.isLogin()) {
                     // Sets the waiting flag before opening the exchange page, so the MuteEvent
@@ -836,7 +837,7 @@ class StudyFragment : UIBaseFragment() {
                     categoryLoadController.setLoaded(true)
                     // The first non-empty page sets the "more" list. Later pages are appended to
                     // it.
-                    if (studyPlanAdapter.getMoreList() != null && !studyPlanAdapter.getMoreList().isEmpty()) {
+                    if (studyPlanAdapter.moreList != null && !studyPlanAdapter.moreList.isEmpty()) {
                         studyPlanAdapter.addMoreItems(data)
                     } else {
                         studyPlanAdapter.setMoreData(data)
