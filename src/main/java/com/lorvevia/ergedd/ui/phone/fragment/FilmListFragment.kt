@@ -81,7 +81,7 @@ class FilmListFragment : UIBaseFragment() {
         albumRecycler?.layoutManager = LinearLayoutManager(requireContext())
         albumRecycler?.adapter = albumAdapter
         albumAdapter.listener = object : AlbumClickListener {
-            override fun onAlbumClick(view: View?, data: Album, position: Int, index: Int) {
+            override fun onItemClick(view: View?, data: Album, position: Int, index: Int) {
                 openAlbum(data)
             }
         }

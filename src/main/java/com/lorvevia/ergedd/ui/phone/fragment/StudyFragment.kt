@@ -230,8 +230,8 @@ class StudyFragment : UIBaseFragment() {
         rcy_study_duration?.setLayoutManager(durationManager)
         rcy_study_duration?.setAdapter(durationAdapter)
 
-        durationAdapter.clickListener = (object : ItemClickListener<StudyDurationDataBean> {
-            override fun onItemClick(view: View?, data: StudyDurationDataBean, position: Int, index: Int) {
+        durationAdapter.clickListener = (object : ItemClickListener {
+            override fun onItemClick(view: View?, data: Any?, position: Int, index: Int) {
                 Utility.preventRepeatClick(view)
                 openStudyTime()
             }
@@ -276,8 +276,8 @@ class StudyFragment : UIBaseFragment() {
             )
         )
         var studyPlanRecommondAdapter = StudyPlanRecommondAdapter()
-        studyPlanRecommondAdapter.clickListener = (object : ItemClickListener<BannerData> {
-            override fun onItemClick(view: View?, data: BannerData, position: Int, index: Int) {
+        studyPlanRecommondAdapter.clickListener = (object : ItemClickListener {
+            override fun onItemClick(view: View?, data: Any?, position: Int, index: Int) {
                 Utility.preventRepeatClick(view)
                 // If the study plan was already entered, this switches to child mode. Otherwise
                 // age selection opens first and the tab is recorded for tracking.
@@ -354,9 +354,9 @@ class StudyFragment : UIBaseFragment() {
             }
         }
 
-        historyAdapter.historyClickListener = (object : ItemClickListener<HistoryAlbum> {
-            override fun onItemClick(view: View?, data: HistoryAlbum, position: Int, index: Int) {
-                val historyAlbum: HistoryAlbum = data
+        historyAdapter.historyClickListener = (object : ItemClickListener {
+            override fun onItemClick(view: View?, data: Any?, position: Int, index: Int) {
+                val historyAlbum: HistoryAlbum = data as HistoryAlbum
                 Utility.preventRepeatClick(view)
                 // Resumes playback at the last watched video and its stored position in the album.
                 val scheme = "hlerge://router.example/home/video?videoId=" + historyAlbum.last_video_id + "&albumId=" + historyAlbum.album_id + "&start_at=" + historyAlbum.last_video_at
@@ -388,11 +388,11 @@ class StudyFragment : UIBaseFragment() {
             }
         })
 
-        historyAdapter.albumClickListener = (object : ItemClickListener<Album> {
-            override fun onItemClick(view: View?, data: Album, position: Int, index: Int) {
+        historyAdapter.albumClickListener = (object : ItemClickListener {
+            override fun onItemClick(view: View?, data: Any?, position: Int, index: Int) {
                 // Type 2 albums open the audio screen. All other types go to the video player, and
                 // the tracked type string follows the same split.
-                var historyAlbum: Album = data
+                var historyAlbum: Album = data as Album
 
                 val type: String
                 if (historyAlbum.type == 2) {
@@ -431,7 +431,7 @@ class StudyFragment : UIBaseFragment() {
         })
 
         studyPlanAdapter.itemClickListener = (object : AlbumClickListener {
-            override fun onAlbumClick(view: View?, data: Album, position: Int, index: Int) {
+            override fun onItemClick(view: View?, data: Album, position: Int, index: Int) {
                 val type: String
                 if (data.type == 2) {
                     val context = requireContext()
