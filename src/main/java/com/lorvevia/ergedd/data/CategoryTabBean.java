@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * One home tab: its id and name, the banner, tag and star rows with the rank of each, and
- * the study plans shown under it.
+ * One home tab: its id and name, its top categories, the banner, tag and star rows with the rank
+ * of each, and the study plan cards shown under it.
  */
 public class CategoryTabBean implements Serializable {
 
@@ -18,7 +18,8 @@ public class CategoryTabBean implements Serializable {
     private int banner_rank;
     private int tag_rank;
     private int star_rank;
-    private List<StudyPlan> study_plans;
+    private List<BannerData> study_plans;
+    private List<Category> categories;
 
     public int getId() {
         return id;
@@ -68,7 +69,11 @@ public class CategoryTabBean implements Serializable {
         return star_rank;
     }
 
-    public List<StudyPlan> getStudy_plans() {
+    public List<BannerData> getStudy_plans() {
         return study_plans;
+    }
+
+    public List<Category> getCategories() {
+        return categories;
     }
 }

@@ -57,6 +57,10 @@ public class StudyPlan implements Serializable {
         return gameListBean;
     }
 
+    public void setGameListBean(List<GameDataBean> gameListBean) {
+        this.gameListBean = gameListBean;
+    }
+
     public List<BannerData> getBannerDataList() {
         return bannerDataList;
     }
@@ -69,7 +73,15 @@ public class StudyPlan implements Serializable {
         return tagsDataList;
     }
 
+    public void setTagsDataList(List<BannerData> tagsDataList) {
+        this.tagsDataList = tagsDataList;
+    }
+
     public List<BannerData> getStarsDataList() {
         return starsDataList;
+    }
+
+    public void setStarsDataList(List<BannerData> starsDataList) {
+        this.starsDataList = starsDataList;
     }
 }

@@ -123,7 +123,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
      */
     @Override
     public void onConnected(NetworkUtils.NetworkType networkType) {
-        buildTabs();
+        refreshTabs();
     }
 
     /**

@@ -32,6 +32,7 @@ import com.lorvevia.ergedd.data.Album
 import com.lorvevia.ergedd.data.BannerData
 import com.lorvevia.ergedd.data.Category
 import com.lorvevia.ergedd.data.CategoryTabBean
+import com.lorvevia.ergedd.data.GameDataBean
 import com.lorvevia.ergedd.data.HistoryAlbum
 import com.lorvevia.ergedd.data.LocalDatabaseHelper
 import com.lorvevia.ergedd.data.RequestUIState
@@ -125,7 +126,9 @@ class StudyFragment : UIBaseFragment() {
 
     private var historyEnd = false
 
-    private var studyPlans: List<StudyPlan>? = null
+    private var studyPlans: List<BannerData>? = null
+
+    private var topCategories: List<Category>? = null
 
     private val studyPlanAdapter = StudyPlanAdapter()
 
@@ -209,6 +212,7 @@ class StudyFragment : UIBaseFragment() {
 
             val stars = stars
             studyPlans = study_plans
+            topCategories = categories
             val starRank = star_rank
             if (stars != null && stars.size > 0) {
                 val bannerData = TempleteData()
@@ -292,6 +296,11 @@ class StudyFragment : UIBaseFragment() {
             }
         })
         rcyStudyPlan?.adapter = studyPlanRecommondAdapter
+        // The tab's study plan cards fill the recommend row; the row shows only when it has some.
+        studyPlanRecommondAdapter.sheetType = tabId
+        studyPlanRecommondAdapter.sheetName = tabName
+        studyPlanRecommondAdapter.list.addAll(studyPlans ?: ArrayList())
+        ll_study_plan?.visibility = if (studyPlanRecommondAdapter.itemCount > 0) View.VISIBLE else View.GONE
 
 
         studyPlanRecycler = containerView.findViewById(R.id.rcyStudyPlan)
@@ -309,6 +318,7 @@ class StudyFragment : UIBaseFragment() {
         categoryRecycler = containerView.findViewById(R.id.rcyCategory)
         categoryRecycler?.layoutManager = LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false)
         categoryRecycler?.adapter = topCategoryAdapter
+        topCategoryAdapter.setData(topCategories ?: ArrayList())
 
         val staggeredGridLayoutManager = LinearLayoutManager(requireContext())
         studyPlanRecycler?.layoutManager = staggeredGridLayoutManager
@@ -1043,6 +1053,14 @@ class StudyFragment : UIBaseFragment() {
         // The loading state is shown before the request, and the plan callbacks replace it.
         showLoadingState()
         refreshData()
+        // The history row and the week strip load with the page, as on their events.
+        if (Utility.isLogin()) {
+            loadHistory(true)
+            loadWeekData()
+        } else {
+            loadLocalAlbums()
+            loadDefaultStudyData()
+        }
     }
 
     fun onEventMainThread(event: MuteEvent) {
@@ -1122,6 +1140,27 @@ class StudyFragment : UIBaseFragment() {
             val slogan = StudyPlan()
             slogan.other_template_type = 5
             newPlanList.add(0, slogan)
+        }
+        // Tag (3) and star (4) rows go in at their rank, counted from the top of the list.
+        templeteList?.forEach { templete ->
+            if (templete.other_template_type == 3 || templete.other_template_type == 4) {
+                val studyPlan = StudyPlan()
+                studyPlan.other_template_type = templete.other_template_type
+                if (templete.other_template_type == 3) {
+                    studyPlan.tagsDataList = templete.templete_data
+                } else {
+                    studyPlan.starsDataList = templete.templete_data
+                }
+                newPlanList.add(templete.rank.coerceIn(0, newPlanList.size), studyPlan)
+            }
+        }
+        // The games row (1), when the remote config turns it on, goes in at the configured index.
+        if ("1" == showGoPlayGames && !gamesData.isNullOrEmpty()) {
+            val games = Gson().fromJson<List<GameDataBean>>(gamesData, object : TypeToken<List<GameDataBean>>() {}.type)
+            val studyPlan = StudyPlan()
+            studyPlan.other_template_type = 1
+            studyPlan.gameListBean = games
+            newPlanList.add(showGoPlayGamesSwitch.coerceIn(0, newPlanList.size), studyPlan)
         }
         return newPlanList
     }
