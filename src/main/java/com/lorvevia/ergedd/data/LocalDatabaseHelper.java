@@ -21,6 +21,7 @@ public class LocalDatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static final int DATABASE_VERSION = 1;
 
     private static LocalDatabaseHelper helper;
+    private static Context helperContext;
 
     private RuntimeExceptionDao<Album, Integer> albumsDao;
     private RuntimeExceptionDao<Video, Integer> videosDao;
@@ -31,9 +32,14 @@ public class LocalDatabaseHelper extends OrmLiteSqliteOpenHelper {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
+    /**
+     * The one helper of the running application.
+     */
     public static synchronized LocalDatabaseHelper getHelper() {
-        if (helper == null) {
-            helper = new LocalDatabaseHelper(AppContext.getContext());
+        Context context = AppContext.getContext();
+        if (helper == null || helperContext != context) {
+            helper = new LocalDatabaseHelper(context);
+            helperContext = context;
         }
         return helper;
     }
