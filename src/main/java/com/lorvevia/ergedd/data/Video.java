@@ -109,7 +109,9 @@ public class Video implements Serializable {
         share.setTitle(name);
         share.setDescription(albumName);
         share.setImage(image);
-        share.setUrl(share_url + (share_url != null && share_url.contains("?") ? "&" : "?") + "album_id=" + albumId);
+        if (!TextUtils.isEmpty(share_url)) {
+            share.setUrl(share_url + (share_url.contains("?") ? "&" : "?") + "album_id=" + albumId);
+        }
         return share;
     }
 
