@@ -2,16 +2,25 @@ package com.lorvevia.ergedd.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.SizeUtils;
+import com.lorvevia.ergedd.AppContext;
+import com.lorvevia.ergedd.Preferences;
+import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.data.TripeSpeed;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -27,6 +36,33 @@ public class Utility {
     private static final String[] DICTIONARY_POS = {"\\bvt\\.", "\\bvi\\.", "\\bn\\.", "\\bv\\.",
             "\\badj\\.", "\\badv\\.", "\\bprep\\.", "\\bpron\\.", "\\bconj\\.", "\\bint\\.",
             "\\bnum\\.", "\\bart\\.", "\\baux\\.", "\\babbr\\."};
+
+    // 年级颜色, taken in turn by the grade rows
+    public static final int[] gradeColors = {R.color.grade_color_1, R.color.grade_color_2,
+            R.color.grade_color_3, R.color.grade_color_4};
+
+    // 未登录时的一周学习时长: seven days of 0 seconds
+    public static final String defaultStudyDurationJson = "[{\"is_today\":false,\"value\":0},"
+            + "{\"is_today\":false,\"value\":0},{\"is_today\":false,\"value\":0},"
+            + "{\"is_today\":false,\"value\":0},{\"is_today\":false,\"value\":0},"
+            + "{\"is_today\":false,\"value\":0},{\"is_today\":false,\"value\":0}]";
+
+    public static boolean isLogin() {
+        return UserSessionUtil.isLogin();
+    }
+
+    public static boolean isLoggedIn() {
+        return isLogin();
+    }
+
+    public static boolean isUserLoggedIn() {
+        return isLogin();
+    }
+
+    // Signed-in users see their history from the server, guests their local albums.
+    public static boolean useServerHistory() {
+        return isLogin();
+    }
 
     public static int dp2px(int dpValue) {
         return SizeUtils.dp2px(dpValue);
@@ -173,6 +209,13 @@ public class Utility {
         return String.format(Locale.US, "%02d:%02d", minutes, secs);
     }
 
+    // 倍速选项, one for each of the six speed icons
+    public static List<TripeSpeed> getSpeedList() {
+        return Arrays.asList(new TripeSpeed("0.5", 0.5f), new TripeSpeed("0.75", 0.75f),
+                new TripeSpeed("1.0", 1.0f), new TripeSpeed("1.25", 1.25f),
+                new TripeSpeed("1.5", 1.5f), new TripeSpeed("2.0", 2.0f));
+    }
+
     public static String[] getDictionaryPos() {
         return DICTIONARY_POS;
     }
@@ -197,6 +240,64 @@ public class Utility {
 
     public static void openManagePermissionSetting(Activity activity) {
         openManagePermissionSettings(activity);
+    }
+
+    /**
+     * My word cards belong to a signed-in user: a guest is told to sign in first, and dismissing
+     * that dialog calls onDismiss. A signed-in user sees no dialog.
+     */
+    public static void showDialog(Activity activity, DialogInterface.OnDismissListener onDismiss) {
+        if (isLogin() || isActivityDestroyed(activity)) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.word_card_login_tip)
+                .setPositiveButton(R.string.util_dialog_confirm, null)
+                .setOnDismissListener(onDismiss)
+                .show();
+    }
+
+    // The pay entry is always shown.
+    public static boolean shouldHidePayEntry() {
+        return false;
+    }
+
+    // 作息控制: whether the rest (sleep) time applies
+    public static boolean isRestTimeEnabled(Context context) {
+        return Preferences.getInstance(context).isSleepControl();
+    }
+
+    // Now lies between the sleep time and the next get-up time.
+    public static boolean isInRestTime(Context context) {
+        Preferences preferences = Preferences.getInstance(context);
+        long now = timeOfDay();
+        long sleepTime = preferences.getSleepTime();
+        long getupTime = preferences.getGetupTime();
+        if (sleepTime > getupTime) {
+            return now >= sleepTime || now < getupTime;
+        }
+        return now >= sleepTime && now < getupTime;
+    }
+
+    public static boolean isRestTime() {
+        Context context = AppContext.getContext();
+        return isRestTimeEnabled(context) && isInRestTime(context);
+    }
+
+    // 播放时长限制 (seconds a day); 0 means no limit
+    public static boolean isPlayLimitOn(Context context) {
+        return Preferences.getInstance(context).getPlayVideoDuration() > 0;
+    }
+
+    // Today's watched seconds have reached the limit.
+    public static boolean isPlayLimitReached(Context context) {
+        Preferences preferences = Preferences.getInstance(context);
+        return preferences.getTodayStudyDuration() >= preferences.getPlayVideoDuration();
+    }
+
+    public static boolean isPlayTimeUp() {
+        Context context = AppContext.getContext();
+        return isPlayLimitOn(context) && isPlayLimitReached(context);
     }
 
     // Milliseconds since local midnight, the unit of the sleep and get-up times.
