@@ -2,6 +2,12 @@ package com.lorvevia.ergedd.util;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.text.TextUtils;
+
+import com.lorvevia.ergedd.AppContext;
+import com.lorvevia.ergedd.Preferences;
+
+import java.util.UUID;
 
 /**
  * 设备信息: screen kind and orientation, dp conversion, device ids.
@@ -44,6 +50,19 @@ public class DeviceUtils {
     // 应用名称, the title used when nothing else is given
     public static CharSequence getDefaultTitle(Context context) {
         return context.getApplicationInfo().loadLabel(context.getPackageManager());
+    }
+
+    /**
+     * 设备唯一ID: made once as a random UUID and kept in Preferences.
+     */
+    public static synchronized String getDeviceId() {
+        Preferences preferences = Preferences.getInstance(AppContext.getContext());
+        String deviceId = preferences.getDeviceId();
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = UUID.randomUUID().toString();
+            preferences.setDeviceId(deviceId);
+        }
+        return deviceId;
     }
 
     public static String getOaid() {
