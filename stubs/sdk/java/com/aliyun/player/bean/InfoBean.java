@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the closed Aliyun player SDK: what a player reports to OnInfoListener (a code and a
+ * value, e.g. the current position in ms).
+ */
+package com.aliyun.player.bean;
+
+public class InfoBean {
+
+    private InfoCode code;
+    private long extraValue;
+    private String extraMsg;
+
+    public InfoCode getCode() {
+        return code;
+    }
+
+    public void setCode(InfoCode code) {
+        this.code = code;
+    }
+
+    public long getExtraValue() {
+        return extraValue;
+    }
+
+    public void setExtraValue(long extraValue) {
+        this.extraValue = extraValue;
+    }
+
+    public String getExtraMsg() {
+        return extraMsg;
+    }
+
+    public void setExtraMsg(String extraMsg) {
+        this.extraMsg = extraMsg;
+    }
+}
