@@ -32,6 +32,7 @@ import com.lorvevia.ergedd.data.Album
 import com.lorvevia.ergedd.data.BannerData
 import com.lorvevia.ergedd.data.Category
 import com.lorvevia.ergedd.data.CategoryTabBean
+import com.lorvevia.ergedd.data.GameDataBean
 import com.lorvevia.ergedd.data.HistoryAlbum
 import com.lorvevia.ergedd.data.LocalDatabaseHelper
 import com.lorvevia.ergedd.data.RequestUIState
@@ -64,6 +65,7 @@ import com.lorvevia.ergedd.ui.phone.adapter.TopCategoryAdapter
 import com.lorvevia.ergedd.ui.phone.adapter.listener.AlbumClickListener
 import com.lorvevia.ergedd.ui.phone.adapter.listener.ExchangeCenterListener
 import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickListener
+import com.lorvevia.ergedd.ui.phone.adapter.listener.MoreClickListener
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5
 import com.lorvevia.ergedd.util.ConfigUtils
 import com.lorvevia.ergedd.util.Utility
@@ -124,7 +126,9 @@ class StudyFragment : UIBaseFragment() {
 
     private var historyEnd = false
 
-    private var studyPlans: List<StudyPlan>? = null
+    private var studyPlans: List<BannerData>? = null
+
+    private var topCategories: List<Category>? = null
 
     private val studyPlanAdapter = StudyPlanAdapter()
 
@@ -208,6 +212,7 @@ class StudyFragment : UIBaseFragment() {
 
             val stars = stars
             studyPlans = study_plans
+            topCategories = categories
             val starRank = star_rank
             if (stars != null && stars.size > 0) {
                 val bannerData = TempleteData()
@@ -229,7 +234,7 @@ class StudyFragment : UIBaseFragment() {
         rcy_study_duration?.setLayoutManager(durationManager)
         rcy_study_duration?.setAdapter(durationAdapter)
 
-        durationAdapter.setItemClickListener(object : ItemClickListener {
+        durationAdapter.clickListener = (object : ItemClickListener {
             override fun onItemClick(view: View?, data: Any?, position: Int, index: Int) {
                 Utility.preventRepeatClick(view)
                 openStudyTime()
@@ -275,7 +280,7 @@ class StudyFragment : UIBaseFragment() {
             )
         )
         var studyPlanRecommondAdapter = StudyPlanRecommondAdapter()
-        studyPlanRecommondAdapter.setItemClickListener(object : ItemClickListener {
+        studyPlanRecommondAdapter.clickListener = (object : ItemClickListener {
             override fun onItemClick(view: View?, data: Any?, position: Int, index: Int) {
                 Utility.preventRepeatClick(view)
                 // If the study plan was already entered, this switches to child mode. Otherwise
@@ -291,6 +296,11 @@ class StudyFragment : UIBaseFragment() {
             }
         })
         rcyStudyPlan?.adapter = studyPlanRecommondAdapter
+        // The tab's study plan cards fill the recommend row; the row shows only when it has some.
+        studyPlanRecommondAdapter.sheetType = tabId
+        studyPlanRecommondAdapter.sheetName = tabName
+        studyPlanRecommondAdapter.list.addAll(studyPlans ?: ArrayList())
+        ll_study_plan?.visibility = if (studyPlanRecommondAdapter.itemCount > 0) View.VISIBLE else View.GONE
 
 
         studyPlanRecycler = containerView.findViewById(R.id.rcyStudyPlan)
@@ -308,6 +318,7 @@ class StudyFragment : UIBaseFragment() {
         categoryRecycler = containerView.findViewById(R.id.rcyCategory)
         categoryRecycler?.layoutManager = LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false)
         categoryRecycler?.adapter = topCategoryAdapter
+        topCategoryAdapter.setData(topCategories ?: ArrayList())
 
         val staggeredGridLayoutManager = LinearLayoutManager(requireContext())
         studyPlanRecycler?.layoutManager = staggeredGridLayoutManager
@@ -353,7 +364,7 @@ class StudyFragment : UIBaseFragment() {
             }
         }
 
-        historyAdapter.setHistoryClickListener(object : ItemClickListener {
+        historyAdapter.historyClickListener = (object : ItemClickListener {
             override fun onItemClick(view: View?, data: Any?, position: Int, index: Int) {
                 val historyAlbum: HistoryAlbum = data as HistoryAlbum
                 Utility.preventRepeatClick(view)
@@ -387,7 +398,7 @@ class StudyFragment : UIBaseFragment() {
             }
         })
 
-        historyAdapter.setAlbumClickListener(object : ItemClickListener {
+        historyAdapter.albumClickListener = (object : ItemClickListener {
             override fun onItemClick(view: View?, data: Any?, position: Int, index: Int) {
                 // Type 2 albums open the audio screen. All other types go to the video player, and
                 // the tracked type string follows the same split.
@@ -429,7 +440,7 @@ class StudyFragment : UIBaseFragment() {
             }
         })
 
-        studyPlanAdapter.setItemClickListener(object : AlbumClickListener {
+        studyPlanAdapter.itemClickListener = (object : AlbumClickListener {
             override fun onItemClick(view: View?, data: Album, position: Int, index: Int) {
                 val type: String
                 if (data.type == 2) {
@@ -468,7 +479,7 @@ class StudyFragment : UIBaseFragment() {
         })
         // The "more" entry of a row is tracked with sort coding 0, for example "a_0", to set it
         // apart from the 1-based album items.
-        studyPlanAdapter.setMoreClickListener { position, _ ->
+        studyPlanAdapter.moreClickListener = MoreClickListener { position, _ ->
             var categoryId: Int = -1
             var categoryName: String = ""
             var showGame: Boolean = false
@@ -497,7 +508,7 @@ class StudyFragment : UIBaseFragment() {
             trackParams.setSortCoding(0)
             trackParams.setPageName(getString(R.string.baby_song_watch))
         }
-        studyPlanAdapter.setOnExchangeCenterListener(object : ExchangeCenterListener {
+        studyPlanAdapter.onExchangeCenterListener = (object : ExchangeCenterListener {
             override fun onExchangeCenter() {
                 if (Utility.isLogin()) {
                     // Sets the waiting flag before opening the exchange page, so the MuteEvent
@@ -836,7 +847,7 @@ class StudyFragment : UIBaseFragment() {
                     categoryLoadController.setLoaded(true)
                     // The first non-empty page sets the "more" list. Later pages are appended to
                     // it.
-                    if (studyPlanAdapter.getMoreList() != null && !studyPlanAdapter.getMoreList().isEmpty()) {
+                    if (studyPlanAdapter.moreList != null && !studyPlanAdapter.moreList.isEmpty()) {
                         studyPlanAdapter.addMoreItems(data)
                     } else {
                         studyPlanAdapter.setMoreData(data)
@@ -1042,6 +1053,14 @@ class StudyFragment : UIBaseFragment() {
         // The loading state is shown before the request, and the plan callbacks replace it.
         showLoadingState()
         refreshData()
+        // The history row and the week strip load with the page, as on their events.
+        if (Utility.isLogin()) {
+            loadHistory(true)
+            loadWeekData()
+        } else {
+            loadLocalAlbums()
+            loadDefaultStudyData()
+        }
     }
 
     fun onEventMainThread(event: MuteEvent) {
@@ -1121,6 +1140,27 @@ class StudyFragment : UIBaseFragment() {
             val slogan = StudyPlan()
             slogan.other_template_type = 5
             newPlanList.add(0, slogan)
+        }
+        // Tag (3) and star (4) rows go in at their rank, counted from the top of the list.
+        templeteList?.forEach { templete ->
+            if (templete.other_template_type == 3 || templete.other_template_type == 4) {
+                val studyPlan = StudyPlan()
+                studyPlan.other_template_type = templete.other_template_type
+                if (templete.other_template_type == 3) {
+                    studyPlan.tagsDataList = templete.templete_data
+                } else {
+                    studyPlan.starsDataList = templete.templete_data
+                }
+                newPlanList.add(templete.rank.coerceIn(0, newPlanList.size), studyPlan)
+            }
+        }
+        // The games row (1), when the remote config turns it on, goes in at the configured index.
+        if ("1" == showGoPlayGames && !gamesData.isNullOrEmpty()) {
+            val games = Gson().fromJson<List<GameDataBean>>(gamesData, object : TypeToken<List<GameDataBean>>() {}.type)
+            val studyPlan = StudyPlan()
+            studyPlan.other_template_type = 1
+            studyPlan.gameListBean = games
+            newPlanList.add(showGoPlayGamesSwitch.coerceIn(0, newPlanList.size), studyPlan)
         }
         return newPlanList
     }
