@@ -17,6 +17,8 @@ import com.lorvevia.ergedd.AppContext;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.TripeSpeed;
+import com.lorvevia.ergedd.ui.phone.VipWebActivity;
+import com.lorvevia.track.TrackSdk;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -209,6 +211,13 @@ public class Utility {
         return String.format(Locale.US, "%02d:%02d", minutes, secs);
     }
 
+    /**
+     * Seconds as whole minutes, rounded up, with the minute unit; 61 gives "2分钟".
+     */
+    public static String formatStudyTime(long seconds) {
+        return (seconds + 59) / 60 + AppContext.getContext().getString(R.string.min);
+    }
+
     // 倍速选项, one for each of the six speed icons
     public static List<TripeSpeed> getSpeedList() {
         return Arrays.asList(new TripeSpeed("0.5", 0.5f), new TripeSpeed("0.75", 0.75f),
@@ -257,9 +266,20 @@ public class Utility {
                 .show();
     }
 
+    // 购买页: the VIP web page, told which entity and position it was opened for
+    public static void openPayPage(Activity activity, String albumId, String entity, String entityId, String location) {
+        VipWebActivity.launch(entity, location, albumId);
+    }
+
     // The pay entry is always shown.
     public static boolean shouldHidePayEntry() {
         return false;
+    }
+
+    // 单词卡展示上报
+    public static void reportWordCardShow(int wordId, int videoId, int albumId) {
+        TrackSdk.onEvent("function_show", "vcard.video.show", "word_" + wordId, "video_" + videoId,
+                "album_" + albumId);
     }
 
     // 作息控制: whether the rest (sleep) time applies
