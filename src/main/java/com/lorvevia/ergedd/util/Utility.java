@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.SizeUtils;
 import com.lorvevia.ergedd.AppContext;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.TripeSpeed;
 import com.lorvevia.ergedd.ui.phone.VipWebActivity;
 import com.lorvevia.track.TrackSdk;
@@ -264,6 +265,13 @@ public class Utility {
                 .setPositiveButton(R.string.util_dialog_confirm, null)
                 .setOnDismissListener(onDismiss)
                 .show();
+    }
+
+    // 听力测试: the test's web page on the backend
+    public static void openListenTest() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.baseUrl + "h5/listen_test"));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        AppContext.getContext().startActivity(intent);
     }
 
     // 购买页: the VIP web page, told which entity and position it was opened for
