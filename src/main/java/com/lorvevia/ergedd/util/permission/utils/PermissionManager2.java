@@ -2,6 +2,7 @@ package com.lorvevia.ergedd.util.permission.utils;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
@@ -62,12 +63,15 @@ public class PermissionManager2 {
 
     /**
      * Reports success at once when every permission is held; otherwise asks for them and reports
-     * success only when all are granted. The context must be the requesting activity.
+     * success only when all are granted. The context must be (or wrap) the requesting activity.
      */
     public void startRequestPermission(Context context, final String[] perms, final IPermissionListener listener) {
         if (hasPermissions(context, perms)) {
             listener.requestOtherPerSuccess();
             return;
+        }
+        while (!(context instanceof ComponentActivity)) {
+            context = ((ContextWrapper) context).getBaseContext();
         }
         final ActivityResultLauncher<String[]>[] launcher = new ActivityResultLauncher[1];
         launcher[0] = ((ComponentActivity) context).getActivityResultRegistry().register(
