@@ -13,4 +13,10 @@ public class AppGlobals {
     public static String schemeSource;
     public static String gtTask;
     public static String gtAction;
+
+    /**
+     * The user agreement and privacy policy pages, served by the backend.
+     */
+    public static String userAgreementUrl = AppConfig.baseUrl + "agreement/user";
+    public static String privacyAgreementUrl = AppConfig.baseUrl + "agreement/privacy";
 }

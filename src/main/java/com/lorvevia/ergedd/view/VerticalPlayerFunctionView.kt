@@ -367,7 +367,7 @@ class VerticalPlayerFunctionView : LinearLayout {
             speedAdapter!!.setItems(list, initialIndex)
             speedAdapter!!.setOnSpeedItemClickListener { data, position ->
                 speedIndex = position
-                playMoreListener?.onSpeedChange(data, position)
+                playMoreListener?.onSpeedSelected(data, position)
                 if (speedPopup?.isShowing == true) {
                     speedPopup?.dismiss()
                 }
@@ -446,7 +446,7 @@ class VerticalPlayerFunctionView : LinearLayout {
                 override fun onSubtitleItemClick(data: Subtitle, position: Int): Boolean {
                     tvVerticalPlaySubtitle?.text = data.name
                     subtitleIndex = position
-                    playMoreListener?.onSubtitleChange(data)
+                    playMoreListener?.onSubtitleSelected(data)
                     subtitlePopup?.dismiss()
                     return true
                 }
