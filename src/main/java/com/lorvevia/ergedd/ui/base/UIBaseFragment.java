@@ -258,8 +258,11 @@ public class UIBaseFragment extends Fragment {
     public void onDispatchTouchEvent(MotionEvent ev) {
     }
 
+    /**
+     * Colours the host window's status and navigation bars.
+     */
     public void setStatusBar(int statusBarColor, int navigationBarColor, boolean darkFont) {
-        ImmersionBar.with(this)
+        ImmersionBar.with(mActivity)
                 .statusBarColor(statusBarColor)
                 .navigationBarColor(navigationBarColor)
                 .statusBarDarkFont(darkFont)
