@@ -1,9 +1,11 @@
 package com.lorvevia.ergedd.data;
 
+import java.io.Serializable;
+
 /**
  * An entry of the top category row: its id, name and the scheme it opens.
  */
-public class Category {
+public class Category implements Serializable {
 
     private int id;
     private String name;

@@ -3,7 +3,6 @@ package com.lorvevia.ergedd.view.freevip
 import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
-import android.text.TextUtils
 import android.view.View
 import android.view.Window
 import android.widget.TextView
@@ -21,8 +20,7 @@ import com.lorvevia.track.TrackSdk
  * is nothing to show, or the check fails, the callback's onDismiss runs at once.
  */
 class FreeVipDialog(
-    private val activity: Activity,
-    private val status: FreeVipCheckResp,
+    activity: Activity,
     private val showFreeMsg: Boolean,
     private val callback: Callback?
 ) : Dialog(activity) {
@@ -36,11 +34,8 @@ class FreeVipDialog(
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.dialog_free_vip)
-        val messageView = findViewById<TextView>(R.id.free_vip_message)
-        if (showFreeMsg && !TextUtils.isEmpty(status.message)) {
-            messageView.text = status.message
-        } else {
-            messageView.visibility = View.GONE
+        if (!showFreeMsg) {
+            findViewById<TextView>(R.id.free_vip_message).visibility = View.GONE
         }
         findViewById<View>(R.id.free_vip_confirm).setOnClickListener { dismiss() }
         setOnShowListener {
@@ -64,11 +59,11 @@ class FreeVipDialog(
             ApiFactory.create(AccountApiService::class.java).getFreeVipStatus()
                 .enqueue(object : BaseApiListener<FreeVipCheckResp>() {
                     override fun onApiSuccess(result: FreeVipCheckResp?) {
-                        if (result == null || !result.is_show_dialog || activity.isFinishing) {
+                        if (result == null || !result.show_dialog || activity.isFinishing) {
                             callback?.onDismiss()
                             return
                         }
-                        FreeVipDialog(activity, result, showFreeMsg, callback).show()
+                        FreeVipDialog(activity, showFreeMsg, callback).show()
                     }
 
                     override fun onApiFailure(error: ApiErrorMessage?) {
