@@ -112,8 +112,8 @@ class ChatSenceDialog : BaseDialogFragment() {
 
         val service = ApiFactory.create(ChatService::class.java)
         val call = service.getChatSences(page, 20)
-        call.enqueue(object : BaseApiListener() {
-            override fun onApiSuccess(response: Any?) {
+        call.enqueue(object : BaseApiListener<List<ChatSenceModel>?>() {
+            override fun onApiSuccess(response: List<ChatSenceModel>?) {
                 // A null response goes on to onListLoaded, which treats it as an empty last page.
                 val list = response as List<ChatSenceModel>?
                 onListLoaded(list)
