@@ -171,6 +171,11 @@ class VerticalPlayerFunctionView : LinearLayout {
         lineAdapter = adapter
     }
 
+    // 刷新字幕列表的选中与复读状态
+    fun refreshLineState() {
+        lineAdapter?.notifyDataSetChanged()
+    }
+
     fun startAiLecture() {
         val activity = context as? VideoPlayerActivityV5
         if (activity == null) {
@@ -346,7 +351,7 @@ class VerticalPlayerFunctionView : LinearLayout {
     // 隐藏导航栏
     private fun hideVideoNavigation() {
         val activity = context as? VideoPlayerActivityV5
-        activity?.hidNavigation()
+        activity?.initStatusBar()
     }
 
     // 切换倍速弹窗显示/隐藏
@@ -367,7 +372,7 @@ class VerticalPlayerFunctionView : LinearLayout {
             speedAdapter!!.setItems(list, initialIndex)
             speedAdapter!!.setOnSpeedItemClickListener { data, position ->
                 speedIndex = position
-                playMoreListener?.onSpeedChange(data, position)
+                playMoreListener?.onSpeedSelected(data, position)
                 if (speedPopup?.isShowing == true) {
                     speedPopup?.dismiss()
                 }
@@ -446,7 +451,7 @@ class VerticalPlayerFunctionView : LinearLayout {
                 override fun onSubtitleItemClick(data: Subtitle, position: Int): Boolean {
                     tvVerticalPlaySubtitle?.text = data.name
                     subtitleIndex = position
-                    playMoreListener?.onSubtitleChange(data)
+                    playMoreListener?.onSubtitleSelected(data)
                     subtitlePopup?.dismiss()
                     return true
                 }

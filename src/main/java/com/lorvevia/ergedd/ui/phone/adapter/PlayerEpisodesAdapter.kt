@@ -14,8 +14,8 @@ import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickListener
  * click listener.
  */
 class PlayerEpisodesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
-    val items = ArrayList<Any>()
-    var itemClickListener: ItemClickListener? = null
+    @JvmField val items = ArrayList<Any>()
+    @JvmField var itemClickListener: ItemClickListener? = null
     /**
      * There is no setter here, so listeners always receive 0 for it.
      */

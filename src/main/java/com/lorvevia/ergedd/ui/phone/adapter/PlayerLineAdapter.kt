@@ -44,9 +44,9 @@ import okhttp3.RequestBody
  * rows.
  */
 class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var itemClickListener: ItemClickListener? = null
-    var wordSelectListener: WordSelectListener? = null
-    var playStateListener: PlayStateListener? = null
+    @JvmField var itemClickListener: ItemClickListener? = null
+    @JvmField var wordSelectListener: WordSelectListener? = null
+    @JvmField var playStateListener: PlayStateListener? = null
     /**
      * Starts at 0, so the first row is treated as selected before setSelectedPosition is called.
      */
@@ -57,7 +57,7 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     private var highlightText: Spannable? = null
     private var highlightColor: Int? = null
-    private val list = ArrayList<SrtCue>()
+    @JvmField val list = ArrayList<SrtCue>()
     private var lineType: String = ""
     var videoId: String = ""
     var albumId: String = ""

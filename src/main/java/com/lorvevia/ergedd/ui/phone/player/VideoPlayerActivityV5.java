@@ -58,11 +58,12 @@ import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.bean.InfoBean;
 import com.aliyun.player.source.UrlSource;
 import com.apowersoft.dlnasender.api.bean.DeviceInfo;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.FileUtils;
 import com.brironix.ergedd.api.Api;
-import com.bumptech.glide.d;
+import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.lorvevia.ergedd.AppContext;
@@ -118,9 +119,9 @@ import com.lorvevia.ergedd.ui.phone.adapter.PlayerLineAdapter;
 import com.lorvevia.ergedd.ui.phone.adapter.VideoPlayerAdapter;
 import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickListener;
 import com.lorvevia.ergedd.ui.phone.adapter.listener.MoreClickListener;
-import com.lorvevia.ergedd.ui.phone.adapter.listener.OnCollectionWordListener;
-import com.lorvevia.ergedd.ui.phone.adapter.listener.OnDialogDismissListener;
-import com.lorvevia.ergedd.ui.phone.adapter.listener.OnPlayAudioListener;
+import com.lorvevia.ergedd.ui.phone.adapter.listener.CollectionListener;
+import com.lorvevia.ergedd.ui.phone.adapter.listener.DismissListener;
+import com.lorvevia.ergedd.ui.phone.adapter.listener.PlayAudioListener;
 import com.lorvevia.ergedd.ui.phone.adapter.listener.PlayMoreListener;
 import com.lorvevia.ergedd.ui.phone.adapter.listener.PlayStateListener;
 import com.lorvevia.ergedd.ui.phone.adapter.listener.SentenceCollectionListener;
@@ -178,7 +179,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.g;
+import kotlin.Unit;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -249,7 +250,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public ImageView nextButton;
     public TextView durationText;
     public RelativeLayout albumLayout;
-    public View backPlayLayout;
     public View overlayView;
     public CommonTextView speedText;
     public View horizontalDlnaPanel;
@@ -262,24 +262,19 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public ImageView lockButton;
     public RelativeLayout topBar2;
     public TextView currentDeviceView;
-    public TextView portraitWordText;
     public CommonTextView nextText;
     public TextView switchDeviceText;
-    public TextView portraitTranslateText;
     public ImageView lockIcon;
-    public LinearLayout dlnaContainer;
     public LinearLayout nextLayout;
     public CommonTextView smallTryWatchOpenVip;
     public PlaybackEventDispatcher statusBarHelper;
-    public ImageView orientationImage;
     public View hintView;
     public LinearLayout backLayout;
     /**
-     * Portrait player view; assigned only when isHorizontalOnly() is false, so any use in
+     * Portrait player view; assigned only when isTablet() is false, so any use in
      * horizontal-only mode meets null.
      */
     public SmallAliVideoView smallVideoView;
-    public View backView;
     public ImageView cardImage;
     public View lockView;
     public TextView loginText;
@@ -290,7 +285,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public AliVideoView videoView;
     public TextView bufferText;
     public TextView switchDeviceVerticalView;
-    public View controlsView;
     public RecyclerView episodesRecyclerView;
     public RecyclerView songList;
     public View loadingView;
@@ -302,7 +296,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public LinearLayout topBar;
     public RelativeLayout bottomBar2;
     public ImageView pauseImage;
-    public LinearLayout castPanel;
     public RecyclerView albumRecycler;
     public LinearLayout controlsLayout;
     public HomeAlbumListAdapter albumAdapter;
@@ -316,6 +309,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public RelativeLayout landscapeOverlayLayout;
     /**
      * Created during setup from the application context with auto play on.
+     *
+     * Plays word-card audio apart from the video views; playAudio gives it a new data source and
+     * new listeners on every call, so only the latest callback ever fires.
      */
     public AliPlayer aliPlayer;
     public TextView progressText;
@@ -368,7 +364,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public Video currentVideo;
     public CardView cardView;
     /**
-     * Reassigned to videoLayoutManager at the start of playCurrentIndex before it is used for
+     * Reassigned to videoLayoutManager at the start of startPlaybackSetup before it is used for
      * scrolling in the full layout.
      */
     public LinearLayoutManager layoutManager;
@@ -414,16 +410,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public View backgroundMaskView;
     public LinearLayout playAndPauseLayout;
     public VideoPlayerAdapter videoAdapter;
-    public ProgressBar bufferProgress;
     public RelativeLayout centerLayout;
-    public TextView smallTimeStatusText;
     public PlayerEpisodesAdapter episodesAdapter;
-    public ImageView favoriteImage;
     public LinearLayout rightPanel2;
     public TextView landscapeWordText;
     public PlayerLineAdapter lineAdapter;
     public ImageView ivCollect;
-    public View lockMask;
     public TextView timeText2;
     public LinearLayoutManager videoLayoutManager;
     public RelativeLayout bottomControlLayout;
@@ -434,7 +426,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public ImageView playButtonSmall;
     public TextView quitDlnaView;
     public LinearLayoutManager lineLayoutManager;
-    public RelativeLayout rightPanel;
+    public LinearLayout rightPanel;
     /**
      * Exposed as-is through getParamsMap, so callers share and modify this same map.
      */
@@ -443,10 +435,16 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Accumulates played time for the current video; reportPlayDuration pauses it, reads it and
      * then resets it.
      */
-    public final PlayActionHandler cardHolder = new PlayActionHandler();
+    /**
+     * Created once with the activity and final, so the same controller instance lasts for the
+     * activity's whole life.
+     *
+     * Told through onCastPlaying when the cast device reports successful playback.
+     */
+    public final PlaybackController cardHolder = new PlaybackController();
     /**
      * Bound explicitly to the main looper, so hideControlsRunnable always runs on the UI thread,
-     * where changing controlsView is allowed.
+     * where changing cardView is allowed.
      *
      * Bound to the main looper, so anything posted through it runs on the UI thread where views
      * may be touched.
@@ -499,7 +497,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * setPlayMode only ever stores 0 or 1. Value 2 is honoured by findAdjacentVideo if it is set
      * elsewhere.
      */
-    public int playMode = 0;
+    public int playMode = 0; // 0:顺序播放 1:单曲循环 2:随机播放
     /**
      * Meant to be posted on mainHandler. It only changes the view's visibility and leaves
      * controlsVisible, controlsState and isControlsShown as they are.
@@ -513,7 +511,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final Runnable hideControlsRunnable = new Runnable() {
         @Override
         public void run() {
-            controlsView.setVisibility(View.GONE);
+            cardView.setVisibility(View.GONE);
         }
     };
     /**
@@ -590,22 +588,22 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Starts at -1, a value no zero-based list position can equal; selectedSpeedIndex starts the
      * same way.
      */
-    public int pendingIndex = -1;
+    public static int pendingIndex = -1;
     /**
      * Replaced with a new dialog on every tap of the small more button.
      */
-    public PlayerMoreDialog moreDialog = null;
+    public PlayerMoreDialog moreDialog = null; // 更多设置弹窗
     public long lastReleaseTime = 0L;
     public boolean isAlbumListShown = false;
     /**
      * Set to true by start2 and reported by isLaunchPending.
      */
-    public boolean isCollectionDisabled = false;
+    public static boolean isCollectionDisabled = false;
     /**
      * Static connection flag; playVideo leaves the player instead of advancing when this is true
      * and playMode is not 1.
      */
-    public boolean dlnaConnected = false;
+    public static boolean dlnaConnected = false;
     /**
      * Written by setPlayingStarted and read by isCasting.
      *
@@ -641,7 +639,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * -1 means no speed has been picked. It goes back to -1, with playbackSpeed 1.0, on every
      * episode switch.
      */
-    public int selectedSpeedIndex = -1;
+    public int selectedSpeedIndex = -1; //选中的倍速，默认无
     /**
      * 1.0f is normal speed, the value in effect until another speed is stored.
      *
@@ -652,7 +650,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Applied with setSpeed on every new URL in setVideoPath, so a chosen speed carries over to
      * each source.
      */
-    public float playbackSpeed = 1.0f;
+    public float playbackSpeed = 1.0F; //当前倍速值
     /**
      * Raw list; dispatchSubtitle casts each element to SrtCue, so only SrtCue objects or nulls may
      * be stored here. When it is not empty, loadSubtitle uses it and skips the network.
@@ -700,9 +698,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         public void handleMessage(Message message) {
             super.handleMessage(message);
             // Only the view for the current mode is checked: smallVideoView when
-            // isSmallPlayerMode() returns true, otherwise videoView. If that view is playing, the
+            // isVerticalLayout() returns true, otherwise videoView. If that view is playing, the
             // check ends with no action.
-            if (isSmallPlayerMode()) {
+            if (isVerticalLayout()) {
                 if (smallVideoView.isPlaying()) {
                     return;
                 }
@@ -797,12 +795,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     /**
-     * Forwards its three arguments unchanged to the instance's loadSubtitle and returns that
+     * Forwards its three arguments unchanged to the instance's onSubtitleDownloaded and returns that
      * call's result, so code that holds only a VideoPlayerActivityV5 reference can reach the
      * method.
      */
-    public static /* synthetic */ g createSubtitleLoader(VideoPlayerActivityV5 v5, boolean isMaster, Subtitle sub, String mimeType) {
-        return v5.loadSubtitle(isMaster, sub, mimeType);
+    public static /* synthetic */ Unit createSubtitleLoader(VideoPlayerActivityV5 v5, boolean isMaster, Subtitle sub, String mimeType) {
+        return v5.onSubtitleDownloaded(isMaster, sub, mimeType);
     }
 
     /**
@@ -849,14 +847,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     /**
-     * Toggles according to the current visibility of controlsView. When hiding, it also removes
+     * Toggles according to the current visibility of cardView. When hiding, it also removes
      * any pending hideControlsRunnable from mainHandler, so a hide queued earlier cannot fire
      * later, for example right after the controls are shown again.
      */
     private void onControlsToggleClick(View v) {
         Utility.trackViewClick(v);
-        if (controlsView.getVisibility() == View.VISIBLE) {
-            controlsView.setVisibility(View.GONE);
+        if (cardView.getVisibility() == View.VISIBLE) {
+            cardView.setVisibility(View.GONE);
             mainHandler.removeCallbacks(hideControlsRunnable);
         } else {
             showControls();
@@ -1057,13 +1055,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static void handleAction(final VideoPlayerActivityV5 activityRef, final String action, final ActionCallback callback) {
-        // Hands the action and its callback to dispatchAction on the given activity.
-        activityRef.dispatchAction(action, callback);
+        // Hands the action and its callback to playAudio on the given activity.
+        activityRef.playAudio(action, callback);
     }
 
     private void onMoreClick(View view) {
         Utility.markClick(view);
-        showMoreDialog();
+        showMoreDialog(this);
     }
 
     public static int setErrorCount(VideoPlayerActivityV5 wanwan, int i) {
@@ -1091,7 +1089,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         boolean locked = this.isLocked;
         if (locked) {
             this.isLocked = !locked;
-            lockMask.setVisibility(View.GONE);
+            lockContainer.setVisibility(View.GONE);
             unlockTipView.setVisibility(View.GONE);
             // Restarts the hide timer so the controls auto-hide again after unlocking.
             restartHideTimer();
@@ -1129,7 +1127,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static void showMoreDialog(VideoPlayerActivityV5 param) {
-        param.showMoreDialog();
+        (param.isVerticalLayout() ? param.smallMoreLayout : param.moreLayout).performClick();
     }
 
     private void onLockClick(View view) {
@@ -1138,7 +1136,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // through the long press instead.
         if (!isLocked) {
             isLocked = true;
-            lockMask.setVisibility(View.VISIBLE);
+            lockContainer.setVisibility(View.VISIBLE);
             // Runs the lock-time screen handling after the mask is shown and before the toast.
             onScreenLocked();
             ToastUtil.show(com.lorvevia.ergedd.R.string.lock_hint_text);
@@ -1174,11 +1172,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     private void onEpisodeDialogDismiss() {
         // Hides the episode panel. onSpeedDialogDismiss does the same when its dialog closes.
-        setEpisodePanelVisible(false);
+        episodePanel.setVisibility(View.GONE);
     }
 
     public static void onPlayStateChanged(VideoPlayerActivityV5 wanwan, Boolean isPlaying) {
-        wanwan.onPlayStateChanged(isPlaying);
+        if (isPlaying) wanwan.pauseVideo(); else wanwan.resumeVideo();
     }
 
     public static TextView getTimeView(VideoPlayerActivityV5 wanwan) {
@@ -1186,7 +1184,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static void seekToPosition(VideoPlayerActivityV5 wanwan, long trackId) {
-        wanwan.seekToPosition(trackId);
+        wanwan.getPlayer().seekTo(trackId);
     }
 
     public static void showVideoError(VideoPlayerActivityV5 wanwan, int i) {
@@ -1194,7 +1192,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     private void onSpeedDialogDismiss() {
-        setEpisodePanelVisible(false);
+        episodePanel.setVisibility(View.GONE);
     }
 
     public static void onAutoPlayChanged(VideoPlayerActivityV5 wanwan, Boolean f2) {
@@ -1296,11 +1294,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static void applySubtitle(VideoPlayerActivityV5 param, boolean flag) {
-        param.applySubtitle(flag);
+        param.setSubtitle(flag);
     }
 
     private void onCastClick(View view) {
-        showDlnaDevices();
+        showDlnaDialog();
     }
 
     public static long getSavedPosition(VideoPlayerActivityV5 wanwan) {
@@ -1333,7 +1331,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // Unlike the lock events, this event also carries the track source and a null final
         // argument.
         TrackSdk.onEvent("function_video", "dlna", "cancel", "video_" + id + "_" + trackHelper.formatName(currentVideo.getName()),
-                "videoalbum_" + album.getId() + "_" + trackHelper.formatName(album.getName()), getTrackSource(), null);
+                "videoalbum_" + album.getId() + "_" + trackHelper.formatName(album.getName()), getOrientationName(), null);
     }
 
     public static long setSavedPosition(VideoPlayerActivityV5 wanwan, long position) {
@@ -1355,7 +1353,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     private void onCastIconClick(View view) {
-        showDlnaDevices();
+        showDlnaDialog();
     }
 
     public static int nextErrorCount(VideoPlayerActivityV5 param) {
@@ -1386,11 +1384,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         int id = currentVideo.getId();
         TrackHelper trackHelper = TrackHelper.INSTANCE;
         TrackSdk.onEvent("function_video", "dlna", "cancel", "video_" + id + "_" + trackHelper.formatName(currentVideo.getName()),
-                "videoalbum_" + album.getId() + "_" + trackHelper.formatName(album.getName()), getTrackSource(), null);
+                "videoalbum_" + album.getId() + "_" + trackHelper.formatName(album.getName()), getOrientationName(), null);
     }
 
     public static long findNextPosition(VideoPlayerActivityV5 wanwan, List list, long position) {
-        return wanwan.findNextPosition(list, position);
+        return wanwan.findNextSubtitleStart(list, position);
     }
 
     public static void handleAutoRuleResult(VideoPlayerActivityV5 param, Video video) {
@@ -1410,7 +1408,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static long findPreviousPosition(VideoPlayerActivityV5 wanwan, List list, long position) {
-        return wanwan.findPreviousPosition(list, position);
+        return wanwan.findPreviousSubtitleStart(list, position);
     }
 
     public static boolean isCasting(VideoPlayerActivityV5 wanwan) {
@@ -1429,7 +1427,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     private void onAlbumItemClick(View view, Album album, int position, int type) {
         // Launches the player again for the tapped album through the static start method, using
         // mActivity as the context.
-        start(mActivity, album);
+        R6(mActivity, album);
     }
 
     public static void clearStatics() {
@@ -1438,7 +1436,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static void onCastStopped(VideoPlayerActivityV5 wanwan) {
-        wanwan.onCastStopped();
+        wanwan.restoreLocalPlayback(false);
     }
 
     public static PlayerMoreDialog setMoreDialog(VideoPlayerActivityV5 wanwan, PlayerMoreDialog dialog) {
@@ -1469,7 +1467,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static void startProgressTimer(VideoPlayerActivityV5 wanwan) {
-        wanwan.startProgressTimer();
+        wanwan.resetHideTimer();
     }
 
     public static boolean setPlayingStarted(VideoPlayerActivityV5 wanwan, boolean isPlaying) {
@@ -1483,14 +1481,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static void onRestart(VideoPlayerActivityV5 wanwan) {
-        wanwan.restoreState();
+        wanwan.markPendingResume();
     }
 
     private void onContinueDialogDismiss(DialogInterface dialog) {
         // Resumes only when the dialog closed without the continue button having set
         // playConfirmed.
         if (!playConfirmed) {
-            resumeAfterDialog();
+            resumePlayback();
         }
     }
 
@@ -1538,11 +1536,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return loaded;
     }
 
-    private g onDownloadStateChanged(Video video, List list) {
+    private Unit onDownloadStateChanged(Video video, List list) {
         // Uses reference equality, so it refreshes only when the exact same Video object is
         // current and a download is in progress. It always returns null.
         if (video == currentVideo && isDownloading) {
-            refreshDownloadState(false);
+            videoAdapter.notifyDataSetChanged();
         }
         return null;
     }
@@ -1567,15 +1565,15 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     private void onEpisodesLoaded(List list) {
         // Clears and refills the adapter's own list instead of replacing it, so the adapter keeps
         // the same list object.
-        videoAdapter.getDataList().clear();
-        videoAdapter.getDataList().addAll(list);
+        videoAdapter.getItems().clear();
+        videoAdapter.getItems().addAll(list);
         videoAdapter.notifyDataSetChanged();
         PlayerEpisodesAdapter adapter = episodesAdapter;
         // The episodes adapter may not exist yet, and in that case only the main adapter is
         // filled.
         if (adapter != null) {
-            adapter.dataList.clear();
-            episodesAdapter.dataList.addAll(list);
+            adapter.items.clear();
+            episodesAdapter.items.addAll(list);
             episodesAdapter.notifyDataSetChanged();
         }
         int targetId = VideoPlayerActivityV5.targetVideoId;
@@ -1600,7 +1598,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     int id = video.getId();
                     // Without a target, the first video that isLastPlayed reports for the current
                     // album becomes current.
-                    if (isLastPlayed(currentAlbum.getId(), id)) {
+                    if (hasLastVideo(currentAlbum.getId(), id)) {
                         currentIndex = index;
                         break;
                     }
@@ -1608,7 +1606,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
         }
         // Scrolls to currentIndex, which keeps its earlier value when nothing matched.
-        scrollToCurrentEpisode();
+        scrollToPreviousEpisode();
     }
 
     public static Video resolveVideo(VideoPlayerActivityV5 wanwan, Video video) {
@@ -1657,10 +1655,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     // Loads a downloaded subtitle into the player, or shows the message when asked to.
-    private g onSubtitleDownloaded(boolean showMessage, Subtitle subtitle, String message) {
+    private Unit onSubtitleDownloaded(boolean showMessage, Subtitle subtitle, String message) {
         // When the local-path check passes, the subtitle is added to the player. Otherwise only a
         // message may be shown.
-        if (i.k(subtitle.getLocalPath())) {
+        if (FileUtils.isFileExists(subtitle.getLocalPath())) {
             // Ids are passed as strings and are empty when unknown. The album id comes from
             // currentAlbum, then from the video's album id.
             String videoId = currentVideo != null ? "" + currentVideo.getId() : "";
@@ -1683,8 +1681,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static void refreshPlayState(VideoPlayerActivityV5 wanwan) {
-        // Forwards to refreshPlayState.
-        wanwan.refreshPlayState();
+        // Forwards to refreshPlayButton.
+        wanwan.refreshPlayButton();
     }
 
     public static boolean isTrialEnded(VideoPlayerActivityV5 wanwan) {
@@ -1692,13 +1690,163 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static void onMuteChanged(VideoPlayerActivityV5 wanwan, Boolean muted) {
-        wanwan.onMuteChanged(muted);
+        wanwan.onEventMainThread(new MuteEvent(muted));
     }
 
     public static Album getAlbum(VideoPlayerActivityV5 wanwan) {
         // Returns the album from getCurrentAlbum.
         return wanwan.getCurrentAlbum();
     }
+
+    // The accessors below serve the callbacks in the same way as the ones above.
+    public static String getTrackSource(VideoPlayerActivityV5 a) { return a.getOrientationName(); }
+    public static AliVideoView getActiveVideoView(VideoPlayerActivityV5 a) { return a.getPlayer(); }
+    public static AliVideoView getPlayer(VideoPlayerActivityV5 a) { return a.getPlayer(); }
+    public static AliVideoView getVideoView(VideoPlayerActivityV5 a) { return a.videoView; }
+    public static View getBackgroundMaskUnlock(VideoPlayerActivityV5 a) { return a.smallPrecisionWarnText; }
+    public static View getHintTextView(VideoPlayerActivityV5 a) { return a.precisionWarnText; }
+    public static int getCastProgress(VideoPlayerActivityV5 a) { return a.castProgress; }
+    public static void setCastProgress(VideoPlayerActivityV5 a, int progress) { a.castProgress = progress; }
+    public static void setCastPosition(VideoPlayerActivityV5 a, long position) { a.currentPosition = position; }
+    public static ImageView getCollectImageView(VideoPlayerActivityV5 a) { return a.moreCollectionIcon; }
+    public static ImageView getCollectionIcon(VideoPlayerActivityV5 a) { return a.moreCollectionIcon; }
+    public static ImageView getRereadButton(VideoPlayerActivityV5 a) { return a.moreRereadIcon; }
+    public static View getSubtitleMorePanel(VideoPlayerActivityV5 a) { return a.subtitleMoreLayout; }
+    public static View getLockIcon(VideoPlayerActivityV5 a) { return a.subtitleMoreLayout; }
+    public static View getSentenceLayout(VideoPlayerActivityV5 a) { return a.wordCardPanel; }
+    public static View getCollectView(VideoPlayerActivityV5 a) { return a.collectionSwitch; }
+    public static View getCoverImage(VideoPlayerActivityV5 a) { return a.isVerticalLayout() ? a.verticalCollectionIcon : a.collectionSwitch; }
+    public static void updateVerticalCollectState(VideoPlayerActivityV5 a, boolean collected) { a.verticalCollectionIcon.setSelected(collected); }
+    public static void setCollectedFlag(VideoPlayerActivityV5 a, boolean collected) { isCollected = collected; }
+    public static boolean isVideoCollected(VideoPlayerActivityV5 a) { return isCollected; }
+    public static void setCollected(VideoPlayerActivityV5 a, boolean collected) { a.toggleCollection(collected ? 1 : 0); }
+    public static String getCurrentVideoUrl(VideoPlayerActivityV5 a) { return a.currentBitrate; }
+    public static DlnaDevicesDialog getDlnaDialog(VideoPlayerActivityV5 a) { return a.dlnaDialog; }
+    public static boolean isAbLoopActive(VideoPlayerActivityV5 a) { return a.hasSubtitle; }
+    public static long getEndTime(VideoPlayerActivityV5 a) { return a.rereadStartTime; }
+    public static long getSubtitleOffset(VideoPlayerActivityV5 a) { return a.endTime; }
+    public static VerticalPlayerFunctionView getFunctionView(VideoPlayerActivityV5 a) { return a.functionView; }
+    public static View getNextButton(VideoPlayerActivityV5 a) { return a.progressBar; }
+    public static View getPreviousButton(VideoPlayerActivityV5 a) { return a.smallSeekBar; }
+    public static PlaybackController getPlaybackController(VideoPlayerActivityV5 a) { return a.cardHolder; }
+    public static View getPopupMask(VideoPlayerActivityV5 a) { return a.popupBackground; }
+    public static MarkSeekBar getProgressBar(VideoPlayerActivityV5 a) { return a.progressBar; }
+    public static MarkSeekBar getSecondaryProgressBar(VideoPlayerActivityV5 a) { return a.smallSeekBar; }
+    public static MarkSeekBar getSmallSeekBar(VideoPlayerActivityV5 a) { return a.smallSeekBar; }
+    public static int getRequestAttempts(VideoPlayerActivityV5 a) { return errorRetryCount; }
+    public static int nextRetryIndex(VideoPlayerActivityV5 a) { return errorRetryCount++; }
+    public static void setRequesting(VideoPlayerActivityV5 a, boolean requesting) { a.isPlayRequested = requesting; }
+    public static View getRootLayout(VideoPlayerActivityV5 a) { return a.rootLayout; }
+    public static View isPlayerReady(VideoPlayerActivityV5 a) { return a.videoView; }
+    public static ImageView getScaleIcon(VideoPlayerActivityV5 a) { return a.scaleIcon; }
+    public static View getVerticalHeaderView(VideoPlayerActivityV5 a) { return a.verticalOperationLayout; }
+    public static View getVerticalEpisodesView(VideoPlayerActivityV5 a) { return a.episodesList; }
+    public static View getVerticalBottomView(VideoPlayerActivityV5 a) { return a.verticalBottomControl; }
+    public static ImageView getSmallPlayButton(VideoPlayerActivityV5 a) { return a.playButtonSmall; }
+    public static ImageView getSmallPlayBackground(VideoPlayerActivityV5 a) { return a.pauseImage; }
+    public static ImageView getVerticalPlayButton(VideoPlayerActivityV5 a) { return a.pauseImage; }
+    public static TextView getSmallTimeText(VideoPlayerActivityV5 a) { return a.smallCurrentTimeText; }
+    public static TextView getTimeText(VideoPlayerActivityV5 a) { return a.currentTimeText; }
+    public static View getSmallTryWatchLayout(VideoPlayerActivityV5 a) { return a.smallTryWatchLayout; }
+    public static View getTryWatchLayout(VideoPlayerActivityV5 a) { return a.tryWatchLayout; }
+    public static View getSmallWordCardView(VideoPlayerActivityV5 a) { return a.verticalWordCardPanel; }
+    public static View getWordCardView(VideoPlayerActivityV5 a) { return a.wordCardPanel; }
+    public static int getSourceIndex(VideoPlayerActivityV5 a) { return a.selectedSubtitleIndex; }
+    public static SubtitleController getSubtitleController(VideoPlayerActivityV5 a) { return a.subtitleController; }
+    public static Context getVipContext(VideoPlayerActivityV5 a) { return a.mActivity; }
+    public static Context getVipCountContext(VideoPlayerActivityV5 a) { return a.mActivity; }
+    public static Context getTrialContext(VideoPlayerActivityV5 a) { return a.mActivity; }
+    public static Context getTrialCountContext(VideoPlayerActivityV5 a) { return a.mActivity; }
+    public static VideoPlayerAdapter getVideoPlayerAdapter(VideoPlayerActivityV5 a) { return a.videoAdapter; }
+    public static View getVipContainer(VideoPlayerActivityV5 a) { return a.vipView; }
+    public static View getVipEntryLayout(VideoPlayerActivityV5 a) { return a.vipBackLayout; }
+    public static View getVipLayout(VideoPlayerActivityV5 a) { return a.vipLayout; }
+    public static void hideVipBanner(VideoPlayerActivityV5 a) { a.smallVipView.setVisibility(View.GONE); }
+    public static WordDialog getWordDialog(VideoPlayerActivityV5 a) { return a.wordDialog; }
+    public static void handleDlnaClick(VideoPlayerActivityV5 a) { a.handleDlnaClick(); }
+    public static boolean isControllerShown(VideoPlayerActivityV5 a) { return a.smallControllerView.getVisibility() == View.VISIBLE; }
+    public static void showController(VideoPlayerActivityV5 a) { a.showOperationLayout(); }
+    public static void hideController(VideoPlayerActivityV5 a) {
+        a.smallControllerView.setVisibility(View.GONE);
+        a.verticalOperationLayout.setVisibility(View.GONE);
+    }
+    public static void enterFullScreen(VideoPlayerActivityV5 a) { a.switchToLandscape(); }
+    public static boolean isBackgroundPlay(VideoPlayerActivityV5 a) { return a.isBackgroundPlay; }
+    public static boolean isCastStopped(VideoPlayerActivityV5 a) { return a.isCastPaused; }
+    public static void setCastStopped(VideoPlayerActivityV5 a, boolean stopped) { a.isCastPaused = stopped; }
+    public static boolean isSwitchingDevice(VideoPlayerActivityV5 a) { return a.isDlnaConnecting; }
+    public static void setSwitchingDevice(VideoPlayerActivityV5 a, boolean switching) { a.isDlnaConnecting = switching; }
+    public static boolean isFirstFrameReady(VideoPlayerActivityV5 a) { return a.isAutoPlayPending; }
+    public static void setAutoPlayPending(VideoPlayerActivityV5 a, boolean pending) { a.isAutoPlayPending = pending; }
+    public static boolean isResumePending(VideoPlayerActivityV5 a) { return a.hasSavedPosition; }
+    public static void setResumePending(VideoPlayerActivityV5 a, boolean pending) { a.hasSavedPosition = pending; }
+    public static boolean isRetryAllowed(VideoPlayerActivityV5 a) { return a.isSeeking; }
+    public static void setSeekingState(VideoPlayerActivityV5 a, boolean seeking) { a.isSeeking = seeking; }
+    public static boolean isInReread(VideoPlayerActivityV5 a) { return a.isRereading; }
+    public static void setInReread(VideoPlayerActivityV5 a, boolean rereading) { a.isRereading = rereading; }
+    public static void setSentenceLooping(VideoPlayerActivityV5 a, boolean looping) { a.isRereading = looping; }
+    public static boolean isLineListDragging(VideoPlayerActivityV5 a) { return a.isDragging; }
+    public static void onLineListIdle(VideoPlayerActivityV5 a) { a.isDragging = false; }
+    public static boolean isLineRereadMode(VideoPlayerActivityV5 a) { return a.isLineReread; }
+    public static void setLineReread(VideoPlayerActivityV5 a, boolean reread) { a.isLineReread = reread; }
+    public static boolean isLoopReread(VideoPlayerActivityV5 a) { return a.isLoop; }
+    public static boolean isLoopPlaying(VideoPlayerActivityV5 a) { return a.playMode == 1; }
+    public static void setLooping(VideoPlayerActivityV5 a, boolean looping) { a.isLoop = looping; }
+    public static boolean isVerticalLayout(VideoPlayerActivityV5 a) { return a.isVerticalLayout(); }
+    public static void cancelReread(VideoPlayerActivityV5 a) { a.onCaptionRepeatClick(); }
+    public static void stopReread(VideoPlayerActivityV5 a) { a.onCaptionRepeatClick(); }
+    public static void hideSentenceView(VideoPlayerActivityV5 a) { a.onCaptionRepeatClick(); }
+    public static void startReread(VideoPlayerActivityV5 a) { a.hasSubtitle = true; }
+    public static void setRereadStart(VideoPlayerActivityV5 a, long start) { a.endTime = start; }
+    public static void setRereadDuration(VideoPlayerActivityV5 a, long duration) { a.rereadStartTime = a.endTime + duration; }
+    public static void castSeekTo(VideoPlayerActivityV5 a, long seconds) { a.seekCastPosition(seconds); }
+    public static void castVideo(VideoPlayerActivityV5 a, Video video) { a.playOnCast(a.currentBitrate, true); }
+    public static boolean checkDlnaExit(VideoPlayerActivityV5 a, String message) { return a.showCastingTip(message); }
+    public static void findSentenceAt(VideoPlayerActivityV5 a, long position, SubtitleCallback callback) { a.loadSubtitle(position, callback); }
+    public static void openFeedback(VideoPlayerActivityV5 a, String message) { a.reportVideo(message); }
+    public static void queryWord(VideoPlayerActivityV5 a, String word) { a.lookUpWord(word); }
+    public static void reloadSubtitle(VideoPlayerActivityV5 a) { a.selectSubtitle(); }
+    public static void resumeFullPlayer(VideoPlayerActivityV5 a) { a.pauseVideo(); }
+    public static void resumeSmallPlayer(VideoPlayerActivityV5 a) { a.smallVideoView.resume(); }
+    public static void resumeLocalPlayback(VideoPlayerActivityV5 a) { a.restoreLocalPlayback(true); }
+    public static void stopLocalPlayback(VideoPlayerActivityV5 a) { a.getPlayer().pause(); }
+    public static void scrollToLine(VideoPlayerActivityV5 a, int index) { a.smoothScrollToEpisode(index); }
+    public static void setAdPlaying(VideoPlayerActivityV5 a, boolean playing) { a.isAdPlaying = playing; }
+    public static void setAudioOnly(VideoPlayerActivityV5 a, Boolean audioOnly) {
+        if (audioOnly) a.toggleAudioLock(); else a.unlockBackgroundPlay();
+    }
+    public static void setControlsVisible(VideoPlayerActivityV5 a, boolean visible) { a.cardView.setVisibility(visible ? View.VISIBLE : View.GONE); }
+    public static void setLoopPlay(VideoPlayerActivityV5 a, Boolean loop) { a.setPlayMode(loop ? 1 : 0); }
+    public static void setProgressVisible(VideoPlayerActivityV5 a, boolean visible) { a.updateLoading(visible); }
+    public static void setRetryCount(VideoPlayerActivityV5 a, int count) { a.retryCount = count; }
+    public static void setSleepTimer(VideoPlayerActivityV5 a, int index) { PlaybackTimerManager.getInstance().setTimer(index); }
+    public static void setSubtitleFlag(VideoPlayerActivityV5 a, boolean shown) { a.isSubtitleShown = shown; }
+    public static boolean shouldSkipWordAudio(VideoPlayerActivityV5 a) { return a.wordCardSkipped; }
+    public static void showCastPanel(VideoPlayerActivityV5 a) { (a.isVerticalLayout() ? a.dlnaContainerVertical : a.horizontalDlnaPanel).setVisibility(View.VISIBLE); }
+    public static void refreshCastState(VideoPlayerActivityV5 a) { showCastPanel(a); }
+    public static void updateCastViews(VideoPlayerActivityV5 a) { a.dlnaLayout.setEnabled(false); }
+    public static void updateCastUi(VideoPlayerActivityV5 a, boolean stopped) { a.hideFunctionPanel(); }
+    public static void onShareClick(VideoPlayerActivityV5 a) { a.shareVideo(false); }
+    public static void updatePlayState(VideoPlayerActivityV5 a) { a.getPlayer().start(); }
+    public static void callFinishWordCard(VideoPlayerActivityV5 a) {
+        (a.isVerticalLayout() ? a.verticalWordCardPanel : a.wordCardPanel).setVisibility(View.GONE);
+        a.stopPlayer();
+        a.isWordCardShowing = false;
+        a.showNextWordCard();
+    }
+    public static void onAutoPlayTimeout(VideoPlayerActivityV5 a) { a.hideControls(); }
+    public static void onCastComplete(VideoPlayerActivityV5 a) { a.resetPlayback(); }
+    public static void onDlnaStart(VideoPlayerActivityV5 a) { a.cardHolder.start(); }
+    public static void onVideoStarted(VideoPlayerActivityV5 a) { a.cardHolder.start(); }
+    public static void onFirstFrame(VideoPlayerActivityV5 a) { a.isFirstFrameRendered = true; }
+    public static void onLoopRestart(VideoPlayerActivityV5 a) { a.repeatCurrentVideo(); }
+    public static void onPlaybackFinished(VideoPlayerActivityV5 a) { a.resetPlayback(); }
+    public static void onPlayerReady(VideoPlayerActivityV5 a) { a.isPrepared = true; }
+    public static void onPlayerStarted(VideoPlayerActivityV5 a) { a.saveAlbumProgress(); }
+    public static void onRefresh(VideoPlayerActivityV5 a) { a.updateLoading(false); }
+    public static void onVideoLoaded(VideoPlayerActivityV5 a) { a.isLoadingState = false; }
+    public static void onSubtitleFileLoaded(VideoPlayerActivityV5 a, String content, String name) { a.loadSubtitleFile(content, name); }
+    public static void onSubtitleLoadFailed(VideoPlayerActivityV5 a) { a.refreshAlbumList(); }
 
     /*
      * Runs a video player screen that takes the video at the current list index, checks the play
@@ -1721,7 +1869,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public TextView wordText;
     public View floatingPanel;
     public TextView translationText;
-    public View verticalWordCard;
     public TextView verticalWordText;
     public CommonTextView commonTitleText;
     public TextView verticalTranslationText;
@@ -1730,17 +1877,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public LinearLayout contentLayout;
     public View subtitleCoverBar;
     public ImageView subtitleSwitchButton;
-    /**
-     * Plays word-card audio apart from the video views; playAudio gives it a new data source and
-     * new listeners on every call, so only the latest callback ever fires.
-     */
-    public AliPlayer audioPlayer;
     public String pageSource;
-    public PlayerDialog castDialog;
-    public MarkSeekBar seekBar;
-    public MarkSeekBar verticalSeekBar;
     public TextView verticalDurationText;
-    public TextView verticalCurrentTimeText;
     public CardView guideCard;
     public Subtitle subtitle;
     /**
@@ -1754,20 +1892,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public TextView hintText;
     public ImageView backButton;
     public TextView messageText;
-    public ImageView playModeButton;
-    public View wordCard;
     public RelativeLayout speedMenu;
     public LinearLayout verticalControlLayout;
     public RelativeLayout lineMenu;
     public TextView albumNameText;
     public RelativeLayout modeMenu;
-    /**
-     * Created once with the activity and final, so the same controller instance lasts for the
-     * activity's whole life.
-     *
-     * Told through onCastPlaying when the cast device reports successful playback.
-     */
-    public final PlaybackController playbackController = new PlaybackController();
     public boolean isBackground = false;
     /**
      * When true, updateProgress skips onPlaybackProgress but still updates the labels and seek
@@ -1863,15 +1992,15 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static View getVerticalWordCard(VideoPlayerActivityV5 activity) {
-        return activity.verticalWordCard;
+        return activity.verticalWordCardPanel;
     }
 
     public static void callSelectPosition(VideoPlayerActivityV5 activity, int position) {
-        activity.selectPosition(position);
+        activity.lineAdapter.setSelectedPosition(position);
     }
 
     public static MarkSeekBar getVerticalSeekBar(VideoPlayerActivityV5 activity) {
-        return activity.verticalSeekBar;
+        return activity.smallSeekBar;
     }
 
     public static boolean setWordCardDismissed(VideoPlayerActivityV5 activity, boolean dismissed) {
@@ -1880,15 +2009,15 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static void callStopAudioPlayer(VideoPlayerActivityV5 activity) {
-        activity.stopAudioPlayer();
+        activity.stopPlayer();
     }
 
     public static void callOnSubtitleSelected(VideoPlayerActivityV5 activity, String name) {
-        activity.onSubtitleSelected(name);
+        activity.switchSubtitle(name);
     }
 
     public static void callUpdateCastState(VideoPlayerActivityV5 activity) {
-        activity.updateCastState();
+        refreshCastState(activity);
     }
 
     public static boolean shouldSkipNextWordAudio(VideoPlayerActivityV5 activity) {
@@ -1896,7 +2025,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static View getWordCard(VideoPlayerActivityV5 activity) {
-        return activity.wordCard;
+        return activity.wordCardPanel;
     }
 
     public static boolean areControlsVisible(VideoPlayerActivityV5 activity) {
@@ -1904,7 +2033,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static void callHideMenus(VideoPlayerActivityV5 activity) {
-        activity.hideMenus();
+        activity.hideBars();
     }
 
     public static boolean setSkipNextWordAudio(VideoPlayerActivityV5 activity, boolean skip) {
@@ -1913,7 +2042,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static void callStartControlTimer(VideoPlayerActivityV5 activity) {
-        activity.startControlTimer();
+        activity.startAutoPlayTimer();
     }
 
     public static View getFloatingPanel(VideoPlayerActivityV5 activity) {
@@ -1925,14 +2054,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     /**
-     * Forwards to onEpisodesLoaded and returns its result unchanged, typed as g.
+     * Forwards to onDownloadStateChanged and returns its result unchanged, typed as Unit.
      */
-    public static g callOnEpisodesLoaded(VideoPlayerActivityV5 activity, Video video, List list) {
-        return activity.onEpisodesLoaded(video, list);
+    public static Unit callOnEpisodesLoaded(VideoPlayerActivityV5 activity, Video video, List list) {
+        return activity.onDownloadStateChanged(video, list);
     }
 
     public static void callRefreshControls(VideoPlayerActivityV5 activity) {
-        activity.refreshControls();
+        activity.updateSubtitleButton();
     }
 
     public static void callPlayWordAudio(VideoPlayerActivityV5 activity, String url, boolean repeated, boolean autoFinish) {
@@ -1940,11 +2069,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static void callShowTip(VideoPlayerActivityV5 activity, String tip) {
-        activity.showTip(tip);
+        ToastUtil.show(tip);
     }
 
     public static void callDismissPanels(VideoPlayerActivityV5 activity) {
-        activity.dismissPanels();
+        activity.dismissOverlays();
     }
 
     public static PlayerEpisodesAdapter getEpisodesAdapter(VideoPlayerActivityV5 activity) {
@@ -1957,15 +2086,15 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static MarkSeekBar getSeekBar(VideoPlayerActivityV5 activity) {
-        return activity.seekBar;
+        return activity.progressBar;
     }
 
     public static void callRefreshPlayerState(VideoPlayerActivityV5 activity) {
-        activity.refreshPlayerState();
+        activity.refreshPlayButton();
     }
 
     public static void callPlayNext(VideoPlayerActivityV5 activity) {
-        activity.playNext();
+        activity.playVideo(true);
     }
 
     public static void callPlayOnCast(VideoPlayerActivityV5 activity, String url, boolean flag) {
@@ -1973,7 +2102,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static void callLoadSubtitleAt(VideoPlayerActivityV5 activity, long position, SubtitleCallback callback) {
-        activity.loadSubtitleAt(position, callback);
+        activity.loadSubtitle(position, callback);
     }
 
     public static LinearLayout getMenuLayout(VideoPlayerActivityV5 activity) {
@@ -1995,7 +2124,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     /**
-     * Plays a single audio URL on audioPlayer and reports its end through callback. Normal
+     * Plays a single audio URL on aliPlayer and reports its end through callback. Normal
      * completion, a player error, an exception while setting up, and an empty URL all call
      * onFinish, so callers can treat every outcome as the end of playback. A null callback is
      * allowed in every path.
@@ -2009,8 +2138,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 String proxyUrl = ProxyCacheServerUtils.INSTANCE.getProxy().getProxyUrl(url);
                 UrlSource source = new UrlSource();
                 source.setUri(proxyUrl);
-                audioPlayer.setDataSource(source);
-                audioPlayer.setOnCompletionListener(new IPlayer.OnCompletionListener() {
+                aliPlayer.setDataSource(source);
+                aliPlayer.setOnCompletionListener(new IPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion() {
                         ActionCallback finishCallback = callback;
@@ -2019,11 +2148,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         }
                     }
                 });
-                audioPlayer.setOnPreparedListener(new IPlayer.OnPreparedListener() {
+                aliPlayer.setOnPreparedListener(new IPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared() {}
                 });
-                audioPlayer.setOnErrorListener(new IPlayer.OnErrorListener() {
+                aliPlayer.setOnErrorListener(new IPlayer.OnErrorListener() {
                     @Override
                     public void onError(ErrorInfo info) {
                         ActionCallback finishCallback = callback;
@@ -2032,9 +2161,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         }
                     }
                 });
-                audioPlayer.prepare();
+                aliPlayer.prepare();
             } catch (Exception e) {
-                stopAudioPlayer();
+                stopPlayer();
                 if (callback != null) {
                     callback.onFinish();
                 }
@@ -2075,7 +2204,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         controlsVisible = false;
         LinearLayout bottom = this.bottomBar;
         AnimUtil.fadeOut(bottom, 500, createHideAnimatorListener(bottom));
-        RelativeLayout top = topBar;
+        LinearLayout top = topBar;
         AnimUtil.fadeOut(top, 500, createHideAnimatorListener(top));
     }
 
@@ -2130,7 +2259,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             // null view or a playing video is left alone.
                             if (VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this) != null
                                     && VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).isPaused()) {
-                                VideoPlayerActivityV5.callResumeVideo(VideoPlayerActivityV5.this);
+                                VideoPlayerActivityV5.this.pauseVideo();
                             }
                         }
                     } else {
@@ -2145,19 +2274,19 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     /**
      * Returns true only while casting, after making sure a cast dialog holds this URL and is
      * shown. If no dialog exists yet, showCastDialog is asked to create one; show is called only
-     * if castDialog is non-null afterwards. When not casting, it returns false and changes
+     * if dlnaDialog2 is non-null afterwards. When not casting, it returns false and changes
      * nothing.
      */
     public final boolean showCastDialogIfCasting(String url) {
         boolean shown;
         if (isCasting) {
-            PlayerDialog dialog = castDialog;
+            PlayerDialog dialog = dlnaDialog2;
             if (dialog == null) {
-                showCastDialog(url);
+                showDlnaDialog(url);
             } else {
                 dialog.setUrl(url);
             }
-            PlayerDialog currentDialog = castDialog;
+            PlayerDialog currentDialog = dlnaDialog2;
             if (currentDialog != null) {
                 currentDialog.show();
             }
@@ -2177,7 +2306,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void updateSubtitleCover() {
         boolean doubleLine = Preferences.getInstance(AppContext.getContext()).isDoubleLineSubtitle();
         if (Preferences.getInstance(AppContext.getContext()).isSubtitleCoverEnabled() && hasSubtitleCover
-                || doubleLine && subtitleMode == 1 && hasBilingualSubtitle && hasSubtitleCover && !isSubtitleSelected("\u65e0\u5b57\u5e55")) {
+                || doubleLine && subtitleMode == 1 && hasBilingualSubtitle && hasSubtitleCover && !"\u65e0\u5b57\u5e55".equals(currentSentence)) {
             int videoWidth = videoView.getVideoWidth();
             int videoHeight = videoView.getVideoHeight();
             int screenWidth = ScreenUtil.getScreenWidth();
@@ -2234,7 +2363,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * before loading. List selection happens before these checks, so the highlighted item moves
      * even when nothing is then played.
      */
-    public final void playCurrentIndex() {
+    public final void startPlaybackSetup() {
         resetPlayer();
         layoutManager = videoLayoutManager;
         currentVideo = getVideoAt(currentIndex);
@@ -2273,7 +2402,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         if (!NetworkUtils.isConnected()) {
             ToastUtil.showMessage("\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\u3002");
-            showNetworkError();
+            hideLoading();
             return;
         }
         Video video = currentVideo;
@@ -2301,7 +2430,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Does nothing when the button is not available, for example before it has been bound.
      */
     public final void updatePlayModeIcon() {
-        ImageView button = this.playModeButton;
+        ImageView button = this.verticalLoopIcon;
         if (button == null) {
             return;
         }
@@ -2333,7 +2462,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * playing and resumed if not. Each branch sends a play or pause event only when currentVideo
      * is non-null; the album from getCurrentAlbum is used in that event.
      */
-    public final void togglePlayPause() {
+    public final void handleDlnaClick() {
         Album album = getCurrentAlbum();
         if (isCasting) {
             if (LetsViewManager.getInstance(AppContext.getContext()).getState() == 2) {
@@ -2348,7 +2477,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 TrackSdk.onEvent("function_video", "playbutton", "play", "video_" + id + "_" + trackHelper.formatName(currentVideo.getName()),
                         "videoalbum_" + album.getId() + "_" + trackHelper.formatName(album.getName()));
             } else {
-                pauseCasting();
+                stopCasting();
                 if (currentVideo == null) {
                     return;
                 }
@@ -2361,7 +2490,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         if (videoView.isPlaying()) {
             LogUtil.d("VideoPlayerActivityV5", "pause.click");
-            pauseVideo();
+            resumeVideo();
             if (currentVideo != null) {
                 int id = currentVideo.getId();
                 TrackHelper trackHelper = TrackHelper.INSTANCE;
@@ -2370,7 +2499,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
         } else {
             LogUtil.d("VideoPlayerActivityV5", "play.click");
-            resumeVideo();
+            pauseVideo();
             if (currentVideo != null) {
                 int id = currentVideo.getId();
                 TrackHelper trackHelper = TrackHelper.INSTANCE;
@@ -2457,7 +2586,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         if (isVerticalLayout()) {
             verticalDurationText.setText(durationLabel);
-            verticalCurrentTimeText.setText(positionLabel);
+            smallCurrentTimeText.setText(positionLabel);
             highlightSubtitleAt(position);
         } else {
             durationText.setText(durationLabel);
@@ -2465,9 +2594,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         if (!isSeeking) {
             if (isVerticalLayout()) {
-                verticalSeekBar.setProgress(percent);
+                smallSeekBar.setProgress(percent);
             } else {
-                seekBar.setProgress(percent);
+                progressBar.setProgress(percent);
             }
         }
     }
@@ -2495,7 +2624,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static boolean isAutoPlaying = false;
     public static boolean isLiveMode = false;
     public ImageView portraitPlayIcon;
-    public View backPlayButton;
     public LinearLayout bottomControlsLayout;
     /**
      * Some of these view references are null-checked before use (cacheButton, albumInfoLayout,
@@ -2512,7 +2640,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public CountDownTimer tipCountDownTimer;
     public LinearLayout episodeEntryLayout;
     public RelativeLayout titleBar;
-    public ImageView favoriteButton;
     public RelativeLayout controlBar;
     /**
      * Final and created with the activity; mainHandler is bound to the main looper, so anything
@@ -2545,18 +2672,18 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         rootLayout.setOnClickListener(v -> {
             Utility.onViewClicked(v);
             // 检查遮罩是否可见
-            if ((getCoverView() != null && getCoverView().getVisibility() == View.VISIBLE) || (getMoreMaskView() != null && getMoreMaskView().getVisibility() == View.VISIBLE)) {
+            if ((backgroundMaskView != null && backgroundMaskView.getVisibility() == View.VISIBLE) || (popupBackground != null && popupBackground.getVisibility() == View.VISIBLE)) {
                 return;
             }
-            // While buffering, a tap calls onRetry instead of showing or hiding the control panel.
+            // While buffering, a tap calls retryPlay instead of showing or hiding the control panel.
             if(!isBuffering){
-                togglePanel();
+                onControlsToggleClick(rootLayout);
             }else{
-                onRetry();
+                retryPlay();
             }
         });
         
-        lockMask.setOnClickListener(v -> {
+        lockContainer.setOnClickListener(v -> {
             onLockMaskClick(v);
         });
 
@@ -2565,7 +2692,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // other layout these views get no listener from here.
         if(isVerticalLayout()){
             controlsLayout.setOnClickListener(v -> {
-                onControlsClick(v);
+                onControlsToggleClick(v);
             });
             // 暂停按钮
             pauseImage.setOnClickListener(v -> {
@@ -2594,19 +2721,19 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
                     // Marks the controls as in use for the drag and records the starting progress
                     // before notifying onEpisodeChanged and onSpeedChanged.
-                    setControlsVisible(true);
+                    isSeeking = true;
                     mLastProgress = seekBar.getProgress();
-                    onEpisodeChanged();
-                    onSpeedChanged();
+                    cancelPendingMessages();
+                    cancelControlTimer();
                 }
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     // Clears the in-drag state and cancels auto-hide before any seek is issued.
-                    setControlsVisible(false);
-                    setPreloaded(false);
-                    cancelAutoHide();
-                    if (isDownloadable()) {
+                    isSeeking = false;
+                    isCardTriggered = false;
+                    cancelControlTimer();
+                    if (isPrepared) {
                         if (smallVideoView.getDuration() > 0) {
                             // The small bar is treated as a 0 to 100 percentage: a duration of
                             // 120000 with progress 25 seeks to 120000 * 25 / 100 = 30000. Nothing
@@ -2615,19 +2742,19 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             smallVideoView.seekTo(seek);
                         }
                     }
-                    if(isFullScreen()){
+                    if(isCasting){
                         // In full screen the target comes from the video's own duration with the
                         // same percentage: duration 300 and progress 40 give 120. A target at or
                         // past the duration ends playback through onPlaybackEnded instead of
                         // seeking, so a drag to 100 never seeks to the very end.
-                        errorCount = (int) (currentVideo.getDuration()*getSmallSeekBar().getProgress()/(100* 1.0f));
+                        errorCount = (int) (currentVideo.getDuration()*smallSeekBar.getProgress()/(100* 1.0f));
                         LogUtil.log("VideoPlayerActivityV5", "TrackingTouch----->mCurProgress:" + errorCount);
                         int maxProgress = (int) currentVideo.getDuration();
                         if (errorCount >= maxProgress) {
-                            onPlaybackEnded();
+                            resetPlayback();
 
                         } else {
-                            seekToPosition(errorCount);
+                            seekCastPosition(errorCount);
                         }
                     }
 
@@ -2640,34 +2767,34 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     if (mLastProgress > seekBar.getProgress()) {
                         behavior = "forward";
                     }
-                    Album album = getAlbum();
+                    Album album = getCurrentAlbum();
                     // Reports the drag with the video and album ids and their encoded names.
                     TrackSdk.onEvent("function_video", "bardrag", behavior, "video_" + currentVideo.getId() + "_" + TrackHelper.params.encode(currentVideo.getName()), "videoalbum_" + album.getId() + "_" + TrackHelper.params.encode(album.getName()));
                 }
             });
-            backPlayButton.setOnClickListener(new View.OnClickListener() {
+            smallBackPlayView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Utility.onViewClicked(v);
                     toggleAudioLock();
                 }
             });
-            backView.setOnClickListener((v) -> {onBackViewClick(v);});
+            smallBackLayout.setOnClickListener((v) -> {onBackClick(v);});
 
             backIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onBottomBarClick(v);
+                    onCollectClick();
                 }
             });
 
-            orientationImage.setOnClickListener(new View.OnClickListener() {
+            verticalLoopIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Utility.onViewClicked(v);
                     // Flips between two modes: a current mode of 1 becomes 0, and any other value
                     // becomes 1.
-                    int mode = getPlaybackMode()==1?0:1;
+                    int mode = playMode==1?0:1;
                     setPlayMode(mode);
                 }
             });
@@ -2676,7 +2803,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             episodeEntryLayout.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    toggleEpisodePanel();
+                    episodePanel.setVisibility(episodePanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 }
             });
             // repeatLayout and nextLayout both call startPlaybackSetup, so they act the same.
@@ -2687,18 +2814,18 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     startPlaybackSetup();
                 }
             });
-            // favoriteImage and favoriteButton both call toggleFavorite.
-            favoriteImage.setOnClickListener(new View.OnClickListener() {
+            // verticalCollectionIcon and collectionLayout both call toggleFavorite.
+            verticalCollectionIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Utility.onViewClicked(v);
-                    toggleFavorite();
+                    onCollectClick();
                 }
             });
         }
 
         backLayout.setOnClickListener((v) -> {
-            onOverlayTap(v);
+            onBackAction();
         });
         nextLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2708,7 +2835,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
         });
         collectImage.setOnClickListener((v) -> {
-            onReplayClick(v);
+            handleDlnaClick();
         });
 
         // Picking an episode hides the episode panel and clears the current playback state before
@@ -2718,22 +2845,22 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             public void onItemClick(int position, View v) {
                 Utility.onViewClicked(v);
                 episodePanel.setVisibility(View.GONE);
-                clearPlaybackState();
-                onLineItemClick(episodeRecyclerView, episodeLayoutManager, position, v);
+                reportPlayDuration();
+                onListItemClick(videoAdapter, layoutManager, position, v);
             }
         });
 
         // 控制面板长按和点击监听器
         View.OnLongClickListener lockMessage = v -> {
-            return unlockScreen(v);
+            return onUnlockLongClick(v);
         };
-        // One long-click handler is shared by controlsView and rightPanel. Returning
+        // One long-click handler is shared by cardView and rightPanel. Returning
         // unlockScreen's result tells Android whether the long press was consumed, while a short
         // tap on rightPanel calls lockScreen instead.
-        controlsView.setOnLongClickListener(lockMessage);
+        cardView.setOnLongClickListener(lockMessage);
         rightPanel.setOnLongClickListener(lockMessage);
         rightPanel.setOnClickListener((v) -> {
-            lockScreen(v);
+            onLockClick(v);
         });
 
         // 进度条拖拽监听器
@@ -2754,10 +2881,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                setControlsVisible(true);
+                isSeeking = true;
                 mLastProgress = seekBar.getProgress();
                 position = seekBar.getProgress();
-                onEpisodeChanged();
+                cancelPendingMessages();
                 // Unlike the small bar, this drag cancels the auto-hide timer when it starts and
                 // does not call onSpeedChanged.
                 cancelAutoHideTimer();
@@ -2765,11 +2892,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                setControlsVisible(false);
-                setPreloaded(false);
+                isSeeking = false;
+                isCardTriggered = false;
                 // The panel is toggled once the drag ends, before any seek.
-                togglePanel();
-                if (isDownloadable()) {
+                onControlsToggleClick(rootLayout);
+                if (isPrepared) {
                     if (getPlayer().getDuration() > 0) {
                         // Here the bar's own maximum is the divisor: a duration of 60000 with
                         // progress 50 of max 100 seeks to 30000. The duration is cast to int
@@ -2778,17 +2905,17 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         getPlayer().seekTo(seek);
                     }
                 }
-                if(isFullScreen()){
+                if(isCasting){
                     // The full-screen path divides by 100, not by getMax(), so it treats the bar
                     // as having a maximum of 100. Duration 200 with progress 75 gives 150, which
                     // is below 200 and so is passed to seekToPosition.
-                    errorCount = (int) (currentVideo.getDuration()*getProgressSeekBar().getProgress()/(100* 1.0f));
+                    errorCount = (int) (currentVideo.getDuration()*progressBar.getProgress()/(100* 1.0f));
                     int maxProgress = (int) currentVideo.getDuration();
                     LogUtil.log("VideoPlayerActivityV5", "TrackingTouch----->mCurProgress:" + errorCount);
                     if (errorCount >= maxProgress) {
-                        onPlaybackEnded();
+                        resetPlayback();
                     } else {
-                        seekToPosition(errorCount);
+                        seekCastPosition(errorCount);
                     }
                 }
 
@@ -2799,14 +2926,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (mLastProgress > seekBar.getProgress()) {
                     behavior = "forward";
                 }
-                Album album = getAlbum();
+                Album album = getCurrentAlbum();
                 TrackSdk.onEvent("function_video", "bardrag", behavior, "video_" + currentVideo.getId() + "_" + TrackHelper.params.encode(currentVideo.getName()), "videoalbum_" + album.getId() + "_" + TrackHelper.params.encode(album.getName()));
             }
         });
 
 
         hintView.setOnClickListener(v -> {
-            onHintClick(v);
+            dismissGuide();
         });
 
         // 选集按钮点击监听器
@@ -2814,9 +2941,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onClick(View v) {
                 Utility.onViewClicked(v);
-                // onRetry runs first, then the episode panel is shown. If the panel is already
-                // visible, only onRetry takes effect.
-                onRetry();
+                // retryPlay runs first, then the episode panel is shown. If the panel is already
+                // visible, only retryPlay takes effect.
+                retryPlay();
                 if (episodePanel.getVisibility() == View.GONE) {
                     episodePanel.setVisibility(View.VISIBLE);
                 }
@@ -2829,7 +2956,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 Utility.onViewClicked(v);
                 // Toggles the panel and hides the episode panel, closing what the episodes button
                 // opens.
-                togglePanel();
+                onControlsToggleClick(rootLayout);
                 if (episodePanel.getVisibility() == View.VISIBLE) {
                     episodePanel.setVisibility(View.GONE);
                 }
@@ -2838,11 +2965,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
 
         // 背景播放切换布局点击监听器
-        backPlayLayout.setOnClickListener(new View.OnClickListener() {
+        backPlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Utility.onViewClicked(v);
-                // backPlayLayout does the same as backPlayButton: both call toggleAudioLock.
+                // backPlayView does the same as smallBackPlayView: both call toggleAudioLock.
                 toggleAudioLock();
             }
         });
@@ -2859,7 +2986,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
 
         topBar.setOnClickListener(v -> {
-            onTopBarClick(v);
+            Utility.onViewClicked(v);
         });
 
         // 更多按钮点击监听器
@@ -2869,7 +2996,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 Utility.onViewClicked(v);
                 // The settings click is reported with the current play URL before the popup is
                 // built.
-                TrackSdk.onEvent("function_video", "player.settig.click", null, null, null, getPlayUrl(), "");
+                TrackSdk.onEvent("function_video", "player.settig.click", null, null, null, getOrientationLabel(), "");
                 List<VideoSource> sources = null;
                 // Sources fall back to an empty list when there is no playInfo or it has no
                 // subtitle sources, so the popup always receives a list.
@@ -2893,24 +3020,24 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // A new popup is built on every click. It receives the video id, current index,
                 // drag and speed settings, the inverse of isLaunchPending(), the sources and the
                 // subtitle default.
-                playerDialog = new AdPlayerController(getActivityContext(), currentVideo != null ? currentVideo.getId() : 0, getCurrentIndex(), isDragEnabled(), getPlaybackSpeedMode(), !isLaunchPending(), sources, defaultOpen);
+                playerDialog = new AdPlayerController(mActivity, currentVideo != null ? currentVideo.getId() : 0, selectedSpeedIndex, isAutoPlaying, defaultSubtitleMode, !isLaunchPending(), sources, defaultOpen);
                 // Each popup callback forwards to one activity method, so choices made in the
                 // popup take effect only through these calls.
                 playerDialog.setOnPlayMoreListener(new PlayMoreListener() {
                     @Override
                     public void onAutoPlayEnabled() {
-                        setAutoPlay(true);
+                        isAutoPlaying = true;
                     }
 
                     @Override
                     public void onAutoPlayDisabled() {
-                        setAutoPlay(false);
+                        isAutoPlaying = false;
                     }
 
                     @Override
                     public void onSpeedSelected(TripeSpeed speed, int position) {
                         // The speed's list position, value and name are all passed to reportSpeed.
-                        reportSpeed(position, speed.getValue(), speed.getName());
+                        setPlaybackSpeed(position, speed.getValue(), speed.getName());
                     }
 
                     @Override
@@ -2920,17 +3047,17 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
                     @Override
                     public void onSourceSelected(VideoSource videoSource) {
-                        setVideoSource(videoSource);
+                        switchVideoSource(videoSource);
                     }
 
                     @Override
                     public void onVipStateChanged(Boolean state) {
-                        applyVipState(state);
+                        refreshVipState();
                     }
 
                     @Override
                     public void onLiveFlagChanged(Boolean state) {
-                        applyLiveFlag(state);
+                        isLiveMode = state;
                     }
 
                     @Override
@@ -2940,22 +3067,22 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
                     @Override
                     public void onOtherSelected() {
-                        reportOther("其它");
+                        reportVideo("其它");
                     }
 
                     @Override
                     public void onSettingClick() {
-                        onPlayerSetup();
+                        setFullScreenBar();
                     }
 
                     @Override
                     public void onVipFlagChanged(Boolean state) {
-                        setVipFlag(state);
+                        refreshVipState();
                     }
 
                     @Override
                     public void onTipVisibilityChanged(Boolean state) {
-                        setTipVisible(state);
+                        setWordCardEnabled(state);
                     }
                 });
                 playerDialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -2963,18 +3090,18 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     public void onDismiss() {
                         // Dismissal toggles the panel back and hides the more mask, which lets
                         // root-layout taps through again.
-                        togglePanel();
-                        getMoreMaskView().setVisibility(View.GONE);
+                        onControlsToggleClick(rootLayout);
+                        popupBackground.setVisibility(View.GONE);
                     }
                 });
-                // Shown only when not already showing. onRetry runs first and the mask goes up
+                // Shown only when not already showing. retryPlay runs first and the mask goes up
                 // after show. Any exception from these steps is printed and does not propagate out
                 // of the click handler.
                 if ((playerDialog != null && !playerDialog.isShowing())) {
                     try {
-                        onRetry();
+                        retryPlay();
                         playerDialog.show();
-                        getMoreMaskView().setVisibility(View.VISIBLE);
+                        popupBackground.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2987,21 +3114,21 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onClick(View v) {
                 Utility.onViewClicked(v);
-                onBottomBarClick(v);
+                onCollectClick();
             }
         });
-        favoriteButton.setOnClickListener(new View.OnClickListener() {
+        collectionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Utility.onViewClicked(v);
-                toggleFavorite();
+                onCollectClick();
             }
         });
         cacheButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Utility.onViewClicked(v);
-                startDownload();
+                getPlayer().setCacheEnable(true);
             }
         });
 
@@ -3009,19 +3136,19 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onClick(View v) {
                 Utility.onViewClicked(v);
-                showMessage("");
+                openBuyPage("");
             }
         });
 
         horizontalBeforeLineIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isFullScreen()){
+                if(isCasting){
                     // Full-screen line jumps start from getSavedPosition, other modes from the
                     // player's live position. resolveStartPosition picks the target time from the
                     // subtitles.
-                    long tmp = getSavedPosition();
-                    long seekTime = resolveStartPosition(getSubtitles(), tmp);
+                    long tmp = bufferStart;
+                    long seekTime = findPreviousSubtitleStart(collectionSentences, tmp);
                     // The video duration is multiplied by 1000 to match the scale of seekTime, and
                     // a target below 0 or beyond that scaled duration is ignored. With no current
                     // video the bound is 0, so only a target of exactly 0 passes.
@@ -3031,10 +3158,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     }
                     // seekTime is divided by 1000 back to the duration's scale, truncating: 12500
                     // becomes 12.
-                    seekToPosition(seekTime / 1000);
+                    seekCastPosition(seekTime / 1000);
                 }else {
                     long tmp = getPlayer().getPosition();
-                    long seekTime = resolveStartPosition(getSubtitles(), tmp);
+                    long seekTime = findPreviousSubtitleStart(collectionSentences, tmp);
                     // Outside full screen, seekTime goes straight to the player, bounded by the
                     // player's own duration.
                     if (seekTime < 0 || seekTime > getPlayer().getDuration()) {
@@ -3047,19 +3174,19 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         horizontalNextLineIcon.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                if(isFullScreen()){
-                    long tmp = getSavedPosition();
-                    long seekTime = resolveSeekPosition(getSubtitles(), tmp);
+                if(isCasting){
+                    long tmp = bufferStart;
+                    long seekTime = findNextSubtitleStart(collectionSentences, tmp);
                     float duration = currentVideo != null ? currentVideo.getDuration()*1000.0f : 0;
                     if (seekTime < 0 || seekTime > duration) {
                         return;
                     }
                     // One is added after the truncating division, so 12500 becomes 12 + 1 = 13,
                     // landing after 12.5 rather than before it.
-                    seekToPosition((seekTime / 1000) + 1);
+                    seekCastPosition((seekTime / 1000) + 1);
                 }else {
                     long tmp = getPlayer().getPosition();
-                    long seekTime = resolveSeekPosition(getSubtitles(), tmp);
+                    long seekTime = findNextSubtitleStart(collectionSentences, tmp);
                     // Unlike the previous-line handler, this check rejects a target of 0 as well
                     // as negative targets.
                     if (seekTime <= 0 || seekTime > getPlayer().getDuration()) {
@@ -3093,14 +3220,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public static int albumId;
     public TextView quitDlnaVerticalView;
-    public TextView dismissView;
     public LinearLayout toolLayout;
     public PlayerDialog dlnaDialog2;
     public boolean isCardShowing;
-    public LinearLayout dlnaBar;
     public ImageView coverImage;
     public TextView switchDeviceView;
-    public LinearLayout dlnaBarVertical;
     public boolean applySubtitleOnLoad = false;
     /**
      * When set, reportPlayDuration uses dlnaCount + 1 as list_pos instead of currentIndex + 1;
@@ -3109,7 +3233,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public boolean isCompleted3 = false;
 
     /**
-     * Sets up the remote-play manager and its views. castPanel is not looked up here, so it must
+     * Sets up the remote-play manager and its views. dlnaLayout is not looked up here, so it must
      * already be bound before this runs, or the listener call fails.
      */
     public final void initDlnaViews() {
@@ -3126,25 +3250,25 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // The vertical controls exist only in the vertical layout; the horizontal bar below is
         // bound in both layouts.
         if (isVerticalLayout()) {
-            dlnaBarVertical = (LinearLayout) findViewById(R.id.ll_dlna_container_vertical);
+            dlnaContainerVertical = (LinearLayout) findViewById(R.id.ll_dlna_container_vertical);
             currentDeviceVerticalView = (TextView) findViewById(R.id.tv_cur_device_vertical);
             switchDeviceVerticalView = (TextView) findViewById(R.id.tv_switch_device_vertical);
-            switchDeviceVerticalView.setOnClickListener(view -> onSwitchDeviceVerticalClick(view));
+            switchDeviceVerticalView.setOnClickListener(view -> onCastIconClick(view));
             quitDlnaVerticalView = (TextView) findViewById(R.id.tv_quit_dlna_vertical);
-            quitDlnaVerticalView.setOnClickListener(view -> onQuitDlnaVerticalClick(view));
+            quitDlnaVerticalView.setOnClickListener(view -> onDlnaCancelIconClick(view));
         }
-        dlnaBar = (LinearLayout) findViewById(R.id.ll_dlna_container);
+        horizontalDlnaPanel = (LinearLayout) findViewById(R.id.ll_dlna_container);
         currentDeviceView = (TextView) findViewById(R.id.tv_cur_device);
         switchDeviceView = (TextView) findViewById(R.id.tv_switch_device);
         quitDlnaView = (TextView) findViewById(R.id.tv_quit_dlna);
-        castPanel.setOnClickListener(new OnSingleClickListener() {
+        dlnaLayout.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
-                VideoPlayerActivityV5.onCastClick(VideoPlayerActivityV5.this);
+                onCastClick(view);
             }
         });
-        switchDeviceView.setOnClickListener(view -> onSwitchDeviceClick(view));
-        quitDlnaView.setOnClickListener(view -> onQuitDlnaClick(view));
+        switchDeviceView.setOnClickListener(view -> onCastClick(view));
+        quitDlnaView.setOnClickListener(view -> onDlnaCancelClick(view));
     }
 
     /**
@@ -3157,7 +3281,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final void updatePlaybackControls() {
-        backPlayLayout.setVisibility(View.VISIBLE);
+        backPlayView.setVisibility(View.VISIBLE);
         // Bottom controls are hidden whenever isFlagEnabled is true or the static
         // collection-disabled flag is set; the other panels are always shown.
         if (isFlagEnabled() || isCollectionDisabled) {
@@ -3165,10 +3289,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         } else {
             bottomControlsLayout.setVisibility(View.VISIBLE);
         }
-        castPanel.setVisibility(View.VISIBLE);
+        dlnaLayout.setVisibility(View.VISIBLE);
         rightPanel.setVisibility(View.VISIBLE);
         moreLayout.setVisibility(View.VISIBLE);
-        refreshControlsState();
+        updateSubtitleButton();
     }
 
     /**
@@ -3180,8 +3304,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (exitRequested) {
             // Play state 2 from the manager leads to sendPlayToDevice; any other state stops
             // casting. The event label is "play" or "pause" to match.
-            if (LetsViewManager.getInstance(AppContext.getContext()).getPlayState() == 2) {
-                sendPlayToDevice(null, true);
+            if (LetsViewManager.getInstance(AppContext.getContext()).getState() == 2) {
+                playOnCast(null, true);
                 // album is read before this check, but tracking is skipped entirely when no video
                 // is set.
                 if (currentVideo == null) {
@@ -3230,7 +3354,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         "videoalbum_" + album.getId() + "_" + TrackHelper.INSTANCE.formatName(album.getName()));
             }
         }
-    } // MERGE-CONFLICT
+    }
 
     /**
      * Sends the watched time for the current video to tracking, then clears the counter for the
@@ -3319,21 +3443,21 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
 
                 public void onAlbumLoaded(Album album) {
-                    // The fetched album is stored in the static field before performStart, so code
-                    // reached from performStart sees it.
+                    // The fetched album is stored in the static field before initData, so code
+                    // reached from initData sees it.
                     if (album != null) {
                         VideoPlayerActivityV5.currentAlbum = album;
-                        VideoPlayerActivityV5.performStart(VideoPlayerActivityV5.this);
+                        initData();
                     } else {
                         // A successful response without an album and a failed request call
-                        // applySpeed with different codes, -10002 and -10003.
-                        VideoPlayerActivityV5.applySpeed(VideoPlayerActivityV5.this, -10002);
+                        // showVideoError with different codes, -10002 and -10003.
+                        VideoPlayerActivityV5.showVideoError(VideoPlayerActivityV5.this, -10002);
                     }
                 }
 
                 @Override
                 public void onApiFailure(ApiErrorMessage e) {
-                    VideoPlayerActivityV5.applySpeed(VideoPlayerActivityV5.this, -10003);
+                    VideoPlayerActivityV5.showVideoError(VideoPlayerActivityV5.this, -10003);
                 }
             });
         } else {
@@ -3385,14 +3509,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 switchSubtitle("双语");
                 break;
         }
-        // The hint goes to dismissView in the vertical layout and to currentTimeText in landscape;
+        // The hint goes to smallPrecisionWarnText in the vertical layout and to currentTimeText in landscape;
         // startHintHideTimer is then armed.
         if (isVerticalLayout()) {
-            dismissView.setText(subtitleIntro);
-            dismissView.setVisibility(View.VISIBLE);
+            smallPrecisionWarnText.setText(subtitleIntro);
+            smallPrecisionWarnText.setVisibility(View.VISIBLE);
         } else {
-            currentTimeText.setText(subtitleIntro);
-            currentTimeText.setVisibility(View.VISIBLE);
+            precisionWarnText.setText(subtitleIntro);
+            precisionWarnText.setVisibility(View.VISIBLE);
         }
         startHintHideTimer();
     }
@@ -3475,7 +3599,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (Utility.isActivityDestroyed(mActivity))
             return;
         dlnaDialog2 = new PlayerDialog(mActivity, msg);
-        dlnaDialog2.setOkClickListener(v -> onDlnaStopClick(v));
+        dlnaDialog2.setOkClickListener(v -> onDlnaExitClick(v));
     }
 
     /**
@@ -3538,8 +3662,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void showLoading() {
         if (isVerticalLayout()) {
-            bufferProgress.setVisibility(View.VISIBLE);
-            ((View) bufferProgress.getParent()).setVisibility(View.VISIBLE);
+            verticalLoadingProgress.setVisibility(View.VISIBLE);
+            ((View) verticalLoadingProgress.getParent()).setVisibility(View.VISIBLE);
         } else {
             loadingProgress.setVisibility(View.VISIBLE);
             ((View) loadingProgress.getParent()).setVisibility(View.VISIBLE);
@@ -3558,7 +3682,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         trackPlayerCreate();
         addCollection();
         // In precision learning mode the same video is repeated with the next subtitle mode
-        if (Preferences.getInstance(AppContext.getContext()).isPrecisionLearningEnabled() && defaultSubtitleMode < 3 && hasBilingualSubtitle) {
+        if (Preferences.getInstance(AppContext.getContext()).isPrecisionLearning() && defaultSubtitleMode < 3 && hasBilingualSubtitle) {
             defaultSubtitleMode++;
             repeatCurrentVideo();
         } else {
@@ -3577,18 +3701,18 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * back, so the next read returns the same value.
      */
     public final void loadPlayMode() {
-        playMode = Preferences.getInstance(mActivity).getPlayMode();
+        playMode = Preferences.getInstance(mActivity).getVideoPlayMode();
         switch (playMode) {
             case 0:
             case 1:
                 break;
             case 2:
                 playMode = 0;
-                Preferences.getInstance(mActivity).setPlayMode(0);
+                Preferences.getInstance(mActivity).setVideoPlayMode(0);
                 break;
             default:
                 playMode = 0;
-                Preferences.getInstance(mActivity).setPlayMode(0);
+                Preferences.getInstance(mActivity).setVideoPlayMode(0);
                 break;
         }
     }
@@ -3626,9 +3750,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
         Preferences.getInstance(this).setSubtitleShow(true);
 
-        // The download is asynchronous; the callback gets showToast so onSubtitleLoaded can act on
+        // The download is asynchronous; the callback gets showToast so createSubtitleLoader can act on
         // the same choice.
-        SubtitleDownloadUtil.INSTANCE.download(currentSubtitle, (subtitle, content) -> onSubtitleLoaded(VideoPlayerActivityV5.this, showToast, (Subtitle) subtitle, (String) content));
+        SubtitleDownloadUtil.INSTANCE.download(currentSubtitle, (subtitle, content) -> createSubtitleLoader(VideoPlayerActivityV5.this, showToast, (Subtitle) subtitle, (String) content));
     }
 
     /**
@@ -3668,7 +3792,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         // Precision modes 2 and 3 pick the entry named exactly "英文" or "双语". If none matches,
         // currentSubtitle is left unchanged.
-        if (Preferences.getInstance(AppContext.getContext()).isPrecisionLearningEnabled() && defaultSubtitleMode > 1 && defaultSubtitleMode <= 3) {
+        if (Preferences.getInstance(AppContext.getContext()).isPrecisionLearning() && defaultSubtitleMode > 1 && defaultSubtitleMode <= 3) {
             for (int i = 0; i < subtitles.size(); i++) {
                 Subtitle subtitle = subtitles.get(i);
                 if (subtitle != null) {
@@ -3711,7 +3835,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             loadSubtitle(currentSubtitle.getUrl());
         }
 
-        refreshControlsState();
+        updateSubtitleButton();
     }
 
     /**
@@ -3736,8 +3860,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 new UnlockDialog(mActivity,
                         "请确认您是家长",
                         "非 WiFi 播放将产生流量费用！",
-                        v -> onSelectSubtitle(bitrate, video_url, v),
-                        di -> onDialogDismiss(di),
+                        v -> onContinuePlayClick(bitrate, video_url, v),
+                        di -> onContinueDialogDismiss(di),
                         new UnlockDialog.OnUnlockListener() {
                             @Override
                             public void onUnlock() {
@@ -3767,7 +3891,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * overlap the controls.
      */
     public final void showControls() {
-        controlsView.setVisibility(View.VISIBLE);
+        cardView.setVisibility(View.VISIBLE);
         mainHandler.removeCallbacks(hideControlsRunnable);
         mainHandler.postDelayed(hideControlsRunnable, 5000L);
         hideWordCard();
@@ -3869,7 +3993,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    VideoPlayerActivityV5.startPlayback(VideoPlayerActivityV5.this, uri, true);
+                    VideoPlayerActivityV5.callPlayOnCast(VideoPlayerActivityV5.this, uri, true);
                 }
             });
             return;
@@ -4104,11 +4228,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 LogUtil.log("VideoPlayerActivityV5", "onPrepared");
                 VideoPlayerActivityV5.onRestart(VideoPlayerActivityV5.this);
                 if (currentVideo != null) {
-                    Preferences.getInstance(AppContext.a()).setLastPlayVideoId(currentVideo.getId());
+                    Preferences.getInstance(AppContext.getContext()).setLastPlayVideoId(currentVideo.getId());
                     EventBus.getDefault().post(new ProgressEvent(currentVideo.getId()));
                 }
                 VideoPlayerActivityV5.setProgressVisible(VideoPlayerActivityV5.this, false);
-                VideoPlayerActivityV5.setBufferingVisible(VideoPlayerActivityV5.this, false);
+                VideoPlayerActivityV5.setBuffering(VideoPlayerActivityV5.this, false);
                 VideoPlayerActivityV5.onPlayerReady(VideoPlayerActivityV5.this);
                 VideoPlayerActivityV5.onVideoLoaded(VideoPlayerActivityV5.this);
                 VideoPlayerActivityV5.onVideoStarted(VideoPlayerActivityV5.this);
@@ -4121,7 +4245,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (User.isVip()) {
                     Preferences.getInstance(VideoPlayerActivityV5.getVipContext(VideoPlayerActivityV5.this))
                             .incrementVipVideoPlayCount();
-                    int count = Preferences.getInstance(VideoPlayerActivityV5.getVipCountContext(VideoPlayerActivityV5.this))
+                    long count = Preferences.getInstance(VideoPlayerActivityV5.getVipCountContext(VideoPlayerActivityV5.this))
                             .getVipVideoPlayCount();
                     if (count == ConfigUtils.Companion.getInt("", -1)) {
                         EventBus.getDefault().post(new NetworkEvent());
@@ -4313,11 +4437,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 public void onPrepared() {
                     LogUtil.log("VideoPlayerActivityV5", "onPrepared");
                     if (currentVideo != null) {
-                        Preferences.getInstance(AppContext.a()).setLastPlayVideoId(currentVideo.getId());
+                        Preferences.getInstance(AppContext.getContext()).setLastPlayVideoId(currentVideo.getId());
                         EventBus.getDefault().post(new ProgressEvent(currentVideo.getId()));
                     }
                     VideoPlayerActivityV5.setProgressVisible(VideoPlayerActivityV5.this, false);
-                    VideoPlayerActivityV5.setBufferingVisible(VideoPlayerActivityV5.this, false);
+                    VideoPlayerActivityV5.setBuffering(VideoPlayerActivityV5.this, false);
                     VideoPlayerActivityV5.onPlayerReady(VideoPlayerActivityV5.this);
                     VideoPlayerActivityV5.onVideoLoaded(VideoPlayerActivityV5.this);
                     VideoPlayerActivityV5.onDlnaStart(VideoPlayerActivityV5.this);
@@ -4329,7 +4453,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     if (User.isVip()) {
                         Preferences.getInstance(VideoPlayerActivityV5.getTrialContext(VideoPlayerActivityV5.this))
                                 .incrementVipVideoPlayCount();
-                        int count = Preferences.getInstance(VideoPlayerActivityV5.getTrialCountContext(VideoPlayerActivityV5.this))
+                        long count = Preferences.getInstance(VideoPlayerActivityV5.getTrialCountContext(VideoPlayerActivityV5.this))
                                 .getVipVideoPlayCount();
                         if (count == ConfigUtils.Companion.getInt("", -1)) {
                             EventBus.getDefault().post(new NetworkEvent());
@@ -4385,10 +4509,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * horizontal episode strip, recommendation grid) and a full-screen player. initSmallPlayerViews
      * looks up the views and wires every click, scroll and dialog callback into the activity's helper
      * methods, which read and change the many flag fields and the static shared fields. The portrait
-     * half of that setup runs only when isHorizontalOnly() is false, so those view fields stay null in
+     * half of that setup runs only when isTablet() is false, so those view fields stay null in
      * horizontal-only mode. updatePlayerInfo refreshes the play icon and titles before handing the
      * cache key to playUri. showNextWordCard walks wordCards by wordCardIndex, pausing playback to
-     * show each card marked for display, and calls onWordCardsFinished once nothing is left to show.
+     * show each card marked for display, and calls resumePlayback once nothing is left to show.
      */
     /*
      * Navigation requests for the route path "/home/video" open this activity, so the path must stay
@@ -4426,21 +4550,17 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public ImageView moreRereadIcon;
     public RelativeLayout tryWatchLayout;
     public View verticalMaskView;
-    public View smallWordCardView;
     public CommonTextView tryWatchText;
     public View backPlayView;
     public LinearLayout smallWordCardContent;
     public ImageView tryWatchClose;
     public View smallBackPlayView;
-    public ImageView smallWordCardSkip;
     public CommonTextView tryWatchOpenVip;
     public ImageView smallWordCardImage;
     public RelativeLayout smallTryWatchLayout;
     public TextView backgroundMaskUnlock;
-    public TextView smallWordText;
     public CommonTextView smallTryWatchText;
     public TextView verticalMaskUnlock;
-    public TextView smallTranslateText;
     public ImageView smallTryWatchClose;
     public LinearLayout smallMoreLayout;
     public LinearLayout collectionLayout;
@@ -4476,12 +4596,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public LinearLayout smallBackLayout;
     public RelativeLayout lineLayout;
     public LinearLayout verticalBottomControl;
-    public ImageView ivPlayPause;
-    public VerticalPlayerFunctionView playerFunction;
-    public ImageView ivPlayPauseSmall;
     public String sourcePage;
-    public ImageView smallPlayStatusIcon;
-    public TextView timeStatusText;
     public View vipView;
     public ImageView openVipIcon;
     /**
@@ -4489,22 +4604,18 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public CountDownTimer autoHideTimer2;
     public LinearLayout loginLayout;
-    public LinearLayout lockLayout;
     public LinearLayout dlnaLayout;
     public View payView;
     public LinearLayout smallDlnaLayout;
     public View smallVipView;
     public ImageView smallOpenVipIcon;
     public View smallPayView;
-    public ProgressBar smallLoadingProgress;
     public RelativeLayout smallControllerView;
     public ImageView verticalCollectionIcon;
     public LinearLayout verticalOperationLayout;
     public ImageView verticalLoopIcon;
-    public View wordCardView;
     public RelativeLayout subtitleMoreLayout;
     public RelativeLayout sentenceRereadLayout;
-    public ImageView wordCardSkip;
     public RelativeLayout sentenceCollectionLayout;
     public boolean isLineReread = false;
     public boolean isAutoNext = false;
@@ -4566,10 +4677,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // Only the icons of the active layout change: the portrait layout updates both its button
         // and its status overlay, the full-screen layout its single button.
         if (isVerticalLayout()) {
-            ivPlayPauseSmall.setImageResource(R.drawable.player_pause_vertical_small);
-            smallPlayStatusIcon.setImageResource(R.drawable.player_pause_vertical_background);
+            playButtonSmall.setImageResource(R.drawable.player_pause_vertical_small);
+            pauseImage.setImageResource(R.drawable.player_pause_vertical_background);
         } else {
-            ivPlayPause.setImageResource(R.drawable.player_pause_background);
+            collectImage.setImageResource(R.drawable.player_pause_background);
         }
 
         // The full-screen title always gets the title, even when it is empty or null.
@@ -4577,7 +4688,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
         // The portrait name lines exist only when the portrait layout is built and shown, so they
         // are skipped in horizontal-only and full-screen modes.
-        if (!isHorizontalOnly() && !isFullScreenMode()) {
+        if (!isTablet() && !isFullScreenMode()) {
             Album album = sharedCurrentAlbum;
             // A null shared album gives an empty name, which hides the second line below.
             String albumName = album != null ? album.getName() : "";
@@ -4619,7 +4730,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // Each early exit reports the sequence as finished, except the one for a card already
         // showing, which leaves that card in control.
         if (!isWordCardOpen) {
-            onWordCardsFinished();
+            resumePlayback();
             return;
         }
         if (isWordCardShowing) {
@@ -4628,16 +4739,16 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // An ad on screen ends the word-card sequence rather than waiting, so cards never appear
         // over an ad.
         if (isAdShowing) {
-            onWordCardsFinished();
+            resumePlayback();
             return;
         }
         if (wordCards == null || wordCards.size() == 0) {
-            onWordCardsFinished();
+            resumePlayback();
             return;
         }
         // The index is past the last card, so every card has been handled.
         if (wordCardIndex >= wordCards.size()) {
-            onWordCardsFinished();
+            resumePlayback();
             return;
         }
         WordCard card = (WordCard) wordCards.get(wordCardIndex);
@@ -4651,11 +4762,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (smallVideoView.isPlaying()) {
                     smallVideoView.pause();
 
-                    ivPlayPauseSmall.setImageResource(R.drawable.player_play_vertical_small);
-                    smallPlayStatusIcon.setImageResource(R.drawable.player_play_vertical_background);
+                    playButtonSmall.setImageResource(R.drawable.player_play_vertical_small);
+                    pauseImage.setImageResource(R.drawable.player_play_vertical_background);
                 }
             } else if (videoView.isPlaying()) {
-                pausePlayer();
+                resumeVideo();
             }
             // The second argument passed is true for every card shown from this sequence.
             showWordCard(card, true);
@@ -4675,7 +4786,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void initSmallPlayerViews() {
         //region 小窗口播放器
-        if (!isHorizontalOnly()) {
+        if (!isTablet()) {
             verticalView = findViewById(R.id.video_vertical_view);
             verticalView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -4696,7 +4807,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
             });
 
-            smallLoadingProgress = (ProgressBar) findViewById(R.id.pbar_network_error_loading_small);
+            verticalLoadingProgress = (ProgressBar) findViewById(R.id.pbar_network_error_loading_small);
 
             //【小窗口播放器】
             smallVideoView = (SmallAliVideoView) findViewById(R.id.small_videoView);
@@ -4729,7 +4840,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 public void onItemClick(View view, Object object, int viewType, int position) {
                     Video video = (Video) object;
 
-                    Album album = getCurrentAlbum(VideoPlayerActivityV5.this);
+                    Album album = getAlbum(VideoPlayerActivityV5.this);
 
                     if (video != null) {
                         // The track value is the position counted from 1, so the first episode is
@@ -4741,10 +4852,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                 + trackHelper.formatName(album.getName()), getTrackSource(VideoPlayerActivityV5.this), null);
                     }
                     // The episode state is reset before the new episode starts, so nothing from
-                    // the previous one carries into playEpisode.
-                    resetEpisodeState();
-                    playEpisode(VideoPlayerActivityV5.this, getEpisodeVideos(VideoPlayerActivityV5.this),
-                            getEpisodeSource(VideoPlayerActivityV5.this), position, view);
+                    // the previous one carries into onEpisodeClick.
+                    onCaptionRepeatClick();
+                    onEpisodeClick(episodesAdapter,
+                            episodesLayoutManager, position, view);
                 }
             };
 
@@ -4780,7 +4891,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             }
                             break;
                         case RecyclerView.SCROLL_STATE_DRAGGING:
-                            setLineListDragging(VideoPlayerActivityV5.this, true);
+                            setDragging(VideoPlayerActivityV5.this, true);
                             break;
 
                         default:
@@ -4795,7 +4906,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     SrtCue cue = (SrtCue) object;
                     // Tapping a line is refused with a toast while DLNA playback is running, so
                     // the local view is not seeked.
-                    if (isDlnaPlaying()) {
+                    if (isCasting) {
                         ToastUtil.show(R.string.please_quit_dlna);
                         return;
                     }
@@ -4822,7 +4933,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             //查询单词
             lineAdapter.wordSelectListener = new WordSelectListener() {
                 @Override
-                public boolean onQueryWord(String queryWord) {
+                public boolean onWordSelect(String queryWord) {
                     // Returning true tells the adapter the word query was taken.
                     queryWord(VideoPlayerActivityV5.this, queryWord);
                     return true;
@@ -4831,8 +4942,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             lineAdapter.playStateListener = new PlayStateListener() {
                 @Override
-                public void onPlayLine(long startAt) {
-                    Album album = getCurrentAlbum(VideoPlayerActivityV5.this);
+                public void play(long startAt) {
+                    Album album = getAlbum(VideoPlayerActivityV5.this);
                     if (currentVideo != null) {
                         TrackHelper trackHelper = TrackHelper.INSTANCE;
                         // The third track field is "1_1" when loop reread is on and "1_0" when it
@@ -4914,14 +5025,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             verticalLoopIcon.setVisibility(View.VISIBLE);
             // The loop icon image is set after it is made visible, so it shows the current loop
             // state from the start.
-            updateLoopIcon();
+            updatePlayModeIcon();
 
 
-            ivPlayPauseSmall = (ImageView) findViewById(R.id.video_player_play_btn);
-            smallPlayStatusIcon = (ImageView) findViewById(R.id.video_player_play_status_small);
+            playButtonSmall = (ImageView) findViewById(R.id.video_player_play_btn);
+            pauseImage = (ImageView) findViewById(R.id.video_player_play_status_small);
 
             smallSeekBar = (MarkSeekBar) findViewById(R.id.video_player_progress_small);
-            smallTimeStatusText = (TextView) findViewById(R.id.video_player_time_status_small);
+            verticalDurationText = (TextView) findViewById(R.id.video_player_time_status_small);
             smallCurrentTimeText = (TextView) findViewById(R.id.video_player_current_time_small);
 
             smallTryWatchLayout = (RelativeLayout) findViewById(R.id.video_try_watch_layout_small);
@@ -4932,7 +5043,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 public void onClick(View v) {
                     // Opening the VIP flow from the trial banner passes the source "trial".
                     TrackSdk.onEvent("float", "trial.click", "open", null, null);
-                    openVip(VideoPlayerActivityV5.this, "trial");
+                    showMessage(VideoPlayerActivityV5.this, "trial");
                 }
             });
             smallTryWatchClose = (ImageView) findViewById(R.id.video_try_watch_close_small);
@@ -4970,9 +5081,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             recommendList.addItemDecoration(mGridSpacingItemDecoration);
             recommendList.setLayoutManager(mGridLayoutManager);
             recommendList.setAdapter(albumAdapter);
-            // Clicks on a recommended album go straight to openAlbumDetail with the same four
+            // Clicks on a recommended album go straight to onAlbumItemClick with the same four
             // arguments.
-            albumAdapter.itemClickListener = (view, album, viewType, position) -> openAlbumDetail(view, album, viewType, position);
+            albumAdapter.setListener((view, album, viewType, position) -> onAlbumItemClick(view, album, viewType, position));
 
 
             verticalBottomControl = (LinearLayout) findViewById(R.id.video_player_bottom_controll);
@@ -5026,13 +5137,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             // The line list is bound only when the function view and both list objects exist.
             VerticalPlayerFunctionView functionView = (VerticalPlayerFunctionView) findViewById(R.id.ll_vertical_player_function);
-            playerFunction = functionView;
+            this.functionView = functionView;
             if (functionView != null && lineList != null && lineAdapter != null) {
                 functionView.bindLineList(lineList, lineAdapter);
             }
             // Of these callbacks only speed, source and subtitle changes act; the rest are left
             // empty here.
-            playerFunction.setOnPlayMoreListener(new PlayMoreListener() {
+            functionView.setOnPlayMoreListener(new PlayMoreListener() {
                 @Override
                 public void onUncollect() {
                 }
@@ -5048,7 +5159,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 @Override
                 public void onSpeedSelected(TripeSpeed speed, int index) {
                     // Speed index, value and name all come from the chosen TripeSpeed entry.
-                    changeSpeed(VideoPlayerActivityV5.this, index, speed.getValue(), speed.getName());
+                    setPlaybackSpeed(index, speed.getValue(), speed.getName());
                 }
 
                 @Override
@@ -5069,14 +5180,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
                 @Override
                 public void onSourceSelected(VideoSource source) {
-                    switchSource(VideoPlayerActivityV5.this, source);
+                    switchVideoSource(source);
                 }
 
                 @Override
                 public void onSubtitleSelected(Subtitle subtitle) {
                     // The subtitle name is stored before reloading, so the reload runs after the
                     // new name is set.
-                    setSubtitleName(VideoPlayerActivityV5.this, subtitle.getName());
+                    setCurrentKey(VideoPlayerActivityV5.this, subtitle.getName());
                     reloadSubtitle(VideoPlayerActivityV5.this);
                 }
 
@@ -5148,7 +5259,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // Rapid repeat taps are held back before the dialog is built.
                     Utility.avoidQuickClick(v);
                     TrackSdk.onEvent("function_video", "player.settig.click", null, null, null,
-                            getTrackVideoParam(VideoPlayerActivityV5.this), "");
+                            getPlayUrl(VideoPlayerActivityV5.this), "");
 
                     // The subtitle source list falls back to an empty list, so the dialog never
                     // receives null, even with no playInfo.
@@ -5163,7 +5274,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     //字幕列表
                     PlayerMoreDialog dialog = new PlayerMoreDialog(currentVideo != null ? currentVideo.getId() : 0,
                             isVideoCollected(VideoPlayerActivityV5.this),
-                            getSpeedIndex(VideoPlayerActivityV5.this),
+                            getCurrentIndex(VideoPlayerActivityV5.this),
                             getSourceIndex(VideoPlayerActivityV5.this), srt_sources);
                     // The dialog is stored before its listener is set, since the listener and show
                     // calls below fetch it back through getMoreDialog.
@@ -5188,7 +5299,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
                         @Override
                         public void onSpeedSelected(TripeSpeed speed, int index) {
-                            changeSpeed(VideoPlayerActivityV5.this, index, speed.getValue(), speed.getName());
+                            setPlaybackSpeed(index, speed.getValue(), speed.getName());
                         }
 
                         @Override
@@ -5213,7 +5324,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
                         @Override
                         public void onSourceSelected(VideoSource source) {
-                            switchSource(VideoPlayerActivityV5.this, source);
+                            switchVideoSource(source);
                         }
 
                         @Override
@@ -5234,16 +5345,16 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // The result of that call is cast to FragmentActivity, so it must be one for
                     // the dialog to show.
                     getMoreDialog(VideoPlayerActivityV5.this).show(
-                            ((FragmentActivity) com.blankj.utilcode.util.a.b()).getSupportFragmentManager(), "PlayerMoreDialog");
+                            ((FragmentActivity) ActivityUtils.getTopActivity()).getSupportFragmentManager(), "PlayerMoreDialog");
                 }
             });
 
-            smallWordCardView = findViewById(R.id.wordCardView_small);
+            verticalWordCardPanel = findViewById(R.id.wordCardView_small);
             smallWordCardContent = (LinearLayout) findViewById(R.id.word_card_content_small);
-            smallWordCardSkip = (ImageView) findViewById(R.id.word_card_skip_small);
+            verticalCardIcon = (ImageView) findViewById(R.id.word_card_skip_small);
             smallWordCardImage = (ImageView) findViewById(R.id.iv_word_card_small);
-            smallWordText = (TextView) findViewById(R.id.tv_word_small);
-            smallTranslateText = (TextView) findViewById(R.id.tv_translate_word_small);
+            verticalWordText = (TextView) findViewById(R.id.tv_word_small);
+            verticalTranslationText = (TextView) findViewById(R.id.tv_translate_word_small);
 
 
             smallVipBackLayout = (LinearLayout) findViewById(R.id.ll_vip_back_small);
@@ -5263,7 +5374,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         videoView.setCacheServer(ProxyCacheServerUtils.INSTANCE.getCacheServer());
         videoView.setQueryWordListener(new WordSelectListener() {
             @Override
-            public boolean onQueryWord(String queryWord) {
+            public boolean onWordSelect(String queryWord) {
                 // While the full-screen word card is visible the query is refused and false is
                 // returned, so the word is not looked up over the card.
                 if (getWordCardView(VideoPlayerActivityV5.this) != null
@@ -5290,7 +5401,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // explained directly; otherwise the sentence is looked up at the progress-bar
                 // position.
                 if (Preferences.getInstance(AppContext.getContext()).isFindSubtitle() && !TextUtils.isEmpty(sent)) {
-                    explainSentence(VideoPlayerActivityV5.this, sent);
+                    showAccompanyPopup(sent);
                 } else {
                     // 按进度条计算当前播放位置
                     long currentPos = (int) (getVideoView(VideoPlayerActivityV5.this).getDuration()
@@ -5299,7 +5410,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     findSentenceAt(VideoPlayerActivityV5.this, currentPos, new SubtitleCallback() {
                         @Override
                         public void onSentence(String sentence, long startAt, long duration) {
-                            explainSentence(VideoPlayerActivityV5.this, sentence);
+                            showAccompanyPopup(sentence);
                         }
                     });
                 }
@@ -5315,7 +5426,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         collectionSwitch = (ImageView) findViewById(R.id.collection_switch);
         // The collection layout hides when collection is disabled or the static hidden flag is
         // set.
-        if (isCollectionDisabled() || isCollectionHidden) {
+        if (isLaunchPending() || isCollectionHidden) {
             collectionLayout.setVisibility(View.GONE);
         } else {
             collectionLayout.setVisibility(View.VISIBLE);
@@ -5326,11 +5437,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         playPauseLayout = (LinearLayout) findViewById(R.id.video_play_and_pause_layout);
         moreLayout = (LinearLayout) findViewById(R.id.ll_more);
 
-        ivPlayPause = (ImageView) findViewById(R.id.video_player_play_status);
+        collectImage = (ImageView) findViewById(R.id.video_player_play_status);
         progressBar = (MarkSeekBar) findViewById(R.id.video_player_progress);
-        timeStatusText = (TextView) findViewById(R.id.video_player_time_status);
+        durationText = (TextView) findViewById(R.id.video_player_time_status);
         currentTimeText = (TextView) findViewById(R.id.video_player_current_time);
-        lockLayout = (LinearLayout) findViewById(R.id.ll_video_player_lock);
+        rightPanel = (LinearLayout) findViewById(R.id.ll_video_player_lock);
 
         lockContainer = findViewById(R.id.lock_container);
         videoTouchView = findViewById(R.id.video_view_touch);
@@ -5362,7 +5473,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     if (checkDlnaExit(VideoPlayerActivityV5.this, getResources().getString(R.string.dlna_exit_other_text))) {
                         return;
                     }
-                    Album album = getCurrentAlbum(VideoPlayerActivityV5.this);
+                    Album album = getAlbum(VideoPlayerActivityV5.this);
                     if (currentVideo != null) {
                         TrackHelper trackHelper = TrackHelper.INSTANCE;
                         TrackSdk.onEvent("function_video", "caption.repeat.click",
@@ -5406,9 +5517,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // Collecting a sentence needs a logged-in user; otherwise the login view opens
                 // instead.
                 if (!Utility.isLogin()) {
-                    showLogin(VideoPlayerActivityV5.this, false);
+                    requireLogin(false);
                 } else {
-                    collectSentence(VideoPlayerActivityV5.this);
+                    toggleSentenceCollection();
                 }
             }
         });
@@ -5426,7 +5537,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // Outside horizontal-only mode, full-screen mode shows the root layout and hides the
         // portrait view, while portrait mode does the reverse and also hides the small back-play
         // and more controls.
-        if (!isHorizontalOnly()) {
+        if (!isTablet()) {
             if (isFullScreenMode()) {
                 rootLayout.setVisibility(View.VISIBLE);
                 verticalView.setVisibility(View.GONE);
@@ -5452,12 +5563,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         loginLayout = (LinearLayout) findViewById(R.id.tvLogin_layout);
         loginText = (TextView) findViewById(R.id.tvLogin);
 
-        wordCardView = findViewById(R.id.wordCardView);
+        wordCardPanel = findViewById(R.id.wordCardPanel);
         wordCardContent = (LinearLayout) findViewById(R.id.word_card_content);
-        wordCardSkip = (ImageView) findViewById(R.id.word_card_skip);
+        cardIcon = (ImageView) findViewById(R.id.word_card_skip);
         wordCardImage = (ImageView) findViewById(R.id.iv_word_card);
-        portraitWordText = (TextView) findViewById(R.id.tv_word);
-        portraitTranslateText = (TextView) findViewById(R.id.tv_translate_word);
+        wordText = (TextView) findViewById(R.id.tv_word);
+        translationText = (TextView) findViewById(R.id.tv_translate_word);
 
 
         // The player is built from the application context, so it does not hold a reference to
@@ -5472,7 +5583,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
         songList = (RecyclerView) findViewById(R.id.video_player_songlist);
         // The song list is set up as soon as its view is found.
-        initSongList(true);
+        songList.setHasFixedSize(true);
 
         backgroundMaskView = findViewById(R.id.background_mask_view);
         backgroundMusicIcon = (ImageView) findViewById(R.id.background_music_icon);
@@ -5486,7 +5597,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // The full-screen trial banner sends the same events and "trial" source as the
                 // portrait one.
                 TrackSdk.onEvent("float", "trial.click", "open", null, null);
-                openVip(VideoPlayerActivityV5.this, "trial");
+                showMessage(VideoPlayerActivityV5.this, "trial");
             }
         });
         tryWatchClose = (ImageView) findViewById(R.id.video_try_watch_close);
@@ -5525,16 +5636,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Static retry counter, shared by every instance.
      */
     public static int errorRetryCount = 0;
-    public TextView translateText;
     public RelativeLayout finishLayout;
     public View verticalWordCardPanel;
     public ImageView verticalCardIcon;
     public ImageView cacheIcon;
-    public ImageView verticalWordCardImage;
     public RelativeLayout verticalOverlayLayout;
-    public TextView verticalTranslateText;
     public LinearLayout verticalActionLayout;
-    public View verticalContainer;
     public TextView refinementLabel;
     public TextView verticalRefinementLabel;
     public View guideView;
@@ -5542,7 +5649,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public boolean isRestricted;
     public LinearLayout sideLayout;
     public String sourceTag;
-    public ImageView playButtonBackground;
     public boolean isPlayRequested;
     public boolean wordCardsPaused;
     public LinearLayout headerLayout;
@@ -5581,37 +5687,37 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void applySubtitle(String title, String url, boolean enabled) {
         if (url == null) {
             hideLoading();
-            setSubtitleShown(false);
+            isSubtitleShown = false;
             return;
         }
         subtitleEnabled = enabled;
-        loadSubtitle(title, url);
+        fetchSubtitleFile(url, title);
     }
 
     /**
      * Shows a word card in two stages. It clears both texts and fades them in over 500 ms, loads
      * the card image with word_card_default as the placeholder, and swaps the card panel in for
-     * the normal controls. After a 1000 ms delay it calls showWordCardContent with the card's
+     * the normal controls. After a 1000 ms delay it calls showWordCard with the card's
      * text, translation and audio URL. The image is left unchanged when the card has no image.
      */
     public final void showWordCard(WordCard card, boolean showIcon) {
         if (isVerticalLayout()) {
             verticalWordText.setText("");
             AnimUtil.fadeIn(verticalWordText, 500);
-            verticalTranslateText.setText("");
-            AnimUtil.fadeIn(verticalTranslateText, 500);
+            verticalTranslationText.setText("");
+            AnimUtil.fadeIn(verticalTranslationText, 500);
         } else {
             wordText.setText("");
             AnimUtil.fadeIn(wordText, 500);
-            translateText.setText("");
-            AnimUtil.fadeIn(translateText, 500);
+            translationText.setText("");
+            AnimUtil.fadeIn(translationText, 500);
         }
         String cardImage = card.getImage();
         String cardText = card.getText();
         String cardTranslation = card.getTranslate_text();
         String cardAudio = card.getAudio_url();
         if (!TextUtils.isEmpty(cardImage)) {
-            ImageLoader.load(cardImage, isVerticalLayout() ? verticalWordCardImage : wordCardImage, true, com.lorvevia.ergedd.R.drawable.word_card_default);
+            ImageLoader.load(cardImage, isVerticalLayout() ? smallWordCardImage : wordCardImage, true, com.lorvevia.ergedd.R.drawable.word_card_default);
         }
         if (isVerticalLayout()) {
             if (showIcon) {
@@ -5633,7 +5739,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         // Fresh main-looper handler, so this delayed call is not removed by anything that clears
         // mainHandler or other handlers.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> showWordCardContent(cardText, cardTranslation, card, cardAudio, showIcon), 1000L);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> showWordCard(cardText, cardTranslation, card, cardAudio, showIcon), 1000L);
     }
 
     // Pauses playback and shows the word card whose start time the position has just passed.
@@ -5666,10 +5772,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     if (smallVideoView.isPlaying()) {
                         smallVideoView.pause();
                         playButtonSmall.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_small);
-                        playButtonBackground.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_background);
+                        pauseImage.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_background);
                     }
                 } else if (videoView.isPlaying()) {
-                    pauseVideo();
+                    resumeVideo();
                 }
                 // Passes false, so the card icon is hidden for cards reached by playback.
                 showWordCard(card, false);
@@ -5694,7 +5800,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void loadSubtitleUrl(String title, String url) {
         if (TextUtils.isEmpty(url)) {
             hideLoading();
-            setSubtitleShown(false);
+            isSubtitleShown = false;
             return;
         }
         try {
@@ -5755,7 +5861,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void stopLetsViewCast() {
         try {
-            LetsViewManager.getInstance(AppContext.getContext()).stopCast(null);
+            LetsViewManager.getInstance(AppContext.getContext()).stopCast();
         } catch (Exception e) {
         }
     }
@@ -5774,7 +5880,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Null or fake videos only hide loading and subtitles.
      */
     public final void loadVideo(Video video) {
-        resetControls();
+        resetProgressDisplay();
         int albumId = 0;
         Album album = currentAlbum;
         if (album != null) {
@@ -5793,7 +5899,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         finishLayout.setVisibility(View.GONE);
         if (video == null || video.isFakeData()) {
             hideLoading();
-            setSubtitleShown(false);
+            isSubtitleShown = false;
         } else {
             scrollToPreviousEpisode();
             // pendingStartTime wins over the saved report; the report is only consulted when it is
@@ -5841,7 +5947,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     }
                 }
                 isAutoPlayPending = true;
-                setLoadingState(true);
+                updateLoading(true);
                 isPlayRequested = true;
                 requestPlayInfo(video, albumId);
             } else {
@@ -5851,7 +5957,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (local != null && local.isCached()) {
                     playLocalVideo(local);
                 } else {
-                    showOfflineState();
+                    hideLoading();
                     ToastUtil.show("当前无网络");
                 }
             }
@@ -5866,10 +5972,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * tracking unchanged.
      */
     public final void showWordInterpretation(WordInterpretationData data, String position) {
-        wordDialog = WordDialog.createInstance(data, isVerticalLayout());
-        wordDialog.setOnCollctionWordListener(new OnCollectionWordListener() {
+        wordDialog = WordDialog.newInstance(data, isVerticalLayout());
+        wordDialog.setOnCollctionWordListener(new CollectionListener() {
             @Override
-            public void onCollect(boolean collect, String word, int action) {
+            public void onCollection(boolean collect, String word, int action) {
                 if (!Utility.isLoggedIn()) {
                     VideoPlayerActivityV5.setSubtitleFlag(VideoPlayerActivityV5.this, false);
                     if (VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this) != null) {
@@ -5880,7 +5986,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
             }
         });
-        wordDialog.setOnPlayAudioListener(new OnPlayAudioListener() {
+        wordDialog.setOnPlayAudioListener(new PlayAudioListener() {
             @Override
             public void onPlayAudio(String url) {
                 // Fallbacks used when there is no current album and the database lookup fails or
@@ -5902,7 +6008,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 TrackHelper tracker = TrackHelper.INSTANCE;
                 // The orientation label is the Chinese word for portrait or landscape, taken from
                 // the same vertical check used elsewhere.
-                TrackSdk.onEvent("function_click", "vcard.video.vocal.click", "tab_" + tracker.getTabId() + "_" + tracker.encode(tracker.getTabName()), position, VideoPlayerActivityV5.isVertical(VideoPlayerActivityV5.this) ? "竖屏" : "横屏", "album_" + albumId + "_" + tracker.encode(albumName), null);
+                TrackSdk.onEvent("function_click", "vcard.video.vocal.click", "tab_" + tracker.getTabId() + "_" + tracker.encode(tracker.getTabName()), position, VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this) ? "竖屏" : "横屏", "album_" + albumId + "_" + tracker.encode(albumName), null);
                 if (!TextUtils.isEmpty(url)) {
                     // The callback does nothing, so completion of the audio is not observed.
                     VideoPlayerActivityV5.handleAction(VideoPlayerActivityV5.this, url, new SimpleCallback() {
@@ -5913,18 +6019,18 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
             }
         });
-        wordDialog.setOnDismissListener(new OnDialogDismissListener() {
+        wordDialog.setOnDismissListener(new DismissListener() {
             @Override
             public void onDismiss(String from) {
                 VideoPlayerActivityV5.setAlbumTitle(VideoPlayerActivityV5.this, from);
-                if (VideoPlayerActivityV5.isVertical(VideoPlayerActivityV5.this)) {
+                if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.this.togglePlayPause();
                 } else {
                     VideoPlayerActivityV5.handleDlnaClick(VideoPlayerActivityV5.this);
                 }
             }
         });
-        wordDialog.show(((FragmentActivity) com.blankj.utilcode.util.a.b()).getSupportFragmentManager(), "WordDialog");
+        wordDialog.show(((FragmentActivity) ActivityUtils.getTopActivity()).getSupportFragmentManager(), "WordDialog");
     }
 
     /**
@@ -5936,13 +6042,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (!Preferences.getInstance(AppContext.getContext()).isRefinementOn()) return;
         Preferences.getInstance(AppContext.getContext()).setRefinementOn(false);
         subtitleMode = 1;
-        applySubtitleMode();
+        selectSubtitleMode(subtitleMode);
         if (isVerticalLayout()) {
             verticalRefinementLabel.setVisibility(View.GONE);
         } else {
             refinementLabel.setVisibility(View.GONE);
         }
-        refreshSubtitleUi();
+        updateSubtitleCover();
         if (currentVideo == null) return;
         Album album = getCurrentAlbum();
         int videoId = currentVideo.getId();
@@ -5955,7 +6061,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     /**
-     * Posts runDelayedTask once after 1500 ms. isDelayedTaskPosted is never cleared here, so later
+     * Posts showGuideCard once after 1500 ms. isDelayedTaskPosted is never cleared here, so later
      * calls do nothing until other code resets it, and skipDelayedTask suppresses the post
      * entirely.
      */
@@ -5963,7 +6069,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (!isDelayedTaskPosted && !skipDelayedTask) {
             isDelayedTaskPosted = true;
             isDelayedTaskPending = true;
-            new Handler(Looper.getMainLooper()).postDelayed(() -> runDelayedTask(), 1500L);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> showGuideCard(), 1500L);
         }
     }
 
@@ -5973,18 +6079,18 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void showWebDialog(String url) {
         webDialog = WebDialog.createInstance(url, isVerticalLayout());
-        webDialog.setOnDismissListener(new OnDialogDismissListener() {
+        webDialog.setOnDismissListener(new DismissListener() {
             @Override
             public void onDismiss(String from) {
                 VideoPlayerActivityV5.setAlbumTitle(VideoPlayerActivityV5.this, from);
-                if (VideoPlayerActivityV5.isVertical(VideoPlayerActivityV5.this)) {
+                if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.this.togglePlayPause();
                 } else {
                     VideoPlayerActivityV5.handleDlnaClick(VideoPlayerActivityV5.this);
                 }
             }
         });
-        webDialog.show(((FragmentActivity) com.blankj.utilcode.util.a.b()).getSupportFragmentManager(), "WebDialog");
+        webDialog.show(((FragmentActivity) ActivityUtils.getTopActivity()).getSupportFragmentManager(), "WebDialog");
     }
 
     /**
@@ -5995,7 +6101,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (Preferences.getInstance(AppContext.getContext()).isGuideShowing()) {
             Preferences.getInstance(AppContext.getContext()).setGuideShowing(false);
             guideView.setVisibility(View.GONE);
-            hideLockGuide();
+            guideCard.setVisibility(View.GONE);
         }
     }
 
@@ -6044,7 +6150,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void resumePlayback() {
         if (hasPendingCard && pendingCardIndex == 0) {
             hideLoading();
-            showPendingCard();
+            showNextWordCard();
         } else if (isVerticalLayout()) {
             if (smallVideoView.isPaused() && verticalWordCardPanel.getVisibility() != View.VISIBLE && verticalOverlay.getVisibility() != View.VISIBLE) {
                 Fragment dialog = wordDialog;
@@ -6052,7 +6158,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     playActionHandler.reset();
                     smallVideoView.start();
                     playButtonSmall.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
-                    playButtonBackground.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
+                    pauseImage.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
                 }
             }
         } else if (videoView.isPaused() && wordCardPanel.getVisibility() != View.VISIBLE && hiddenPanel.getVisibility() != View.VISIBLE) {
@@ -6061,7 +6167,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 AccompanyPopup popup = accompanyPopup;
                 if (popup != null && !popup.isShowing()) {
                     playActionHandler.reset();
-                    resumeVideo();
+                    pauseVideo();
                 }
             }
         }
@@ -6169,14 +6275,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     /**
      * Sets subtitlesPreloaded before the download starts, so it is true even if the download later
-     * fails; results go to onSubtitlesLoaded together with the video captured here.
+     * fails; when they arrive, loadSubtitles chooses and loads one of them.
      */
     public final void preDownloadSubtitles() {
         LogUtil.debug("subtile", "preDownloadAllSubtitle");
         Video video = currentVideo;
         if (video == null) return;
         subtitlesPreloaded = true;
-        SubtitleDownloadUtil.INSTANCE.preDownloadAll(video != null ? video.getId() : 0, subtitles -> onSubtitlesLoaded(this, video, (List) subtitles));
+        SubtitleDownloadUtil.INSTANCE.preDownloadAll(video != null ? video.getId() : 0, subtitles -> loadSubtitles());
     }
 
     /**
@@ -6186,7 +6292,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public void onBackAction() {
         if (isLocked) return;
-        if (handlePendingWord("")) return;
+        if (isWordDialogShown) return;
         if (dismissOverlays()) return;
         if (!isTablet() && !isAdFree()) {
             if (switchToPortrait()) return;
@@ -6194,20 +6300,20 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (stopCastOnExit) {
             LetsViewManager.release();
         }
-        stopProgressTimer();
-        releaseSubtitles();
+        cancelPendingMessages();
+        removeSubtitle();
         releasePlayer();
-        releaseHandlers();
+        networkCheckHandler.removeCallbacksAndMessages(null);
         isPlayRequested = false;
         exitPlayer();
     }
 
     /**
-     * Portrait mode is inferred purely from verticalContainer being visible; a null container
+     * Portrait mode is inferred purely from verticalView being visible; a null container
      * counts as landscape.
      */
     public final boolean isVerticalLayout() {
-        View container = verticalContainer;
+        View container = verticalView;
         return container != null && container.getVisibility() == View.VISIBLE;
     }
 
@@ -6267,7 +6373,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static Album sAlbum;
     /**
      * Copied into the adapters and then cleared by loadEpisodes, so it feeds one load only; an
-     * empty list with no album ends in showLoadError.
+     * empty list with no album ends in showVideoError.
      */
     public static ArrayList<Video> sVideoList = new ArrayList<>();
     /**
@@ -6297,7 +6403,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Cleared, together with isCastPaused, when restoreLocalPlayback leaves cast mode.
      */
     public boolean isCastLoading;
-    public VerticalPlayerFunctionView verticalFunctionView;
     public TextView smallTitleText;
     public String sourceName;
     public ImageView smallPlayButton;
@@ -6306,7 +6411,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public ConstraintLayout landscapeLayout;
     public View landscapeTipView;
     /**
-     * Set by switchToLandscape from the small player's seek position, before playCurrentVideo
+     * Set by switchToLandscape from the small player's seek position, before startPlaybackSetup
      * starts the landscape player.
      */
     public long resumePosition;
@@ -6343,9 +6448,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             return;
         }
         if (sAlbum != null) {
-            // The fetch result goes to onAlbumVideosLoaded, so playback for the album case does
-            // not start in this method.
-            EpisodeRepository.getInstance().loadAlbumVideos(sAlbum.getId(), list -> onAlbumVideosLoaded(list));
+            // The fetch result goes to postEpisodesLoaded, so playback for the album case starts
+            // in that callback and not in this method.
+            EpisodeRepository.getInstance().loadAlbumVideos(sAlbum.getId(), list -> { postEpisodesLoaded(list); startPlaybackSetup(); });
         } else if (sVideoList.size() > 0) {
             // The episodes adapter is optional; when it exists it gets its own copy of the list
             // and its size bounds sStartIndex.
@@ -6369,9 +6474,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             // here does not empty them.
             sVideoList.clear();
             // Starts playback only after both adapters hold the new list.
-            playCurrentVideo();
+            startPlaybackSetup();
         } else {
-            showLoadError(-10001);
+            showVideoError(-10001);
         }
     }
 
@@ -6387,7 +6492,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         // When NetworkUtils.e() returns false, only a toast is shown: no picker, callback or
         // search is set up.
-        if (!NetworkUtils.e()) {
+        if (!NetworkUtils.isWifiConnected()) {
             ToastUtil.show("\u8bf7\u5148\u8fde\u63a5WIFI");
             return;
         }
@@ -6404,10 +6509,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // The search stops on every dismiss, whether or not a device was picked.
                 LetsViewManager.getInstance(AppContext.getContext()).stopSearch();
                 // Resume local playback when the picker closes without a cast connection
-                if (!VideoPlayerActivityV5.isCastConnected(VideoPlayerActivityV5.this)) {
+                if (!VideoPlayerActivityV5.isCasting(VideoPlayerActivityV5.this)) {
                     // The resume target follows the current screen mode: the small player or the
                     // full one.
-                    if (VideoPlayerActivityV5.isSmallScreen(VideoPlayerActivityV5.this)) {
+                    if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                         VideoPlayerActivityV5.resumeSmallPlayer(VideoPlayerActivityV5.this);
                     } else {
                         VideoPlayerActivityV5.resumeFullPlayer(VideoPlayerActivityV5.this);
@@ -6422,7 +6527,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // Picking the device that is already connected shows a toast and keeps the current
                 // session.
                 if (LetsViewManager.isSameDevice(LetsViewManager.getInstance(AppContext.getContext()).getConnectedDevice(), info)) {
-                    ToastUtils.A("\u5f53\u524d\u8bbe\u5907");
+                    ToastUtils.showShort("\u5f53\u524d\u8bbe\u5907");
                     return;
                 }
                 // Dismissing here also runs the dismiss listener above, which stops the device
@@ -6434,12 +6539,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // The full device label is always updated; the small label is updated only in
                 // small-screen mode.
                 VideoPlayerActivityV5.showCastPanel(VideoPlayerActivityV5.this);
-                if (VideoPlayerActivityV5.isSmallScreen(VideoPlayerActivityV5.this)) {
-                    VideoPlayerActivityV5.getSmallDeviceText(VideoPlayerActivityV5.this)
+                if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
+                    VideoPlayerActivityV5.getDurationView(VideoPlayerActivityV5.this)
                             .setText(VideoPlayerActivityV5.this.getString(com.lorvevia.ergedd.R.string.tv_current_using_device,
                             info.getName()));
                 }
-                VideoPlayerActivityV5.getDeviceText(VideoPlayerActivityV5.this)
+                VideoPlayerActivityV5.getTimeView(VideoPlayerActivityV5.this)
                         .setText(VideoPlayerActivityV5.this.getString(com.lorvevia.ergedd.R.string.tv_current_using_device,
                         info.getName()));
                 // Marks a device switch, so the stop event caused by disconnecting the old device
@@ -6451,13 +6556,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 VideoPlayerActivityV5.updateCastViews(VideoPlayerActivityV5.this);
                 VideoPlayerActivityV5 activity = VideoPlayerActivityV5.this;
                 if (activity.currentVideo != null) {
-                    Album album = VideoPlayerActivityV5.getTrackAlbum(activity);
+                    Album album = VideoPlayerActivityV5.getAlbum(activity);
                     int id = VideoPlayerActivityV5.this.currentVideo.getId();
                     TrackHelper trackHelper = TrackHelper.INSTANCE;
                     TrackSdk.onEvent("function_video", "dlna", "clickdevice",
                             "video_" + id + "_" + trackHelper.formatName(VideoPlayerActivityV5.this.currentVideo.getName()),
                             "videoalbum_" + album.getId() + "_" + trackHelper.formatName(album.getName()),
-                            VideoPlayerActivityV5.getTrackOrientation(VideoPlayerActivityV5.this), null);
+                            VideoPlayerActivityV5.getPlayUrl(VideoPlayerActivityV5.this), null);
                 }
                 // Local playback stops before the connection starts, so the phone and the device
                 // do not both play.
@@ -6481,7 +6586,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             public void onLoading() {
                 // Marking the cast as connected while it loads lets the progress events that
                 // follow pass the isCastConnected check.
-                VideoPlayerActivityV5.setCastConnected(VideoPlayerActivityV5.this, true);
+                VideoPlayerActivityV5.setPlayingStarted(VideoPlayerActivityV5.this, true);
                 VideoPlayerActivityV5.refreshCastState(VideoPlayerActivityV5.this);
                 LogUtil.d("LetsViewHelper_v5", "onLeboLoading");
             }
@@ -6489,17 +6594,17 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onProgress(int duration, int position) {
                 // Progress events are ignored unless the cast is marked connected.
-                if (VideoPlayerActivityV5.isCastConnected(VideoPlayerActivityV5.this)) {
+                if (VideoPlayerActivityV5.isCasting(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5 activity = VideoPlayerActivityV5.this;
                     // Needs a current video, the time label for the current screen mode and a
                     // duration of at least 1; that last check prevents a division by zero below.
-                    if (activity.currentVideo != null && (VideoPlayerActivityV5.isSmallScreen(activity)
+                    if (activity.currentVideo != null && (VideoPlayerActivityV5.isVerticalLayout(activity)
                             ? VideoPlayerActivityV5.getSmallTimeText(VideoPlayerActivityV5.this) != null
                             : VideoPlayerActivityV5.getTimeText(VideoPlayerActivityV5.this) != null) && duration >= 1) {
                         // Integer percentage: position 31 of duration 120 gives 3100/120, which
                         // truncates to 25.
                         VideoPlayerActivityV5.setCastProgress(VideoPlayerActivityV5.this, position * 100 / duration);
-                        if (VideoPlayerActivityV5.isSmallScreen(VideoPlayerActivityV5.this)) {
+                        if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                             // Max is set to 100 on every event, so the bar reads castProgress as a
                             // percentage whatever max local playback used.
                             VideoPlayerActivityV5.getSmallSeekBar(VideoPlayerActivityV5.this).setMax(100);
@@ -6520,9 +6625,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         VideoPlayerActivityV5.setCastPosition(target, positionMs);
                         String timeLabel = Utility.formatTime(playedTime);
                         // Small-screen mode also records the position for the small cast view.
-                        if (VideoPlayerActivityV5.isSmallScreen(VideoPlayerActivityV5.this)) {
+                        if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                             VideoPlayerActivityV5.getSmallTimeText(VideoPlayerActivityV5.this).setText(timeLabel);
-                            VideoPlayerActivityV5.setSmallCastPosition(VideoPlayerActivityV5.this, positionMs);
+                            VideoPlayerActivityV5.setCastPosition(VideoPlayerActivityV5.this, positionMs);
                         } else {
                             VideoPlayerActivityV5.getTimeText(VideoPlayerActivityV5.this).setText(timeLabel);
                         }
@@ -6544,14 +6649,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 LogUtil.d("VideoPlayerActivityV5", "else play success, current thread: " + Thread.currentThread().getName());
                 // A successful play ends the device switch, so later stop events are handled
                 // normally.
-                VideoPlayerActivityV5.setCastConnected(VideoPlayerActivityV5.this, true);
+                VideoPlayerActivityV5.setPlayingStarted(VideoPlayerActivityV5.this, true);
                 VideoPlayerActivityV5.setSwitchingDevice(VideoPlayerActivityV5.this, false);
                 VideoPlayerActivityV5.refreshCastState(VideoPlayerActivityV5.this);
                 LogUtil.d("VideoPlayerActivityV5", "Execute PLAY_ACTION");
                 VideoPlayerActivityV5.getPlaybackController(VideoPlayerActivityV5.this).onCastPlaying();
                 // Shows pause icons because the remote is now playing; small-screen mode has two
                 // buttons to update.
-                if (VideoPlayerActivityV5.isSmallScreen(VideoPlayerActivityV5.this)) {
+                if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.getSmallPlayButton(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
                     VideoPlayerActivityV5.getVerticalPlayButton(VideoPlayerActivityV5.this)
@@ -6566,7 +6671,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             public void onPause() {
                 // A remote pause only swaps icons to the play state; no cast flag changes.
                 LogUtil.d("VideoPlayerActivityV5", "Execute PAUSE_ACTION");
-                if (VideoPlayerActivityV5.isSmallScreen(VideoPlayerActivityV5.this)) {
+                if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.getSmallPlayButton(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_small);
                     VideoPlayerActivityV5.getVerticalPlayButton(VideoPlayerActivityV5.this)
@@ -6589,10 +6694,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             public void onResume() {
                 // A remote resume marks the cast as connected again and switches the icons back to
                 // pause.
-                VideoPlayerActivityV5.setCastConnected(VideoPlayerActivityV5.this, true);
+                VideoPlayerActivityV5.setPlayingStarted(VideoPlayerActivityV5.this, true);
                 VideoPlayerActivityV5.refreshCastState(VideoPlayerActivityV5.this);
                 LetsViewManager.getInstance(AppContext.getContext()).setPlayState(1);
-                if (VideoPlayerActivityV5.isSmallScreen(VideoPlayerActivityV5.this)) {
+                if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.getSmallPlayButton(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
                     VideoPlayerActivityV5.getVerticalPlayButton(VideoPlayerActivityV5.this)
@@ -6608,7 +6713,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 LogUtil.d("LetsViewHelper_v5", "onLeboConnectFail");
                 // The toast is skipped only when the cast is both not connected and marked
                 // stopped; any other mix shows it.
-                if (VideoPlayerActivityV5.isCastConnected(VideoPlayerActivityV5.this)
+                if (VideoPlayerActivityV5.isCasting(VideoPlayerActivityV5.this)
                         || !VideoPlayerActivityV5.isCastStopped(VideoPlayerActivityV5.this)) {
                     ToastUtil.show("\u8bbe\u5907\u5df2\u65ad\u5f00\u8fde\u63a5");
                 }
@@ -6618,13 +6723,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
                 // Nothing is logged without a current video; the last event field is the
                 // orientation followed by a fixed suffix.
-                Album album = VideoPlayerActivityV5.getTrackAlbum(activity);
+                Album album = VideoPlayerActivityV5.getAlbum(activity);
                 int id = VideoPlayerActivityV5.this.currentVideo.getId();
                 TrackHelper trackHelper = TrackHelper.INSTANCE;
                 TrackSdk.onEvent("function_video", "dlna", "fail",
                         "video_" + id + "_" + trackHelper.formatName(VideoPlayerActivityV5.this.currentVideo.getName()),
                         "videoalbum_" + album.getId() + "_" + trackHelper.formatName(album.getName()),
-                        VideoPlayerActivityV5.getTrackOrientation(VideoPlayerActivityV5.this)
+                        VideoPlayerActivityV5.getPlayUrl(VideoPlayerActivityV5.this)
                         + "_0_\u8bbe\u5907\u5df2\u65ad\u5f00\u8fde\u63a5", null);
             }
 
@@ -6639,18 +6744,18 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 LogUtil.d("VideoPlayerActivityV5", "Execute ERROR_ACTION");
                 // Casting stops before the currentVideo check, so the player returns to local mode
                 // even when there is no video to log.
-                VideoPlayerActivityV5.this.stopCasting(true);
+                VideoPlayerActivityV5.this.stopDlna(true);
                 VideoPlayerActivityV5 activity = VideoPlayerActivityV5.this;
                 if (activity.currentVideo == null) {
                     return;
                 }
-                Album album = VideoPlayerActivityV5.getTrackAlbum(activity);
+                Album album = VideoPlayerActivityV5.getAlbum(activity);
                 int id = VideoPlayerActivityV5.this.currentVideo.getId();
                 TrackHelper trackHelper = TrackHelper.INSTANCE;
                 TrackSdk.onEvent("function_video", "dlna", "fail",
                         "video_" + id + "_" + trackHelper.formatName(VideoPlayerActivityV5.this.currentVideo.getName()),
                         "videoalbum_" + album.getId() + "_" + trackHelper.formatName(album.getName()),
-                        VideoPlayerActivityV5.getTrackOrientation(VideoPlayerActivityV5.this) + "_0_\u6295\u653e\u5931\u8d25", null);
+                        VideoPlayerActivityV5.getPlayUrl(VideoPlayerActivityV5.this) + "_0_\u6295\u653e\u5931\u8d25", null);
             }
 
             @Override
@@ -6663,7 +6768,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
                 // Only a stop while connected marks the cast as stopped, updates the cast UI and
                 // resumes local playback; a stop while not connected changes nothing.
-                if (VideoPlayerActivityV5.isCastConnected(VideoPlayerActivityV5.this)) {
+                if (VideoPlayerActivityV5.isCasting(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.setCastStopped(VideoPlayerActivityV5.this, true);
                     VideoPlayerActivityV5.updateCastUi(VideoPlayerActivityV5.this, true);
                     VideoPlayerActivityV5.resumeLocalPlayback(VideoPlayerActivityV5.this);
@@ -6689,7 +6794,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // The cache setting is pushed only when it is enabled; when it is false the views keep
         // whatever they had.
         if (cacheEnabled) {
-            if (isPortraitScreen()) {
+            if (isVerticalLayout()) {
                 smallVideoView.setCacheEnable(cacheEnabled);
             } else {
                 videoView.setCacheEnable(cacheEnabled);
@@ -6697,7 +6802,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         // Portrait mode shows the small controls and hides the small cast view and layout;
         // landscape delegates to updatePlaybackControls.
-        if (isPortraitScreen()) {
+        if (isVerticalLayout()) {
             smallCastView.setEnabled(true);
             smallControlLayout.setVisibility(0);
             smallCastView.setVisibility(8);
@@ -6726,7 +6831,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         if (accompany_avatar_id > 0) {
             if (videoView.isPlaying()) {
-                pauseVideo();
+                resumeVideo();
             }
             TrackSdk.onEvent("function_video", "player.settig.click", null, null, null, getOrientationLabel(), "");
             AccompanyPopup popup;
@@ -6783,13 +6888,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     "videoalbum_" + album.getId() + "_" + trackHelper.formatName(album.getName()));
         }
         switchedToLandscape = true;
-        trackOrientationChange("\u6a2a\u5c4f");
+        reportPlayerShow("\u6a2a\u5c4f");
         // The assignment inside the condition stores the preference in showSeekMarks and chooses
         // between hiding and showing the marks.
         if (!(showSeekMarks = Preferences.getInstance(AppContext.getContext()).isSeekMarksEnabled())) {
-            seekBar.hideMarks();
+            progressBar.hideMarks();
         } else {
-            seekBar.showMarks();
+            progressBar.showMarks();
         }
         View portraitTipView = this.portraitTipView;
         // While the portrait tip is visible, the landscape tip is shown in its place, and the
@@ -6807,11 +6912,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             resumePosition = (int) (smallVideoView.getDuration() * smallSeekBar.getProgress() * 1.0F / 100.0F);
             SmallAliVideoView view = smallVideoView;
             if (view != null) {
-                // The small player is paused before playCurrentVideo, so two players do not run at
+                // The small player is paused before startPlaybackSetup, so two players do not run at
                 // once.
                 view.pause();
             }
-            playCurrentVideo();
+            startPlaybackSetup();
         }
         lockButton.setSelected(lockSelected);
         // 6 is Android's sensor-landscape orientation constant, so the screen can turn between
@@ -7023,7 +7128,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             if (hiddenPanel != null && hiddenPanel.getVisibility() == View.VISIBLE) {
                 landscapeCardView.setVisibility(View.VISIBLE);
                 bottomControlLayout.setVisibility(View.GONE);
-                hideFunctionViews();
+                hideFunctionPanel();
                 rootLayout.setVisibility(View.GONE);
                 fullscreenMask.setVisibility(View.VISIBLE);
                 if (cacheButton != null) {
@@ -7051,7 +7156,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (videoViewLocal != null) {
                     videoViewLocal.pausePlayback();
                 }
-                showPauseState();
+                resumeVideo();
             }
 
             // The collection icon is refreshed from isCollected so the portrait controls show the
@@ -7086,7 +7191,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void restartHideTimer() {
         cancelNextVideoTimer();
-        cancelHintTimer();
+        cancelAutoHideTimer2();
         hideTimer = new CountDownTimer(5000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -7107,7 +7212,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public void exitPlayback(boolean recycle) {
         isFirstLoad = true;
-        resetUi(recycle);
+        resetProgressDisplay();
         stopLetsViewCast();
         LetsViewManager.getInstance(AppContext.getContext()).stopCast();
     }
@@ -7272,7 +7377,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
 
             public void onFinish() {
-                if (isVerticalMode(VideoPlayerActivityV5.this)) {
+                if (isVerticalLayout(VideoPlayerActivityV5.this)) {
                     getBackgroundMaskUnlock(VideoPlayerActivityV5.this).setVisibility(View.GONE);
                 } else {
                     getHintTextView(VideoPlayerActivityV5.this).setVisibility(View.GONE);
@@ -7348,14 +7453,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // small view is then paused and both play icons are set whatever its state.
         if (isVerticalLayout()) {
             if (smallVideoView.isPlaying()) {
-                onUserPause();
+                isPausedByUser = true;
             }
             smallVideoView.pausePlayback();
             playButtonSmall.setImageResource(R.drawable.player_play_vertical_small);
             pauseImage.setImageResource(R.drawable.player_play_vertical_background);
         } else {
             if (videoView.isPlaying()) {
-                onUserPause();
+                isPausedByUser = true;
             }
             resumeVideo();
         }
@@ -7369,21 +7474,21 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     if (data.isIs_redirect()) {
                         String link = data.getRedirect_link();
                         if (!TextUtils.isEmpty(link)) {
-                            openRedirectLink(VideoPlayerActivityV5.this, link);
+                            showWebDialog(link);
                         } else {
-                            showWordFallback(VideoPlayerActivityV5.this, word);
+                            lookupWordOnline(word);
                         }
                     } else {
-                        showWordCard(VideoPlayerActivityV5.this, data, word);
+                        showWordInterpretation(data, word);
                     }
                 } else {
-                    showWordFallback(VideoPlayerActivityV5.this, word);
+                    lookupWordOnline(word);
                 }
             }
 
             @Override
             public void onApiFailure(ApiErrorMessage error) {
-                showWordFallback(VideoPlayerActivityV5.this, word);
+                lookupWordOnline(word);
             }
         });
     }
@@ -7429,9 +7534,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         } else {
             hasBilingualSubtitle = false;
             if (isVerticalLayout()) {
-                dismissView.setVisibility(View.GONE);
+                smallPrecisionWarnText.setVisibility(View.GONE);
             } else {
-                currentTimeText.setVisibility(View.GONE);
+                precisionWarnText.setVisibility(View.GONE);
             }
         }
         if (functionView != null) {
@@ -7638,7 +7743,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     if (smallVideoView.isPlaying()) {
                         smallVideoView.seekTo(seekTime);
                         smallVideoView.start();
-                        VideoPlayerActivityV5.getPauseButton(VideoPlayerActivityV5.this)
+                        VideoPlayerActivityV5.getSmallPlayButton(VideoPlayerActivityV5.this)
                                 .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
                         VideoPlayerActivityV5.getPlayButton(VideoPlayerActivityV5.this)
                                 .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
@@ -7687,7 +7792,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 public void onApiSuccess(Void hasCollected) {
                     // On success, an AlbumEvent with the static current play index is posted so
                     // that EventBus subscribers can refresh. Failures are ignored.
-                    EventBus.getDefault().post(new AlbumEvent(VideoPlayerActivityV5.getCurrentPlayIndex()));
+                    EventBus.getDefault().post(new AlbumEvent(VideoPlayerActivityV5.currentPlayIndex));
                 }
 
                 @Override
@@ -7753,10 +7858,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                 SrtParser srtParser = new SrtParser();
                                 // The parsed cues are stored through setSubtitleCues and read back
                                 // through getSubtitleCues before matching.
-                                VideoPlayerActivityV5.setSubtitleCues(VideoPlayerActivityV5.this, srtParser.parse(subtitleContent));
+                                collectionSentences = srtParser.parse(subtitleContent);
                                 VideoPlayerActivityV5 activity = VideoPlayerActivityV5.this;
-                                VideoPlayerActivityV5.dispatchSubtitleCues(activity,
-                                        VideoPlayerActivityV5.getSubtitleCues(activity), position, callback);
+                                activity.dispatchSubtitle(
+                                        activity.collectionSentences, position, callback);
                             }
                         }
                     }
@@ -7830,7 +7935,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             String bottomText = TextUtils.isEmpty(cue.getBottomText()) ? "" : cue.getBottomText();
                             String rawText = topText + bottomText;
                             if (callback != null) {
-                                callback.onSubtitle(rawText, cue.startMillis, cue.position);
+                                callback.onSentence(rawText, cue.startMillis, cue.position);
                             }
                         } else {
                             ToastUtil.showText("未获取到当前字幕！");
@@ -7845,7 +7950,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             String bottomText2 = TextUtils.isEmpty(cue.getBottomText()) ? "" : cue.getBottomText();
                             String rawText2 = topText2 + bottomText2;
                             if (callback != null) {
-                                callback.onSubtitle(rawText2, cue.startMillis, cue.position);
+                                callback.onSentence(rawText2, cue.startMillis, cue.position);
                             }
                             return;
                         }
@@ -7857,7 +7962,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             String bottomText3 = TextUtils.isEmpty(cue.getBottomText()) ? "" : cue.getBottomText();
                             String rawText3 = topText3 + bottomText3;
                             if (callback != null) {
-                                callback.onSubtitle(rawText3, cue.startMillis, cue.position);
+                                callback.onSentence(rawText3, cue.startMillis, cue.position);
                             }
                             return;
                         }
@@ -7950,7 +8055,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     return;
                 }
                 // Playback starts only with a result that has a non-empty URL.
-                VideoPlayerActivityV5.startPlayWithInfo(VideoPlayerActivityV5.this, result);
+                applyPlayInfo2(result);
             }
 
             @Override
@@ -8149,13 +8254,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * it.
      */
     public static boolean isDebugMode = false;
-    public TextView currentTimeText2;
     public boolean isDestroyed = false;
     public boolean isCompleted2 = false;
- // 更多设置弹窗
     public boolean isLandscapeRereadMode = false;
     public boolean isRereadMode = false;
- //当前倍速值
     public boolean isSheet = false;
     /**
      * Gates the DLNA reset in onDestroy; when false, casting flags and the device dialog are left
@@ -8292,7 +8394,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             smallCurrentTimeText.setText(currentText);
         } else {
             smallSeekBar.setProgress(0);
-            currentTimeText2.setText(currentText);
+            currentTimeText.setText(currentText);
         }
     }
 
@@ -8467,8 +8569,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void smoothScrollToEpisode(int episodeIndex) {
         int targetPosition = episodeIndex - 1;
         if (targetPosition < 0) targetPosition = 0;
-        smoothScroller.setTargetPosition(targetPosition);
-        episodesRecyclerView.getLayoutManager().startSmoothScroll(smoothScroller);
+        lineSmoothScroller.setTargetPosition(targetPosition);
+        lineList.getLayoutManager().startSmoothScroll(lineSmoothScroller);
     }
 
     /**
@@ -8477,7 +8579,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void onAutoPlayChanged(Boolean aBoolean) {
         if (aBoolean) {
-            applySubtitle(true);
+            setSubtitle(true);
         } else {
             if (!isVerticalLayout()) {
                 videoView.hideSubtitle();
@@ -8503,7 +8605,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void seekCastPosition(long position) {
         LogUtil.debug("VideoPlayerActivityV5", "execute seek, current thread: " + Thread.currentThread().getName());
-        com.lorvevia.ergedd.letsview.CastController.getInstance(AppContext.getInstance()).seekTo(position);
+        LetsViewManager.getInstance(AppContext.getInstance()).seekTo(position);
     }
 
     /**
@@ -8517,13 +8619,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 videoView.hideSubtitle();
                 aiButton.setVisibility(View.GONE);
             }
-            resetSubtitleViews();
-            applySubtitleLanguage(Preferences.getInstance(mActivity).getSubtitleLanguage());
+            removeSubtitle();
+            switchSubtitle(Preferences.getInstance(mActivity).getSubtitleLanguage());
         } else if (!isVerticalLayout()) {
-            restoreSubtitleViews();
-            applySubtitle(true);
+            updateSubtitleCover();
+            setSubtitle(true);
         }
-        refreshSubtitleButton();
+        updateSubtitleButton();
     }
 
     @Override
@@ -8536,7 +8638,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 return;
             }
             if (intent.getBooleanExtra("payResult", false)) {
-                refreshAfterPayment();
+                refreshVipState();
             }
         }
     }
@@ -8586,9 +8688,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // Router parameters are injected before any intent extras are read.
         com.lorvevia.ergedd.router.RouteHelper.getInstance().inject(this);
         isSheet = getIntent().getBooleanExtra("isSheet", false);
-        // The layout file depends on isNetworkAvailable(), so the horizontal and vertical view
+        // The layout file depends on isTablet(), so the horizontal and vertical view
         // sets come from different layouts.
-        if (isNetworkAvailable()) {
+        if (isTablet()) {
             setContentView(com.lorvevia.ergedd.R.layout.activity_video_player_v5_horizontal);
         } else {
             setContentView(com.lorvevia.ergedd.R.layout.activity_video_player_v5);
@@ -8601,9 +8703,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // Portrait is forced only when both isNetworkAvailable() and isAdFree() are false;
+        // Portrait is forced only when both isTablet() and isAdFree() are false;
         // otherwise the screen locks to sensor landscape.
-        if (!isNetworkAvailable() && !isAdFree()) {
+        if (!isTablet() && !isAdFree()) {
             initStatusBar();
             setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
@@ -8815,7 +8917,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             if (isBottomPanelVisible) {
                 isFreeViewShown = false;
                 hasResumedFromPause = false;
-                scheduleControlsHide();
+                restartHideTimer();
             }
         }
 
@@ -8851,7 +8953,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 Preferences.getInstance(AppContext.getInstance()).setLastGoBackgroundTime(0L);
             }
 
-            pausePlayback();
+            resumePlayback();
 
             if (!isVerticalLayout() && videoView != null && rootLayout != null) {
                 videoView.post(new Runnable() {
@@ -8950,7 +9052,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         // Reached only after a tracking event or an unrecognised mode, and it redraws the icon
         // from playMode.
-        refreshPlayModeIcon();
+        updatePlayModeIcon();
     }
 
     /*
@@ -8975,7 +9077,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public View footerView;
     public LinearLayout functionLayout;
     public boolean existThenBack;
-    public VerticalPlayerFunctionView verticalButtons;
     public TextView tipText;
     public String sourceFrom;
     public ImageView playImage;
@@ -9060,7 +9161,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             VideoPlayerActivityV5.setCollectedFlag(VideoPlayerActivityV5.this, true);
                             // In the vertical layout the state goes to the vertical buttons;
                             // otherwise it sets the selected state of the collect view.
-                            if (VideoPlayerActivityV5.isVerticalShown(VideoPlayerActivityV5.this)) {
+                            if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                                 VideoPlayerActivityV5.updateVerticalCollectState(VideoPlayerActivityV5.this, true);
                             } else {
                                 VideoPlayerActivityV5.getCollectView(VideoPlayerActivityV5.this).setSelected(true);
@@ -9069,7 +9170,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             ToastUtil.show(R.string.collection_success_title);
                         } else {
                             VideoPlayerActivityV5.setCollectedFlag(VideoPlayerActivityV5.this, false);
-                            if (VideoPlayerActivityV5.isVerticalShown(VideoPlayerActivityV5.this)) {
+                            if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                                 VideoPlayerActivityV5.updateVerticalCollectState(VideoPlayerActivityV5.this, false);
                             } else {
                                 VideoPlayerActivityV5.getCollectView(VideoPlayerActivityV5.this).setSelected(false);
@@ -9097,7 +9198,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     /**
      * Both branches reset the subtitle mode to 1. The parameter is unboxed, so it must not be
      * null. Turning refinement on dismisses the guide and applies mode 1. Turning it off cancels
-     * the auto-hide timer, then either hides dismissView (vertical) or resets the large view's
+     * the auto-hide timer, then either hides smallPrecisionWarnText (vertical) or resets the large view's
      * subtitle and reapplies the stored subtitle language (horizontal).
      */
     public final void setRefinementEnabled(Boolean isChecked) {
@@ -9110,17 +9211,17 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             cancelAutoHideTimer2();
             if (isVerticalLayout()) {
-                dismissView.setVisibility(View.GONE);
+                smallPrecisionWarnText.setVisibility(View.GONE);
             } else {
                 videoView.resetSubtitle();
-                applySubtitle(true);
-                currentTimeText.setVisibility(View.GONE);
-                switchSubtitle(Preferences.getPreferences(mActivity).getSubtitleLanguage());
+                setSubtitle(true);
+                precisionWarnText.setVisibility(View.GONE);
+                switchSubtitle(Preferences.getInstance(mActivity).getSubtitleLanguage());
             }
         }
         // The UI refresh runs in both cases before the early return, so it happens even when no
         // video is loaded.
-        refreshPlayerUi();
+        updateSubtitleCover();
         if (video == null) {
             return;
         }
@@ -9149,7 +9250,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         List<VideoSource> srtSources = currentPlayInfo.getSrt_sources();
         if (srtSources != null && srtSources.size() > 0) {
 
-            boolean subtitleEnabled = Preferences.getPreferences(AppContext.getInstance()).isRefinementMode();
+            boolean subtitleEnabled = Preferences.getInstance(AppContext.getInstance()).isRefinementMode();
 
             if (subtitleEnabled) {
 
@@ -9175,7 +9276,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             } else {
 
                 // Outside refinement mode, the language stored in preferences decides the choice.
-                String storedLangCode = Preferences.getPreferences(mActivity).getSubtitleLanguage();
+                String storedLangCode = Preferences.getInstance(mActivity).getSubtitleLanguage();
 
                 // The first source is the default. A source whose name equals the stored language
                 // replaces it.
@@ -9245,7 +9346,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 @Override
                 public void onApiSuccess(Integer data) {
                     if (VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this) != null) {
-                        VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this).updateCollectState(false);
+                        VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this).setLikeState(false);
                     }
                 }
 
@@ -9277,7 +9378,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 @Override
                 public void onApiSuccess(Integer data) {
                     if (VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this) != null) {
-                        VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this).updateCollectState(true);
+                        VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this).setLikeState(true);
                     }
                 }
 
@@ -9318,12 +9419,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
         // The outgoing video is finished while currentIndex still points at it, before any index
         // fields change.
-        finishCurrentVideo();
+        reportPlayDuration();
         selectedSpeedIndex = -1;
         playbackSpeed = 1.0f;
-        if (verticalButtons != null) {
-            verticalButtons.setSelectedSpeedIndex(-1);
-            verticalButtons.refresh();
+        if (functionView != null) {
+            functionView.setSelectedSpeedIndex(-1);
+            functionView.refreshLineState();
         }
         defaultSubtitleMode = 1;
         isCompleted2 = true;
@@ -9357,7 +9458,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         // Player-create tracking is logged before playback starts for the new index.
         trackPlayerCreate();
-        startPlayback();
+        startPlaybackSetup();
     }
 
     /**
@@ -9382,7 +9483,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             // "clipboard" is the string value of Context.CLIPBOARD_SERVICE.
             ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService("clipboard");
             clipboard.setText(share.getUrl());
-            ToastUtils.C("链接已复制");
+            ToastUtils.showShort("链接已复制");
         } catch (Exception ignored) {
         }
 
@@ -9413,8 +9514,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         } else {
             videoView.setSpeed(speedValue);
         }
-        if (verticalButtons != null) {
-            verticalButtons.setSelectedSpeedIndex(speedIndex);
+        if (functionView != null) {
+            functionView.setSelectedSpeedIndex(speedIndex);
         }
         ToastUtil.show(speedLabel + getString(R.string.tripe_speed));
         if (video == null) {
@@ -9473,8 +9574,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
         loadPlayMode();
         initClickListeners();
-        d.c(mActivity).b();
-        Preferences preference = Preferences.getPreferences(AppContext.getInstance());
+        Glide.get(mActivity).clearMemory();
+        Preferences preference = Preferences.getInstance(AppContext.getInstance());
         isCacheEnabled = preference.isCacheEnabled();
 
         isDlnaAvailable = AppUtils.checkPermissions(this, "android.permission.CHANGE_WIFI_MULTICAST_STATE");
@@ -9525,12 +9626,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         if (video.isFakeData()) return;
 
-        finishCurrentVideo();
+        reportPlayDuration();
         selectedSpeedIndex = -1;
         playbackSpeed = 1.0f;
-        if (verticalButtons != null) {
-            verticalButtons.setSelectedSpeedIndex(-1);
-            verticalButtons.refresh();
+        if (functionView != null) {
+            functionView.setSelectedSpeedIndex(-1);
+            functionView.refreshLineState();
         }
         defaultSubtitleMode = 1;
         isCompleted2 = true;
@@ -9552,7 +9653,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             LetsViewManager.getInstance(AppContext.getInstance()).changeState(3);
         }
         trackPlayerCreate();
-        startPlayback();
+        startPlaybackSetup();
     }
 
     /**
@@ -9565,7 +9666,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         TrackSdk.onEvent("share", "share.dialog.click", "", shareToMoments ? "moment" : "wechat", "video",
                 orientationLabel, null);
         if (Utility.isNetworkUnavailable(mActivity)) {
-            ToastUtils.C(mActivity.getString(R.string.net_work_share_button_error_title));
+            ToastUtils.showShort(mActivity.getString(R.string.net_work_share_button_error_title));
             return;
         }
         int realAlbumId = 0;
@@ -9590,10 +9691,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         int currentProfileCount = ConfigUtils.INSTANCE.getInt("vc_scp_albums", -1);
         if (User.isVip() && currentProfileCount != -1) {
             long vip_login_scp_album = ConfigUtils.INSTANCE.getInt("vc_scp_albums", -1);
-            long vip_login_play_count = Preferences.getPreferences(mActivity).getVipPlayCount();
+            long vip_login_play_count = Preferences.getInstance(mActivity).getVipPlayCount();
             int compareResult = Long.compare(vip_login_scp_album, vip_login_play_count);
         }
-        Preferences preference = Preferences.getPreferences(AppContext.getInstance());
+        Preferences preference = Preferences.getInstance(AppContext.getInstance());
         preference.getAlbumSetting();
 
         List list = AlbumListCache.getInstance().albums;
@@ -9605,7 +9706,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             centerLayout.setVisibility(View.VISIBLE);
             hEmptyLayout.setVisibility(View.GONE);
             cacheButton.setVisibility(View.GONE);
-            verticalButtons.setVisibility(View.GONE);
+            functionView.setVisibility(View.GONE);
         }
     }
 
@@ -9721,7 +9822,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 smallVideoView.post(() -> activity.hideControls());
             } else {
                 VideoPlayerActivityV5 activity = VideoPlayerActivityV5.this;
-                videoView.post(() -> activity.hideNetworkTip());
+                videoView.post(() -> activity.hideLoading());
             }
         } else {
             exitPlayer();
@@ -9747,7 +9848,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         SrtParser parser = new SrtParser();
                         // Retrofit on Android delivers callbacks on the main thread, so
                         // applySubtitles can update views directly.
-                        applySubtitles(VideoPlayerActivityV5.this, parser.parse(body));
+                        collectionSentences = parser.parse(body);
                     }
                 }
             }
@@ -9926,7 +10027,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         preDownloadSubtitles();
 
         VideoPlayerActivityV5 activity = VideoPlayerActivityV5.this;
-        activity.applyPlayInfo(playInfo);
+        activity.onPlayInfoLoaded(playInfo);
     }
 
     public final void fetchSubtitleFile(String url, String name) {
@@ -10125,11 +10226,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public void hideFunctionPanel() {
-        // The vertical layout hides both containers. The other layout hides only dlnaContainer.
+        // The vertical layout hides both containers. The other layout hides only horizontalDlnaPanel.
         if (isVerticalLayout()) {
             dlnaContainerVertical.setVisibility(View.GONE);
         }
-        dlnaContainer.setVisibility(View.GONE);
+        horizontalDlnaPanel.setVisibility(View.GONE);
     }
 
     public boolean unlockBackgroundPlay() {
@@ -10238,10 +10339,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     public final void hideAllControls() {
         // Hides every control group of the non-vertical layout.
-        backPlayLayout.setVisibility(View.GONE);
+        backPlayView.setVisibility(View.GONE);
         rightLayout.setVisibility(View.GONE);
         bottomControlsLayout.setVisibility(View.GONE);
-        castPanel.setVisibility(View.GONE);
+        dlnaLayout.setVisibility(View.GONE);
         rightPanel.setVisibility(View.GONE);
         moreLayout.setVisibility(View.GONE);
         aiButton.setVisibility(View.GONE);
@@ -10270,7 +10371,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     public void onEventMainThread(PlayerRefreshEvent playerRefreshEvent) {
         trackPlayerCreate();
-        refreshPlayerUi();
+        updateSubtitleCover();
     }
 
     public void onEventMainThread(MuteEvent muteEvent) {
@@ -10342,5 +10443,70 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     @Override
     public void onNetworkChanged(boolean z, int i) {
+    }
+
+    /**
+     * The video view of the layout in use: the small one in portrait, the full one otherwise.
+     */
+    public AliVideoView getPlayer() {
+        return isVerticalLayout() ? smallVideoView : videoView;
+    }
+
+    /**
+     * Ends casting on the device and hands playback back to the phone; reload true loads the
+     * current video again.
+     */
+    public final void stopDlna(boolean reload) {
+        stopCasting();
+        isCasting = false;
+        restoreLocalPlayback(reload);
+    }
+
+    /**
+     * While casting, shows the message and returns true, so the caller stops; otherwise false.
+     */
+    public final boolean showCastingTip(String message) {
+        if (isCasting) {
+            ToastUtil.show(message);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Plays the current video again from its start on the view in use.
+     */
+    public final void repeatCurrentVideo() {
+        AliVideoView player = getPlayer();
+        player.seekTo(0);
+        player.start();
+    }
+
+    /**
+     * True while the screen is set to landscape, which shows the full-screen player.
+     */
+    public final boolean isFullScreenMode() {
+        return getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+    }
+
+    /**
+     * Sets the play icons of the layout in use from whether its view is playing.
+     */
+    public final void refreshPlayButton() {
+        if (isVerticalLayout()) {
+            boolean playing = smallVideoView.isPlaying();
+            playButtonSmall.setImageResource(playing ? R.drawable.player_pause_vertical_small : R.drawable.player_play_vertical_small);
+            pauseImage.setImageResource(playing ? R.drawable.player_pause_vertical_background : R.drawable.player_play_vertical_background);
+        } else {
+            collectImage.setImageResource(videoView.isPlaying() ? R.drawable.player_pause_background : R.drawable.player_play_background);
+        }
+    }
+
+    private void onScreenLocked() {
+        controlLayout.setVisibility(View.GONE);
+    }
+
+    private void onLockMaskClick(View v) {
+        unlockTipView.setVisibility(View.VISIBLE);
     }
 }
