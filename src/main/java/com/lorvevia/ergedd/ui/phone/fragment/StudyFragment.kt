@@ -401,7 +401,7 @@ class StudyFragment : UIBaseFragment() {
                     context.startActivity(intent)
                     type = "audioalbum"
                 } else {
-                    VideoPlayerActivityV5.start(requireContext(), historyAlbum)
+                    VideoPlayerActivityV5.R6(requireContext(), historyAlbum)
                     type = "videoalbum"
                 }
 
@@ -439,7 +439,7 @@ class StudyFragment : UIBaseFragment() {
                     context.startActivity(intent)
                     type = "audioalbum"
                 } else {
-                    VideoPlayerActivityV5.start(requireContext(), data)
+                    VideoPlayerActivityV5.R6(requireContext(), data)
                     type = "videoalbum"
                 }
 

@@ -50,6 +50,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.aliyun.player.AliPlayer;
 import com.aliyun.player.AliPlayerFactory;
@@ -221,7 +222,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Shared by every instance. When set, its id wins over the video's album id in collection,
      * favorite and share requests, and its name feeds share links.
      */
-    public static Album currentAlbum;
     /**
      * One list object for the whole process: T6 and X6 clear and refill it in place instead of
      * replacing it, so any reference held to it sees the new albums.
@@ -232,7 +232,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      *
      * Static index shared with any code that opens the player; no method in this class reads it.
      */
-    public static int albumIndex = 0;
     /**
      * Static album id used by addCollection; values of zero or below stop the request.
      */
@@ -377,7 +376,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public CountDownTimer controlTimer;
     public boolean isCompleted;
     /**
-     * Created by restartHideTimer; its onFinish calls onRetry for this activity.
+     * Created by restartHideTimer; its onFinish hides the controls.
      */
     public CountDownTimer hideTimer;
     public ImageView backgroundImage;
@@ -479,7 +478,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      *
      * Zero-based; reported to tracking as a one-based list_pos, so index 0 is sent as "1".
      *
-     * Index of the episode to play; it changes only when sStartIndex is within the item count.
+     * Index of the episode to play; it changes only when albumIndex is within the item count.
      *
      * Position of the playing video in whichever adapter is active. findAdjacentVideo updates it
      * when asked, and the list-scrolling methods read it.
@@ -767,9 +766,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     /**
      * Opens the player on a list of albums. The caller's entries are copied into the shared
-     * playlist and index goes into albumIndex; currentAlbum is not assigned here, so it keeps
-     * whatever value it has after resetPlaybackStatics. For albums [a, b, c] and index 1, playlist
-     * becomes [a, b, c] and albumIndex becomes 1.
+     * playlist and index goes into albumIndex; the album at that index becomes currentAlbum, the
+     * album the player opens. For albums [a, b, c] and index 1, playlist becomes [a, b, c],
+     * albumIndex becomes 1 and currentAlbum b.
      */
     public static void T6(@Nullable Context context, @Nullable ArrayList albums, int index) {
         Intent intent;
@@ -788,6 +787,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         playlist.clear();
         playlist.addAll(albums);
         VideoPlayerActivityV5.albumIndex = index;
+        currentAlbum = (Album) playlist.get(index);
         fromSheet = false;
         isCollected = false;
         fromList = false;
@@ -804,8 +804,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     /**
-     * Works like T6, with three differences: index is stored in favoriteAlbumId instead of
-     * albumIndex, isCollected takes isFavorite, and fromList is set to true. It is the only
+     * Works like T6, with three differences: the id of the album at index is stored in
+     * favoriteAlbumId instead of albumIndex, isCollected takes isFavorite, and fromList is set to true. It is the only
      * launcher that sets either isCollected or fromList to anything but false, and it does not
      * assign albumIndex.
      */
@@ -823,7 +823,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         resetPlaybackStatics();
         playlist.clear();
         playlist.addAll(albums);
-        favoriteAlbumId = index;
+        currentAlbum = (Album) playlist.get(index);
+        favoriteAlbumId = currentAlbum.getId();
         fromSheet = false;
         isCollected = isFavorite;
         fromList = true;
@@ -899,18 +900,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * resetPlaybackStatics write it before startActivity, and onEpisodesLoaded reads targetVideoId
      * to choose the first episode.
      */
+    @Autowired(name = "videoId")
     public static int targetVideoId;
-    public static int startAlbumId;
     /**
      * Start offset in seconds; loadVideo multiplies it by 1000 for seekTo, so 12.5 seeks to 12500
      * ms, and any value above zero takes priority over the stored play report.
      */
+    @Autowired(name = "start_at")
     public static float pendingStartTime;
-    /**
-     * Raw list holding the videos handed to start2. It is cleared and refilled on every such
-     * launch, so an earlier list never mixes with the new one.
-     */
-    public static ArrayList albumVideos = new ArrayList<>();
     public static boolean autoPlayEnabled = false;
     public ImageView backImage;
     public View unlockTipView;
@@ -1023,8 +1020,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // Clears the album id, target video id and start time first, so a target left over from an
         // earlier album launch cannot pick the episode in this list.
         resetPlaybackStatics();
-        albumVideos.clear();
-        albumVideos.addAll(videos);
+        sVideoList.clear();
+        sVideoList.addAll(videos);
         albumIndex = i;
         // Marks this as a list launch, turns auto-play off and clears the DLNA flag before the
         // activity starts.
@@ -1461,7 +1458,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static void resetPlaybackStatics() {
         // Only these three fields are reset. The album list, index and launch flags keep their
         // values.
-        startAlbumId = 0;
+        albumId = 0;
         targetVideoId = 0;
         pendingStartTime = 0.0F;
     }
@@ -2188,7 +2185,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void updateSubtitleButton() {
         Subtitle current = this.subtitle;
         if (!TextUtils.isEmpty(current != null ? current.getUrl() : "")) {
-            subtitleSwitchButton.setVisibility(View.GONE);
+            subtitleSwitchButton.setVisibility(View.VISIBLE);
         } else {
             subtitleSwitchButton.setVisibility(View.GONE);
         }
@@ -3218,6 +3215,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Static, so the value outlives one activity instance and is shared with any other code that
      * reads VideoPlayerActivityV5.albumId.
      */
+    @Autowired(name = "albumId")
     public static int albumId;
     public TextView quitDlnaVerticalView;
     public LinearLayout toolLayout;
@@ -3854,9 +3852,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             if (Preferences.getInstance(mActivity).isNonWifiConfirmEnabled() && !isLocal) {
                 if (Utility.isActivityDestroyed(mActivity)) return;
-                // Cleared before the dialog is shown; the confirm callback onSelectSubtitle gets
+                // Cleared before the dialog is shown; the confirm callback onContinuePlayClick gets
                 // the same bitrate and URL.
-                isCompleted = false;
+                playConfirmed = false;
                 new UnlockDialog(mActivity,
                         "请确认您是家长",
                         "非 WiFi 播放将产生流量费用！",
@@ -4525,7 +4523,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public static int currentVideoIndex;
     public static float currentSpeed;
-    public static Album sharedCurrentAlbum;
     /**
      * Starts at 0; as a static it keeps its last value when the activity is opened again in the
      * same process.
@@ -4689,7 +4686,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // The portrait name lines exist only when the portrait layout is built and shown, so they
         // are skipped in horizontal-only and full-screen modes.
         if (!isTablet() && !isFullScreenMode()) {
-            Album album = sharedCurrentAlbum;
+            Album album = currentAlbum;
             // A null shared album gives an empty name, which hides the second line below.
             String albumName = album != null ? album.getName() : "";
 
@@ -5366,7 +5363,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         //endregion
         //region 全屏播放器
 
-        isWordCardOpen = Preferences.getInstance(AppContext.getContext()).isWordCardEnabled();
+        isWordCardOpen = Preferences.getInstance(AppContext.getContext()).isWordCardOpen();
 
         // Full-screen views are always looked up, even when the portrait views are also built.
         loadingProgress = (ProgressBar) findViewById(R.id.pbar_network_error_loading);
@@ -5672,7 +5669,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public boolean isDelayedTaskPending = false;
     public boolean hasPendingCard = false;
     public boolean skipDelayedTask = false;
-    public boolean wordCardsEnabled = false;
     public boolean wordCardSkipped = false;
     public boolean refinementSupported = false;
     public boolean adFreeGranted = false;
@@ -5746,7 +5742,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void onPlaybackProgress(long position) {
         // Returns at once while cards are disabled or paused, the list is empty, or the position
         // is zero or negative.
-        if (!wordCardsEnabled) return;
+        if (!isWordCardOpen) return;
         if (wordCardsPaused) return;
         List cards = wordCards;
         if (cards == null || cards.size() == 0) return;
@@ -5821,7 +5817,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     /**
      * Scales each card's start_at_ms to seek-bar units as start times max divided by
      * currentVideo's duration. For example, start 30 on a bar with max 1000 and a duration of 300
-     * gives mark 100. currentVideo must be non-null here. The first load (wordCardsEnabled false)
+     * gives mark 100. currentVideo must be non-null here. The first load (isWordCardOpen false)
      * sets and refreshes the marks, and later calls use updateMarks.
      */
     public final void setWordMarks(List cards) {
@@ -5832,7 +5828,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 int position = (int) (Double.valueOf(card.getStart_at_ms()) * smallSeekBar.getMax() / currentVideo.getDuration());
                 marks.add(new Mark(position));
             }
-            if (!wordCardsEnabled) {
+            if (!isWordCardOpen) {
                 smallSeekBar.setmMarks(marks);
                 smallSeekBar.refreshMarks();
             } else {
@@ -5847,7 +5843,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             int position = (int) (Double.valueOf(card.getStart_at_ms()) * progressBar.getMax() / currentVideo.getDuration());
             marks.add(new Mark(position));
         }
-        if (!wordCardsEnabled) {
+        if (!isWordCardOpen) {
             progressBar.setmMarks(marks);
             progressBar.refreshMarks();
         } else {
@@ -6370,17 +6366,20 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Static launch input read by loadEpisodes; a non-null album wins over sVideoList, so when
      * both are set the list is ignored.
      */
-    public static Album sAlbum;
+    public static Album currentAlbum;
     /**
      * Copied into the adapters and then cleared by loadEpisodes, so it feeds one load only; an
      * empty list with no album ends in showVideoError.
+     *
+     * Raw list holding the videos handed to start2. It is cleared and refilled on every such
+     * launch, so an earlier list never mixes with the new one.
      */
     public static ArrayList<Video> sVideoList = new ArrayList<>();
     /**
      * Copied to currentIndex only when it is smaller than the adapter's item count; otherwise
      * currentIndex keeps its previous value.
      */
-    public static int sStartIndex = 0;
+    public static int albumIndex = 0;
     /**
      * Passed unchanged into each AccompanyPopup that showAccompanyPopup builds.
      */
@@ -6447,25 +6446,25 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             exitPlayer();
             return;
         }
-        if (sAlbum != null) {
+        if (currentAlbum != null) {
             // The fetch result goes to postEpisodesLoaded, so playback for the album case starts
             // in that callback and not in this method.
-            EpisodeRepository.getInstance().loadAlbumVideos(sAlbum.getId(), list -> { postEpisodesLoaded(list); startPlaybackSetup(); });
+            EpisodeRepository.getInstance().loadAlbumVideos(currentAlbum.getId(), list -> { postEpisodesLoaded(list); startPlaybackSetup(); });
         } else if (sVideoList.size() > 0) {
             // The episodes adapter is optional; when it exists it gets its own copy of the list
-            // and its size bounds sStartIndex.
+            // and its size bounds albumIndex.
             PlayerEpisodesAdapter adapter = episodesAdapter;
             if (adapter != null) {
                 adapter.items.clear();
                 episodesAdapter.items.addAll(sVideoList);
                 episodesAdapter.notifyDataSetChanged();
-                // Example: with 5 items, sStartIndex 2 sets currentIndex to 2, while sStartIndex 7
+                // Example: with 5 items, albumIndex 2 sets currentIndex to 2, while albumIndex 7
                 // leaves currentIndex unchanged.
-                if (sStartIndex < episodesAdapter.items.size()) {
-                    currentIndex = sStartIndex;
+                if (albumIndex < episodesAdapter.items.size()) {
+                    currentIndex = albumIndex;
                 }
-            } else if (sStartIndex < videoAdapter.getItems().size()) {
-                currentIndex = sStartIndex;
+            } else if (albumIndex < videoAdapter.getItems().size()) {
+                currentIndex = albumIndex;
             }
             videoAdapter.getItems().clear();
             videoAdapter.getItems().addAll(sVideoList);
@@ -6631,7 +6630,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         } else {
                             VideoPlayerActivityV5.getTimeText(VideoPlayerActivityV5.this).setText(timeLabel);
                         }
-                        Album album = VideoPlayerActivityV5.sAlbum;
+                        Album album = VideoPlayerActivityV5.currentAlbum;
                         if (album != null) {
                             album.getId();
                         } else {
@@ -6662,7 +6661,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     VideoPlayerActivityV5.getVerticalPlayButton(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
                 } else {
-                    VideoPlayerActivityV5.getPlayButton(VideoPlayerActivityV5.this)
+                    VideoPlayerActivityV5.getCollectImage(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_background);
                 }
             }
@@ -6677,7 +6676,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     VideoPlayerActivityV5.getVerticalPlayButton(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_background);
                 } else {
-                    VideoPlayerActivityV5.getPlayButton(VideoPlayerActivityV5.this)
+                    VideoPlayerActivityV5.getCollectImage(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_play_background);
                 }
             }
@@ -6703,7 +6702,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     VideoPlayerActivityV5.getVerticalPlayButton(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
                 } else {
-                    VideoPlayerActivityV5.getPlayButton(VideoPlayerActivityV5.this)
+                    VideoPlayerActivityV5.getCollectImage(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_background);
                 }
             }
@@ -7187,7 +7186,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     /**
      * The other two timers are cancelled first, so only this countdown is active. It runs 5 s with
-     * 1 s ticks that do nothing, then calls onRetry.
+     * 1 s ticks that do nothing, then hides the controls.
      */
     public final void restartHideTimer() {
         cancelNextVideoTimer();
@@ -7200,7 +7199,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             @Override
             public void onFinish() {
-                onRetry(VideoPlayerActivityV5.this);
+                hideControls();
             }
         };
         hideTimer.start();
@@ -8128,7 +8127,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             public void onApiSuccess(CollectionStatusData data) {
                 if (data != null) {
                     if (data.isLiked()) {
-                        VideoPlayerActivityV5.setSwitching(VideoPlayerActivityV5.this, true);
+                        VideoPlayerActivityV5.setCollectedFlag(VideoPlayerActivityV5.this, true);
 
                         if (VideoPlayerActivityV5.isBackgroundPlay(VideoPlayerActivityV5.this)) {
                             VideoPlayerActivityV5.setLoadingState(VideoPlayerActivityV5.this, true);
@@ -8136,7 +8135,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             VideoPlayerActivityV5.getCoverImage(VideoPlayerActivityV5.this).setSelected(true);
                         }
                     } else {
-                        VideoPlayerActivityV5.setSwitching(VideoPlayerActivityV5.this, false);
+                        VideoPlayerActivityV5.setCollectedFlag(VideoPlayerActivityV5.this, false);
                         if (VideoPlayerActivityV5.isBackgroundPlay(VideoPlayerActivityV5.this)) {
                             VideoPlayerActivityV5.setLoadingState(VideoPlayerActivityV5.this, false);
                         } else {
@@ -8145,7 +8144,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     }
                     return;
                 }
-                VideoPlayerActivityV5.setSwitching(VideoPlayerActivityV5.this, false);
+                VideoPlayerActivityV5.setCollectedFlag(VideoPlayerActivityV5.this, false);
                 if (VideoPlayerActivityV5.isBackgroundPlay(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.setLoadingState(VideoPlayerActivityV5.this, false);
                 } else {
@@ -8155,7 +8154,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             @Override
             public void onApiFailure(ApiErrorMessage errorMessage) {
-                VideoPlayerActivityV5.setSwitching(VideoPlayerActivityV5.this, false);
+                VideoPlayerActivityV5.setCollectedFlag(VideoPlayerActivityV5.this, false);
                 if (VideoPlayerActivityV5.isBackgroundPlay(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.setLoadingState(VideoPlayerActivityV5.this, false);
                 } else {
@@ -8390,10 +8389,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         currentProgress = 0;
 
         if (isVerticalLayout()) {
-            progressBar.setProgress(0);
+            smallSeekBar.setProgress(0);
             smallCurrentTimeText.setText(currentText);
         } else {
-            smallSeekBar.setProgress(0);
+            progressBar.setProgress(0);
             currentTimeText.setText(currentText);
         }
     }
@@ -8645,7 +8644,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     @Override
     public void onBackPressed() {
-        startPlaybackSetup();
+        onBackAction();
     }
 
     @Override
@@ -9080,7 +9079,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public TextView tipText;
     public String sourceFrom;
     public ImageView playImage;
-    public Video video;
     public View headerView;
     public RelativeLayout playerContainer;
     public LinearLayoutManager episodeListLayoutManager;
@@ -9128,27 +9126,27 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void toggleCollection(int targetAlbumId) {
         Album current = getCurrentAlbum();
 
-        if (video != null) {
+        if (currentVideo != null) {
             String k2 = String.valueOf(targetAlbumId);
 
             TrackSdk.onEvent("function_video",
                     "collection",
                     k2,
-                    "video_" + video.getId() + "_" + TrackHelper.INSTANCE.formatName(video.getName()),
+                    "video_" + currentVideo.getId() + "_" + TrackHelper.INSTANCE.formatName(currentVideo.getName()),
                     "videoalbum_" + current.getId() + "_" + TrackHelper.INSTANCE.formatName(current.getName()),
                     getOrientationName(),
                     null);
         }
-        if (video != null) {
-            video.getId();
+        if (currentVideo != null) {
+            currentVideo.getId();
         }
         // The album id prefers the static currentAlbum, falls back to the video's album id, and
         // stays an empty string when both are null.
         String param3 = "";
         if (currentAlbum != null) {
             param3 = currentAlbum.getId() + "";
-        } else if (video != null) {
-            param3 = video.getAlbumId() + "";
+        } else if (currentVideo != null) {
+            param3 = currentVideo.getAlbumId() + "";
         }
 
         Api.collectionService().toggleAlbumCollection(param3, targetAlbumId)
@@ -9222,7 +9220,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // The UI refresh runs in both cases before the early return, so it happens even when no
         // video is loaded.
         updateSubtitleCover();
-        if (video == null) {
+        if (currentVideo == null) {
             return;
         }
         Album album = getCurrentAlbum();
@@ -9232,7 +9230,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         TrackSdk.onEvent("function_video",
                 "refinement",
                 subtitleState,
-                "video_" + video.getId() + "_" + TrackHelper.INSTANCE.formatName(video.getName()),
+                "video_" + currentVideo.getId() + "_" + TrackHelper.INSTANCE.formatName(currentVideo.getName()),
                 "videoalbum_" + album.getId() + "_" + TrackHelper.INSTANCE.formatName(album.getName()),
                 getOrientationLabel(),
                 ""
@@ -9309,26 +9307,26 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void updateCollectStatus(boolean isCollected, String from, int selectAlbumId) {
         // Video id for the add request, or an empty string when no video is loaded.
         String param3 = "";
-        if (video != null) {
-            param3 = video.getId() + "";
+        if (currentVideo != null) {
+            param3 = currentVideo.getId() + "";
         }
         // Album id, taken in the same order as elsewhere: static currentAlbum first, then the
         // video's album id, else empty.
         String param4 = "";
         if (currentAlbum != null) {
             param4 = currentAlbum.getId() + "";
-        } else if (video != null) {
-            param4 = video.getAlbumId() + "";
+        } else if (currentVideo != null) {
+            param4 = currentVideo.getAlbumId() + "";
         }
         if (isCollected) {
             Album album = getCurrentAlbum();
 
-            if (video != null) {
+            if (currentVideo != null) {
                 String k1 = "0_" + (isVerticalLayout() ? 1 : 0);
                 TrackSdk.onEvent("function_video",
                         "vcard.video.collect.click",
                         k1,
-                        "video_" + video.getId() + "_" + TrackHelper.INSTANCE.formatName(video.getName()),
+                        "video_" + currentVideo.getId() + "_" + TrackHelper.INSTANCE.formatName(currentVideo.getName()),
                         "videoalbum_" + album.getId() + "_" + TrackHelper.INSTANCE.formatName(album.getName()),
                         from,
                         null);
@@ -9363,12 +9361,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             Album album = getCurrentAlbum();
 
-            if (video != null) {
+            if (currentVideo != null) {
                 String k1 = "1_" + (isVerticalLayout() ? 1 : 0);
                 TrackSdk.onEvent("function_video",
                         "vcard.video.collect.click",
                         k1,
-                        "video_" + video.getId() + "_" + TrackHelper.INSTANCE.formatName(video.getName()),
+                        "video_" + currentVideo.getId() + "_" + TrackHelper.INSTANCE.formatName(currentVideo.getName()),
                         "videoalbum_" + album.getId() + "_" + TrackHelper.INSTANCE.formatName(album.getName()),
                         from, null);
             }
@@ -9406,7 +9404,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         try {
             video = (Video) adapter.items.get(position);
             if (video != null) {
-                Video currentVideo = VideoPlayerActivityV5.this.video;
+                Video currentVideo = VideoPlayerActivityV5.this.currentVideo;
                 if (video.equals(currentVideo)) {
                     return;
                 }
@@ -9474,12 +9472,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             int realAlbumId = 0;
             if (currentAlbum != null) {
                 realAlbumId = currentAlbum.getId();
-            } else if (video != null) {
-                realAlbumId = video.getAlbumId();
+            } else if (currentVideo != null) {
+                realAlbumId = currentVideo.getAlbumId();
             }
 
             Object realAlbumName = currentAlbum != null ? currentAlbum.getName() : "";
-            Share share = video.getShare((String) realAlbumName, realAlbumId);
+            Share share = currentVideo.getShare((String) realAlbumName, realAlbumId);
             // "clipboard" is the string value of Context.CLIPBOARD_SERVICE.
             ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService("clipboard");
             clipboard.setText(share.getUrl());
@@ -9518,12 +9516,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             functionView.setSelectedSpeedIndex(speedIndex);
         }
         ToastUtil.show(speedLabel + getString(R.string.tripe_speed));
-        if (video == null) {
+        if (currentVideo == null) {
             return;
         }
         Album album = getCurrentAlbum();
         String param3 = speedLabel;
-        TrackSdk.onEvent("function_video", "speed", param3, "video_" + video.getId() + "_" + TrackHelper.INSTANCE.formatName(video.getName()), "videoalbum_" + album.getId() + "_" + TrackHelper.INSTANCE.formatName(album.getName()), getOrientationLabel(), null);
+        TrackSdk.onEvent("function_video", "speed", param3, "video_" + currentVideo.getId() + "_" + TrackHelper.INSTANCE.formatName(currentVideo.getName()), "videoalbum_" + album.getId() + "_" + TrackHelper.INSTANCE.formatName(album.getName()), getOrientationLabel(), null);
     }
 
     /**
@@ -9615,7 +9613,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         try {
             video = (Video) adapter.getItems().get(position);
             if (video != null) {
-                Video currentVideo = VideoPlayerActivityV5.this.video;
+                Video currentVideo = VideoPlayerActivityV5.this.currentVideo;
                 if (video.equals(currentVideo)) {
                     return;
                 }
@@ -9672,13 +9670,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         int realAlbumId = 0;
         if (currentAlbum != null) {
             realAlbumId = currentAlbum.getId();
-        } else if (video != null) {
-            realAlbumId = video.getAlbumId();
+        } else if (currentVideo != null) {
+            realAlbumId = currentVideo.getAlbumId();
         }
 
         // The album name falls back to an empty string while the id may still come from the video.
         String realAlbumName = VideoPlayerActivityV5.currentAlbum != null ? VideoPlayerActivityV5.currentAlbum.getName() : "";
-        Share share = video.getShare(realAlbumName, realAlbumId);
+        Share share = currentVideo.getShare(realAlbumName, realAlbumId);
         ShareHelper.getInstance(mActivity).shareToWeChat(share, shareToMoments);
     }
 
@@ -10073,10 +10071,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final void setWordCardEnabled(boolean enabled) {
-        // The preference and the isRetrying flag both take the new value even when no video is
+        // The preference and the isWordCardOpen flag both take the new value even when no video is
         // loaded. Marks and tracking happen only when currentVideo is set.
         Preferences.getInstance(AppContext.getContext()).setWordCardOpen(enabled);
-        isRetrying = enabled;
+        isWordCardOpen = enabled;
         Album album = getCurrentAlbum();
         if (currentVideo != null) {
             if (enabled) {
