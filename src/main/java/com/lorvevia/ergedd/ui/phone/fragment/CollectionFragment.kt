@@ -19,7 +19,7 @@ import com.lorvevia.ergedd.api.BaseApiListener
 import com.lorvevia.ergedd.data.Album
 import com.lorvevia.ergedd.data.RequestUIState
 import com.lorvevia.ergedd.event.SelectionChangedEvent
-import com.lorvevia.ergedd.event.CollectChangedEvent
+import com.lorvevia.ergedd.event.CollectionChangedEvent
 import com.lorvevia.ergedd.event.DeleteActionEvent
 import com.lorvevia.ergedd.event.LoginEvent
 import com.lorvevia.ergedd.event.MuteEvent
@@ -83,7 +83,7 @@ class CollectionFragment : UIBaseFragment() {
         // time it becomes visible.
         EventBus.getDefault()
             .post(ToggleEvent(isNetworkErrorVisible()))
-        TrackSdk.onEvent("function_show", "collection.history.show", "collection", TrackHelper.buildParams(), null)
+        TrackSdk.onEvent("function_show", "collection.history.show", "collection", TrackHelper.getTrackParams(), null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -300,7 +300,7 @@ class CollectionFragment : UIBaseFragment() {
         loadData()
     }
 
-    fun onEventMainThread(event: CollectChangedEvent?) {
+    fun onEventMainThread(event: CollectionChangedEvent?) {
         loadData()
     }
 

@@ -114,7 +114,7 @@ class PurchasedChildFragment : UIBaseFragment() {
      * Position -1 is set only when the fragment has no arguments, so this stops a request without
      * a tab index.
      */
-    private fun refresh() {
+    override fun refresh() {
         if (level.isNullOrEmpty() || position == -1) {
             return
         }
@@ -128,8 +128,8 @@ class PurchasedChildFragment : UIBaseFragment() {
         // Tab 0 sends an empty user type instead of its level key. Every other tab sends its own
         // level key.
         val userType = if (position == 0) "" else level ?: ""
-        service.getPurchasedAlbums(userType, currentPage, pageSize).enqueue(object : com.lorvevia.ergedd.api.BaseApiListener() {
-            override fun onApiSuccess(result: Any?) {
+        service.getPurchasedAlbums(userType, currentPage, pageSize).enqueue(object : com.lorvevia.ergedd.api.BaseApiListener<List<Album>?>() {
+            override fun onApiSuccess(result: List<Album>?) {
                 handleAlbums(result as List<Album>?)
             }
 
@@ -175,8 +175,8 @@ class PurchasedChildFragment : UIBaseFragment() {
         val service = ApiFactory.create(AlbumService::class.java)
         // Same mapping as in refresh, so later pages are read from the same filter as page 1.
         val userType = if (position == 0) "" else level ?: ""
-        service.getPurchasedAlbums(userType, currentPage, pageSize).enqueue(object : com.lorvevia.ergedd.api.BaseApiListener() {
-            override fun onApiSuccess(result: Any?) {
+        service.getPurchasedAlbums(userType, currentPage, pageSize).enqueue(object : com.lorvevia.ergedd.api.BaseApiListener<List<Album>?>() {
+            override fun onApiSuccess(result: List<Album>?) {
                 handleMore(result as List<Album>?)
             }
 
