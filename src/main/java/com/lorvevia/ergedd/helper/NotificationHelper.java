@@ -18,10 +18,10 @@ import android.widget.RemoteViews;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 
-import com.blankj.utilcode.util.u;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.lorvevia.ergedd.AppContext;
 import com.lorvevia.ergedd.R;
@@ -331,11 +331,11 @@ public class NotificationHelper {
                 Glide.with(context)
                         .asBitmap()
                         .load(coverUrl)
-                        .k()
+                        .centerCrop()
                         .format(DecodeFormat.PREFER_ARGB_8888)
-                        .into(new f<Bitmap>(u.a(90.0F), u.a(90.0F)) {
+                        .into(new SimpleTarget<Bitmap>(SizeUtils.dp2px(90.0F), SizeUtils.dp2px(90.0F)) {
                             @Override
-                            public void b(Bitmap resource, Transition<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 // Cleared only on success, so a failed load is tried again on the
                                 // next update.
                                 coverRefreshing =false;

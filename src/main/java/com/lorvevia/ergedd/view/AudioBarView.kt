@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.blankj.utilcode.util.ActivityUtils
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.service.AudioService
 import com.lorvevia.ergedd.track.TrackHelper
@@ -81,7 +82,7 @@ class AudioBarView : FrameLayout, View.OnClickListener {
         if (v != null && v.id == R.id.ivList) {
             // 播放列表
             val dialog: BaseDialogFragment = AudioListDialog()
-            dialog.show((com.blankj.utilcode.util.a.b() as FragmentActivity).supportFragmentManager, "AudioListDialog")
+            dialog.show((ActivityUtils.getTopActivity() as FragmentActivity).supportFragmentManager, "AudioListDialog")
             // The dialog is shown even when no audio or album is current. Only the tracking event
             // is skipped.
             if (AudioService.getCurrentAudio() == null || AudioService.getCurrentAlbum() == null) return
@@ -95,11 +96,11 @@ class AudioBarView : FrameLayout, View.OnClickListener {
             } else {
                 AudioService.play()
             }
-            // The label below reads isPlaying after the pause or play call, not before it.
+            // The label below reads isPlaying after the pause or play call, so it names that call.
             if (AudioService.getCurrentAudio() == null || AudioService.getCurrentAlbum() == null) return
             TrackSdk.onEvent("function_audio",
                 "playbutton",
-                if (AudioService.isPlaying()) "pause" else "play",
+                if (AudioService.isPlaying()) "play" else "pause",
                 "audio_" + AudioService.getCurrentAudio()!!.id + "_" + TrackHelper.formatTrackName(AudioService.getCurrentAudio()!!.name),
                 "audioalbum_" + AudioService.getCurrentAlbum()!!.id + "_" + TrackHelper.formatTrackName(AudioService.getCurrentAlbum()!!.name), "mini", null)
         } else {

@@ -11,7 +11,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.ScreenUtils
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.service.AudioService
 import com.lorvevia.ergedd.ui.phone.adapter.AudioAdapter
@@ -131,8 +131,8 @@ class AudioListDialog : BaseDialogFragment() {
         val dl = window.attributes
         window.decorView.setPadding(0, 0, 0, 0)
         dl.width = WindowManager.LayoutParams.MATCH_PARENT
-        // For example, 2000 from t.b() gives a height of 1304.
-        dl.height = (t.b() * 0.652).toInt()
+        // For example, 2000 from getScreenHeight() gives a height of 1304.
+        dl.height = (ScreenUtils.getScreenHeight() * 0.652).toInt()
         dl.gravity = Gravity.BOTTOM
         window.attributes = dl
 

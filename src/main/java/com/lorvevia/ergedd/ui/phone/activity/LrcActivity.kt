@@ -104,6 +104,7 @@ class LrcActivity : UIBaseActivity() {
     private fun onPreviousClick(view: View) {
         val service = AudioService
         service.playPrevious()
+        if (service.currentAudio() == null || service.currentAlbum() == null) return
         TrackSdk.onEvent(
             "function_audio",
             "playbutton", "previous",
@@ -116,6 +117,7 @@ class LrcActivity : UIBaseActivity() {
     private fun onNextClick(view: View) {
         val service = AudioService
         service.playNext()
+        if (service.currentAudio() == null || service.currentAlbum() == null) return
         TrackSdk.onEvent(
             "function_audio",
             "playbutton", "next",
@@ -133,9 +135,8 @@ class LrcActivity : UIBaseActivity() {
             service.resume()
         }
         if (service.currentAudio() != null && service.currentAlbum() != null) {
-            // isPlaying is read after the toggle, so resuming records "pause" and pausing records
-            // "play".
-            val playState = if (service.isPlaying()) "pause" else "play"
+            // isPlaying is read after the toggle, so it names the action just taken.
+            val playState = if (service.isPlaying()) "play" else "pause"
             TrackSdk.onEvent(
                 "function_audio",
                 "playbutton", playState,
@@ -338,7 +339,7 @@ class LrcActivity : UIBaseActivity() {
                 if (service.currentAudio() != null && service.currentAlbum() != null) {
                     TrackSdk.onEvent(
                         "function_audio", "bardrag",
-                        if (startProgress<(seekBar?.progress ?: 0)) "back" else "forward",
+                        if (startProgress<(seekBar?.progress ?: 0)) "forward" else "back",
                         "audio_${service.currentAudio()!!.id}_${TrackHelper.formatName(service.currentAudio()!!.name)}",
                         "audioalbum_${service.currentAlbum()!!.id}_${TrackHelper.formatName(service.currentAlbum()!!.name)}")
                 }
