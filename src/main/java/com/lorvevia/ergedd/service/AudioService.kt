@@ -146,7 +146,7 @@ class AudioService : Service() {
             progressSubject.onNext(0)
             audioSubject.onNext(audio)
             val source = UrlSource()
-            source.setUri(audio.cdn_url)
+            source.setUri(audio.url)
             player?.setDataSource(source)
             player?.prepare()
             setPlayState(STATE_PLAYING)
