@@ -4,6 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * An album of videos (type 1) or audios (type 2). The server sends it in lists and pages; the
@@ -40,9 +41,15 @@ public class Album implements Serializable {
     private int free_view_count;
     private boolean is_expire;
     private boolean lastPlay;
+    /** Only in the album detail (v1/albums/{id}) of an audio album. */
+    private List<Audio> audios;
 
     public int getId() {
         return id;
+    }
+
+    public List<Audio> getAudios() {
+        return audios;
     }
 
     public void setId(int id) {

@@ -11,7 +11,6 @@ import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.api.ApiErrorMessage
 import com.lorvevia.ergedd.api.BaseApiListener
 import com.lorvevia.ergedd.data.Album
-import com.lorvevia.ergedd.data.Audio
 import com.lorvevia.ergedd.service.AudioService
 import com.lorvevia.ergedd.ui.base.UIBaseActivity
 import com.lorvevia.ergedd.ui.phone.adapter.AudioAdapter
@@ -51,10 +50,10 @@ class AudiosActivity : UIBaseActivity() {
 
     private fun loadAudios() {
         val album = album ?: return
-        Api.getService().getAudios(album.id).enqueue(object : BaseApiListener<List<Audio>>() {
-            override fun onApiSuccess(data: List<Audio>?) {
+        Api.getInstance().getAlbum(album.id).enqueue(object : BaseApiListener<Album>() {
+            override fun onApiSuccess(data: Album?) {
                 adapter.getDataList().clear()
-                adapter.getDataList().addAll(data ?: emptyList())
+                adapter.getDataList().addAll(data?.audios ?: emptyList())
                 adapter.notifyDataSetChanged()
                 findViewById<TextView>(R.id.tvCount).text =
                     String.format(getString(R.string.audio_progress_default), adapter.getItemCount())
