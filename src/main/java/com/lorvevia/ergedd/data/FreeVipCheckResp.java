@@ -1,18 +1,13 @@
 package com.lorvevia.ergedd.data;
 
 /**
- * Whether the free VIP offer may be shown to the user, and its message.
+ * Whether the free VIP offer may be shown to the user.
  */
 public class FreeVipCheckResp {
 
-    private boolean is_show_dialog;
-    private String message;
+    private boolean show_dialog;
 
-    public boolean getIs_show_dialog() {
-        return is_show_dialog;
-    }
-
-    public String getMessage() {
-        return message;
+    public boolean getShow_dialog() {
+        return show_dialog;
     }
 }

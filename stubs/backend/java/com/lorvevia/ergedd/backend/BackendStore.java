@@ -271,7 +271,7 @@ final class BackendStore {
     synchronized JsonObject freeVipStatus(Account a) {
         JsonObject o = new JsonObject();
         o.addProperty("is_free_vip", false);
-        o.addProperty("is_show_dialog", !a.freeVipDialogClosed);
+        o.addProperty("show_dialog", !a.freeVipDialogClosed);
         return o;
     }
 
