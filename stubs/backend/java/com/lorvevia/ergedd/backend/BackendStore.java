@@ -299,11 +299,14 @@ final class BackendStore {
         return seed.getAsJsonArray("filter_options").deepCopy();
     }
 
-    /** Albums matching every filter key given (keys of filter_options), paged. */
+    /** Albums matching every filter key given (keys of filter_options, category_id, tab_id), paged. */
     synchronized JsonArray filterAlbums(Map<String, String> params) {
+        int categoryId = intOf(params.get("category_id"), 0);
+        int tabId = intOf(params.get("tab_id"), 0);
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject album : albums.values()) {
-            boolean match = true;
+            boolean match = (categoryId == 0 || album.get("category").getAsInt() == categoryId)
+                    && (tabId == 0 || inTab(album, tabId));
             for (JsonElement option : seed.getAsJsonArray("filter_options")) {
                 String key = option.getAsJsonObject().get("key").getAsString();
                 String value = params.get(key);
@@ -452,11 +455,7 @@ final class BackendStore {
     synchronized JsonArray tabAlbums(int categoryId, int tabId, int page, int limit) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject album : albums.values()) {
-            boolean inTab = false;
-            for (JsonElement t : album.getAsJsonArray("tabs")) {
-                inTab |= t.getAsInt() == tabId;
-            }
-            if (inTab && (categoryId == 0 || album.get("category").getAsInt() == categoryId)) {
+            if (inTab(album, tabId) && (categoryId == 0 || album.get("category").getAsInt() == categoryId)) {
                 found.add(albumSummary(album));
             }
         }
@@ -858,6 +857,15 @@ final class BackendStore {
 
     private void checkGetuiToken(String gyuid, String token) {
         require(!isEmpty(gyuid) && token != null && token.startsWith("gy-"), 40003, "一键登录失败，请使用验证码登录");
+    }
+
+    private static boolean inTab(JsonObject album, int tabId) {
+        for (JsonElement t : album.getAsJsonArray("tabs")) {
+            if (t.getAsInt() == tabId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean forGrade(JsonObject o, String grade) {
