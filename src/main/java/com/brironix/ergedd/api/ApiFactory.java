@@ -18,7 +18,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public final class ApiFactory {
     private static Retrofit retrofit;
-    private static String token;
+    private static volatile String token;
 
     private ApiFactory() {
     }
