@@ -5,10 +5,12 @@ import android.content.Context;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.Utils;
+import com.brironix.ergedd.util.AppInitializer;
 
 /**
- * The application. It holds the one instance for the static accessors and initialises the
- * libraries the app relies on.
+ * The application. It holds the one instance for the static accessors, initialises the libraries
+ * the app relies on, pre-initialises the SDKs, and starts the rest of them once the user has agreed
+ * to the privacy policy (on every start after that agreement).
  */
 public class AppContext extends Application {
 
@@ -36,6 +38,9 @@ public class AppContext extends Application {
         instance = this;
         Utils.init(this);
         initRouter();
+        AppInitializer.preInitSdks(this);
+        // Does nothing until the key_user_agreement flag is set.
+        AppInitializer.onUserAgreed(this, false);
     }
 
     private void initRouter() {
