@@ -42,7 +42,7 @@ public class AppLifecycleManager {
         String scheme = AppGlobals.schemeUrl;
         if (!TextUtils.isEmpty(scheme)) {
             AppGlobals.schemeUrl = null;
-            Router.open(scheme);
+            Router.navigate(scheme);
         }
     }
 
@@ -68,7 +68,7 @@ public class AppLifecycleManager {
         }
         Uri data = intent.getData();
         if (data != null) {
-            Router.open(data.toString());
+            Router.navigate(data.toString());
         }
     }
 

@@ -60,9 +60,9 @@ class BannerView @JvmOverloads constructor(
                 val banner = items[position]
                 TrackSdk.onEvent(
                     "home_show", "home_click",
-                    "tab_${pageIndex}_${TrackHelper.formatParam(pageName)}",
+                    "tab_${pageIndex}_${TrackHelper.formatName(pageName)}",
                     "" + (position + 1), "banner",
-                    "banner_" + banner.id + TrackHelper.formatParam(banner.title), null
+                    "banner_" + banner.id + TrackHelper.formatName(banner.title), null
                 )
                 Router.navigate(banner.link)
             }
