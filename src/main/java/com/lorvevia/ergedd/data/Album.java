@@ -4,6 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * An album of videos (type 1) or audios (type 2). The server sends it in lists and pages; the
@@ -40,6 +41,8 @@ public class Album implements Serializable {
     private int free_view_count;
     private boolean is_expire;
     private boolean lastPlay;
+    // the album's videos, sent with the album itself
+    private List<Video> videos;
 
     public int getId() {
         return id;
@@ -107,6 +110,10 @@ public class Album implements Serializable {
 
     public boolean is_expire() {
         return is_expire;
+    }
+
+    public List<Video> getVideos() {
+        return videos;
     }
 
     public boolean isLastPlay() {

@@ -21,6 +21,8 @@ import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.data.Subtitle
 import com.lorvevia.ergedd.data.TripeSpeed
 import com.lorvevia.ergedd.ui.phone.adapter.PlayerLineAdapter
+import com.lorvevia.ergedd.ui.phone.adapter.SpeedAdapter
+import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickListener
 import com.lorvevia.ergedd.ui.phone.adapter.listener.PlayMoreListener
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5
 import com.lorvevia.ergedd.util.Utility
@@ -54,7 +56,7 @@ class VerticalPlayerFunctionView : LinearLayout {
     private var playMoreListener: PlayMoreListener? = null
     private var speedPopup: PopupWindow? = null
     private var speedRecycler: RecyclerView? = null
-    private var speedAdapter: SpeedPopupAdapter? = null
+    private var speedAdapter: SpeedAdapter? = null
     private var subtitlePopup: PopupWindow? = null
     private var subtitleRecycler: RecyclerView? = null
     private var subtitleAdapter: SubtitlePopupAdapter? = null
@@ -129,7 +131,7 @@ class VerticalPlayerFunctionView : LinearLayout {
         if (!list.isNullOrEmpty()) {
             // The adapter gets the index as passed, but speedIndex stores the clamped value. Any
             // out-of-range index, for example -1 or 9 with six speeds, becomes the last entry.
-            speedAdapter?.setItems(list, nextIndex)
+            speedAdapter?.updateItems(list, nextIndex)
             if (nextIndex < 0 || nextIndex >= list.size) {
                 nextIndex = list.size - 1
             }
@@ -198,8 +200,8 @@ class VerticalPlayerFunctionView : LinearLayout {
         builder.append(cue.text)
         // The second-language text goes on its own line. After trimming, whitespace-only cues fall
         // through to the toast below.
-        if (!TextUtils.isEmpty(cue.secondText)) {
-            builder.append("\n").append(cue.secondText)
+        if (!TextUtils.isEmpty(cue.translation)) {
+            builder.append("\n").append(cue.translation)
         }
         val content = builder.toString().trim()
         if (content.isEmpty()) {
@@ -360,7 +362,7 @@ class VerticalPlayerFunctionView : LinearLayout {
             val contentView = LayoutInflater.from(context).inflate(R.layout.popup_speed_list, null)
             speedRecycler = contentView.findViewById(R.id.rv_speed_list)
             speedRecycler?.layoutManager = LinearLayoutManager(context)
-            speedAdapter = SpeedPopupAdapter()
+            speedAdapter = SpeedAdapter()
             val list = speedList
             // A null list selects 0 and an out-of-range speedIndex selects the last entry. The
             // else branch below uses the same rule when the popup is reopened.
@@ -369,8 +371,9 @@ class VerticalPlayerFunctionView : LinearLayout {
                 speedIndex >= 0 && speedIndex < list.size -> speedIndex
                 else -> list.size - 1
             }
-            speedAdapter!!.setItems(list, initialIndex)
-            speedAdapter!!.setOnSpeedItemClickListener { data, position ->
+            speedAdapter!!.updateItems(list ?: emptyList(), initialIndex)
+            speedAdapter!!.listener = ItemClickListener { _, item, position, _ ->
+                val data = item as TripeSpeed
                 speedIndex = position
                 playMoreListener?.onSpeedSelected(data, position)
                 if (speedPopup?.isShowing == true) {
@@ -396,7 +399,7 @@ class VerticalPlayerFunctionView : LinearLayout {
                 speedIndex >= 0 && speedIndex < list.size -> speedIndex
                 else -> list.size - 1
             }
-            speedAdapter!!.setItems(list, updateIndex)
+            speedAdapter!!.updateItems(list ?: emptyList(), updateIndex)
             speedRecycler?.scrollToPosition(updateIndex)
         }
 

@@ -80,9 +80,9 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         init {
             // Each holder's player gets the cache server once, at creation.
-            videoView.cacheServer = ProxyCacheServerUtils.cacheServer()
+            videoView.setCacheServer(ProxyCacheServerUtils.INSTANCE.cacheServer)
             // One listener per holder, tied to this holder's views.
-            videoView.videoViewListener = PlayerListener(this@BabyLevelDetailAdapter, this@VH)
+            videoView.setVideoViewListener(PlayerListener(this@BabyLevelDetailAdapter, this@VH))
             videoView.setOnClickListener {
                 // A tap on the video toggles the controller. Showing it also starts the auto-hide
                 // timer.
@@ -208,8 +208,8 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     fun bindPlayerListener(videoView: SimpleAliVideoView, playButton: ImageView) {
-        playbackDispatcher?.setListener(object : PlaybackEventDispatcher.PlaybackFocusListener {
-            override fun onStart() {
+        playbackDispatcher?.setFocusListener(object : PlaybackEventDispatcher.PlaybackFocusListener {
+            override fun onFocusGain() {
                 // Regaining focus resumes only while the adapter is active, so a deactivated
                 // screen stays paused.
                 if (isPlaybackActive()) {
@@ -218,12 +218,12 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 }
             }
 
-            override fun onStop() {
-                videoView.stop()
+            override fun onFocusLoss() {
+                videoView.stopPlayback()
                 playButton.setImageResource(R.drawable.simple_play_btn)
             }
 
-            override fun onPause() {
+            override fun onFocusLossTransient() {
                 videoView.pause()
                 playButton.setImageResource(R.drawable.simple_play_btn)
             }
@@ -387,7 +387,7 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             if (url != null && !url.isEmpty()) {
                                 startHideTimer(holder.controllerView)
                                 bindPlayerListener(videoView, videoPlayerPlayStatus)
-                                holder.videoView.setVideoUrl(url)
+                                holder.videoView.playUrl(url)
                                 currentVideoView = videoView
                                 currentPlayButton = videoPlayerPlayStatus
                             }
@@ -466,9 +466,9 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * player with caching off.
      */
     fun resetVideoView(videoView: SimpleAliVideoView, playButton: ImageView, videoSheme: RelativeLayout, cvDetail: CardView) {
-        videoView.stop()
-        videoView.reset()
-        videoView.cacheEnable = false
+        videoView.stopPlayback()
+        videoView.resetView()
+        videoView.setCacheEnable(false)
         playButton.setImageResource(R.drawable.player_icon_play_new)
         videoSheme.visibility = View.VISIBLE
         cvDetail.visibility = View.GONE
@@ -586,12 +586,12 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         }
 
-        override fun onCacheProgress(file: File?, url: String?, percent: Int) {
+        override fun onCacheUpdate(file: File?, url: String?, percent: Int) {
             // The cache percent is shown as secondary progress on the same 0..100 scale.
             vh.videoPlayerProgress.secondaryProgress = percent
         }
 
-        override fun onCacheFinished() {
+        override fun onCacheAvailable(file: File?, url: String?) {
 
         }
 

@@ -414,7 +414,7 @@ public class VocabularyFragment extends UIBaseFragment {
             // 播放音频
             try {
                 DisplayHelper.resetScreen();
-                String proxyPath = ProxyCacheServerUtils.INSTANCE.getProxy().getProxyUrl(audioUrl);
+                String proxyPath = ProxyCacheServerUtils.INSTANCE.getCacheServer().getProxyUrl(audioUrl);
                 UrlSource urlSource = new UrlSource();
                 urlSource.setUri(proxyPath);
                 player.setDataSource(urlSource);

@@ -120,9 +120,9 @@ import com.lorvevia.ergedd.ui.phone.adapter.PlayerLineAdapter;
 import com.lorvevia.ergedd.ui.phone.adapter.VideoPlayerAdapter;
 import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickListener;
 import com.lorvevia.ergedd.ui.phone.adapter.listener.MoreClickListener;
-import com.lorvevia.ergedd.ui.phone.adapter.listener.CollectionListener;
-import com.lorvevia.ergedd.ui.phone.adapter.listener.DismissListener;
-import com.lorvevia.ergedd.ui.phone.adapter.listener.PlayAudioListener;
+import com.lorvevia.ergedd.ui.phone.adapter.listener.OnCollectionWordListener;
+import com.lorvevia.ergedd.ui.phone.adapter.listener.OnDialogDismissListener;
+import com.lorvevia.ergedd.ui.phone.adapter.listener.OnPlayAudioListener;
 import com.lorvevia.ergedd.ui.phone.adapter.listener.PlayMoreListener;
 import com.lorvevia.ergedd.ui.phone.adapter.listener.PlayStateListener;
 import com.lorvevia.ergedd.ui.phone.adapter.listener.SentenceCollectionListener;
@@ -239,7 +239,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static boolean isCollected = false;
     public static boolean fromSheet = false;
     public static boolean fromList = false;
-    public ImageView backIcon;
     public TextView subtitleText;
     public RecyclerView.SmoothScroller smoothScroller;
     public ImageView previousButton;
@@ -329,10 +328,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public ImageView aiButton;
     public ImageView landscapeCloseButton;
     public ImageView lockOverlayButton;
-    public PlayerDialog playerDialog;
     public MarkSeekBar progressBar;
     public MarkSeekBar smallSeekBar;
-    public AdPlayerController adPlayer;
     public TextView currentTimeText;
     /**
      * The most recently built popup; it is reassigned each time the avatar check in
@@ -919,11 +916,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public DlnaDevicesDialog dlnaDevicesDialog;
     public ImageView shareImage;
     public ImageView downloadImage;
-    public AdPlayerController adPlayerController;
     /**
-     * Final and created with the instance, so it exists before any view setup runs.
+     * Paused by switchToPortrait when it is playing, so it does not keep running after the layout
+     * changes.
      */
-    public PlayerHelper playerHelper;
+    public AdPlayerController adPlayerController;
     public boolean isPrepared;
     /**
      * Pause flag kept apart from isRereadPaused and isWordCardPaused, which track pauses caused by
@@ -2132,7 +2129,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 DisplayHelper.init();
                 // The player is given the proxy cache server's URL for the source, not the
                 // original URL, so repeated plays of the same word can go through that cache.
-                String proxyUrl = ProxyCacheServerUtils.INSTANCE.getProxy().getProxyUrl(url);
+                String proxyUrl = ProxyCacheServerUtils.INSTANCE.getCacheServer().getProxyUrl(url);
                 UrlSource source = new UrlSource();
                 source.setUri(proxyUrl);
                 aliPlayer.setDataSource(source);
@@ -2644,7 +2641,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      *
      * Final helper whose reset is called just before playback restarts in resumePlayback.
      */
-    public final PlayActionHandler playActionHandler = new PlayActionHandler();
+    public final PlaybackController playActionHandler = new PlaybackController();
     /**
      * Starts at 0 before any state change.
      */
@@ -2766,7 +2763,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     }
                     Album album = getCurrentAlbum();
                     // Reports the drag with the video and album ids and their encoded names.
-                    TrackSdk.onEvent("function_video", "bardrag", behavior, "video_" + currentVideo.getId() + "_" + TrackHelper.params.encode(currentVideo.getName()), "videoalbum_" + album.getId() + "_" + TrackHelper.params.encode(album.getName()));
+                    TrackSdk.onEvent("function_video", "bardrag", behavior, "video_" + currentVideo.getId() + "_" + TrackHelper.INSTANCE.formatName(currentVideo.getName()), "videoalbum_" + album.getId() + "_" + TrackHelper.INSTANCE.formatName(album.getName()));
                 }
             });
             smallBackPlayView.setOnClickListener(new View.OnClickListener() {
@@ -2778,7 +2775,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             });
             smallBackLayout.setOnClickListener((v) -> {onBackClick(v);});
 
-            backIcon.setOnClickListener(new View.OnClickListener() {
+            collectionSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onCollectClick();
@@ -2924,7 +2921,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     behavior = "forward";
                 }
                 Album album = getCurrentAlbum();
-                TrackSdk.onEvent("function_video", "bardrag", behavior, "video_" + currentVideo.getId() + "_" + TrackHelper.params.encode(currentVideo.getName()), "videoalbum_" + album.getId() + "_" + TrackHelper.params.encode(album.getName()));
+                TrackSdk.onEvent("function_video", "bardrag", behavior, "video_" + currentVideo.getId() + "_" + TrackHelper.INSTANCE.formatName(currentVideo.getName()), "videoalbum_" + album.getId() + "_" + TrackHelper.INSTANCE.formatName(album.getName()));
             }
         });
 
@@ -3017,10 +3014,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // A new popup is built on every click. It receives the video id, current index,
                 // drag and speed settings, the inverse of isLaunchPending(), the sources and the
                 // subtitle default.
-                playerDialog = new AdPlayerController(mActivity, currentVideo != null ? currentVideo.getId() : 0, selectedSpeedIndex, isAutoPlaying, defaultSubtitleMode, !isLaunchPending(), sources, defaultOpen);
+                adPlayerController = new AdPlayerController(mActivity, currentVideo != null ? currentVideo.getId() : 0, selectedSpeedIndex, isAutoPlaying, defaultSubtitleMode, !isLaunchPending(), sources, defaultOpen);
                 // Each popup callback forwards to one activity method, so choices made in the
                 // popup take effect only through these calls.
-                playerDialog.setOnPlayMoreListener(new PlayMoreListener() {
+                adPlayerController.setOnPlayMoreListener(new PlayMoreListener() {
                     @Override
                     public void onAutoPlayEnabled() {
                         isAutoPlaying = true;
@@ -3082,7 +3079,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         setWordCardEnabled(state);
                     }
                 });
-                playerDialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                adPlayerController.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         // Dismissal toggles the panel back and hides the more mask, which lets
@@ -3094,10 +3091,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // Shown only when not already showing. retryPlay runs first and the mask goes up
                 // after show. Any exception from these steps is printed and does not propagate out
                 // of the click handler.
-                if ((playerDialog != null && !playerDialog.isShowing())) {
+                if ((adPlayerController != null && !adPlayerController.isShowing())) {
                     try {
                         retryPlay();
-                        playerDialog.show();
+                        adPlayerController.show();
                         popupBackground.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -3385,7 +3382,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             Album album = getCurrentAlbum();
             TrackHelper trackHelper = TrackHelper.INSTANCE;
             String pageType = trackHelper.getPageType();
-            String pageSource = trackHelper.getPageSource();
+            String pageSource = trackHelper.getSource();
 
             if (currentVideo != null) {
                 Map map = new HashMap();
@@ -3636,14 +3633,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             return;
         }
         // The rest and play-time checks run after currentVideo has been updated. The rest screen
-        // opens in mode 2 for rest time and mode 1 for used-up play time, and the video is not
+        // opens in mode 1 for rest time and mode 2 for used-up play time, and the video is not
         // loaded.
         if (Utility.isRestTimeEnabled(mActivity) && Utility.isInRestTime(mActivity)) {
-            RestActivity.start(mActivity, 2);
+            RestActivity.start(mActivity, 1);
             return;
         }
         if (Utility.isPlayTimeUp()) {
-            RestActivity.start(mActivity, 1);
+            RestActivity.start(mActivity, 2);
             return;
         }
 
@@ -3877,7 +3874,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             }
                         },
                         "video_vip_player",
-                        false);
+                        false).show();
             } else {
                 playUrl(bitrate, video_url);
             }
@@ -3926,7 +3923,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         int index = 0;
         String selectedSubtitle = "";
         String selectedName = "";
-        List<Subtitle> subtitleList = (List<Subtitle>) SubtitleDownloadUtil.INSTANCE.getSubtitleList(currentVideo != null ? currentVideo.getId() : 0);
+        List<Subtitle> subtitleList = (List<Subtitle>) SubtitleDownloadUtil.INSTANCE.getSubtitles(currentVideo != null ? currentVideo.getId() : 0);
         if (subtitleList != null && subtitleList.size() > 0) {
             // First usable subtitle, used when the previously chosen one is not in the list
             String fallbackUrl = "";
@@ -4245,7 +4242,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             .incrementVipVideoPlayCount();
                     long count = Preferences.getInstance(VideoPlayerActivityV5.getVipCountContext(VideoPlayerActivityV5.this))
                             .getVipVideoPlayCount();
-                    if (count == ConfigUtils.Companion.getInt("", -1)) {
+                    if (count == ConfigUtils.INSTANCE.getInt("", -1)) {
                         EventBus.getDefault().post(new NetworkEvent());
                     }
                 }
@@ -4453,7 +4450,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                 .incrementVipVideoPlayCount();
                         long count = Preferences.getInstance(VideoPlayerActivityV5.getTrialCountContext(VideoPlayerActivityV5.this))
                                 .getVipVideoPlayCount();
-                        if (count == ConfigUtils.Companion.getInt("", -1)) {
+                        if (count == ConfigUtils.INSTANCE.getInt("", -1)) {
                             EventBus.getDefault().post(new NetworkEvent());
                         }
                     }
@@ -4869,6 +4866,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             };
 
             lineAdapter = new PlayerLineAdapter();
+            subtitleController = new SubtitleController(lineAdapter);
             lineList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -4917,7 +4915,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     scrollToLine(VideoPlayerActivityV5.this, position);
                     // The cue time goes to the local view unchanged, while cast seeks divide it by
                     // 1000.
-                    smallVideoView.seekTo(cue.startTime);
+                    smallVideoView.seekTo(cue.getStartTime());
                     // In line-reread mode the function view redraws its line state so the new
                     // selection shows.
                     if (isLineRereadMode(VideoPlayerActivityV5.this)
@@ -4930,7 +4928,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             //查询单词
             lineAdapter.wordSelectListener = new WordSelectListener() {
                 @Override
-                public boolean onWordSelect(String queryWord) {
+                public boolean onQueryWord(String queryWord) {
                     // Returning true tells the adapter the word query was taken.
                     queryWord(VideoPlayerActivityV5.this, queryWord);
                     return true;
@@ -4939,7 +4937,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             lineAdapter.playStateListener = new PlayStateListener() {
                 @Override
-                public void play(long startAt) {
+                public void onPlayLine(long startAt) {
                     Album album = getAlbum(VideoPlayerActivityV5.this);
                     if (currentVideo != null) {
                         TrackHelper trackHelper = TrackHelper.INSTANCE;
@@ -5116,9 +5114,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                     // The cast seek gets the cue start divided by 1000; a start of
                                     // 12500 gives 12, while the next-line handler adds 1 and would
                                     // send 13.
-                                    castSeekTo(VideoPlayerActivityV5.this, cue.startTime / 1000L);
+                                    castSeekTo(VideoPlayerActivityV5.this, cue.getStartTime() / 1000L);
                                 } else {
-                                    smallVideoView.seekTo(cue.startTime);
+                                    smallVideoView.seekTo(cue.getStartTime());
                                 }
                                 // 如果是开启状态，改变列表状态
                                 if (isLineRereadMode(VideoPlayerActivityV5.this)
@@ -5222,9 +5220,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                 } else if (isCasting(VideoPlayerActivityV5.this)) {
                                     // The cast seek adds one second to the cue start; a start of
                                     // 12500 becomes 12 + 1 = 13.
-                                    castSeekTo(VideoPlayerActivityV5.this, cue.startTime / 1000L + 1L);
+                                    castSeekTo(VideoPlayerActivityV5.this, cue.getStartTime() / 1000L + 1L);
                                 } else {
-                                    smallVideoView.seekTo(cue.startTime);
+                                    smallVideoView.seekTo(cue.getStartTime());
                                 }
                                 // 如果是开启状态，改变列表状态
                                 if (isLineRereadMode(VideoPlayerActivityV5.this)
@@ -5371,7 +5369,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         videoView.setCacheServer(ProxyCacheServerUtils.INSTANCE.getCacheServer());
         videoView.setQueryWordListener(new WordSelectListener() {
             @Override
-            public boolean onWordSelect(String queryWord) {
+            public boolean onQueryWord(String queryWord) {
                 // While the full-screen word card is visible the query is refused and false is
                 // returned, so the word is not looked up over the card.
                 if (getWordCardView(VideoPlayerActivityV5.this) != null
@@ -5613,6 +5611,55 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         precisionWarnText = (TextView) findViewById(R.id.video_precision_learning_warn);
         precisionBlurView = findViewById(R.id.precision_blurview);
         overlayView = findViewById(R.id.overlay_view);
+
+        // The views the rest of the screen drives (panels, bars, tips and buttons of both layouts).
+        cacheIcon = (ImageView) findViewById(R.id.cache_icon);
+        controlsLayout = (LinearLayout) findViewById(R.id.controls_layout);
+        episodeEntryLayout = (LinearLayout) findViewById(R.id.episode_entry_layout);
+        extraLayout = (LinearLayout) findViewById(R.id.extra_layout);
+        finishLayout = (RelativeLayout) findViewById(R.id.finish_layout);
+        guideView = findViewById(R.id.guide_view);
+        hEmptyLayout = (LinearLayout) findViewById(R.id.h_empty_layout);
+        hintView = findViewById(R.id.hint_view);
+        landscapeTipPanel = (LinearLayout) findViewById(R.id.landscape_tip_panel);
+        landscapeTipView = findViewById(R.id.landscape_tip_view);
+        lockButton = (ImageView) findViewById(R.id.lock_button);
+        portraitTopLayout = (RelativeLayout) findViewById(R.id.portrait_top_layout);
+        repeatLayout = (LinearLayout) findViewById(R.id.repeat_layout);
+        smallCastLayout = (LinearLayout) findViewById(R.id.small_cast_layout);
+        smallControlLayout = (LinearLayout) findViewById(R.id.small_control_layout);
+        subtitleCoverBar = findViewById(R.id.subtitle_cover_bar);
+        verticalActionLayout = (LinearLayout) findViewById(R.id.vertical_action_layout);
+        verticalControlLayout = (LinearLayout) findViewById(R.id.vertical_control_layout);
+        verticalOverlayLayout = (RelativeLayout) findViewById(R.id.vertical_overlay_layout);
+        albumLayout = (RelativeLayout) findViewById(R.id.album_layout);
+        bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
+        bottomControlLayout2 = (LinearLayout) findViewById(R.id.bottom_control_layout2);
+        centerLayout = (RelativeLayout) findViewById(R.id.center_layout);
+        fullscreenMask = findViewById(R.id.fullscreen_mask);
+        ivLockOverlay = (ImageView) findViewById(R.id.iv_lock_overlay);
+        smallCastView = findViewById(R.id.small_cast_view);
+        smallControlView = findViewById(R.id.small_control_view);
+        topBar2 = (RelativeLayout) findViewById(R.id.top_bar2);
+        unlockTipView = findViewById(R.id.unlock_tip_view);
+        verticalOverlay = findViewById(R.id.vertical_overlay);
+        bottomControls = (LinearLayout) findViewById(R.id.bottom_controls);
+        guideCard = (CardView) findViewById(R.id.guide_card);
+        subtitleSwitchButton = (ImageView) findViewById(R.id.subtitle_switch_button);
+        bottomControlLayout = (RelativeLayout) findViewById(R.id.bottom_control_layout);
+        bottomControlsLayout = (LinearLayout) findViewById(R.id.bottom_controls_layout);
+        bottomPanel = (RelativeLayout) findViewById(R.id.bottom_panel);
+        rereadTip = (TextView) findViewById(R.id.reread_tip);
+        rightLayout = (LinearLayout) findViewById(R.id.right_layout);
+        subtitleCoverLayout = findViewById(R.id.subtitle_cover_layout);
+        topBar = (LinearLayout) findViewById(R.id.top_bar);
+        albumInfoLayout = (LinearLayout) findViewById(R.id.album_info_layout);
+        controlLayout = (LinearLayout) findViewById(R.id.control_layout);
+        landscapeCardView = findViewById(R.id.landscape_card_view);
+        nextLayout = (LinearLayout) findViewById(R.id.next_layout);
+        hiddenPanel = findViewById(R.id.hidden_panel);
+        episodePanel = (LinearLayout) findViewById(R.id.episode_panel);
+        cacheButton = findViewById(R.id.cache_button);
         //endregion
     }
 
@@ -5639,8 +5686,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public ImageView cacheIcon;
     public RelativeLayout verticalOverlayLayout;
     public LinearLayout verticalActionLayout;
-    public TextView refinementLabel;
-    public TextView verticalRefinementLabel;
     public View guideView;
     public LinearLayout bottomLayout;
     public boolean isRestricted;
@@ -5969,9 +6014,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void showWordInterpretation(WordInterpretationData data, String position) {
         wordDialog = WordDialog.newInstance(data, isVerticalLayout());
-        wordDialog.setOnCollctionWordListener(new CollectionListener() {
+        wordDialog.setOnCollctionWordListener(new OnCollectionWordListener() {
             @Override
-            public void onCollection(boolean collect, String word, int action) {
+            public void onCollect(boolean collect, String word, int action) {
                 if (!Utility.isLoggedIn()) {
                     VideoPlayerActivityV5.setSubtitleFlag(VideoPlayerActivityV5.this, false);
                     if (VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this) != null) {
@@ -5982,7 +6027,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
             }
         });
-        wordDialog.setOnPlayAudioListener(new PlayAudioListener() {
+        wordDialog.setOnPlayAudioListener(new OnPlayAudioListener() {
             @Override
             public void onPlayAudio(String url) {
                 // Fallbacks used when there is no current album and the database lookup fails or
@@ -6004,7 +6049,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 TrackHelper tracker = TrackHelper.INSTANCE;
                 // The orientation label is the Chinese word for portrait or landscape, taken from
                 // the same vertical check used elsewhere.
-                TrackSdk.onEvent("function_click", "vcard.video.vocal.click", "tab_" + tracker.getTabId() + "_" + tracker.encode(tracker.getTabName()), position, VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this) ? "竖屏" : "横屏", "album_" + albumId + "_" + tracker.encode(albumName), null);
+                TrackSdk.onEvent("function_click", "vcard.video.vocal.click", "tab_" + tracker.getTabId() + "_" + tracker.formatName(tracker.getTabName()), position, VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this) ? "竖屏" : "横屏", "album_" + albumId + "_" + tracker.formatName(albumName), null);
                 if (!TextUtils.isEmpty(url)) {
                     // The callback does nothing, so completion of the audio is not observed.
                     VideoPlayerActivityV5.handleAction(VideoPlayerActivityV5.this, url, new SimpleCallback() {
@@ -6015,7 +6060,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
             }
         });
-        wordDialog.setOnDismissListener(new DismissListener() {
+        wordDialog.setOnDismissListener(new OnDialogDismissListener() {
             @Override
             public void onDismiss(String from) {
                 VideoPlayerActivityV5.setAlbumTitle(VideoPlayerActivityV5.this, from);
@@ -6040,16 +6085,16 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         subtitleMode = 1;
         selectSubtitleMode(subtitleMode);
         if (isVerticalLayout()) {
-            verticalRefinementLabel.setVisibility(View.GONE);
+            smallPrecisionWarnText.setVisibility(View.GONE);
         } else {
-            refinementLabel.setVisibility(View.GONE);
+            precisionWarnText.setVisibility(View.GONE);
         }
         updateSubtitleCover();
         if (currentVideo == null) return;
         Album album = getCurrentAlbum();
         int videoId = currentVideo.getId();
         TrackHelper tracker = TrackHelper.INSTANCE;
-        TrackSdk.onEvent("function_video", "refinement", "off", "video_" + videoId + "_" + tracker.encode(currentVideo.getName()), "videoalbum_" + album.getId() + "_" + tracker.encode(album.getName()), getOrientationLabel(), "");
+        TrackSdk.onEvent("function_video", "refinement", "off", "video_" + videoId + "_" + tracker.formatName(currentVideo.getName()), "videoalbum_" + album.getId() + "_" + tracker.formatName(album.getName()), getOrientationLabel(), "");
     }
 
     public final boolean isFlagEnabled() {
@@ -6075,7 +6120,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void showWebDialog(String url) {
         webDialog = WebDialog.createInstance(url, isVerticalLayout());
-        webDialog.setOnDismissListener(new DismissListener() {
+        webDialog.setOnDismissListener(new OnDialogDismissListener() {
             @Override
             public void onDismiss(String from) {
                 VideoPlayerActivityV5.setAlbumTitle(VideoPlayerActivityV5.this, from);
@@ -6202,7 +6247,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (currentVideo != null) {
             int videoId = currentVideo.getId();
             TrackHelper tracker = TrackHelper.INSTANCE;
-            TrackSdk.onEvent("function_video", "vcard_skip", "end", "video_" + videoId + "_" + tracker.encode(currentVideo.getName()), "videoalbum_" + album.getId() + "_" + tracker.encode(album.getName()), getOrientationLabel(), null);
+            TrackSdk.onEvent("function_video", "vcard_skip", "end", "video_" + videoId + "_" + tracker.formatName(currentVideo.getName()), "videoalbum_" + album.getId() + "_" + tracker.formatName(album.getName()), getOrientationLabel(), null);
         }
         if (isVerticalLayout()) {
             verticalWordCardPanel.setVisibility(View.GONE);
@@ -6390,10 +6435,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public LinearLayout titleLayout;
     public View smallCastView;
     public ImageView shareButton;
-    public ImageView castButton;
     public LinearLayout smallCastLayout;
-    public View portraitLayout;
-    public View popupMaskView;
     public TextView castDeviceText;
     public TextView castStatusText;
     public LinearLayout settingLayout;
@@ -6406,8 +6448,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public String sourceName;
     public ImageView smallPlayButton;
     public ImageView verticalPlayButton;
-    public PlayerOverlay playerOverlay;
-    public ConstraintLayout landscapeLayout;
     public View landscapeTipView;
     /**
      * Set by switchToLandscape from the small player's seek position, before startPlaybackSetup
@@ -6518,9 +6558,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     }
                 }
             }
-        }, new ItemClickListener<DeviceInfo>() {
+        }, new ItemClickListener() {
             @Override
-            public void onItemClick(View view, DeviceInfo info, int position, int type) {
+            public void onItemClick(View view, Object data, int position, int type) {
+                DeviceInfo info = (DeviceInfo) data;
                 // preventDoubleClick runs first so a double tap does not start two connections.
                 Utility.preventDoubleClick(view);
                 // Picking the device that is already connected shows a toast and keeps the current
@@ -6774,6 +6815,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
             }
         });
+        dlnaDialog.show();
         // The search starts after the callback is installed, so found devices reach
         // onDevicesFound.
         LetsViewManager.getInstance(AppContext.getContext()).startSearch();
@@ -6787,7 +6829,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void restoreLocalPlayback(boolean reload) {
         isCastLoading = false;
         isCastPaused = false;
-        castButton.setEnabled(true);
+        dlnaLayout.setEnabled(true);
         // The play duration is reported before any reload below starts a new load.
         reportPlayDuration();
         // The cache setting is pushed only when it is enabled; when it is false the views keep
@@ -6850,13 +6892,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             });
             AccompanyPopup current = accompanyPopup;
             // The check keeps an already showing popup from being shown twice.
-            if (current != null && !current.isPopupShowing()) {
+            if (current != null && !current.isShowing()) {
                 // If showPopup throws, the exception is printed and the mask stays hidden, because
                 // the mask is shown only after the popup.
                 try {
                     hideWordCard();
                     accompanyPopup.showPopup();
-                    View view = popupMaskView;
+                    View view = popupBackground;
                     if (view != null) {
                         view.setVisibility(0);
                     }
@@ -6902,11 +6944,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             landscapeTipView.setVisibility(0);
             landscapeTipPanel.setVisibility(0);
             portraitTopLayout.setVisibility(8);
-            portraitLayout.setVisibility(8);
-            landscapeLayout.setVisibility(0);
+            verticalView.setVisibility(8);
+            rootLayout.setVisibility(0);
         } else {
-            portraitLayout.setVisibility(8);
-            landscapeLayout.setVisibility(0);
+            verticalView.setVisibility(8);
+            rootLayout.setVisibility(0);
             // Carry the portrait player's position over to the landscape player
             resumePosition = (int) (smallVideoView.getDuration() * smallSeekBar.getProgress() * 1.0F / 100.0F);
             SmallAliVideoView view = smallVideoView;
@@ -6939,12 +6981,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public LinearLayout albumInfoLayout;
     public View playerRootView;
     public LinearLayout bottomControlLayout2;
-    /**
-     * Paused by switchToPortrait when it is playing, so it does not keep running after the layout
-     * changes.
-     */
-    public AdPlayerController cacheManager;
-    public AccompanyPopup avatarPopup;
     public RelativeLayout topControlLayout;
     public boolean verticalMode = false;
     public boolean wordMarksShown = false;
@@ -6976,13 +7012,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             Album album = getCurrentAlbum();
             if (currentVideo != null) {
                 int videoId = currentVideo.getId();
-                TrackHelper params = TrackHelper.instance;
+                TrackHelper params = TrackHelper.INSTANCE;
                 TrackSdk.onEvent(
                         "function_video",
                         "caption.collect.click",
                         "0_0",
-                        "video_" + videoId + "_" + params.encodeValue(currentVideo.getName()),
-                        "videoalbum_" + album.getId() + "_" + params.encodeValue(album.getName()),
+                        "video_" + videoId + "_" + params.formatName(currentVideo.getName()),
+                        "videoalbum_" + album.getId() + "_" + params.formatName(album.getName()),
                         videoView.getSentence(),
                         null
                 );
@@ -7041,13 +7077,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             Album album = getCurrentAlbum();
             if (currentVideo != null) {
                 int videoId = currentVideo.getId();
-                TrackHelper params = TrackHelper.instance;
+                TrackHelper params = TrackHelper.INSTANCE;
                 TrackSdk.onEvent(
                         "function_video",
                         "caption.collect.click",
                         "1_0",
-                        "video_" + videoId + "_" + params.encodeValue(currentVideo.getName()),
-                        "videoalbum_" + album.getId() + "_" + params.encodeValue(album.getName()),
+                        "video_" + videoId + "_" + params.formatName(currentVideo.getName()),
+                        "videoalbum_" + album.getId() + "_" + params.formatName(album.getName()),
                         sentence,
                         null
                 );
@@ -7091,24 +7127,24 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             // being left.
             String value = getOrientationName();
             int videoId = currentVideo.getId();
-            TrackHelper params = TrackHelper.instance;
+            TrackHelper params = TrackHelper.INSTANCE;
             TrackSdk.onEvent(
                     "function_video",
                     "screen_change",
                     value,
-                    "video_" + videoId + "_" + params.encodeValue(currentVideo.getName()),
-                    "videoalbum_" + album.getId() + "_" + params.encodeValue(album.getName())
+                    "video_" + videoId + "_" + params.formatName(currentVideo.getName()),
+                    "videoalbum_" + album.getId() + "_" + params.formatName(album.getName())
             );
         }
         hasSavedPosition = true;
         reportPlayerShow("竖屏");
-        AdPlayerController manager = cacheManager;
+        AdPlayerController manager = adPlayerController;
 
-        if (manager != null && manager.isPlaying()) {
-            manager.pause();
+        if (manager != null && manager.isShowing()) {
+            manager.dismiss();
         }
 
-        AccompanyPopup popup = avatarPopup;
+        AccompanyPopup popup = accompanyPopup;
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }
@@ -7357,12 +7393,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
         }
 
-        TrackHelper p = TrackHelper.instance;
+        TrackHelper p = TrackHelper.INSTANCE;
         String version = p.getVersionName();
         String channel = p.getChannel();
         // The album goes into one value "album_<id>_<encoded name>"; the last argument is always
         // an empty string.
-        TrackSdk.onEvent("player_show", "videoplayer_show", "album_" + id + "_" + p.encodeValue(name), version, channel, s, "");
+        TrackSdk.onEvent("player_show", "videoplayer_show", "album_" + id + "_" + p.formatName(name), version, channel, s, "");
     }
 
     /**
@@ -7443,11 +7479,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 id = 0;
             }
         }
-        TrackHelper params = TrackHelper.instance;
+        TrackHelper params = TrackHelper.INSTANCE;
         // The tab value is built as "tab_<prefix>_<encoded suffix>" from TrackHelper.
-        String tagTrack = "tab_" + params.getTabPrefix() + "_" + params.encodeValue(params.getTabSuffix());
+        String tagTrack = "tab_" + params.getTabId() + "_" + params.formatName(params.getTabName());
         TrackSdk.onEvent("function_click", "vcard.video.open.click", tagTrack, word,
-                isVerticalLayout() ? "竖屏" : "横屏", "album_" + id + "_" + params.encodeValue(name), null);
+                isVerticalLayout() ? "竖屏" : "横屏", "album_" + id + "_" + params.formatName(name), null);
         // In the vertical layout, onUserPause is called only if the small view was playing. The
         // small view is then paused and both play icons are set whatever its state.
         if (isVerticalLayout()) {
@@ -7653,8 +7689,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             // Album.Companion.getNullAlbum(), so this does not read the static album directly.
             Album album = getCurrentAlbum();
             TrackSdk.onEvent("function_video", "tipoff", "click",
-                    "video_" + currentVideo.getId() + "_" + TrackHelper.instance.encode(currentVideo.getName()),
-                    "videoalbum_" + album.getId() + "_" + TrackHelper.instance.encode(album.getName()),
+                    "video_" + currentVideo.getId() + "_" + TrackHelper.INSTANCE.formatName(currentVideo.getName()),
+                    "videoalbum_" + album.getId() + "_" + TrackHelper.INSTANCE.formatName(album.getName()),
                     getOrientationLabel(),
                     null
             );
@@ -7718,10 +7754,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         TrackSdk.onEvent("function_click",
                 "vcard.video.close.click",
-                "tab_" + TrackHelper.instance.getCategory() + "_" + TrackHelper.instance.encode(TrackHelper.instance.getTabName()),
+                "tab_" + TrackHelper.INSTANCE.getTabId() + "_" + TrackHelper.INSTANCE.formatName(TrackHelper.INSTANCE.getTabName()),
                 type,
                 isVerticalLayout() ? "竖屏" : "横屏",
-                "album_" + albumId + "_" + TrackHelper.instance.encode(albumName),
+                "album_" + albumId + "_" + TrackHelper.INSTANCE.formatName(albumName),
                 null
         );
     }
@@ -7930,11 +7966,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // inclusive at both ends.
                     if (i3 >= subtitles.size()) {
                         if (position >= startTime && position <= endTime) {
-                            String topText = TextUtils.isEmpty(cue.getTopText()) ? "" : cue.getTopText();
-                            String bottomText = TextUtils.isEmpty(cue.getBottomText()) ? "" : cue.getBottomText();
+                            String topText = TextUtils.isEmpty(cue.getText()) ? "" : cue.getText();
+                            String bottomText = TextUtils.isEmpty(cue.getTranslation()) ? "" : cue.getTranslation();
                             String rawText = topText + bottomText;
                             if (callback != null) {
-                                callback.onSentence(rawText, cue.startMillis, cue.position);
+                                callback.onSentence(rawText, cue.getStartTime(), cue.getEndTime() - cue.getStartTime());
                             }
                         } else {
                             ToastUtil.showText("未获取到当前字幕！");
@@ -7945,23 +7981,23 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         // A null next cue ends the search, and the current cue is returned without
                         // checking position against it.
                         if (next == null) {
-                            String topText2 = TextUtils.isEmpty(cue.getTopText()) ? "" : cue.getTopText();
-                            String bottomText2 = TextUtils.isEmpty(cue.getBottomText()) ? "" : cue.getBottomText();
+                            String topText2 = TextUtils.isEmpty(cue.getText()) ? "" : cue.getText();
+                            String bottomText2 = TextUtils.isEmpty(cue.getTranslation()) ? "" : cue.getTranslation();
                             String rawText2 = topText2 + bottomText2;
                             if (callback != null) {
-                                callback.onSentence(rawText2, cue.startMillis, cue.position);
+                                callback.onSentence(rawText2, cue.getStartTime(), cue.getEndTime() - cue.getStartTime());
                             }
                             return;
                         }
-                        long nextStart = next.startMillis;
-                        // Compares with getStartTime() for this cue and with the startMillis field
-                        // for the next one, and reports startMillis to the callback.
+                        long nextStart = next.getStartTime();
+                        // Compares with getStartTime() for this cue and for the next one, and reports
+                        // the start and the length of the cue to the callback.
                         if (position >= startTime && position < nextStart) {
-                            String topText3 = TextUtils.isEmpty(cue.getTopText()) ? "" : cue.getTopText();
-                            String bottomText3 = TextUtils.isEmpty(cue.getBottomText()) ? "" : cue.getBottomText();
+                            String topText3 = TextUtils.isEmpty(cue.getText()) ? "" : cue.getText();
+                            String bottomText3 = TextUtils.isEmpty(cue.getTranslation()) ? "" : cue.getTranslation();
                             String rawText3 = topText3 + bottomText3;
                             if (callback != null) {
-                                callback.onSentence(rawText3, cue.startMillis, cue.position);
+                                callback.onSentence(rawText3, cue.getStartTime(), cue.getEndTime() - cue.getStartTime());
                             }
                             return;
                         }
@@ -7988,7 +8024,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * hands over to resetPlayback.
      */
     public final void resetPlayback2() {
-        LetsViewManager.getInstance(AppContext.getContext()).setPlayMode(3);
+        LetsViewManager.getInstance(AppContext.getContext()).setPlayState(3);
         if (isVerticalLayout()) {
             smallSeekBar.setProgress(0);
         } else {
@@ -8696,7 +8732,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         // The dispatcher is registered here and unregistered at the end of onDestroy.
         statusBarHelper = new PlaybackEventDispatcher(this);
-        statusBarHelper.register(null);
+        statusBarHelper.setFocusListener(null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             com.brironix.ergedd.util.ImmersiveHelper.applyImmersiveMode(this);
         }
@@ -8798,18 +8834,18 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             e.printStackTrace();
         }
 
-        if (cacheManager != null) {
-            cacheManager.release();
-            cacheManager = null;
+        if (adPlayerController != null) {
+            adPlayerController.dismiss();
+            adPlayerController = null;
         }
 
-        if (avatarPopup != null) {
-            avatarPopup.destroy();
-            avatarPopup = null;
+        if (accompanyPopup != null) {
+            accompanyPopup.destroy();
+            accompanyPopup = null;
         }
 
         if (statusBarHelper != null) {
-            statusBarHelper.unregister();
+            statusBarHelper.release();
         }
 
         super.onDestroy();
@@ -8862,8 +8898,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             player.pause();
         }
 
-        if (avatarPopup != null) {
-            avatarPopup.onPause();
+        if (accompanyPopup != null) {
+            accompanyPopup.onPause();
         }
 
         LogUtil.debug("VideoPlayerActivityV5", "onPause");
@@ -8926,8 +8962,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             aliPlayer.start();
         }
 
-        if (avatarPopup != null) {
-            avatarPopup.onResume();
+        if (accompanyPopup != null) {
+            accompanyPopup.onResume();
         }
 
         LogUtil.debug("VideoPlayerActivityV5", "onResume");
@@ -9438,7 +9474,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // the cast manager gets a state change.
         if (existThenBack || !directPlayable) {
             isPendingExit = true;
-            LetsViewManager.getInstance(AppContext.getInstance()).changeState(3);
+            LetsViewManager.getInstance(AppContext.getInstance()).setPlayState(3);
         }
         // The old index is saved before it is overwritten. Switching from item 2 to item 5 leaves
         // dlnaCount at 2 and currentIndex at 5.
@@ -9452,7 +9488,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             // 集切换时清零进度
             currentProgress = 0;
             smallSeekBar.setProgress(0);
-            LetsViewManager.getInstance(AppContext.getInstance()).changeState(3);
+            LetsViewManager.getInstance(AppContext.getInstance()).setPlayState(3);
         }
         // Player-create tracking is logged before playback starts for the new index.
         trackPlayerCreate();
@@ -9641,14 +9677,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         if (existThenBack || !directPlayable) {
             isPendingExit = true;
-            LetsViewManager.getInstance(AppContext.getInstance()).changeState(3);
+            LetsViewManager.getInstance(AppContext.getInstance()).setPlayState(3);
         }
         dlnaCount = currentIndex;
         currentIndex = position;
         layoutManager = manager;
         adapter.setSelectedIndex(currentIndex);
         if (existThenBack || !directPlayable) {
-            LetsViewManager.getInstance(AppContext.getInstance()).changeState(3);
+            LetsViewManager.getInstance(AppContext.getInstance()).setPlayState(3);
         }
         trackPlayerCreate();
         startPlaybackSetup();
@@ -9709,14 +9745,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     /**
-     * The icon is shown on backIcon. True shows the cancel-collection drawable and false shows the
+     * The icon is shown on collectionSwitch. True shows the cancel-collection drawable and false shows the
      * plain collection drawable.
      */
     public final void setCollectionIcon(boolean isCollected) {
         if (isCollected) {
-            backIcon.setImageResource(R.drawable.ic_video_player_collection_cancel);
+            collectionSwitch.setImageResource(R.drawable.ic_video_player_collection_cancel);
         } else {
-            backIcon.setImageResource(R.drawable.ic_video_player_collection);
+            collectionSwitch.setImageResource(R.drawable.ic_video_player_collection);
         }
     }
 
@@ -9873,8 +9909,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             // happens.
             if (current >= 0 && current < subtitles.size()) {
                 SrtCue subtitle = (SrtCue) subtitles.get(current);
-                long lastStart = subtitle.getStart();
-                long lastEnd = subtitle.getEnd();
+                long lastStart = subtitle.getStartTime();
+                long lastEnd = subtitle.getEndTime();
 
                 // Example: for a selected cue from 12000 to 15500, a position of 15600 pauses the
                 // small player and schedules a seek back to 12000. Only the vertical player is
@@ -9901,8 +9937,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         for (int i = 0; i < subtitles.size(); i++) {
             SrtCue subtitle = (SrtCue) subtitles.get(i);
             if (subtitle != null) {
-                long start = subtitle.getStart();
-                long end = subtitle.getEnd();
+                long start = subtitle.getStartTime();
+                long end = subtitle.getEndTime();
                 // Cue ranges are half-open. With cues [0,2000) and [2000,5000), position 2000
                 // selects index 1. A position in a gap between cues matches nothing and keeps the
                 // old selection.
@@ -10090,9 +10126,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     }
                 }
                 int videoId = currentVideo.getId();
-                TrackHelper trackHelper = TrackHelper.params;
-                String params = trackHelper.encode(currentVideo.getName());
-                String albumParams = trackHelper.encode(album.getName());
+                TrackHelper trackHelper = TrackHelper.INSTANCE;
+                String params = trackHelper.formatName(currentVideo.getName());
+                String albumParams = trackHelper.formatName(album.getName());
                 // The event differs only in its "on" or "off" value. For video id 42, the video
                 // label is "video_42_" followed by the encoded name.
                 TrackSdk.onEvent("function_video", "vcard_icon.click", "on",
@@ -10112,9 +10148,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     }
                 }
                 int videoId = currentVideo.getId();
-                TrackHelper trackHelper = TrackHelper.params;
-                String params = trackHelper.encode(currentVideo.getName());
-                String albumParams = trackHelper.encode(album.getName());
+                TrackHelper trackHelper = TrackHelper.INSTANCE;
+                String params = trackHelper.formatName(currentVideo.getName());
+                String albumParams = trackHelper.formatName(album.getName());
                 TrackSdk.onEvent("function_video", "vcard_icon.click", "off",
                         "video_" + videoId + "_" + params,
                         "videoalbum_" + album.getId() + "_" + albumParams,
@@ -10182,8 +10218,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (subtitle == null) {
                     continue;
                 }
-                long start = subtitle.getStart();
-                long end = subtitle.getEnd();
+                long start = subtitle.getStartTime();
+                long end = subtitle.getEndTime();
                 if (endTime >= start && endTime < end) {
                     targetIndex = i;
                     break;
@@ -10264,9 +10300,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
         Album album = getCurrentAlbum();
         int videoId = currentVideo.getId();
-        TrackHelper trackHelper = TrackHelper.params;
-        String params = trackHelper.encode(currentVideo.getName());
-        String albumParams = trackHelper.encode(album.getName());
+        TrackHelper trackHelper = TrackHelper.INSTANCE;
+        String params = trackHelper.formatName(currentVideo.getName());
+        String albumParams = trackHelper.formatName(album.getName());
         TrackSdk.onEvent("function_video", "toaudio", "unlock",
                 "video_" + videoId + "_" + params,
                 "videoalbum_" + album.getId() + "_" + albumParams,
@@ -10306,8 +10342,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
 
         // Example: a cue from 8000 to 11000 sets endTime to 8000 and rereadStartTime to 11000.
-        endTime = subtitle.getStart();
-        rereadStartTime = subtitle.getEnd();
+        endTime = subtitle.getStartTime();
+        rereadStartTime = subtitle.getEndTime();
         hasSubtitle = true;
 
         ImageView lockIcon = ivLockOverlay;

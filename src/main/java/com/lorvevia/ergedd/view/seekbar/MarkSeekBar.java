@@ -1,0 +1,82 @@
+package com.lorvevia.ergedd.view.seekbar;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatSeekBar;
+
+import java.util.ArrayList;
+
+/**
+ * A seek bar that draws small dots at marked progress values (the player's word cards).
+ */
+public class MarkSeekBar extends AppCompatSeekBar {
+
+    private final ArrayList<Mark> mMarks = new ArrayList<>();
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private boolean marksShown = true;
+
+    public MarkSeekBar(Context context) {
+        this(context, null);
+    }
+
+    public MarkSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint.setColor(Color.parseColor("#FFD83D"));
+    }
+
+    public void setmMarks(ArrayList<Mark> marks) {
+        mMarks.clear();
+        mMarks.addAll(marks);
+    }
+
+    public void updateMarks(ArrayList<Mark> marks) {
+        setmMarks(marks);
+        refreshMarks();
+    }
+
+    public void refreshMarks() {
+        invalidate();
+    }
+
+    public void clearMarks() {
+        mMarks.clear();
+        invalidate();
+    }
+
+    public void showMarks() {
+        marksShown = true;
+        invalidate();
+    }
+
+    public void hideMarks() {
+        marksShown = false;
+        invalidate();
+    }
+
+    public ArrayList<Mark> getMarks() {
+        return mMarks;
+    }
+
+    public boolean isMarksShown() {
+        return marksShown;
+    }
+
+    @Override
+    protected synchronized void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (!marksShown || mMarks.isEmpty() || getMax() <= 0) {
+            return;
+        }
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
+        float y = getHeight() / 2f;
+        float radius = getHeight() / 8f;
+        for (Mark mark : mMarks) {
+            float x = getPaddingLeft() + width * mark.position / (float) getMax();
+            canvas.drawCircle(x, y, radius, paint);
+        }
+    }
+}
