@@ -891,6 +891,10 @@ public class Preferences {
         userPrefs.edit().putString("AUDIO_PLAYER_STATE", audioPlayerState).apply();
     }
 
+    public boolean isVipGroupShow() {
+        return userPrefs.getBoolean("VIP_GROUP_SHOW", true);
+    }
+
     public void setVipGroupShow(boolean vipShow) {
         userPrefs.edit().putBoolean("VIP_GROUP_SHOW", vipShow).apply();
     }

@@ -13,6 +13,7 @@ public class User implements Serializable {
     public String id;
     public String nickname;
     public String avatar;
+    public String mobile;
     public boolean is_vip;
     public boolean is_svip;
     public boolean is_free_vip;

@@ -10,6 +10,7 @@ import com.lorvevia.ergedd.api.ApiErrorMessage;
 import com.lorvevia.ergedd.api.BaseApiListener;
 import com.lorvevia.ergedd.data.User;
 import com.lorvevia.ergedd.data.UserResp;
+import com.lorvevia.ergedd.event.LogoutEvent2;
 import com.lorvevia.ergedd.event.MuteEvent;
 
 import de.greenrobot.event.EventBus;
@@ -170,6 +171,10 @@ public class LoginHelper {
 
             @Override
             public void onApiFailure(ApiErrorMessage error) {
+                // 401: the server no longer knows the session (forced logout)
+                if (error.getCode() == 401 && UserSessionUtil.isLogin()) {
+                    EventBus.getDefault().post(new LogoutEvent2());
+                }
                 callback.onError(error);
             }
         });

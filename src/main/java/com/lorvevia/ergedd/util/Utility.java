@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.SizeUtils;
 import com.lorvevia.ergedd.AppContext;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.TripeSpeed;
 
 import java.util.Arrays;
@@ -240,6 +241,15 @@ public class Utility {
 
     public static void openManagePermissionSetting(Activity activity) {
         openManagePermissionSettings(activity);
+    }
+
+    /**
+     * 听力测试: the backend's listen-word test page.
+     */
+    public static void openListenTest() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.baseUrl + "h5/listen_test"));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        AppContext.getInstance().startActivity(intent);
     }
 
     /**

@@ -459,7 +459,7 @@ public class ELoginActivity extends UIBaseActivity {
         if (event.muted) {
             loginSucceeded = true;
             // When this check fails, the activity just finishes.
-            if (com.blankj.utilcode.util.a.b() == this) {
+            if (com.blankj.utilcode.util.ActivityUtils.getTopActivity() == this) {
                 // A nonzero code closes the screen and reports it in a ResultCodeEvent. Zero shows
                 // FreeVipDialog with the spinner up until it is dismissed.
                 if (freeVipCode != 0) {
@@ -467,7 +467,7 @@ public class ELoginActivity extends UIBaseActivity {
                     EventBus.getDefault().post(new ResultCodeEvent(freeVipCode));
                 } else {
                     showProgressBar();
-                    FreeVipDialog.Callback.show(this, showFreeMsg, new FreeVipDialog.Callback() {
+                    FreeVipDialog.show(this, showFreeMsg, new FreeVipDialog.Callback() {
                         @Override
                         public void onShow() {
 

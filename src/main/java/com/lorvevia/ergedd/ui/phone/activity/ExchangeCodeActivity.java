@@ -138,7 +138,7 @@ public class ExchangeCodeActivity extends UIBaseActivity {
             public void onApiSuccess(ExchangeCodeBean exchangeCodeBean) {
                 hideProgress();
                 try {
-                    KeyboardUtils.c(mActivity);
+                    KeyboardUtils.hideSoftInput(mActivity);
                     loadUserInfo();
                     clickClearExchangeCode();
                     ToastUtil.show(R.string.exchange_code_success);
@@ -191,7 +191,7 @@ public class ExchangeCodeActivity extends UIBaseActivity {
         // Starts with no progress shown.
         hideProgress();
         etExchangeCode.requestFocus();
-        KeyboardUtils.f(etExchangeCode);
+        KeyboardUtils.showSoftInput(etExchangeCode);
 
         loadRecords();
     }

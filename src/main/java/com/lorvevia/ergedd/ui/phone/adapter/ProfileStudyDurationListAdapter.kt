@@ -19,6 +19,7 @@ import com.lorvevia.ergedd.util.DeviceUtils
  * greyed.
  */
 class ProfileStudyDurationListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    @JvmField
     var itemClickListener: ItemClickListener? = null
     private val list = ArrayList<StudyDurationDataBean>()
     /**

@@ -299,6 +299,8 @@ public class ProfileFragment extends UIBaseFragment {
         vipGroupLayout = (LinearLayout) view.findViewById(R.id.vip_group_layout);
         vipGroupBanner = (ImageView) view.findViewById(R.id.vip_group_banner);
         vipGroupClose = (ImageView) view.findViewById(R.id.vip_group_close);
+        // A banner closed once stays closed.
+        vipGroupLayout.setVisibility(Preferences.getInstance(activity).isVipGroupShow() ? View.VISIBLE : View.GONE);
 
         networkErrorLoading = (ProgressBar) view.findViewById(R.id.pbar_network_error_loading);
 
@@ -347,11 +349,11 @@ public class ProfileFragment extends UIBaseFragment {
 
     private void onChargeCenterClick(View view) {
         if (Utility.isLogin()) {
-            // The flag is read by the MuteEvent handler. When muted is true, that handler opens
-            // ExchangeCodeActivity again and clears the flag.
-            isRequestExchangeCode = true;
             ExchangeCodeActivity.startExchangeCode(activity);
         } else {
+            // The flag is read by the MuteEvent handler. When muted is true, that handler opens
+            // ExchangeCodeActivity after the login and clears the flag.
+            isRequestExchangeCode = true;
             startLogin();
         }
     }
@@ -506,6 +508,7 @@ public class ProfileFragment extends UIBaseFragment {
 
                 profileTime.setText(finalStudyHoursStr);
             }
+            myStudyLayout.setVisibility(View.VISIBLE);
             profileVideoCount.setText("" + playCount);
             profileWordCard.setText("" + cardCount);
             vocabularyCount.setText("" + wordCount);
@@ -537,7 +540,7 @@ public class ProfileFragment extends UIBaseFragment {
             if (showLoadingDialog) {
                 showLoading();
             }
-            LoginHelper.getUserInfo(new LoginHelper.UserInfoCallback() {
+            LoginHelper.getUserInfo(new LoginHelper.UserInfoCallback<User>() {
                 @Override
                 public void onApiFailure(ApiErrorMessage errorMessage) {
                     userInfoLoading = false;
