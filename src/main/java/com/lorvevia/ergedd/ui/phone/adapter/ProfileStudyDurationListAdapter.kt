@@ -43,9 +43,12 @@ class ProfileStudyDurationListAdapter : RecyclerView.Adapter<RecyclerView.ViewHo
             itemView.setOnClickListener(clickListener)
         }
 
+        // the lazy properties above already take the JVM names getStudyDurationIcon/getDayText
+        @JvmName("studyDurationIconView")
         fun getStudyDurationIcon(): ImageView {
             return studyDurationIcon
         }
+        @JvmName("dayTextView")
         fun getDayText(): TextView {
             return dayText
         }
