@@ -43,9 +43,15 @@ public class Album implements Serializable {
     private boolean lastPlay;
     // the album's videos, sent with the album itself
     private List<Video> videos;
+    /** Only in the album detail (v1/albums/{id}) of an audio album. */
+    private List<Audio> audios;
 
     public int getId() {
         return id;
+    }
+
+    public List<Audio> getAudios() {
+        return audios;
     }
 
     public void setId(int id) {
