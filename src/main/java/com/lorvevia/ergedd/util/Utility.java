@@ -253,15 +253,6 @@ public class Utility {
     }
 
     /**
-     * 听力测试: the backend's listen-word test page.
-     */
-    public static void openListenTest() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.baseUrl + "h5/listen_test"));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppContext.getInstance().startActivity(intent);
-    }
-
-    /**
      * My word cards belong to a signed-in user: a guest is told to sign in first, and dismissing
      * that dialog calls onDismiss. A signed-in user sees no dialog.
      */
