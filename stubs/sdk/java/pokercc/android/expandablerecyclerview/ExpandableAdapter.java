@@ -3,7 +3,7 @@
  * which no registry here serves. Own code with the library's public member names:
  * getGroupCount, getChildCount, onCreateGroupViewHolder, onCreateChildViewHolder,
  * onBindGroupViewHolder, onBindChildViewHolder, onGroupViewHolderExpandChange (abstract), and
- * isExpand, expandGroup, collapseGroup, expandAllGroup, collapseAllGroup.
+ * isExpand, expandGroup, collapseGroup, expandAllGroup, collapseAllGroup, getGroupPosition.
  *
  * Every group row is followed by all its child rows in the adapter positions; the child rows of a
  * collapsed group stay in place with height 0 and visibility GONE. A tap on a group row expands or
@@ -78,6 +78,11 @@ public abstract class ExpandableAdapter<VH extends ExpandableAdapter.ViewHolder>
     public void collapseAllGroup() {
         expanded.clear();
         notifyDataSetChanged();
+    }
+
+    /** The group of a row's holder (the group itself for a group row). */
+    public int getGroupPosition(RecyclerView.ViewHolder holder) {
+        return locate(holder.getBindingAdapterPosition())[0];
     }
 
     @Override

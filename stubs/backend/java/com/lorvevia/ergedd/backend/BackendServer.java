@@ -187,6 +187,8 @@ public final class BackendServer {
                 return s.categoryTabs(r.get("grade"));
             case "GET v3/tab_study_plans":
                 return s.tabStudyPlans(r.get("grade"), r.getInt("tab_id", 0));
+            case "GET v3/word_cards":
+                return s.wordCards(r.account(), r.getInt("category_id", 1), r.getInt("page", 1), r.getInt("limit", 20));
             case "GET v3/history_records":
                 return s.historyRecords(r.account(), r.getInt("page", 1), r.getInt("limit", 20));
             case "GET v3/study_duration":

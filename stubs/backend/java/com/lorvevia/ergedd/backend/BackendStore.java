@@ -614,6 +614,44 @@ final class BackendStore {
         return page(list, page, limit);
     }
 
+    /**
+     * My word cards in groups, paged by group: categoryId 1 groups every card of the videos by its
+     * album's category (with a banner image), 2 gathers the cards of the videos the user has
+     * played into one group without a banner. Each card names the video and second it shows at.
+     */
+    synchronized JsonArray wordCards(Account a, int categoryId, int page, int limit) {
+        Map<Integer, JsonObject> groups = new LinkedHashMap<>();
+        List<String> wordIds = new ArrayList<>(words.keySet());
+        for (JsonObject album : albums.values()) {
+            int albumId = album.get("id").getAsInt();
+            int group = categoryId == 2 ? 0 : album.get("category").getAsInt();
+            for (JsonElement v : items(album, "videos")) {
+                int videoId = v.getAsJsonObject().get("id").getAsInt();
+                if (categoryId == 2 && !a.playAt.containsKey(videoId)) {
+                    continue;
+                }
+                for (JsonElement c : items(v.getAsJsonObject(), "cards")) {
+                    JsonObject g = groups.computeIfAbsent(group, k -> {
+                        JsonObject o = new JsonObject();
+                        o.addProperty("image", k == 0 ? "" : image("word-category-" + k));
+                        o.add("cards", new JsonArray());
+                        return o;
+                    });
+                    String word = c.getAsJsonArray().get(1).getAsString();
+                    JsonObject card = new JsonObject();
+                    card.addProperty("id", wordIds.indexOf(word) + 1);
+                    card.addProperty("text", word);
+                    card.addProperty("image", image("word-" + word));
+                    card.addProperty("album_id", albumId);
+                    card.addProperty("video_id", videoId);
+                    card.addProperty("start_at", c.getAsJsonArray().get(0).getAsInt());
+                    g.getAsJsonArray("cards").add(card);
+                }
+            }
+        }
+        return page(new ArrayList<>(groups.values()), page, limit);
+    }
+
     synchronized JsonObject queryWord(Account a, String word) {
         String key = word == null ? "" : word.trim().toLowerCase(Locale.ROOT);
         require(words.containsKey(key), 40403, "暂未收录该单词");

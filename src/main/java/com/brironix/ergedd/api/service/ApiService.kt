@@ -3,6 +3,7 @@ package com.brironix.ergedd.api.service
 import com.lorvevia.ergedd.api.ApiResponse
 import com.lorvevia.ergedd.data.Album
 import com.lorvevia.ergedd.data.CategoryTabBean
+import com.lorvevia.ergedd.data.CategoryWordCardBean
 import com.lorvevia.ergedd.data.HistoryAlbum
 import com.lorvevia.ergedd.data.ProfileRedPoint
 import com.lorvevia.ergedd.data.ReadScoreBean
@@ -64,6 +65,18 @@ interface ApiService {
         @Query("version") version: String,
         @Query("tab_id") tabId: Int
     ): Call<ApiResponse<List<Album>?>>
+
+    /**
+     * The user's word cards in groups: categoryId 1 by content category, 2 those of the videos
+     * watched.
+     */
+    @GET("v3/word_cards")
+    @Headers("Domain-Name: v3")
+    fun getWordCards(
+        @Query("category_id") categoryId: Int,
+        @Query("page") page: Int,
+        @Query("limit") limit: Int
+    ): Call<ApiResponse<List<CategoryWordCardBean>?>>
 
     @GET("v1/search_albums")
     @Headers("Domain-Name: new")

@@ -103,7 +103,7 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
 
     /**
      * The value is only stored here and nothing is notified. It shows up on the next bind through
-     * s.
+     * onBindGroupViewHolder.
      */
     fun setDetailsExpanded(expanded: Boolean) {
         detailsExpanded = expanded
@@ -156,14 +156,13 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
         }
 
         private fun onIconClick(adapter: VocabularyBookAdapter, wordViewHolder: VH, it: View) {
-            // Maps the layout position to a word index as two rows per word, e.g. row 4 gives
-            // list[2].
-            adapter.listener?.onItemClick(it,list[wordViewHolder.getLayoutPosition() / 2],wordViewHolder.bindingAdapterPosition,wordViewHolder.getLayoutPosition())
+            // The word of the tapped group row, whichever groups are expanded.
+            adapter.listener?.onItemClick(it,list[adapter.getGroupPosition(wordViewHolder)],wordViewHolder.bindingAdapterPosition,wordViewHolder.getLayoutPosition())
         }
 
         private fun onSelectClick(adapter: VocabularyBookAdapter, wordViewHolder: VH, view: View) {
-            // Uses the same two-rows-per-word mapping as onIconClick.
-            val wordData = adapter.list[wordViewHolder.getLayoutPosition() / 2]
+            // Uses the same row-to-word mapping as onIconClick.
+            val wordData = adapter.list[adapter.getGroupPosition(wordViewHolder)]
             adapter.toggleSelected(wordData as WordData)
             // The toggle happens first, then the new state is reported. Non-empty and covering all
             // of list posts ACTION_ALL_SELECTED, non-empty but partial posts ACTION_PART_SELECTED,
@@ -181,19 +180,19 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
         }
     }
 
-    override fun w(viewGroup: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateGroupViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
         val from = LayoutInflater.from(viewGroup.context)
         val inflate = from.inflate(R.layout.item_vocabulary_book, viewGroup, false)
         return VH(inflate)
     }
 
-    override fun v(viewGroup: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateChildViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
         val from = LayoutInflater.from(viewGroup.context)
         val inflate = from.inflate(R.layout.item_vocabulary_book_child, viewGroup, false)
         return VHChild(inflate)
     }
 
-    override fun s(
+    override fun onBindGroupViewHolder(
         groupholder: ViewHolder, groupPosition: Int, isExpanded: Boolean,
         payloads: MutableList<Any?>
     ) {
@@ -221,8 +220,8 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
                 wordViewHolder.word_select.visibility = View.GONE
             }
 
-        // detailsExpanded picks the layout on every bind, whatever A last applied to this recycled
-        // holder.
+        // detailsExpanded picks the layout on every bind, whatever onGroupViewHolderExpandChange
+        // last applied to this recycled holder.
         if (detailsExpanded) {
             applyExpandedLayout(wordViewHolder)
         } else {
@@ -239,7 +238,7 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
         return selectedWords
     }
 
-    override fun A(
+    override fun onGroupViewHolderExpandChange(
         groupholder: ViewHolder, groupPosition: Int, duration: Long, isExpanded: Boolean
     ) {
         val wordViewHolder = groupholder as VH
@@ -256,7 +255,7 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
         TrackSdk.onEvent("neword", "neword.word.click", "0", null, null, wordData.word, null)
     }
 
-    override fun r(
+    override fun onBindChildViewHolder(
         groupholder: ViewHolder, groupPosition: Int, childPosition: Int,
         payloads: MutableList<Any?>
     ) {
@@ -312,13 +311,12 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
         wordViewHolder.content_layout.layoutParams = layoutParams
     }
 
-    override fun k(): Int {
+    override fun getGroupCount(): Int {
         return list.size
     }
 
-    override fun g(groupPosition: Int): Int {
-        // Every groupPosition gets exactly one child, which matches the two-rows-per-word index
-        // mapping in VH.
+    override fun getChildCount(groupPosition: Int): Int {
+        // Every word has exactly one child row: its translations.
         return 1
     }
 

@@ -146,7 +146,9 @@ public class VocabularyFragment extends UIBaseFragment {
     }
 
     public void onEventMainThread(DeleteActionEvent event) {
-        if (event == null) {
+        // Only the list on screen acts: the edit bar of another screen (the vocabulary screen over
+        // the hidden vocabulary tab, the dialogue book) posts the same events.
+        if (event == null || !isFragmentVisible) {
             return;
         }
         String action = event.getAction();
@@ -337,7 +339,7 @@ public class VocabularyFragment extends UIBaseFragment {
      * nothing is sent if no id remains.
      */
     public final void deleteSelected() {
-        final List<WordData> selectedWords = adapter.getSelectedWords();
+        final List<WordData> selectedWords = (List) adapter.getSelectedWords();
         if (selectedWords != null && selectedWords.size() > 0) {
             List<Integer> likeIds = new ArrayList<>();
             for (WordData word : selectedWords) {
@@ -391,7 +393,7 @@ public class VocabularyFragment extends UIBaseFragment {
         editView.setSelectAllImg(true);
         editView.setSelectState(true);
         if (adapter != null) {
-            adapter.setSelectMode(true);
+            adapter.updateSelectMode(true);
         }
     }
 
@@ -617,14 +619,14 @@ public class VocabularyFragment extends UIBaseFragment {
                     titleRightSecondImage.setImageResource(R.drawable.list_expand_background);
                     if (adapter != null) {
                         adapter.setDetailsExpanded(false);
-                        adapter.collapseAll();
+                        adapter.collapseAllGroup();
                     }
                     TrackSdk.onEvent("neword", "neword.hide.click", "0", null, null);
                 } else {
                     titleRightSecondImage.setImageResource(R.drawable.list_retract_background);
                     if (adapter != null) {
                         adapter.setDetailsExpanded(true);
-                        adapter.expandAll();
+                        adapter.expandAllGroup();
                     }
                     TrackSdk.onEvent("neword", "neword.hide.click", "1", null, null);
                 }
@@ -657,7 +659,7 @@ public class VocabularyFragment extends UIBaseFragment {
         });
 
         adapter = new VocabularyBookAdapter();
-        adapter.itemClickListener = new ItemClickListener() {
+        adapter.setListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, Object data, int position, int childPosition) {
                 handleItemClick(view, (WordData) data, position, childPosition);
@@ -668,7 +670,7 @@ public class VocabularyFragment extends UIBaseFragment {
                 final int  like_id = data.getLike_id();
                 deleteWord(like_id);
             }
-        };
+        });
         layoutManager = new LinearLayoutManager(getActivity());
         vocabularyBookList.setLayoutManager(layoutManager);
         vocabularyBookList.setAdapter(adapter);
