@@ -5,11 +5,12 @@
  * onBindGroupViewHolder, onBindChildViewHolder, onGroupViewHolderExpandChange (abstract), and
  * isExpand, expandGroup, collapseGroup, expandAllGroup, collapseAllGroup, getGroupPosition.
  *
- * Every group row is followed by all its child rows in the adapter positions; the child rows of a
- * collapsed group stay in place with height 0 and visibility GONE. A tap on a group row expands or
- * collapses it: its child rows are shown or hidden and onGroupViewHolderExpandChange is called for
- * the group row. expandAllGroup/collapseAllGroup rebind every row (onBindGroupViewHolder gets the new
- * state). Groups start collapsed. Works on any RecyclerView (ExpandableRecyclerView included).
+ * The rows are the groups, each followed by its child rows only while it is expanded (so a row's
+ * position is not a fixed function of its group: getGroupPosition maps a row's holder to its
+ * group). A tap on a group row expands or collapses it: its child rows are inserted or removed and
+ * onGroupViewHolderExpandChange is called for the group row. expandAllGroup/collapseAllGroup rebind
+ * every row (onBindGroupViewHolder gets the new state). Groups start collapsed. Works on any
+ * RecyclerView (ExpandableRecyclerView included).
  */
 package pokercc.android.expandablerecyclerview;
 
@@ -27,8 +28,6 @@ public abstract class ExpandableAdapter<VH extends ExpandableAdapter.ViewHolder>
 
     public abstract static class ViewHolder extends RecyclerView.ViewHolder {
 
-        private int shownHeight = Integer.MIN_VALUE;
-
         public ViewHolder(View itemView) {
             super(itemView);
         }
@@ -37,7 +36,6 @@ public abstract class ExpandableAdapter<VH extends ExpandableAdapter.ViewHolder>
     private static final int TYPE_GROUP = 0;
     private static final int TYPE_CHILD = 1;
     private static final long ANIM_DURATION = 300L;
-    private static final Object EXPAND_CHANGE = new Object();
 
     private final Set<Integer> expanded = new HashSet<>();
     private RecyclerView recyclerView;
@@ -80,16 +78,16 @@ public abstract class ExpandableAdapter<VH extends ExpandableAdapter.ViewHolder>
         notifyDataSetChanged();
     }
 
-    /** The group of a row's holder (the group itself for a group row). */
+    /** The group of a row's holder (the group itself for a group row), by the row shown. */
     public int getGroupPosition(RecyclerView.ViewHolder holder) {
-        return locate(holder.getBindingAdapterPosition())[0];
+        return locate(holder.getLayoutPosition())[0];
     }
 
     @Override
     public final int getItemCount() {
         int count = 0;
         for (int g = 0; g < getGroupCount(); g++) {
-            count += 1 + getChildCount(g);
+            count += 1 + (isExpand(g) ? getChildCount(g) : 0);
         }
         return count;
     }
@@ -124,10 +122,7 @@ public abstract class ExpandableAdapter<VH extends ExpandableAdapter.ViewHolder>
             onBindGroupViewHolder(holder, group, isExpand(group), payloads);
             return;
         }
-        show(holder, isExpand(group));
-        if (!payloads.contains(EXPAND_CHANGE)) {
-            onBindChildViewHolder(holder, group, at[1], payloads);
-        }
+        onBindChildViewHolder(holder, group, at[1], payloads);
     }
 
     @Override
@@ -147,16 +142,17 @@ public abstract class ExpandableAdapter<VH extends ExpandableAdapter.ViewHolder>
         if (isExpand(groupPosition) == expand) {
             return;
         }
-        if (expand) {
-            expanded.add(groupPosition);
-        } else {
-            expanded.remove(groupPosition);
-        }
         int position = 0;
         for (int g = 0; g < groupPosition; g++) {
-            position += 1 + getChildCount(g);
+            position += 1 + (isExpand(g) ? getChildCount(g) : 0);
         }
-        notifyItemRangeChanged(position + 1, getChildCount(groupPosition), EXPAND_CHANGE);
+        if (expand) {
+            expanded.add(groupPosition);
+            notifyItemRangeInserted(position + 1, getChildCount(groupPosition));
+        } else {
+            expanded.remove(groupPosition);
+            notifyItemRangeRemoved(position + 1, getChildCount(groupPosition));
+        }
         RecyclerView.ViewHolder holder = recyclerView != null ? recyclerView.findViewHolderForAdapterPosition(position) : null;
         if (holder != null) {
             onGroupViewHolderExpandChange((VH) holder, groupPosition, anim ? ANIM_DURATION : 0, expand);
@@ -169,25 +165,12 @@ public abstract class ExpandableAdapter<VH extends ExpandableAdapter.ViewHolder>
             if (position == 0) {
                 return new int[]{g, -1};
             }
-            int children = getChildCount(g);
+            int children = isExpand(g) ? getChildCount(g) : 0;
             if (position <= children) {
                 return new int[]{g, position - 1};
             }
             position -= children + 1;
         }
         throw new IndexOutOfBoundsException("no row at this position");
-    }
-
-    private static void show(ViewHolder holder, boolean visible) {
-        ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-        if (lp == null) {
-            lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
-        if (holder.shownHeight == Integer.MIN_VALUE) {
-            holder.shownHeight = lp.height;
-        }
-        lp.height = visible ? holder.shownHeight : 0;
-        holder.itemView.setLayoutParams(lp);
-        holder.itemView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

@@ -1,0 +1,89 @@
+package com.lorvevia.ergedd.ui.phone;
+
+import static com.lorvevia.ergedd.ui.phone.BackendSession.await;
+import static com.lorvevia.ergedd.ui.phone.BackendSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brironix.ergedd.api.Api;
+import com.lorvevia.ergedd.data.CategoryTabBean;
+import com.lorvevia.ergedd.data.CategoryWordCardBean;
+import com.lorvevia.ergedd.data.MyWordCard;
+import com.lorvevia.ergedd.router.Router;
+import com.lorvevia.ergedd.ui.phone.activity.MyWordCardActivity;
+import com.lorvevia.ergedd.ui.phone.fragment.MyWordCardFragment;
+import com.lorvevia.ergedd.util.UserSessionUtil;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The word-card screen, opened by the link the home tab's top category carries. */
+@RunWith(RobolectricTestRunner.class)
+public class MyWordCardTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendSession.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        BackendSession.stop();
+    }
+
+    @Test
+    public void theTopCategoryLinkOpensBothTabsWithTheirCards() {
+        BackendSession.signIn();
+        await(Api.getInstance().reportVideoPlay("[{\"video_id\":101,\"album_id\":1,\"play_at\":10,\"play_time\":10,\"total_time\":300}]"));
+        CategoryTabBean tab = await(Api.getService().getCategoryTabs(null)).get(0);
+
+        Router.navigate(tab.getCategories().get(0).getScheme());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MyWordCardActivity screen = Robolectric.buildActivity(MyWordCardActivity.class, intent).setup().get();
+        assertEquals(2, screen.pagerAdapter.getCount());
+        MyWordCardFragment byCategory = (MyWordCardFragment) screen.pagerAdapter.getPage(0);
+        MyWordCardFragment learned = (MyWordCardFragment) screen.pagerAdapter.getPage(1);
+        waitUntil(() -> byCategory.adapter.getItemCount() > 0 && learned.adapter.getItemCount() > 0);
+
+        // Every video's cards by category (albums 1 and 2 share one), and those of the video watched.
+        assertEquals(2, byCategory.adapter.getItemCount());
+        assertEquals(8, byCategory.adapter.getItems().get(0).getCards().size());
+        assertEquals(1, learned.adapter.getItemCount());
+        assertEquals(Arrays.asList("rain", "jump"), texts(learned.adapter.getItems().get(0)));
+    }
+
+    @Test
+    public void aGuestIsAskedToSignInAndTheScreenClosesWithTheDialog() {
+        UserSessionUtil.clearUser();
+        MyWordCardActivity screen = Robolectric.buildActivity(MyWordCardActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+    }
+
+    private static List<String> texts(CategoryWordCardBean category) {
+        List<String> texts = new ArrayList<>();
+        for (MyWordCard card : category.getCards()) {
+            texts.add(card.getText());
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,232 @@
+package com.lorvevia.ergedd.ui.phone;
+
+import static com.lorvevia.ergedd.ui.phone.BackendSession.await;
+import static com.lorvevia.ergedd.ui.phone.BackendSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.aliyun.player.IPlayer;
+import com.brironix.ergedd.api.Api;
+import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.data.WordData;
+import com.lorvevia.ergedd.event.ActionEvent;
+import com.lorvevia.ergedd.ui.phone.activity.DialogueBookActivity;
+import com.lorvevia.ergedd.ui.phone.activity.VocabularyActivity;
+import com.lorvevia.ergedd.ui.phone.fragment.ProfileFragment;
+import com.lorvevia.ergedd.ui.phone.fragment.VocabularyFragment;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+/** The vocabulary book (VocabularyFragment, here in VocabularyActivity) against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class VocabularyBookTest {
+    private final List<String> actions = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendSession.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        BackendSession.stop();
+    }
+
+    @Before
+    public void signIn() {
+        BackendSession.signIn();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void unregister() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    public void onEvent(ActionEvent event) {
+        actions.add(event.getAction());
+    }
+
+    @Test
+    public void likedWordsComeFortyAPageAndTheRestOnScrollingToTheEnd() {
+        for (int i = 0; i < 45; i++) {
+            like("rain", i);
+        }
+        VocabularyFragment book = open();
+        assertEquals(40, book.adapter.getGroupCount());
+
+        book.vocabularyBookList.scrollBy(0, 100000);
+        waitUntil(() -> book.adapter.getGroupCount() == 45);
+        assertTrue(book.noMoreData);
+    }
+
+    @Test
+    public void expandingAWordPlaysItsAudio() {
+        like("rain", 2);
+        VocabularyFragment book = open();
+        List<Integer> states = new ArrayList<>();
+        book.player.setOnStateChangedListener(states::add);
+
+        row(book, "rain").performClick();
+        waitUntil(() -> states.contains(IPlayer.started));
+        assertTrue(book.adapter.isExpand(0));
+    }
+
+    @Test
+    public void theStarOfAnExpandedWordUncollectsThatWord() {
+        like("rain", 2);
+        like("jump", 6);
+        like("bed", 8);
+        VocabularyFragment book = open();
+        assertEquals(Arrays.asList("bed", "jump", "rain"), words(book));
+
+        View jump = row(book, "jump");
+        jump.performClick();
+        jump.findViewById(R.id.word_collection).performClick();
+        waitUntil(() -> book.adapter.getGroupCount() == 2);
+        assertEquals(Arrays.asList("bed", "rain"), words(book));
+    }
+
+    @Test
+    public void selectedWordsAreDeletedAndTheEditBarFollowsTheSelection() {
+        like("rain", 2);
+        like("jump", 6);
+        like("bed", 8);
+        VocabularyFragment book = open();
+        book.getView().findViewById(R.id.title_right_image).performClick();
+        View delete = book.editView.findViewById(R.id.delete_confirm);
+        assertFalse(delete.isEnabled());
+
+        select(book, "bed");
+        select(book, "bed");
+        select(book, "rain");
+        select(book, "jump");
+        select(book, "bed");
+        assertEquals(Arrays.asList("ACTION_PART_SELECTED", "ACTION_ALL_UNSELECTED", "ACTION_PART_SELECTED",
+                "ACTION_PART_SELECTED", "ACTION_ALL_SELECTED"), actions);
+        select(book, "bed");
+        assertTrue(delete.isEnabled());
+
+        delete.performClick();
+        waitUntil(() -> book.adapter.getGroupCount() == 1);
+        assertEquals(Arrays.asList("bed"), words(book));
+        assertEquals(View.GONE, book.editView.getVisibility());
+    }
+
+    @Test
+    public void selectAllAndDeleteLeavesAnEmptyBook() {
+        like("rain", 2);
+        like("jump", 6);
+        VocabularyFragment book = open();
+        book.getView().findViewById(R.id.title_right_image).performClick();
+
+        book.editView.findViewById(R.id.delete_select_all_layout).performClick();
+        book.editView.findViewById(R.id.delete_confirm).performClick();
+        waitUntil(() -> book.errorLayout.getVisibility() == View.VISIBLE);
+        assertEquals(book.getString(R.string.vocabulary_empty_content), book.mErrorTitleView.getText().toString());
+        assertEquals(View.GONE, book.vocabularyBookList.getVisibility());
+    }
+
+    @Test
+    public void theEditBarActsOnlyOnTheListOnScreen() {
+        like("rain", 2);
+        like("jump", 6);
+        ActivityController<VocabularyActivity> below = Robolectric.buildActivity(VocabularyActivity.class).setup();
+        waitUntil(() -> !fragmentOf(below.get()).requestState.isLoading());
+        below.pause();
+        VocabularyFragment book = open();
+        book.getView().findViewById(R.id.title_right_image).performClick();
+
+        book.editView.findViewById(R.id.delete_select_all_layout).performClick();
+        select(book, "jump");
+        book.editView.findViewById(R.id.delete_confirm).performClick();
+        waitUntil(() -> book.adapter.getGroupCount() == 1);
+        assertEquals(Arrays.asList("jump"), words(book));
+    }
+
+    @Test
+    public void theTitleButtonExpandsAndCollapsesEveryWord() {
+        like("rain", 2);
+        like("jump", 6);
+        VocabularyFragment book = open();
+        View toggle = book.getView().findViewById(R.id.title_right_second_image);
+
+        toggle.performClick();
+        waitUntil(() -> book.adapter.isExpand(0) && book.adapter.isExpand(1));
+        toggle.performClick();
+        waitUntil(() -> !book.adapter.isExpand(0) && !book.adapter.isExpand(1));
+    }
+
+    @Test
+    public void theProfileRowsOpenTheVocabularyAndDialogueBooks() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ProfileFragment profile = ProfileFragment.newInstance("");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commitNow();
+
+        profile.getView().findViewById(R.id.rv_vocabulary).performClick();
+        assertEquals(VocabularyActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        profile.getView().findViewById(R.id.rv_dialogue).performClick();
+        assertEquals(DialogueBookActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void like(String word, int startAt) {
+        await(Api.getInstance().addFavoriteVideo("1", "101", startAt, word));
+    }
+
+    private static VocabularyFragment open() {
+        VocabularyFragment book = fragmentOf(Robolectric.buildActivity(VocabularyActivity.class).setup().get());
+        waitUntil(() -> book.dataLoaded && !book.requestState.isLoading());
+        return book;
+    }
+
+    private static VocabularyFragment fragmentOf(VocabularyActivity activity) {
+        return (VocabularyFragment) activity.getSupportFragmentManager().findFragmentById(R.id.vocabulary_container);
+    }
+
+    private static List<String> words(VocabularyFragment book) {
+        List<String> words = new ArrayList<>();
+        for (Object word : book.adapter.getList()) {
+            words.add(((WordData) word).getWord());
+        }
+        return words;
+    }
+
+    /** The word's row on screen. */
+    private static View row(VocabularyFragment book, String word) {
+        ViewGroup list = book.vocabularyBookList;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.word_text);
+            if (text != null && word.contentEquals(text.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for " + word);
+    }
+
+    private static void select(VocabularyFragment book, String word) {
+        row(book, word).findViewById(R.id.word_select).performClick();
+        BackendSession.settle();
+    }
+}
