@@ -9,6 +9,7 @@ import com.lorvevia.ergedd.router.Router
 import com.lorvevia.ergedd.ui.base.UIBaseFragment
 import com.lorvevia.ergedd.ui.phone.activity.AudiosActivity
 import com.lorvevia.ergedd.ui.phone.adapter.HomeAlbumListAdapter
+import com.lorvevia.ergedd.ui.phone.adapter.listener.AlbumClickListener
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5
 import com.lorvevia.ergedd.util.DeviceUtils
 import com.lorvevia.ergedd.view.recyclerview.widget.GridSpacingItemDecoration
@@ -65,7 +66,7 @@ class PurchasedChildFragment : UIBaseFragment() {
         adapter = HomeAlbumListAdapter()
             .apply { setShowVipBadge(true) }
         recyclerView?.adapter = adapter
-        adapter?.onItemClickListener = { v, obj, position, type ->
+        adapter?.listener = AlbumClickListener { v, obj, position, type ->
             onItemClick(v, obj, position, type)
         }
         
