@@ -77,6 +77,8 @@ public class UIBaseFragment extends Fragment {
             NetworkUtils.unregisterNetworkStatusChangedListener(networkListener);
             networkListener = null;
         }
+        // A new view loads again when it is first shown.
+        firstLoadDone = false;
         super.onDestroyView();
     }
 
