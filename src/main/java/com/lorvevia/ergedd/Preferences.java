@@ -258,7 +258,7 @@ public class Preferences {
 
     // 播放器引导
     public boolean isGuideShowing() {
-        return userPrefs.getBoolean("sp_player_guide_key", true);
+        return userPrefs.getBoolean("sp_player_guide_key", false);
     }
 
     public void setGuideShowing(boolean showing) {
