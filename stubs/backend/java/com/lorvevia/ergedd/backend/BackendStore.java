@@ -398,15 +398,16 @@ final class BackendStore {
             for (String key : new String[]{"id", "name", "is_default", "banner_rank", "tag_rank", "star_rank"}) {
                 o.add(key, tab.get(key));
             }
-            for (String key : new String[]{"banners", "tags"}) {
+            for (String key : new String[]{"banners", "tags", "plan_cards"}) {
                 JsonArray list = new JsonArray();
-                for (JsonElement b : tab.getAsJsonArray(key)) {
+                for (JsonElement b : items(tab, key)) {
                     JsonObject banner = b.getAsJsonObject().deepCopy();
                     banner.addProperty("image", image(key + "-" + banner.get("id").getAsInt()));
                     list.add(banner);
                 }
-                o.add(key, list);
+                o.add(key.equals("plan_cards") ? "study_plans" : key, list);
             }
+            o.add("categories", items(tab, "categories").deepCopy());
             // Star albums go out as banner entries leading to the album.
             JsonArray stars = new JsonArray();
             for (JsonElement id : tab.getAsJsonArray("stars")) {
@@ -415,7 +416,7 @@ final class BackendStore {
                 star.addProperty("type", "star");
                 star.add("title", albums.get(id.getAsInt()).get("name"));
                 star.addProperty("image", image("album-" + id.getAsInt()));
-                star.addProperty("link", "ergedd://album?id=" + id.getAsInt());
+                star.addProperty("link", "hlerge://router.example/home/video?videoId=0&albumId=" + id.getAsInt());
                 stars.add(star);
             }
             o.add("stars", stars);
