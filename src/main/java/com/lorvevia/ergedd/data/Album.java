@@ -41,6 +41,8 @@ public class Album implements Serializable {
     private int free_view_count;
     private boolean is_expire;
     private boolean lastPlay;
+    // the album's videos, sent with the album itself
+    private List<Video> videos;
     /** Only in the album detail (v1/albums/{id}) of an audio album. */
     private List<Audio> audios;
 
@@ -114,6 +116,10 @@ public class Album implements Serializable {
 
     public boolean is_expire() {
         return is_expire;
+    }
+
+    public List<Video> getVideos() {
+        return videos;
     }
 
     public boolean isLastPlay() {
