@@ -99,7 +99,7 @@ public class SearchActivity extends UIBaseActivity {
     public int page = 1;
     /**
      * Set when a page comes back with fewer than 20 albums, the page size requested in search().
-     * Once set, it stops scroll paging.
+     * Once set, it stops scroll paging until a refresh.
      */
     public boolean noMoreData = false;
     /**
@@ -150,7 +150,7 @@ public class SearchActivity extends UIBaseActivity {
     }
 
     public final void appendAlbums(List<Album> params) {
-        albumAdapter.addAlbums(params);
+        albumAdapter.appendAlbums(params);
     }
 
     /**
@@ -171,7 +171,7 @@ public class SearchActivity extends UIBaseActivity {
             }
             if (!has) {
                 if (items.length >= 5) {
-                    history = history.substring(0, history.lastIndexOf("--"));
+                    history = history.substring(0, history.lastIndexOf("--", history.length() - 3) + 2);
                 }
                 history = keyword + "--" + history;
             }
@@ -220,7 +220,7 @@ public class SearchActivity extends UIBaseActivity {
     public final void search(boolean refresh) {
         // Checked before the loading flag is set, so an offline attempt shows the error panel
         // without blocking later searches.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             showErrorState();
             return;
         }
@@ -229,6 +229,7 @@ public class SearchActivity extends UIBaseActivity {
 
         if (refresh) {
             page = 1;
+            noMoreData = false;
         }
         String keyword = etSearch.getText().toString();
         // An empty box searches the hint. shouldRecommend is cleared first so that setText does
@@ -246,7 +247,7 @@ public class SearchActivity extends UIBaseActivity {
         // restore 14. This only has an effect in landscape.
         updateSearchLayout(38);
         saveSearchHistory(keyword);
-        KeyboardUtils.d(etSearch);
+        KeyboardUtils.hideSoftInput(etSearch);
         // The page size of 20 must match the size < 20 check in handleResponse.
         Api.getInstance().searchAlbums(20, page, keyword).enqueue(new BaseApiListener<List<Album>>() {
             @Override
@@ -338,7 +339,7 @@ public class SearchActivity extends UIBaseActivity {
         hideLoading();
         // The keyboard opens on entry. inflater must be set before showHistoryRecords, because
         // createHistoryItem uses it.
-        KeyboardUtils.f(etSearch);
+        KeyboardUtils.showSoftInput(etSearch);
         inflater = LayoutInflater.from(this);
         showHistoryRecords();
     }
@@ -466,7 +467,7 @@ public class SearchActivity extends UIBaseActivity {
         recommondList.setAdapter(recommondAdapter);
 
         albumAdapter = new HomeAlbumListAdapter();
-        albumAdapter.albumClickListener = new AlbumClickListener() {
+        albumAdapter.setListener(new AlbumClickListener() {
             @Override
             public void onItemClick(View view, Album album, int sectionPosition, int itemPosition) {
                 String event = "";
@@ -478,7 +479,7 @@ public class SearchActivity extends UIBaseActivity {
                     startActivity(intent);
                     event = "album.audio";
                 } else {
-                    VideoPlayerActivityV5.R6(mActivity, album);
+                    VideoPlayerActivityV5.start(mActivity, album);
                     event = "album.video";
                 }
 
@@ -491,7 +492,7 @@ public class SearchActivity extends UIBaseActivity {
                 searchEvent.setSource(getSearchSourceName());
                 searchEvent.setKeyword(getSearchText());
             }
-        };
+        });
         albumLayoutManager = new GridLayoutManager(this, 2);
         int margin = DeviceUtils.dip2px(this, 13.0F);
         int statuMargin = DeviceUtils.dip2px(this, 10.0F);
@@ -644,7 +645,7 @@ public class SearchActivity extends UIBaseActivity {
         albumList.setVisibility(View.VISIBLE);
         // Scrolls to the top so a new result set is not shown at the old scroll offset.
         albumList.scrollToPosition(0);
-        albumAdapter.setAlbums(albums);
+        albumAdapter.replaceAlbums(albums);
         historySearchLayout.setVisibility(View.GONE);
     }
 
@@ -664,7 +665,7 @@ public class SearchActivity extends UIBaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (etSearch != null) {
-            KeyboardUtils.d(etSearch);
+            KeyboardUtils.hideSoftInput(etSearch);
         }
     }
 }
