@@ -190,7 +190,7 @@ class VerticalPlayerFunctionView : LinearLayout {
             ToastUtil.showMessage("当前没有可解析的字幕")
             return
         }
-        val index = adapter.selectedPosition
+        val index = adapter.getSelectedPosition()
         if (index < 0 || index >= adapter.list.size) {
             ToastUtil.showMessage("当前没有可解析的字幕")
             return
@@ -334,7 +334,7 @@ class VerticalPlayerFunctionView : LinearLayout {
         val adapter = lineAdapter
         // Sentence stays null when no line is selected or the selection is out of range.
         val sentence = if (adapter != null && !adapter.list.isNullOrEmpty()) {
-            val index = adapter.selectedPosition
+            val index = adapter.getSelectedPosition()
             if (index >= 0 && index < adapter.list.size) {
                 val cue = adapter.list[index]
                 ("" + cue.text).trim()
@@ -606,7 +606,7 @@ class VerticalPlayerFunctionView : LinearLayout {
     private fun rereadCurrentLine() {
         val recycler = lineRecycler ?: return
         val adapter = lineAdapter ?: return
-        val index = adapter.selectedPosition
+        val index = adapter.getSelectedPosition()
         if (index < 0 || index >= adapter.getItemCount()) {
             return
         }

@@ -35,7 +35,7 @@ import com.lorvevia.track.TrackSdk
 import com.brironix.ergedd.api.ApiFactory
 import com.brironix.ergedd.api.service.LearningApiService
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 /**
@@ -129,24 +129,32 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         fun getClickListener(): View.OnClickListener {
             return clickListener
         }
+        // the lazy properties above already take the JVM name getCollectionIcon
+        @JvmName("collectionIconView")
         fun getCollectionIcon(): ImageView {
             return collectionIcon
         }
+        @JvmName("collectionedIconView")
         fun getCollectionedIcon(): ImageView {
             return collectionedIcon
         }
+        @JvmName("lineLayoutView")
         fun getLineLayout(): RelativeLayout {
             return lineLayout
         }
+        @JvmName("moreLayoutView")
         fun getMoreLayout(): LinearLayout {
             return moreLayout
         }
+        @JvmName("rereadIconView")
         fun getRereadIcon(): ImageView {
             return rereadIcon
         }
+        @JvmName("lineTextView")
         fun getLineText(): TextView {
             return lineText
         }
+        @JvmName("lineTextCnView")
         fun getLineTextCn(): TextView {
             return lineTextCn
         }
@@ -164,7 +172,7 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
 
             override fun onFailed(msg: String) {
-                PhoneNumberVerifyActivity.start(context, 0, 0, true)
+                PhoneNumberVerifyActivity.startWithParams(context, 0, 0, true)
             }
         })
     }
@@ -277,7 +285,7 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 ids.add(line.id())
                 val deleteContentData = DeleteContentData()
                 deleteContentData.setKeys(ids)
-                val mediaType = MediaType.parse("application/json")
+                val mediaType = "application/json".toMediaTypeOrNull()
                 val json = RequestBody.create(mediaType, JsonUtils.toJson(deleteContentData))
                 val call = ApiFactory.create(LearningApiService::class.java).batchUnlikeSentences(json)
                 call.enqueue(BatchUnlikeCallback(line, collectinIcon, collectionedIcon))

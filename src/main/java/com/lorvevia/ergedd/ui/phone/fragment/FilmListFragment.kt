@@ -189,7 +189,7 @@ class FilmListFragment : UIBaseFragment() {
             intent.putExtra("KEY_ALBUM", album)
             requireContext().startActivity(intent)
         } else {
-            VideoPlayerActivityV5.start(requireContext(), album)
+            VideoPlayerActivityV5.R6(requireContext(), album)
         }
     }
 

@@ -8628,7 +8628,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final Video getVideoAt(int index) {
         if (isVerticalLayout() && episodesAdapter != null) {
-            return (episodesAdapter != null && episodesAdapter.getItemCount() > index && index >= 0) ? episodesAdapter.items.get(index) : null;
+            return (episodesAdapter != null && episodesAdapter.getItemCount() > index && index >= 0) ? (Video) episodesAdapter.items.get(index) : null;
         } else {
             return (videoAdapter != null && videoAdapter.getItemCount() > index && index >= 0) ? videoAdapter.getItems().get(index) : null;
         }
@@ -9579,7 +9579,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (dlnaNotice) {
                     ToastUtil.show(R.string.collection_login_warn);
                 }
-                PhoneNumberVerifyActivity.start(VideoPlayerActivityV5.this, 0, 0, true);
+                PhoneNumberVerifyActivity.startWithParams(VideoPlayerActivityV5.this, 0, 0, true);
             }
 
             @Override
@@ -9587,7 +9587,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (dlnaNotice) {
                     ToastUtil.show(R.string.collection_login_warn);
                 }
-                ELoginActivity.start(VideoPlayerActivityV5.this, 0, 0, true);
+                ELoginActivity.startWithParams(VideoPlayerActivityV5.this, 0, 0, true);
             }
 
         });
@@ -9734,7 +9734,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         List list = AlbumListCache.getInstance().albums;
 
         if (list != null && list.size() > 0) {
-            albumAdapter.setData(list);
+            albumAdapter.replaceAlbums(list);
             albumLayout.setVisibility(View.GONE);
             bottomControlLayout2.setVisibility(View.GONE);
             centerLayout.setVisibility(View.VISIBLE);

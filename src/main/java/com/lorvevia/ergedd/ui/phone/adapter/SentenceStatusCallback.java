@@ -1,0 +1,40 @@
+package com.lorvevia.ergedd.ui.phone.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.lorvevia.ergedd.api.ApiErrorMessage;
+import com.lorvevia.ergedd.api.BaseApiListener;
+import com.lorvevia.ergedd.data.CollectionStatusData;
+import com.lorvevia.ergedd.view.srt.SrtCue;
+
+/**
+ * Shows whether a subtitle line is in the user's collection, from the server's answer.
+ */
+public class SentenceStatusCallback extends BaseApiListener<CollectionStatusData> {
+
+    private final SrtCue line;
+    private final ImageView collectionIcon;
+    private final ImageView collectionedIcon;
+
+    public SentenceStatusCallback(SrtCue line, ImageView collectionIcon, ImageView collectionedIcon) {
+        this.line = line;
+        this.collectionIcon = collectionIcon;
+        this.collectionedIcon = collectionedIcon;
+    }
+
+    @Override
+    public void onApiSuccess(CollectionStatusData data) {
+        line.collected = data != null && data.isLiked();
+        if (collectionIcon != null) {
+            collectionIcon.setVisibility(line.collected ? View.GONE : View.VISIBLE);
+        }
+        if (collectionedIcon != null) {
+            collectionedIcon.setVisibility(line.collected ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void onApiFailure(ApiErrorMessage error) {
+    }
+}
