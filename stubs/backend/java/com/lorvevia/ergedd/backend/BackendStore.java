@@ -299,11 +299,14 @@ final class BackendStore {
         return seed.getAsJsonArray("filter_options").deepCopy();
     }
 
-    /** Albums matching every filter key given (keys of filter_options), paged. */
+    /**
+     * Albums matching every filter key given (keys of filter_options), paged. A category_id (a
+     * study plan's "more") keeps to that plan's albums.
+     */
     synchronized JsonArray filterAlbums(Map<String, String> params) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject album : albums.values()) {
-            boolean match = true;
+            boolean match = inPlan(intOf(params.get("category_id"), 0), album.get("id").getAsInt());
             for (JsonElement option : seed.getAsJsonArray("filter_options")) {
                 String key = option.getAsJsonObject().get("key").getAsString();
                 String value = params.get(key);
@@ -316,6 +319,22 @@ final class BackendStore {
             }
         }
         return page(found, intOf(params.get("page"), 1), intOf(params.get("limit"), 20));
+    }
+
+    /** Whether the album belongs to the study plan (0 = no plan named: every album does). */
+    private boolean inPlan(int planId, int albumId) {
+        if (planId == 0) {
+            return true;
+        }
+        for (JsonElement e : seed.getAsJsonArray("study_plans")) {
+            JsonObject plan = e.getAsJsonObject();
+            for (JsonElement id : plan.getAsJsonArray("albums")) {
+                if (plan.get("id").getAsInt() == planId && id.getAsInt() == albumId) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Nothing is ever bought, so every purchase list is empty. */

@@ -330,8 +330,8 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
         loadingTabs = true;
 
         final String grade = Preferences.getInstance(AppContext.getInstance()).getGradeCode();
-        // Only the first item of the response is used. It supplies the id and banners of the
-        // recommended tab; the other tabs are not taken from the server.
+        // Only the first item of the response is used. It becomes the recommended tab, with its id,
+        // banners and the other rows of its page; the other tabs are not taken from the server.
         Api.getService().getCategoryTabs(grade).enqueue(new BaseApiListener<List<CategoryTabBean>>() {
             @Override
             public void onApiSuccess(List<CategoryTabBean> list) {
@@ -340,8 +340,8 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
                 // was sent.
                 CategoryTabBean firstTab = (CategoryTabBean) tabs.get(0);
                 if (list != null && !list.isEmpty()) {
-                    firstTab.setId(list.get(0).getId());
-                    firstTab.setBanners(list.get(0).getBanners());
+                    list.get(0).setName(firstTab.getName());
+                    tabs.set(0, list.get(0));
                 }
 
                 setupTabs();
