@@ -345,7 +345,7 @@ final class BackendStore {
     /** The purchase filter tabs: all, then one per album type in the catalogue. */
     synchronized JsonArray purchasedCategories() {
         JsonArray out = new JsonArray();
-        out.add(keyValue("", "全部"));
+        out.add(keyValue("all", "全部"));
         Set<Integer> types = new java.util.TreeSet<>();
         for (JsonObject album : albums.values()) {
             types.add(album.get("type").getAsInt());

@@ -384,7 +384,7 @@ class StudyFragment : UIBaseFragment() {
                 // is shorter, they stay −1 and "".
                 if (studyPlanAdapter.dataList != null && studyPlanAdapter.dataList.size > position) {
                     categoryId = studyPlanAdapter.dataList[position].id
-                    categoryName = studyPlanAdapter.dataList[position].name
+                    categoryName = studyPlanAdapter.dataList[position].name ?: ""
                 }
                 val trackParams = TrackParams
                 trackParams.setModule("sort")
@@ -425,7 +425,7 @@ class StudyFragment : UIBaseFragment() {
                 var categoryName: String = ""
                 if (studyPlanAdapter.dataList != null && studyPlanAdapter.dataList.size > position) {
                     categoryId = studyPlanAdapter.dataList[position].id
-                    categoryName = studyPlanAdapter.dataList[position].name
+                    categoryName = studyPlanAdapter.dataList[position].name ?: ""
                 }
                 val trackParams = TrackParams
                 trackParams.setModule("sort")
