@@ -300,6 +300,10 @@ final class BackendStore {
     }
 
     /** Albums matching every filter key given (keys of filter_options, category_id, tab_id), paged. */
+    /**
+     * Albums matching every filter key given (keys of filter_options), paged. A category_id (a
+     * study plan's "more") keeps to that plan's albums.
+     */
     synchronized JsonArray filterAlbums(Map<String, String> params) {
         int categoryId = intOf(params.get("category_id"), 0);
         int tabId = intOf(params.get("tab_id"), 0);
@@ -307,6 +311,7 @@ final class BackendStore {
         for (JsonObject album : albums.values()) {
             boolean match = (categoryId == 0 || album.get("category").getAsInt() == categoryId)
                     && (tabId == 0 || inTab(album, tabId));
+            boolean match = inPlan(intOf(params.get("category_id"), 0), album.get("id").getAsInt());
             for (JsonElement option : seed.getAsJsonArray("filter_options")) {
                 String key = option.getAsJsonObject().get("key").getAsString();
                 String value = params.get(key);
@@ -321,6 +326,22 @@ final class BackendStore {
         return page(found, intOf(params.get("page"), 1), intOf(params.get("limit"), 20));
     }
 
+    /** Whether the album belongs to the study plan (0 = no plan named: every album does). */
+    private boolean inPlan(int planId, int albumId) {
+        if (planId == 0) {
+            return true;
+        }
+        for (JsonElement e : seed.getAsJsonArray("study_plans")) {
+            JsonObject plan = e.getAsJsonObject();
+            for (JsonElement id : plan.getAsJsonArray("albums")) {
+                if (plan.get("id").getAsInt() == planId && id.getAsInt() == albumId) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Nothing is ever bought, so every purchase list is empty. */
     synchronized JsonArray purchasedAlbums(Account a, String type, String name, int page, int limit) {
         return page(new ArrayList<>(), page, limit);
@@ -329,7 +350,7 @@ final class BackendStore {
     /** The purchase filter tabs: all, then one per album type in the catalogue. */
     synchronized JsonArray purchasedCategories() {
         JsonArray out = new JsonArray();
-        out.add(keyValue("", "全部"));
+        out.add(keyValue("all", "全部"));
         Set<Integer> types = new java.util.TreeSet<>();
         for (JsonObject album : albums.values()) {
             types.add(album.get("type").getAsInt());
