@@ -1,0 +1,300 @@
+package com.lorvevia.ergedd.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.backend.BackendServer;
+import com.lorvevia.ergedd.common.AppConfig;
+import com.lorvevia.ergedd.data.Album;
+import com.lorvevia.ergedd.ui.phone.activity.AudiosActivity;
+import com.lorvevia.ergedd.ui.phone.activity.LrcActivity;
+import com.lorvevia.ergedd.view.AudioPlayerControllerView;
+import com.lorvevia.ergedd.view.dialog.AudioListDialog;
+import com.lorvevia.ergedd.view.new_lrc.LrcViewNew;
+import com.lorvevia.track.TrackSdk;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Audio albums on the backend stand-in: album 4 holds "Twinkle Twinkle Little Star" (120 s, a lyric
+ * line at 0, 5, 10 and 15 s) and "Baby Shark".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlaybackTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        AppConfig.baseUrl = server.getBaseUrl();
+    }
+
+    @Test
+    public void openAlbumAndPlayATrack() {
+        AudiosActivity activity = openAlbumAndPlay(0);
+        assertEquals("Twinkle Twinkle Little Star", AudioService.Companion.currentAudio().getName());
+        assertEquals(4, AudioService.Companion.currentAlbum().getId());
+        assertTrue(AudioService.Companion.isPlaying());
+        idleFor(3000);
+        assertEquals(120, AudioService.Companion.getDuration());
+        int progress = AudioService.Companion.observeProgress().blockingFirst();
+        assertTrue(progress >= 2);
+        View bar = activity.findViewById(R.id.audioBar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("Twinkle Twinkle Little Star", ((TextView) bar.findViewById(R.id.tvName)).getText().toString());
+        // the ring maps progress/duration onto 0..100
+        assertEquals(progress * 100 / 120, ((AudioPlayerControllerView) bar.findViewById(R.id.ivPlayProgress)).getPercent());
+    }
+
+    @Test
+    public void pauseAndResumeFromTheBar() {
+        AudiosActivity activity = openAlbumAndPlay(0);
+        AudioPlayerControllerView button = activity.findViewById(R.id.ivPlayProgress);
+        button.performClick();
+        idle();
+        assertFalse(AudioService.Companion.isPlaying());
+        assertTrue(button.getPausedShown());
+        assertEquals("pause", lastEvent().get(2));
+        int progress = AudioService.Companion.observeProgress().blockingFirst();
+        idleFor(3000);
+        assertEquals(progress, (int) AudioService.Companion.observeProgress().blockingFirst());
+        button.performClick();
+        idleFor(1000);
+        assertTrue(AudioService.Companion.isPlaying());
+        assertFalse(button.getPausedShown());
+        assertEquals("play", lastEvent().get(2));
+        assertTrue(AudioService.Companion.observeProgress().blockingFirst() > progress);
+    }
+
+    @Test
+    public void lyricsFollowPlaybackAndSeek() {
+        openAlbumAndPlay(0);
+        LrcActivity lrc = Robolectric.buildActivity(LrcActivity.class).setup().get();
+        LrcViewNew lrcView = lrc.findViewById(R.id.lrcView);
+        waitFor(() -> !lrcView.getLines().isEmpty());
+        assertEquals("Twinkle Twinkle Little Star", ((TextView) lrc.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Super Simple Songs", ((TextView) lrc.findViewById(R.id.tvAlbumName)).getText().toString());
+        idleFor(7000);
+        assertEquals("How I wonder what you are", currentLine(lrcView));
+        int progress = AudioService.Companion.observeProgress().blockingFirst();
+        assertEquals(String.format("00:%02d", progress), ((TextView) lrc.findViewById(R.id.tvProgress)).getText().toString());
+        assertEquals("02:00", ((TextView) lrc.findViewById(R.id.tvDuration)).getText().toString());
+
+        SeekBar bar = lrc.findViewById(R.id.sbProgress);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(16);
+        listener.onStopTrackingTouch(bar);
+        idle();
+        assertEquals("Like a diamond in the sky", currentLine(lrcView));
+        assertEquals("forward", lastEvent().get(2));
+    }
+
+    @Test
+    public void unparsableLyricsShowTheirRawLines() {
+        openAlbumAndPlay(0);
+        LrcActivity lrc = Robolectric.buildActivity(LrcActivity.class).setup().get();
+        lrc.setLrcText("first line\nsecond line");
+        LrcViewNew lrcView = lrc.findViewById(R.id.lrcView);
+        assertEquals(2, lrcView.getLines().size());
+        assertEquals("first line", lrcView.getLines().get(0).getText());
+        assertEquals(0, lrcView.getLines().get(1).getTime());
+        lrcView.updateTime(30, false, false);
+        assertEquals("first line", currentLine(lrcView));
+    }
+
+    @Test
+    public void nextAndPreviousOnTheLyricsScreen() {
+        LrcActivity lrc = Robolectric.buildActivity(LrcActivity.class).setup().get();
+        AudioService.Companion.play(lrc, null, Collections.emptyList(), 0);
+        // nothing loaded: the buttons do nothing and nothing throws
+        lrc.findViewById(R.id.ivNext).performClick();
+        lrc.findViewById(R.id.ivPre).performClick();
+
+        openAlbumAndPlay(0);
+        setPlayMode(AudioService.MODE_ORDER);
+        lrc.findViewById(R.id.ivNext).performClick();
+        idle();
+        assertEquals("Baby Shark", AudioService.Companion.currentAudio().getName());
+        assertEquals("Baby Shark", ((TextView) lrc.findViewById(R.id.title_text)).getText().toString());
+        lrc.findViewById(R.id.ivNext).performClick();
+        assertEquals(0, AudioService.Companion.getCurrentIndex());
+        lrc.findViewById(R.id.ivPre).performClick();
+        assertEquals(1, AudioService.Companion.getCurrentIndex());
+    }
+
+    @Test
+    public void playModesDecideWhatFollowsATrack() {
+        openAlbumAndPlay(0);
+        setPlayMode(AudioService.MODE_ORDER);
+        LrcActivity lrc = Robolectric.buildActivity(LrcActivity.class).setup().get();
+        ImageView mode = lrc.findViewById(R.id.ivMode);
+        mode.performClick();
+        assertEquals(AudioService.MODE_SINGLE, AudioService.Companion.getPlayMode());
+        assertEquals(R.drawable.icon_lrc_mode_single_background, shadowOf(mode.getDrawable()).getCreatedFromResId());
+        playToTheEnd();
+        assertEquals(0, AudioService.Companion.getCurrentIndex());
+        mode.performClick();
+        assertEquals(AudioService.MODE_RANDOM, AudioService.Companion.getPlayMode());
+        playToTheEnd();
+        assertEquals(1, AudioService.Companion.getCurrentIndex());
+        mode.performClick();
+        assertEquals(AudioService.MODE_ORDER, AudioService.Companion.getPlayMode());
+        assertEquals(R.drawable.icon_lrc_mode_list_background, shadowOf(mode.getDrawable()).getCreatedFromResId());
+        playToTheEnd();
+        assertEquals(0, AudioService.Companion.getCurrentIndex());
+        assertTrue(AudioService.Companion.isPlaying());
+    }
+
+    /** Seeks 2 s before the end of the current audio and plays on past it. */
+    private static void playToTheEnd() {
+        idleFor(1000);
+        AudioService.Companion.seekTo(AudioService.Companion.getDuration() - 2);
+        idleFor(3500);
+    }
+
+    @Test
+    public void playlistDialogPicksATrack() {
+        AudiosActivity activity = openAlbumAndPlay(0);
+        activity.findViewById(R.id.ivList).performClick();
+        idle();
+        AudioListDialog dialog = (AudioListDialog) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("AudioListDialog");
+        View view = dialog.requireView();
+        assertEquals("共2首", ((TextView) view.findViewById(R.id.tvCount)).getText().toString());
+        RecyclerView list = view.findViewById(R.id.recyclerView);
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.isSelected());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertEquals("Baby Shark", AudioService.Companion.currentAudio().getName());
+        assertTrue(list.findViewHolderForAdapterPosition(1).itemView.isSelected());
+        int before = AudioService.Companion.getPlayMode();
+        view.findViewById(R.id.tvMode).performClick();
+        assertNotEquals(before, AudioService.Companion.getPlayMode());
+    }
+
+    @Test
+    public void notificationButtonsControlPlayback() {
+        ServiceController<AudioService> controller = Robolectric.buildService(AudioService.class).create();
+        openAlbumAndPlay(0);
+        setPlayMode(AudioService.MODE_ORDER);
+        Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
+        View views = notification.bigContentView.apply(controller.get(), new FrameLayout(controller.get()));
+
+        clickAndDeliver(controller, views, R.id.media_notification_play_or_pause);
+        assertFalse(AudioService.Companion.isPlaying());
+        views = shadowOf(controller.get()).getLastForegroundNotification().bigContentView.apply(controller.get(), new FrameLayout(controller.get()));
+        clickAndDeliver(controller, views, R.id.media_notification_play_or_pause);
+        assertTrue(AudioService.Companion.isPlaying());
+        clickAndDeliver(controller, views, R.id.media_notification_next);
+        assertEquals("Baby Shark", AudioService.Companion.currentAudio().getName());
+        clickAndDeliver(controller, views, R.id.media_notification_prev);
+        assertEquals("Twinkle Twinkle Little Star", AudioService.Companion.currentAudio().getName());
+        clickAndDeliver(controller, views, R.id.media_notification_mode);
+        assertEquals(AudioService.MODE_SINGLE, AudioService.Companion.getPlayMode());
+        clickAndDeliver(controller, views, R.id.media_notification_close);
+        assertFalse(AudioService.Companion.isPlaying());
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    private void clickAndDeliver(ServiceController<AudioService> controller, View views, int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        views.findViewById(id).performClick();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        controller.withIntent(sent).startCommand(0, 1);
+        idle();
+    }
+
+    private AudiosActivity openAlbumAndPlay(int row) {
+        Album album = new Album();
+        album.setId(4);
+        album.setType(2);
+        album.setName("Super Simple Songs");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudiosActivity.class)
+                .putExtra("KEY_ALBUM", album);
+        AudiosActivity activity = Robolectric.buildActivity(AudiosActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        idle();
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        idle();
+        return activity;
+    }
+
+    private static void setPlayMode(int mode) {
+        while (AudioService.Companion.getPlayMode() != mode) {
+            AudioService.Companion.switchPlayMode();
+        }
+    }
+
+    private static String currentLine(LrcViewNew view) {
+        return view.getLines().get(view.getCurrentIndex()).getText();
+    }
+
+    private static List<Object> lastEvent() {
+        List<List<Object>> events = TrackSdk.getEvents();
+        return events.get(events.size() - 1);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
