@@ -127,6 +127,16 @@ public class AudioPlaybackTest {
         idle();
         assertEquals("Like a diamond in the sky", currentLine(lrcView));
         assertEquals("forward", lastEvent().get(2));
+
+        ImageView play = lrc.findViewById(R.id.ivPlay);
+        play.performClick();
+        idle();
+        assertFalse(AudioService.Companion.isPlaying());
+        assertEquals(R.drawable.icon_lrc_play_background, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        idle();
+        assertTrue(AudioService.Companion.isPlaying());
+        assertEquals(R.drawable.icon_lrc_pause_background, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     @Test
