@@ -1,0 +1,88 @@
+package com.lorvevia.ergedd.ui.phone.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.brironix.ergedd.api.ApiFactory;
+import com.lorvevia.ergedd.backend.BackendServer;
+import com.lorvevia.ergedd.common.AppConfig;
+import com.lorvevia.ergedd.data.User;
+import com.lorvevia.ergedd.util.LoginHelper;
+import com.lorvevia.ergedd.util.Utility;
+
+import java.io.IOException;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The profile tests' backend: the stand-in server runs in this process and the app's base URL
+ * points at it; each test starts signed out.
+ */
+public final class ProfileTestSupport {
+    private static BackendServer server;
+
+    private ProfileTestSupport() {
+    }
+
+    public static BackendServer backend() throws IOException {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        AppConfig.baseUrl = server.getBaseUrl();
+        ApiFactory.setToken(null);
+        User.current = new User();
+        return server;
+    }
+
+    /** Runs the main looper (where the backend's answers arrive) until the check holds. */
+    public static void waitFor(BooleanSupplier check) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!check.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in by the one-tap path with a fresh stand-in token, as a new account. */
+    public static void signIn() {
+        String id = UUID.randomUUID().toString();
+        LoginHelper.login(id, "gy-" + id, System.currentTimeMillis() / 1000, new LoginHelper.UserInfoCallback<User>() {
+            @Override
+            public void onSuccess(User data) {
+            }
+        });
+        waitFor(Utility::isLogin);
+    }
+
+    /** Signs in by SMS code as the account of this number. */
+    public static void signIn(final String mobile) {
+        final boolean[] sent = new boolean[1];
+        LoginHelper.sendSmsCode("login", mobile, new LoginHelper.LoginResultCallback() {
+            @Override
+            public void onSuccess() {
+                sent[0] = true;
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(() -> sent[0]);
+        LoginHelper.loginBySms(mobile, server.lastSmsCode(mobile), new LoginHelper.UserInfoCallback<User>() {
+            @Override
+            public void onSuccess(User data) {
+            }
+        });
+        waitFor(Utility::isLogin);
+    }
+}
