@@ -42,7 +42,7 @@ public class ELoginActivityTest {
 
     @After
     public void tearDown() {
-        controller.destroy();
+        ProfileTestSupport.close(controller);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

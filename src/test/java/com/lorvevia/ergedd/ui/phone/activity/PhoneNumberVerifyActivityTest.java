@@ -37,7 +37,7 @@ public class PhoneNumberVerifyActivityTest {
 
     @After
     public void tearDown() {
-        controller.destroy();
+        ProfileTestSupport.close(controller);
     }
 
     private PhoneNumberVerifyActivity open(int status) {

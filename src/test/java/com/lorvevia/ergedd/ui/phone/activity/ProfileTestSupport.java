@@ -11,6 +11,8 @@ import com.lorvevia.ergedd.data.User;
 import com.lorvevia.ergedd.util.LoginHelper;
 import com.lorvevia.ergedd.util.Utility;
 
+import org.robolectric.android.controller.ActivityController;
+
 import java.io.IOException;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -33,6 +35,17 @@ public final class ProfileTestSupport {
         ApiFactory.setToken(null);
         User.current = new User();
         return server;
+    }
+
+    /**
+     * Runs what the screen left on the main looper (ButterKnife's click debounce re-enables clicks
+     * there, for every screen) and destroys it.
+     */
+    public static void close(ActivityController<?> controller) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (controller != null) {
+            controller.destroy();
+        }
     }
 
     /** Runs the main looper (where the backend's answers arrive) until the check holds. */
