@@ -1,0 +1,196 @@
+package com.lorvevia.ergedd.ui.phone.fragment;
+
+import static com.lorvevia.ergedd.ui.phone.activity.ProfileTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brironix.ergedd.api.ApiFactory;
+import com.brironix.ergedd.api.service.AccountApiService;
+import com.lorvevia.ergedd.Preferences;
+import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.data.User;
+import com.lorvevia.ergedd.ui.phone.activity.ProfileTestSupport;
+import com.lorvevia.ergedd.ui.phone.activity.SettingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileFragmentTest {
+    private static final String SCREENS = "com.lorvevia.ergedd.ui.phone.activity.";
+    private ActivityController<AppCompatActivity> host;
+    private ProfileFragment profile;
+
+    @Before
+    public void setUp() throws Exception {
+        ProfileTestSupport.backend();
+    }
+
+    @After
+    public void tearDown() {
+        ProfileTestSupport.close(host);
+    }
+
+    /** The profile tab as MainActivity shows it: added, then told it is shown. */
+    private View open() {
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        profile = ProfileFragment.newInstance("");
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commitNow();
+        profile.onShow();
+        return profile.requireView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private String nextScreen() {
+        Intent next = shadowOf(host.get()).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void aGuestSeesTheSignInPromptAndAnEmptyWeek() {
+        View root = open();
+        assertEquals("点击登录", text(root, R.id.user_name));
+        assertEquals("登录后记录每天的学习时长", text(root, R.id.study_duration_text));
+        assertEquals(7, ((RecyclerView) root.findViewById(R.id.rcy_study_duration)).getAdapter().getItemCount());
+        assertEquals("0", text(root, R.id.vocabulary_count));
+        assertEquals(View.GONE, root.findViewById(R.id.my_study_layout).getVisibility());
+    }
+
+    @Test
+    public void aSignedInUserSeesTheirNameStudyTimeAndCounts() throws Exception {
+        ProfileTestSupport.signIn();
+        // 61 seconds today: shown as 2 minutes
+        ApiFactory.create(AccountApiService.class).reportPlayTime("video", "61", null, null).execute();
+        View root = open();
+        waitFor(() -> text(root, R.id.study_duration_text).equals("今天已学习2分钟"));
+        assertEquals(User.getCurrent().nickname, text(root, R.id.user_name));
+        assertEquals("未开通会员", text(root, R.id.user_vip_info));
+        assertEquals("0", text(root, R.id.profile_time));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.my_study_layout).getVisibility());
+    }
+
+    @Test
+    public void eachEntryOpensItsScreen() {
+        ProfileTestSupport.signIn();
+        View root = open();
+        root.findViewById(R.id.study_duration_layout).performClick();
+        assertEquals(SCREENS + "StudyDruationActivity", nextScreen());
+        root.findViewById(R.id.rv_vocabulary).performClick();
+        assertEquals(SCREENS + "VocabularyActivity", nextScreen());
+        root.findViewById(R.id.rv_dialogue).performClick();
+        assertEquals(SCREENS + "DialogueBookActivity", nextScreen());
+        root.findViewById(R.id.iv_charge_center).performClick();
+        assertEquals(SCREENS + "ExchangeCodeActivity", nextScreen());
+        root.findViewById(R.id.ll_setting).performClick();
+        assertEquals(SCREENS + "SettingActivity", nextScreen());
+    }
+
+    @Test
+    public void aGuestsChargeCenterTapSignsInFirstThenOpensTheExchange() {
+        View root = open();
+        root.findViewById(R.id.iv_charge_center).performClick();
+        waitFor(() -> shadowOf(host.get()).peekNextStartedActivity() != null);
+        Intent login = shadowOf(host.get()).getNextStartedActivity();
+        assertEquals(SCREENS + "ELoginActivity", login.getComponent().getClassName());
+        assertEquals(23717111, login.getIntExtra("checkFreeVipCode", 0));
+
+        ProfileTestSupport.signIn();
+        assertEquals(SCREENS + "ExchangeCodeActivity", nextScreen());
+        assertEquals(null, nextScreen());
+    }
+
+    @Test
+    public void theListenTestShowsWhenTheConfigTurnsItOn() {
+        View root = open();
+        assertEquals(View.GONE, root.findViewById(R.id.ll_listen_test).getVisibility());
+        ProfileTestSupport.close(host);
+
+        Preferences.getInstance(RuntimeEnvironment.getApplication())
+                .setAppConfigsKey("{\"v2_listen_word_test_enable\":\"1\"}");
+        ProfileTestSupport.signIn();
+        root = open();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_listen_test).getVisibility());
+        root.findViewById(R.id.ll_listen_test).performClick();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(page.getDataString().endsWith("h5/listen_test"));
+    }
+
+    @Test
+    public void theVipGroupBannerSharesAndStaysClosedOnceClosed() {
+        View root = open();
+        root.findViewById(R.id.vip_group_banner).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(host.get()).getNextStartedActivity().getAction());
+        root.findViewById(R.id.vip_group_close).performClick();
+        assertEquals(View.GONE, root.findViewById(R.id.vip_group_layout).getVisibility());
+        ProfileTestSupport.close(host);
+
+        root = open();
+        assertEquals(View.GONE, root.findViewById(R.id.vip_group_layout).getVisibility());
+    }
+
+    @Test
+    public void signingOutInTheSettingsResetsTheProfile() {
+        ProfileTestSupport.signIn();
+        View root = open();
+        waitFor(() -> !text(root, R.id.user_name).equals("点击登录"));
+        root.findViewById(R.id.ll_setting).performClick();
+        ActivityController<SettingActivity> settings =
+                Robolectric.buildActivity(SettingActivity.class, shadowOf(host.get()).getNextStartedActivity()).setup();
+        Activity screen = settings.get();
+        screen.findViewById(R.id.setting_logout).performClick();
+
+        assertTrue(screen.isFinishing());
+        assertFalse(com.lorvevia.ergedd.util.Utility.isLogin());
+        assertEquals("点击登录", text(root, R.id.user_name));
+        assertEquals("0", text(root, R.id.vocabulary_count));
+        ProfileTestSupport.close(settings);
+    }
+    @Test
+    public void feedbackAsksAGuestToSignInThenOpens() {
+        View root = open();
+        root.findViewById(R.id.ll_setting).performClick();
+        ActivityController<SettingActivity> settings =
+                Robolectric.buildActivity(SettingActivity.class, shadowOf(host.get()).getNextStartedActivity()).setup();
+        assertEquals(View.GONE, settings.get().findViewById(R.id.setting_logout).getVisibility());
+        settings.get().findViewById(R.id.setting_feedback).performClick();
+        waitFor(() -> shadowOf(settings.get()).peekNextStartedActivity() != null);
+        assertEquals(SCREENS + "ELoginActivity", shadowOf(settings.get()).getNextStartedActivity().getComponent().getClassName());
+
+        ProfileTestSupport.signIn();
+        assertEquals(SCREENS + "FeedbackActivity", nextScreen());
+        ProfileTestSupport.close(settings);
+    }
+
+    @Test
+    public void anAccountWithoutANumberIsOfferedTheBinding() {
+        ProfileTestSupport.signIn();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        View bind = settings.get().findViewById(R.id.setting_bind_phone);
+        assertEquals(View.VISIBLE, bind.getVisibility());
+        bind.performClick();
+        waitFor(() -> shadowOf(settings.get()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(settings.get()).getNextStartedActivity();
+        assertEquals(SCREENS + "ELoginActivity", next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("status", 0));
+        ProfileTestSupport.close(settings);
+    }
+}
