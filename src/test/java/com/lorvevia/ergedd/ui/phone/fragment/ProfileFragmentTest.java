@@ -19,8 +19,11 @@ import com.brironix.ergedd.api.service.AccountApiService;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.User;
+import com.lorvevia.ergedd.event.LogoutEvent2;
 import com.lorvevia.ergedd.ui.phone.activity.ProfileTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.SettingActivity;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +39,7 @@ public class ProfileFragmentTest {
     private static final String SCREENS = "com.lorvevia.ergedd.ui.phone.activity.";
     private ActivityController<AppCompatActivity> host;
     private ProfileFragment profile;
+    private boolean loggedOut;
 
     @Before
     public void setUp() throws Exception {
@@ -192,5 +196,21 @@ public class ProfileFragmentTest {
         assertEquals(SCREENS + "ELoginActivity", next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("status", 0));
         ProfileTestSupport.close(settings);
+    }
+    public void onEventMainThread(LogoutEvent2 event) {
+        loggedOut = true;
+    }
+
+    @Test
+    public void aSessionTheServerNoLongerKnowsIsEnded() {
+        // a token from an earlier run of the server: the profile's user refresh is refused
+        ApiFactory.setToken("gy-forgotten");
+        EventBus.getDefault().register(this);
+        try {
+            open();
+            waitFor(() -> loggedOut);
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
     }
 }
