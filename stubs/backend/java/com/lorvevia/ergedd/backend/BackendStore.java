@@ -754,7 +754,8 @@ final class BackendStore {
         o.addProperty("image_ver", image("album-ver-" + id));
         o.addProperty("resource_count", items(album, "videos").size() + items(album, "audios").size());
         o.addProperty("link", "");
-        o.addProperty("is_expire", false);
+        // an album carrying an expire_at date (yyyy-MM-dd) in the seed is expired once that day has passed
+        o.addProperty("is_expire", album.has("expire_at") && album.get("expire_at").getAsString().compareTo(LocalDate.now().toString()) < 0);
         return o;
     }
 

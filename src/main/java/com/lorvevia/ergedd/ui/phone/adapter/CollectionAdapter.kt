@@ -24,6 +24,21 @@ class CollectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var clickListener: ItemClickListener? = null
 
+    // Appends only albums not already present; refreshes only if something was added
+    fun appendAlbums(items: List<Album>) {
+        val before = albums.size
+        items.filterNotTo(albums) { albums.contains(it) }
+        if (albums.size > before) {
+            notifyDataSetChanged()
+        }
+    }
+
+    fun replaceAlbums(items: List<Album>) {
+        albums.clear()
+        albums.addAll(items)
+        notifyDataSetChanged()
+    }
+
     fun hasAllSelected(): Boolean {
         return selectedAlbums?.containsAll(albums) == true
     }

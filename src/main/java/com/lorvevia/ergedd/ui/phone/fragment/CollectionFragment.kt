@@ -30,8 +30,8 @@ import com.lorvevia.ergedd.event.ShowEditViewEvent
 import com.lorvevia.ergedd.event.ToggleEvent
 import com.lorvevia.ergedd.ui.base.UIBaseFragment
 import com.lorvevia.ergedd.ui.phone.activity.ChildModeActivity
-import com.lorvevia.ergedd.ui.phone.adapter.HomeAlbumListAdapter
-import com.lorvevia.ergedd.ui.phone.adapter.listener.AlbumClickListener
+import com.lorvevia.ergedd.ui.phone.adapter.CollectionAdapter
+import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickListener
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5
 import com.lorvevia.ergedd.util.DeviceUtils
 import com.lorvevia.ergedd.util.ToastUtil
@@ -69,7 +69,7 @@ class CollectionFragment : UIBaseFragment() {
 
     private var paused = false
 
-    private val adapter = HomeAlbumListAdapter()
+    private val adapter = CollectionAdapter()
 
     private val requestState = RequestUIState()
 
@@ -161,16 +161,16 @@ class CollectionFragment : UIBaseFragment() {
         // The span count of 2 must match the GridLayoutManager above, or the spacing is computed
         // for the wrong columns.
         recyclerView?.addItemDecoration(GridSpacingItemDecoration(2, spacing1, spacing2, false))
-        adapter.listener = object : AlbumClickListener {
-            override fun onItemClick(view: View?, data: Album, position: Int, count: Int) {
-                val album = data.is_expire()
+        adapter.clickListener = object : ItemClickListener {
+            override fun onItemClick(view: View?, data: Any, position: Int, count: Int) {
+                val album = (data as Album).is_expire()
                 // Expired albums show a tip and are never opened in the player.
                 if (album) {
                     ToastUtil.showTip("该课程已过期")
                 } else {
                     // Guards the view against a second tap before the player opens.
                     Utility.preventRepeatClick(view)
-                    VideoPlayerActivityV5.R6(requireContext(), data)
+                    VideoPlayerActivityV5.start(requireContext(), data)
                 }
             }
         }
@@ -313,12 +313,17 @@ class CollectionFragment : UIBaseFragment() {
     }
 
     fun onEventMainThread(event: ReadyEvent) {
+        adapter.editMode = false
+        adapter.selectedAlbums?.clear()
+        adapter.notifyDataSetChanged()
         editView?.reset()
         // Leaving edit mode clears the edit view's selection before hiding it.
         editView?.visibility = View.GONE
     }
 
     fun onEventMainThread(event: ShowEditViewEvent) {
+        adapter.editMode = true
+        adapter.notifyDataSetChanged()
         editView?.visibility = View.VISIBLE
     }
 
@@ -353,7 +358,7 @@ class CollectionFragment : UIBaseFragment() {
     }
 
     private fun deleteSelected() {
-        val albumList = ArrayList<Any>()
+        val albumList = ArrayList<Any>(adapter.selectedAlbums ?: emptyList())
         if (albumList.size > 0) {
             var aidArray = ""
             for (album in albumList) {
@@ -365,7 +370,7 @@ class CollectionFragment : UIBaseFragment() {
                 aidArray = aidArray.substring(0, aidArray.length - 1)
                 val service = ApiFactory.create(CollectionService::class.java)
                 service.removeCollections(aidArray).enqueue(object : BaseApiListener<Void>() {
-                    override fun onApiSuccess(mVoid: Void) {
+                    override fun onApiSuccess(mVoid: Void?) {
                         onDeleteSuccess()
                     }
 
