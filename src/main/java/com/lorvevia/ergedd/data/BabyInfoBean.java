@@ -8,6 +8,14 @@ public class BabyInfoBean {
     private String key;
     private String name;
 
+    public BabyInfoBean() {
+    }
+
+    public BabyInfoBean(String key, String name) {
+        this.key = key;
+        this.name = name;
+    }
+
     public String getKey() {
         return key;
     }

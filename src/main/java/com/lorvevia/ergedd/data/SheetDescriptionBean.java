@@ -33,6 +33,10 @@ public class SheetDescriptionBean {
         return showChildMode;
     }
 
+    public void setShowChildMode(boolean showChildMode) {
+        this.showChildMode = showChildMode;
+    }
+
     public List<SheetAlbumBean> getAlbum_data() {
         return album_data;
     }

@@ -176,6 +176,8 @@ public final class BackendServer {
             case "POST v1/video_play_logs":
                 s.recordPlayLogs(r.account(), JsonParser.parseString(r.body).getAsJsonArray());
                 return null;
+            case "GET v4/my_word_cards":
+                return s.myWordCards(r.account(), r.getInt("page", 1), r.getInt("limit", 20));
             case "POST v4/batch_unlike_words":
                 return s.unlike(r.account(), "word", r.keys());
             case "POST v4/batch_unlike_sentences":
@@ -193,6 +195,12 @@ public final class BackendServer {
                 return s.studyDuration(r.account(), r.get("period"), r.get("date"));
             case "GET v2/albums":
                 return s.tabAlbums(r.getInt("category_id", 0), r.getInt("tab_id", 0), r.getInt("page", 1), r.getInt("limit", 20));
+            case "GET v3/plan_sheets":
+                return s.planSheets(r.get("grade"));
+            case "GET v3/sheet_modules":
+                return s.sheetModules(r.getInt("sheet_id", 0));
+            case "GET v3/sheet_study_data":
+                return s.sheetStudyData(r.user(), r.getInt("sheet_id", 0));
             case "POST v3/read_audio":
                 return s.readScore(r.get("text"), r.fileSizes.getOrDefault("audio", 0));
             case "PUT v3/profile_read":
@@ -221,6 +229,8 @@ public final class BackendServer {
             case "GET v4/album_collection_status":
                 return s.collectionStatus(r.user(), r.getInt("album_id", 0));
             // ChatService
+            case "GET v5/chat_languages":
+                return s.chatLanguages();
             case "GET v5/chat_scenes":
                 return s.chatScenes(r.getInt("page", 1), r.getInt("limit", 20));
             default:

@@ -463,6 +463,151 @@ final class BackendStore {
         return page(found, page, limit);
     }
 
+    // ---------------------------------------------------------------- study paths (sheets)
+
+    /** The sheets (levels) of the study path made for a grade. */
+    synchronized JsonArray planSheets(String grade) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : seed.getAsJsonArray("sheets")) {
+            JsonObject sheet = e.getAsJsonObject();
+            if (!forGrade(sheet, grade)) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            for (String key : new String[]{"id", "name", "description"}) {
+                o.add(key, sheet.get(key));
+            }
+            o.addProperty("image", image("sheet-" + sheet.get("id").getAsInt()));
+            o.addProperty("resource_count", sheetAlbumIds(sheet).size());
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** A sheet's modules, its albums, categories, word cards and video filled in from the catalogue. */
+    synchronized JsonArray sheetModules(int sheetId) {
+        JsonObject sheet = sheet(sheetId);
+        JsonArray out = new JsonArray();
+        for (JsonElement e : sheet.getAsJsonArray("modules")) {
+            JsonObject m = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.add("title", m.get("title"));
+            o.add("template_type", m.get("template_type"));
+            o.add("text_data", m.get("text"));
+            o.addProperty("showChildMode", m.has("show_child_mode") && m.get("show_child_mode").getAsBoolean());
+            if (m.has("albums")) {
+                JsonArray list = new JsonArray();
+                for (JsonElement a : m.getAsJsonArray("albums")) {
+                    JsonObject album = albumSummary(albums.get(a.getAsJsonArray().get(0).getAsInt()));
+                    album.add("introduce_text", a.getAsJsonArray().get(1));
+                    list.add(album);
+                }
+                o.add("album_data", list);
+            }
+            if (m.has("screens")) {
+                JsonArray list = new JsonArray();
+                for (JsonElement c : m.getAsJsonArray("screens")) {
+                    JsonObject screen = new JsonObject();
+                    screen.add("name", c.getAsJsonArray().get(1));
+                    screen.addProperty("image", image("category-" + c.getAsJsonArray().get(0).getAsInt()));
+                    list.add(screen);
+                }
+                o.add("screen_data", list);
+            }
+            if (m.has("words")) {
+                JsonArray list = new JsonArray();
+                for (JsonElement w : m.getAsJsonArray("words")) {
+                    list.add(wordCard(w.getAsString()));
+                }
+                o.add("card_data", list);
+            }
+            if (m.has("video")) {
+                JsonObject v = videos.get(m.get("video").getAsInt());
+                JsonObject video = video(v);
+                video.addProperty("cdn_url", base + "media/video/" + v.get("id").getAsInt() + ".mp4?duration=" + v.get("duration").getAsInt());
+                o.add("video_data", video);
+            }
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** The caller's study figures for a sheet: its albums played, minutes and days studied (all 0 for a guest). */
+    synchronized JsonArray sheetStudyData(Account a, int sheetId) {
+        int albumsPlayed = 0;
+        long days = 0;
+        if (a != null) {
+            for (int id : sheetAlbumIds(sheet(sheetId))) {
+                if (a.history.containsKey(id)) {
+                    albumsPlayed++;
+                }
+            }
+            days = a.secondsByDate.values().stream().filter(v -> v > 0).count();
+        }
+        JsonArray out = new JsonArray();
+        out.add(studyFigure("已学专辑", albumsPlayed, "个"));
+        out.add(studyFigure("学习时长", a == null ? 0 : a.totalSeconds / 60, "分钟"));
+        out.add(studyFigure("学习天数", days, "天"));
+        return out;
+    }
+
+    /** The word cards of the videos the caller has played, newest album first, each word once. */
+    synchronized JsonArray myWordCards(Account a, int page, int limit) {
+        List<JsonObject> list = new ArrayList<>();
+        Set<String> seen = new HashSet<>();
+        List<Integer> albumIds = new ArrayList<>(a.history.keySet());
+        Collections.reverse(albumIds);
+        for (int albumId : albumIds) {
+            for (JsonElement v : items(albums.get(albumId), "videos")) {
+                if (!a.playAt.containsKey(v.getAsJsonObject().get("id").getAsInt())) {
+                    continue;
+                }
+                for (JsonElement c : items(v.getAsJsonObject(), "cards")) {
+                    String word = c.getAsJsonArray().get(1).getAsString();
+                    if (seen.add(word)) {
+                        list.add(wordCard(word));
+                    }
+                }
+            }
+        }
+        return page(list, page, limit);
+    }
+
+    private JsonObject sheet(int sheetId) {
+        for (JsonElement e : seed.getAsJsonArray("sheets")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == sheetId) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new ApiError(40403, "学习路径不存在");
+    }
+
+    private static List<Integer> sheetAlbumIds(JsonObject sheet) {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonElement m : sheet.getAsJsonArray("modules")) {
+            for (JsonElement a : items(m.getAsJsonObject(), "albums")) {
+                ids.add(a.getAsJsonArray().get(0).getAsInt());
+            }
+        }
+        return ids;
+    }
+
+    private JsonObject wordCard(String word) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", new ArrayList<>(words.keySet()).indexOf(word) + 1);
+        o.addProperty("text", word);
+        o.addProperty("image", image("word-" + word));
+        return o;
+    }
+
+    private static JsonObject studyFigure(String name, long value, String unit) {
+        JsonObject o = new JsonObject();
+        o.addProperty("name", name);
+        o.addProperty("value", String.valueOf(value));
+        o.addProperty("unit", unit);
+        return o;
+    }
+
     // ---------------------------------------------------------------- playing
 
     synchronized JsonObject playInfo(Account a, int videoId) {
@@ -699,6 +844,10 @@ final class BackendStore {
         o.addProperty("text", text);
         o.addProperty("score", (int) Math.round(100 * fit));
         return o;
+    }
+
+    synchronized JsonArray chatLanguages() {
+        return seed.getAsJsonArray("chat_languages").deepCopy();
     }
 
     synchronized JsonArray chatScenes(int page, int limit) {

@@ -4,8 +4,11 @@ import com.lorvevia.ergedd.api.ApiResponse
 import com.lorvevia.ergedd.data.Album
 import com.lorvevia.ergedd.data.CategoryTabBean
 import com.lorvevia.ergedd.data.HistoryAlbum
+import com.lorvevia.ergedd.data.PlanSheetBean
 import com.lorvevia.ergedd.data.ProfileRedPoint
 import com.lorvevia.ergedd.data.ReadScoreBean
+import com.lorvevia.ergedd.data.SheetDescriptionBean
+import com.lorvevia.ergedd.data.SheetDetailDataBean
 import com.lorvevia.ergedd.data.StudyDurationDataBean
 import com.lorvevia.ergedd.data.StudyPlan
 import okhttp3.MultipartBody
@@ -32,6 +35,24 @@ interface ApiService {
         @Query("grade") gradeCode: String?,
         @Query("tab_id") tabId: Int
     ): Call<ApiResponse<List<StudyPlan>?>>
+
+    /**
+     * The sheets (levels) of the study path of a grade.
+     */
+    @GET("v3/plan_sheets")
+    @Headers("Domain-Name: v3")
+    fun getPlanSheets(@Query("grade") gradeCode: String?): Call<ApiResponse<List<PlanSheetBean>?>>
+
+    @GET("v3/sheet_modules")
+    @Headers("Domain-Name: v3")
+    fun getSheetModules(@Query("sheet_id") sheetId: Int): Call<ApiResponse<List<SheetDescriptionBean>?>>
+
+    /**
+     * The caller's study figures for a sheet (zeros for a guest).
+     */
+    @GET("v3/sheet_study_data")
+    @Headers("Domain-Name: v3")
+    fun getSheetStudyData(@Query("sheet_id") sheetId: Int): Call<ApiResponse<List<SheetDetailDataBean>?>>
 
     @GET("v3/history_records")
     @Headers("Domain-Name: v3")

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.lorvevia.ergedd.AppContext;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.common.AppConfig;
+import com.lorvevia.ergedd.helper.RecordHelper;
 import com.lorvevia.ergedd.ui.base.UIBaseActivity;
 
 /**
@@ -25,6 +27,32 @@ public class VipWebActivity extends UIBaseActivity {
     private static final String EXTRA_ENTRANCE = "entrance";
 
     public WebView webView;
+
+    /**
+     * Read-aloud scoring asked for by the page: the score (or "{}") goes back to its
+     * onRecordResult.
+     */
+    private final RecordHelper recordHelper = new RecordHelper(new RecordHelper.RecordCallback() {
+        @Override
+        public void onResult(String jsonResult) {
+            webView.evaluateJavascript("onRecordResult('" + RecordHelper.escapeJs(jsonResult) + "')", null);
+        }
+    });
+
+    /**
+     * The page's bridge, window.android: startRecord({"word","album_id","video_id"}).
+     */
+    public class RecordBridge {
+        @JavascriptInterface
+        public void startRecord(final String json) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    recordHelper.handleRecordRequest(VipWebActivity.this, json);
+                }
+            });
+        }
+    }
 
     /**
      * Has no caller's Context, so it starts the screen from the application in a new task.
@@ -54,6 +82,7 @@ public class VipWebActivity extends UIBaseActivity {
         webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
+        webView.addJavascriptInterface(new RecordBridge(), "android");
         webView.loadUrl(Uri.parse(AppConfig.baseUrl).buildUpon()
                 .appendEncodedPath("h5/vip")
                 .appendQueryParameter(EXTRA_PAGE, getIntent().getStringExtra(EXTRA_PAGE))

@@ -11,7 +11,7 @@ import android.view.WindowInsets
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.ScreenUtils
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.data.BabyInfoBean
 import com.lorvevia.ergedd.ui.phone.adapter.listener.OnConfirmListener
@@ -28,6 +28,7 @@ class AgeDialog : BaseDialogFragment() {
     private var selectedIndex = 0
     private var babyInfoBeanList: ArrayList<BabyInfoBean> = ArrayList()
     private var selectedName: String = ""
+    private var onConfirmListener: OnConfirmListener? = null
 
     /**
      * Only items with a non-empty name become picker entries. The start position is the item whose
@@ -68,6 +69,7 @@ class AgeDialog : BaseDialogFragment() {
         }
         confirmLayout = view.findViewById(R.id.baby_age_confirm_layout)
         confirmLayout?.setOnClickListener {
+            onConfirmListener?.onConfirm(selectedIndex, selectedName)
             dismiss()
         }
         agePicker = view.findViewById(R.id.baby_age)
@@ -96,8 +98,8 @@ class AgeDialog : BaseDialogFragment() {
         val dl = window.attributes
         window.decorView.setPadding(0, 0, 0, 0)
         dl.width = WindowManager.LayoutParams.MATCH_PARENT
-        // For example, 2000 from t.b() gives a height of 1304.
-        dl.height = (t.b() * 0.652).toInt()
+        // For example, a screen height of 2000 gives a height of 1304.
+        dl.height = (ScreenUtils.getScreenHeight() * 0.652).toInt()
         dl.gravity = Gravity.BOTTOM
         window.attributes = dl
 
@@ -129,7 +131,20 @@ class AgeDialog : BaseDialogFragment() {
         populatePicker()
     }
 
+    /**
+     * The ages to pick from; each key is the picker position of its name.
+     */
+    fun setBabyInfoList(list: List<BabyInfoBean>) {
+        babyInfoBeanList.clear()
+        babyInfoBeanList.addAll(list)
+    }
+
+    fun setSelectedAgeKey(key: Int) {
+        selectedAgeKey = key
+    }
+
     fun setonConfirmListener(onConfirmListener: OnConfirmListener) {
+        this.onConfirmListener = onConfirmListener
     }
 
 }

@@ -22,7 +22,9 @@ import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.data.SheetAlbumBean
 import com.lorvevia.ergedd.data.SheetDescriptionBean
 import com.lorvevia.ergedd.data.SheetVideoOperationBean
+import com.lorvevia.ergedd.router.Router
 import com.lorvevia.ergedd.ui.phone.activity.ChildModeActivity
+import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickListener
 import com.lorvevia.ergedd.ui.phone.player.ProxyCacheServerUtils
 import com.lorvevia.ergedd.ui.phone.player.SimpleAliVideoView
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerListener
@@ -59,6 +61,12 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * Animation length in ms for showing and hiding the controller.
      */
     private val animationDuration = 500
+
+    private val wordCardClickListener = object : ItemClickListener {
+        override fun onItemClick(view: View, data: Any, position: Int, index: Int) {
+            Router.navigate("hlerge://router.example/home/wordCard")
+        }
+    }
 
     inner class VH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvDetailTitle: TextView by lazy { itemView.findViewById(R.id.tv_detail_title) }
@@ -112,7 +120,7 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         // progress 25 seeks to 30000. A drag while paused or before the duration
                         // is known does not seek.
                         val to = ((videoView.duration * seekBar.progress) * 1.0f / 100).toInt()
-                        videoView.seekTo(to)
+                        videoView.seekTo(to.toLong())
                     }
                 }
             })
@@ -348,7 +356,9 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         holder.rcyDetailList.layoutManager = LinearLayoutManager(holder.itemView.context, RecyclerView.HORIZONTAL, false)
                         (holder as VH).rcyDetailList.adapter = itemAdapter
                         // The card adapter receives this row's position in the outer list.
-                        itemAdapter.selectedPosition = position
+                        itemAdapter.setSelectedPosition(position)
+                        // A word card opens the word card page.
+                        itemAdapter.listener = wordCardClickListener
                         itemAdapter.setItems(videoList)
                         holder.tvDetailTitle.visibility = View.VISIBLE
                         holder.rcyDetailList.visibility = View.VISIBLE

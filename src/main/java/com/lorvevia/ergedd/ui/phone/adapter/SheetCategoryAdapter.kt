@@ -70,7 +70,7 @@ class SheetCategoryAdapter : RecyclerView.Adapter<SheetCategoryAdapter.VH>() {
 
         fun handleClick(view: View){
             val listener = onItemClickListener
-            listener?.onItemClick(view, items[position - 1], bindingAdapterPosition, position)
+            listener?.onItemClick(view, items[position], bindingAdapterPosition, position)
         }
 
         val clickListener = View.OnClickListener { view: View ->

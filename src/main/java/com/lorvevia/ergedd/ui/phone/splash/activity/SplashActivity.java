@@ -6,13 +6,15 @@ import com.brironix.ergedd.util.AppInitializer;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.ui.base.UIBaseActivity;
+import com.lorvevia.ergedd.ui.phone.activity.ChildMainActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.view.dialog.PrivacyDialog;
 
 /**
  * Start screen between EntryActivity and MainActivity. On the first run it asks for the user
  * agreement; agreeing stores the flag that AppInitializer.onUserAgreed checks and runs the
- * start-up that waits for it. A refusal leaves the app. The launch Uri is handed on to MainActivity.
+ * start-up that waits for it. A refusal leaves the app. The launch Uri is handed on to MainActivity,
+ * or to the child-mode home while the main page is in child mode.
  */
 public class SplashActivity extends UIBaseActivity {
 
@@ -47,7 +49,11 @@ public class SplashActivity extends UIBaseActivity {
     }
 
     private void toMain() {
-        MainActivity.startWithData(this, getIntent().getData());
+        if (Preferences.getInstance(this).isMainPageChildMode()) {
+            ChildMainActivity.launch(this, getIntent().getData());
+        } else {
+            MainActivity.startWithData(this, getIntent().getData());
+        }
         finish();
     }
 

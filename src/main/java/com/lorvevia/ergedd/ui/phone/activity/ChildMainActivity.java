@@ -1,0 +1,182 @@
+package com.lorvevia.ergedd.ui.phone.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brironix.ergedd.api.ApiFactory;
+import com.brironix.ergedd.api.service.ApiService;
+import com.brironix.ergedd.api.service.LearningApiService;
+import com.lorvevia.ergedd.Preferences;
+import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.api.ApiErrorMessage;
+import com.lorvevia.ergedd.api.BaseApiListener;
+import com.lorvevia.ergedd.data.Album;
+import com.lorvevia.ergedd.data.MyWordCard;
+import com.lorvevia.ergedd.data.StudyPlan;
+import com.lorvevia.ergedd.router.Router;
+import com.lorvevia.ergedd.ui.base.UIBaseActivity;
+import com.lorvevia.ergedd.ui.phone.adapter.ChildModeAdapter;
+import com.lorvevia.ergedd.ui.phone.adapter.ChildMyWordCardAdapter;
+import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickListener;
+import com.lorvevia.ergedd.util.Utility;
+
+import java.util.List;
+
+/**
+ * 儿童模式主页: the albums of the baby's study plan (the grade chosen in the plan set-up) and the
+ * word cards of the videos watched. The main page stays in child mode (Preferences
+ * mainPageChildMode) until the exit button leaves it for the main screen.
+ */
+public class ChildMainActivity extends UIBaseActivity {
+
+    /**
+     * Child-mode study plans are those of tab 0, the backend's plans made for one grade.
+     */
+    private static final int CHILD_MODE_TAB = 0;
+
+    private final ChildModeAdapter albumAdapter = new ChildModeAdapter();
+    private final ChildMyWordCardAdapter wordCardAdapter = new ChildMyWordCardAdapter();
+    private View wordCardTitle;
+    private String gradeCode;
+
+    public static void launch(Activity activity, Uri uri) {
+        start(activity, uri);
+    }
+
+    /**
+     * The child home becomes the only screen of the task; uri is the data the main screen was
+     * opened with.
+     */
+    public static void start(Context context, Uri uri) {
+        Intent intent = new Intent(context, ChildMainActivity.class);
+        intent.setData(uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_child_main);
+
+        RecyclerView albumList = findViewById(R.id.child_main_albums);
+        albumList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        albumList.setAdapter(albumAdapter);
+        albumAdapter.setListener(new ItemClickListener() {
+            @Override
+            public void onItemClick(View view, Object data, int position, int index) {
+                Utility.preventRepeatClick(view);
+                openAlbum(mActivity, (Album) data);
+            }
+        });
+
+        wordCardTitle = findViewById(R.id.child_main_word_card_title);
+        RecyclerView wordCardList = findViewById(R.id.child_main_word_cards);
+        wordCardList.setLayoutManager(new GridLayoutManager(this, 3));
+        wordCardList.setAdapter(wordCardAdapter);
+        wordCardAdapter.setItemClickListener(new ItemClickListener() {
+            @Override
+            public void onItemClick(View view, Object data, int position, int index) {
+                Router.navigate("hlerge://router.example/home/wordCard");
+            }
+        });
+
+        findViewById(R.id.child_main_plan).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SelectBabyAgeActivity.start(mActivity, false);
+            }
+        });
+        findViewById(R.id.child_main_exit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exitChildMode();
+            }
+        });
+    }
+
+    /**
+     * Loads on every return, so a grade changed in the plan set-up shows at once.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        String grade = Preferences.getInstance(this).getGradeCode();
+        if (!grade.equals(gradeCode)) {
+            gradeCode = grade;
+            loadAlbums();
+        }
+        if (Utility.isLogin()) {
+            loadWordCards();
+        }
+    }
+
+    private void loadAlbums() {
+        ApiFactory.create(ApiService.class).getStudyPlans(gradeCode, CHILD_MODE_TAB)
+                .enqueue(new BaseApiListener<List<StudyPlan>>() {
+                    @Override
+                    public void onApiSuccess(List<StudyPlan> plans) {
+                        albumAdapter.getItems().clear();
+                        if (plans != null) {
+                            for (StudyPlan plan : plans) {
+                                if (plan.getAlbums() != null) {
+                                    albumAdapter.addItems(plan.getAlbums());
+                                }
+                            }
+                        }
+                        albumAdapter.notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onApiFailure(ApiErrorMessage error) {
+                    }
+                });
+    }
+
+    private void loadWordCards() {
+        ApiFactory.create(LearningApiService.class).getMyWordCards(1, 30)
+                .enqueue(new BaseApiListener<List<MyWordCard>>() {
+                    @Override
+                    public void onApiSuccess(List<MyWordCard> cards) {
+                        if (cards != null) {
+                            wordCardAdapter.setItems(cards);
+                        }
+                        wordCardTitle.setVisibility(wordCardAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
+                    }
+
+                    @Override
+                    public void onApiFailure(ApiErrorMessage error) {
+                    }
+                });
+    }
+
+    /**
+     * Leaves child mode for the main screen (its route).
+     */
+    private void exitChildMode() {
+        Preferences.getInstance(this).setMainPageChildMode(false);
+        Router.navigate("hlerge://router.example/home/main");
+        finish();
+    }
+
+    /**
+     * Audio albums open the audio screen; every other album opens the video player by its route.
+     */
+    public static void openAlbum(Context context, Album album) {
+        if (album.getType() == 2) {
+            Intent intent = new Intent(context, AudiosActivity.class);
+            intent.putExtra("KEY_ALBUM", album);
+            context.startActivity(intent);
+        } else {
+            Router.navigate("hlerge://router.example/home/video?videoId=0&albumId=" + album.getId());
+        }
+    }
+}
