@@ -299,7 +299,6 @@ final class BackendStore {
         return seed.getAsJsonArray("filter_options").deepCopy();
     }
 
-    /** Albums matching every filter key given (keys of filter_options, category_id, tab_id), paged. */
     /**
      * Albums matching every filter key given (keys of filter_options), paged. A category_id (a
      * study plan's "more") keeps to that plan's albums.
@@ -309,9 +308,8 @@ final class BackendStore {
         int tabId = intOf(params.get("tab_id"), 0);
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject album : albums.values()) {
-            boolean match = (categoryId == 0 || album.get("category").getAsInt() == categoryId)
+            boolean match = inPlan(categoryId, album.get("id").getAsInt())
                     && (tabId == 0 || inTab(album, tabId));
-            boolean match = inPlan(intOf(params.get("category_id"), 0), album.get("id").getAsInt());
             for (JsonElement option : seed.getAsJsonArray("filter_options")) {
                 String key = option.getAsJsonObject().get("key").getAsString();
                 String value = params.get(key);

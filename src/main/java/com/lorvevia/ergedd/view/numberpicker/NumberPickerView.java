@@ -6,8 +6,6 @@ import android.widget.NumberPicker;
 
 /**
  * The app's wheel picker: a NumberPicker showing displayed names for its values.
- * A scrolling picker of named values (displayedValues over minValue..maxValue), reporting each
- * change of the picked position to its OnValueChangeListener.
  */
 public class NumberPickerView extends NumberPicker {
 
