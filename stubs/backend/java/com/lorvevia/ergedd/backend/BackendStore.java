@@ -299,13 +299,16 @@ final class BackendStore {
         return seed.getAsJsonArray("filter_options").deepCopy();
     }
 
-    /** Albums matching every filter key given (keys of filter_options, category_id, tab_id), paged. */
+    /**
+     * Albums matching every filter key given (keys of filter_options), paged. A category_id (a
+     * study plan's "more") keeps to that plan's albums.
+     */
     synchronized JsonArray filterAlbums(Map<String, String> params) {
         int categoryId = intOf(params.get("category_id"), 0);
         int tabId = intOf(params.get("tab_id"), 0);
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject album : albums.values()) {
-            boolean match = (categoryId == 0 || album.get("category").getAsInt() == categoryId)
+            boolean match = inPlan(categoryId, album.get("id").getAsInt())
                     && (tabId == 0 || inTab(album, tabId));
             for (JsonElement option : seed.getAsJsonArray("filter_options")) {
                 String key = option.getAsJsonObject().get("key").getAsString();
@@ -321,6 +324,22 @@ final class BackendStore {
         return page(found, intOf(params.get("page"), 1), intOf(params.get("limit"), 20));
     }
 
+    /** Whether the album belongs to the study plan (0 = no plan named: every album does). */
+    private boolean inPlan(int planId, int albumId) {
+        if (planId == 0) {
+            return true;
+        }
+        for (JsonElement e : seed.getAsJsonArray("study_plans")) {
+            JsonObject plan = e.getAsJsonObject();
+            for (JsonElement id : plan.getAsJsonArray("albums")) {
+                if (plan.get("id").getAsInt() == planId && id.getAsInt() == albumId) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Nothing is ever bought, so every purchase list is empty. */
     synchronized JsonArray purchasedAlbums(Account a, String type, String name, int page, int limit) {
         return page(new ArrayList<>(), page, limit);
@@ -329,7 +348,7 @@ final class BackendStore {
     /** The purchase filter tabs: all, then one per album type in the catalogue. */
     synchronized JsonArray purchasedCategories() {
         JsonArray out = new JsonArray();
-        out.add(keyValue("", "全部"));
+        out.add(keyValue("all", "全部"));
         Set<Integer> types = new java.util.TreeSet<>();
         for (JsonObject album : albums.values()) {
             types.add(album.get("type").getAsInt());
@@ -401,15 +420,16 @@ final class BackendStore {
             for (String key : new String[]{"id", "name", "is_default", "banner_rank", "tag_rank", "star_rank"}) {
                 o.add(key, tab.get(key));
             }
-            for (String key : new String[]{"banners", "tags"}) {
+            for (String key : new String[]{"banners", "tags", "plan_cards"}) {
                 JsonArray list = new JsonArray();
-                for (JsonElement b : tab.getAsJsonArray(key)) {
+                for (JsonElement b : items(tab, key)) {
                     JsonObject banner = b.getAsJsonObject().deepCopy();
                     banner.addProperty("image", image(key + "-" + banner.get("id").getAsInt()));
                     list.add(banner);
                 }
-                o.add(key, list);
+                o.add(key.equals("plan_cards") ? "study_plans" : key, list);
             }
+            o.add("categories", items(tab, "categories").deepCopy());
             // Star albums go out as banner entries leading to the album.
             JsonArray stars = new JsonArray();
             for (JsonElement id : tab.getAsJsonArray("stars")) {
@@ -418,7 +438,7 @@ final class BackendStore {
                 star.addProperty("type", "star");
                 star.add("title", albums.get(id.getAsInt()).get("name"));
                 star.addProperty("image", image("album-" + id.getAsInt()));
-                star.addProperty("link", "ergedd://album?id=" + id.getAsInt());
+                star.addProperty("link", "hlerge://router.example/home/video?videoId=0&albumId=" + id.getAsInt());
                 stars.add(star);
             }
             o.add("stars", stars);
@@ -460,6 +480,151 @@ final class BackendStore {
             }
         }
         return page(found, page, limit);
+    }
+
+    // ---------------------------------------------------------------- study paths (sheets)
+
+    /** The sheets (levels) of the study path made for a grade. */
+    synchronized JsonArray planSheets(String grade) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : seed.getAsJsonArray("sheets")) {
+            JsonObject sheet = e.getAsJsonObject();
+            if (!forGrade(sheet, grade)) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            for (String key : new String[]{"id", "name", "description"}) {
+                o.add(key, sheet.get(key));
+            }
+            o.addProperty("image", image("sheet-" + sheet.get("id").getAsInt()));
+            o.addProperty("resource_count", sheetAlbumIds(sheet).size());
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** A sheet's modules, its albums, categories, word cards and video filled in from the catalogue. */
+    synchronized JsonArray sheetModules(int sheetId) {
+        JsonObject sheet = sheet(sheetId);
+        JsonArray out = new JsonArray();
+        for (JsonElement e : sheet.getAsJsonArray("modules")) {
+            JsonObject m = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.add("title", m.get("title"));
+            o.add("template_type", m.get("template_type"));
+            o.add("text_data", m.get("text"));
+            o.addProperty("showChildMode", m.has("show_child_mode") && m.get("show_child_mode").getAsBoolean());
+            if (m.has("albums")) {
+                JsonArray list = new JsonArray();
+                for (JsonElement a : m.getAsJsonArray("albums")) {
+                    JsonObject album = albumSummary(albums.get(a.getAsJsonArray().get(0).getAsInt()));
+                    album.add("introduce_text", a.getAsJsonArray().get(1));
+                    list.add(album);
+                }
+                o.add("album_data", list);
+            }
+            if (m.has("screens")) {
+                JsonArray list = new JsonArray();
+                for (JsonElement c : m.getAsJsonArray("screens")) {
+                    JsonObject screen = new JsonObject();
+                    screen.add("name", c.getAsJsonArray().get(1));
+                    screen.addProperty("image", image("category-" + c.getAsJsonArray().get(0).getAsInt()));
+                    list.add(screen);
+                }
+                o.add("screen_data", list);
+            }
+            if (m.has("words")) {
+                JsonArray list = new JsonArray();
+                for (JsonElement w : m.getAsJsonArray("words")) {
+                    list.add(wordCard(w.getAsString()));
+                }
+                o.add("card_data", list);
+            }
+            if (m.has("video")) {
+                JsonObject v = videos.get(m.get("video").getAsInt());
+                JsonObject video = video(v);
+                video.addProperty("cdn_url", base + "media/video/" + v.get("id").getAsInt() + ".mp4?duration=" + v.get("duration").getAsInt());
+                o.add("video_data", video);
+            }
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** The caller's study figures for a sheet: its albums played, minutes and days studied (all 0 for a guest). */
+    synchronized JsonArray sheetStudyData(Account a, int sheetId) {
+        int albumsPlayed = 0;
+        long days = 0;
+        if (a != null) {
+            for (int id : sheetAlbumIds(sheet(sheetId))) {
+                if (a.history.containsKey(id)) {
+                    albumsPlayed++;
+                }
+            }
+            days = a.secondsByDate.values().stream().filter(v -> v > 0).count();
+        }
+        JsonArray out = new JsonArray();
+        out.add(studyFigure("已学专辑", albumsPlayed, "个"));
+        out.add(studyFigure("学习时长", a == null ? 0 : a.totalSeconds / 60, "分钟"));
+        out.add(studyFigure("学习天数", days, "天"));
+        return out;
+    }
+
+    /** The word cards of the videos the caller has played, newest album first, each word once. */
+    synchronized JsonArray myWordCards(Account a, int page, int limit) {
+        List<JsonObject> list = new ArrayList<>();
+        Set<String> seen = new HashSet<>();
+        List<Integer> albumIds = new ArrayList<>(a.history.keySet());
+        Collections.reverse(albumIds);
+        for (int albumId : albumIds) {
+            for (JsonElement v : items(albums.get(albumId), "videos")) {
+                if (!a.playAt.containsKey(v.getAsJsonObject().get("id").getAsInt())) {
+                    continue;
+                }
+                for (JsonElement c : items(v.getAsJsonObject(), "cards")) {
+                    String word = c.getAsJsonArray().get(1).getAsString();
+                    if (seen.add(word)) {
+                        list.add(wordCard(word));
+                    }
+                }
+            }
+        }
+        return page(list, page, limit);
+    }
+
+    private JsonObject sheet(int sheetId) {
+        for (JsonElement e : seed.getAsJsonArray("sheets")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == sheetId) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new ApiError(40403, "学习路径不存在");
+    }
+
+    private static List<Integer> sheetAlbumIds(JsonObject sheet) {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonElement m : sheet.getAsJsonArray("modules")) {
+            for (JsonElement a : items(m.getAsJsonObject(), "albums")) {
+                ids.add(a.getAsJsonArray().get(0).getAsInt());
+            }
+        }
+        return ids;
+    }
+
+    private JsonObject wordCard(String word) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", new ArrayList<>(words.keySet()).indexOf(word) + 1);
+        o.addProperty("text", word);
+        o.addProperty("image", image("word-" + word));
+        return o;
+    }
+
+    private static JsonObject studyFigure(String name, long value, String unit) {
+        JsonObject o = new JsonObject();
+        o.addProperty("name", name);
+        o.addProperty("value", String.valueOf(value));
+        o.addProperty("unit", unit);
+        return o;
     }
 
     // ---------------------------------------------------------------- playing
@@ -738,6 +903,10 @@ final class BackendStore {
         return o;
     }
 
+    synchronized JsonArray chatLanguages() {
+        return seed.getAsJsonArray("chat_languages").deepCopy();
+    }
+
     synchronized JsonArray chatScenes(int page, int limit) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : seed.getAsJsonArray("scenes")) {
@@ -792,7 +961,8 @@ final class BackendStore {
         o.addProperty("image_ver", image("album-ver-" + id));
         o.addProperty("resource_count", items(album, "videos").size() + items(album, "audios").size());
         o.addProperty("link", "");
-        o.addProperty("is_expire", false);
+        // an album carrying an expire_at date (yyyy-MM-dd) in the seed is expired once that day has passed
+        o.addProperty("is_expire", album.has("expire_at") && album.get("expire_at").getAsString().compareTo(LocalDate.now().toString()) < 0);
         return o;
     }
 
