@@ -301,7 +301,7 @@ final class BackendStore {
 
     /**
      * Albums matching every filter key given (keys of filter_options), paged. A category_id (a
-     * study plan's "more") keeps to that plan's albums.
+     * study plan's "more") keeps to that plan's albums, a tab_id to the tab's.
      */
     synchronized JsonArray filterAlbums(Map<String, String> params) {
         int categoryId = intOf(params.get("category_id"), 0);
