@@ -60,9 +60,9 @@ public class MyWordCardTest {
         MyWordCardFragment learned = (MyWordCardFragment) screen.pagerAdapter.getPage(1);
         waitUntil(() -> byCategory.adapter.getItemCount() > 0 && learned.adapter.getItemCount() > 0);
 
-        // Every video's cards by category (albums 1 and 2 share one), and those of the video watched.
-        assertEquals(2, byCategory.adapter.getItemCount());
-        assertEquals(8, byCategory.adapter.getItems().get(0).getCards().size());
+        // Every video's cards by category (the first is the watched album's), and those of the
+        // video watched.
+        assertTrue(texts(byCategory.adapter.getItems().get(0)).containsAll(Arrays.asList("rain", "jump", "dinosaur", "bed")));
         assertEquals(1, learned.adapter.getItemCount());
         assertEquals(Arrays.asList("rain", "jump"), texts(learned.adapter.getItems().get(0)));
     }

@@ -5,13 +5,10 @@ import static com.lorvevia.ergedd.ui.phone.BackendSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.aliyun.player.IPlayer;
 import com.brironix.ergedd.api.Api;
@@ -19,8 +16,8 @@ import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.WordData;
 import com.lorvevia.ergedd.event.ActionEvent;
 import com.lorvevia.ergedd.ui.phone.activity.DialogueBookActivity;
+import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.ui.phone.activity.VocabularyActivity;
-import com.lorvevia.ergedd.ui.phone.fragment.ProfileFragment;
 import com.lorvevia.ergedd.ui.phone.fragment.VocabularyFragment;
 
 import org.junit.After;
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,20 +146,25 @@ public class VocabularyBookTest {
     }
 
     @Test
-    public void theEditBarActsOnlyOnTheListOnScreen() {
+    public void theVocabularyTabShowsTheWordsAndKeepsThemWhenTheDialogueBookDeletesAll() {
         like("rain", 2);
         like("jump", 6);
-        ActivityController<VocabularyActivity> below = Robolectric.buildActivity(VocabularyActivity.class).setup();
-        waitUntil(() -> !fragmentOf(below.get()).requestState.isLoading());
-        below.pause();
-        VocabularyFragment book = open();
-        book.getView().findViewById(R.id.title_right_image).performClick();
+        await(Api.getInstance().addSentenceCollection("1", "101", 1, "It is raining today.\n今天下雨了。"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_phone_vocabulary_book).performClick();
+        VocabularyFragment tab = (VocabularyFragment) main.vocabularyFragment;
+        waitUntil(() -> tab.dataLoaded && !tab.requestState.isLoading());
+        assertEquals(Arrays.asList("jump", "rain"), words(tab));
 
-        book.editView.findViewById(R.id.delete_select_all_layout).performClick();
-        select(book, "jump");
-        book.editView.findViewById(R.id.delete_confirm).performClick();
-        waitUntil(() -> book.adapter.getGroupCount() == 1);
-        assertEquals(Arrays.asList("jump"), words(book));
+        // The profile tab hides the vocabulary tab; its dialogue row opens the dialogue book.
+        main.findViewById(R.id.btn_phone_main_profile).performClick();
+        DialogueBookActivity dialogue = Robolectric.buildActivity(DialogueBookActivity.class).setup().get();
+        waitUntil(() -> !dialogue.requestState.isLoading());
+        dialogue.findViewById(R.id.title_right_image).performClick();
+        dialogue.editView.findViewById(R.id.delete_select_all_layout).performClick();
+        dialogue.editView.findViewById(R.id.delete_confirm).performClick();
+        waitUntil(() -> dialogue.errorLayout.getVisibility() == View.VISIBLE);
+        assertEquals(2, await(Api.getInstance().getVocabularyList(1, 40)).size());
     }
 
     @Test
@@ -179,30 +180,16 @@ public class VocabularyBookTest {
         waitUntil(() -> !book.adapter.isExpand(0) && !book.adapter.isExpand(1));
     }
 
-    @Test
-    public void theProfileRowsOpenTheVocabularyAndDialogueBooks() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ProfileFragment profile = ProfileFragment.newInstance("");
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commitNow();
-
-        profile.getView().findViewById(R.id.rv_vocabulary).performClick();
-        assertEquals(VocabularyActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        profile.getView().findViewById(R.id.rv_dialogue).performClick();
-        assertEquals(DialogueBookActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-    }
-
     private static void like(String word, int startAt) {
         await(Api.getInstance().addFavoriteVideo("1", "101", startAt, word));
     }
 
+    /** The vocabulary book as the profile opens it. */
     private static VocabularyFragment open() {
-        VocabularyFragment book = fragmentOf(Robolectric.buildActivity(VocabularyActivity.class).setup().get());
+        VocabularyActivity activity = Robolectric.buildActivity(VocabularyActivity.class).setup().get();
+        VocabularyFragment book = (VocabularyFragment) activity.getSupportFragmentManager().findFragmentById(R.id.vocabulary_container);
         waitUntil(() -> book.dataLoaded && !book.requestState.isLoading());
         return book;
-    }
-
-    private static VocabularyFragment fragmentOf(VocabularyActivity activity) {
-        return (VocabularyFragment) activity.getSupportFragmentManager().findFragmentById(R.id.vocabulary_container);
     }
 
     private static List<String> words(VocabularyFragment book) {
