@@ -3,6 +3,8 @@ package com.lorvevia.ergedd.ui.phone;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.lorvevia.ergedd.api.ApiErrorMessage;
@@ -13,7 +15,12 @@ import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.User;
 import com.lorvevia.ergedd.util.LoginHelper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -23,6 +30,7 @@ import retrofit2.Call;
 /** The backend stand-in in-process, a one-tap sign-in through LoginHelper, and waiting for answers. */
 final class BackendSession {
     private static BackendServer server;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     private BackendSession() {
     }
@@ -33,6 +41,28 @@ final class BackendSession {
 
     static void stop() {
         server.stop();
+    }
+
+    /** Starts a screen (intent may be null); closeScreens destroys it. */
+    static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Destroys the screens started, so none stays subscribed to the events of the next test; first
+     * lets the answers to their last requests arrive while they are still there.
+     */
+    static void closeScreens() {
+        for (int i = 0; i < 25; i++) {
+            settle();
+            LockSupport.parkNanos(20_000_000);
+        }
+        for (ActivityController<?> controller : screens) {
+            controller.pause().stop().destroy();
+        }
+        screens.clear();
     }
 
     /** Points the app at the server and signs a new user in, as the one-tap login does. */

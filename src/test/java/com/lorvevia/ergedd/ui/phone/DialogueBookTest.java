@@ -11,12 +11,12 @@ import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.SentenceData;
 import com.lorvevia.ergedd.ui.phone.activity.DialogueBookActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The dialogue book against the backend stand-in. */
@@ -26,6 +26,11 @@ public class DialogueBookTest {
     @BeforeClass
     public static void startServer() throws Exception {
         BackendSession.start();
+    }
+
+    @After
+    public void closeScreens() {
+        BackendSession.closeScreens();
     }
 
     @AfterClass
@@ -76,7 +81,7 @@ public class DialogueBookTest {
     }
 
     private static DialogueBookActivity open() {
-        DialogueBookActivity book = Robolectric.buildActivity(DialogueBookActivity.class).setup().get();
+        DialogueBookActivity book = BackendSession.launch(DialogueBookActivity.class, null);
         waitUntil(() -> !book.requestState.isLoading());
         return book;
     }

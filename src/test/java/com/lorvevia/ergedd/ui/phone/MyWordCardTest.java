@@ -19,11 +19,11 @@ import com.lorvevia.ergedd.ui.phone.activity.MyWordCardActivity;
 import com.lorvevia.ergedd.ui.phone.fragment.MyWordCardFragment;
 import com.lorvevia.ergedd.util.UserSessionUtil;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +41,11 @@ public class MyWordCardTest {
         BackendSession.start();
     }
 
+    @After
+    public void closeScreens() {
+        BackendSession.closeScreens();
+    }
+
     @AfterClass
     public static void stopServer() {
         BackendSession.stop();
@@ -54,7 +59,7 @@ public class MyWordCardTest {
 
         Router.navigate(tab.getCategories().get(0).getScheme());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MyWordCardActivity screen = Robolectric.buildActivity(MyWordCardActivity.class, intent).setup().get();
+        MyWordCardActivity screen = BackendSession.launch(MyWordCardActivity.class, intent);
         assertEquals(2, screen.pagerAdapter.getCount());
         MyWordCardFragment byCategory = (MyWordCardFragment) screen.pagerAdapter.getPage(0);
         MyWordCardFragment learned = (MyWordCardFragment) screen.pagerAdapter.getPage(1);
@@ -70,7 +75,7 @@ public class MyWordCardTest {
     @Test
     public void aGuestIsAskedToSignInAndTheScreenClosesWithTheDialog() {
         UserSessionUtil.clearUser();
-        MyWordCardActivity screen = Robolectric.buildActivity(MyWordCardActivity.class).setup().get();
+        MyWordCardActivity screen = BackendSession.launch(MyWordCardActivity.class, null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 

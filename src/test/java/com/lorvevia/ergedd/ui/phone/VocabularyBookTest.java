@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -59,6 +58,7 @@ public class VocabularyBookTest {
     @After
     public void unregister() {
         EventBus.getDefault().unregister(this);
+        BackendSession.closeScreens();
     }
 
     public void onEvent(ActionEvent event) {
@@ -150,7 +150,7 @@ public class VocabularyBookTest {
         like("rain", 2);
         like("jump", 6);
         await(Api.getInstance().addSentenceCollection("1", "101", 1, "It is raining today.\n今天下雨了。"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = BackendSession.launch(MainActivity.class, null);
         main.findViewById(R.id.btn_phone_vocabulary_book).performClick();
         VocabularyFragment tab = (VocabularyFragment) main.vocabularyFragment;
         waitUntil(() -> tab.dataLoaded && !tab.requestState.isLoading());
@@ -158,7 +158,7 @@ public class VocabularyBookTest {
 
         // The profile tab hides the vocabulary tab; its dialogue row opens the dialogue book.
         main.findViewById(R.id.btn_phone_main_profile).performClick();
-        DialogueBookActivity dialogue = Robolectric.buildActivity(DialogueBookActivity.class).setup().get();
+        DialogueBookActivity dialogue = BackendSession.launch(DialogueBookActivity.class, null);
         waitUntil(() -> !dialogue.requestState.isLoading());
         dialogue.findViewById(R.id.title_right_image).performClick();
         dialogue.editView.findViewById(R.id.delete_select_all_layout).performClick();
@@ -186,7 +186,7 @@ public class VocabularyBookTest {
 
     /** The vocabulary book as the profile opens it. */
     private static VocabularyFragment open() {
-        VocabularyActivity activity = Robolectric.buildActivity(VocabularyActivity.class).setup().get();
+        VocabularyActivity activity = BackendSession.launch(VocabularyActivity.class, null);
         VocabularyFragment book = (VocabularyFragment) activity.getSupportFragmentManager().findFragmentById(R.id.vocabulary_container);
         waitUntil(() -> book.dataLoaded && !book.requestState.isLoading());
         return book;
