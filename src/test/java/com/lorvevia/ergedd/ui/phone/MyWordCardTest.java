@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.brironix.ergedd.api.Api;
-import com.lorvevia.ergedd.data.CategoryTabBean;
+import com.lorvevia.ergedd.data.Category;
 import com.lorvevia.ergedd.data.CategoryWordCardBean;
 import com.lorvevia.ergedd.data.MyWordCard;
 import com.lorvevia.ergedd.router.Router;
@@ -55,10 +55,16 @@ public class MyWordCardTest {
     public void theTopCategoryLinkOpensBothTabsWithTheirCards() {
         BackendSession.signIn();
         await(Api.getInstance().reportVideoPlay("[{\"video_id\":101,\"album_id\":1,\"play_at\":10,\"play_time\":10,\"total_time\":300}]"));
-        CategoryTabBean tab = await(Api.getService().getCategoryTabs(null)).get(0);
+        String wordCards = null;
+        for (Category category : await(Api.getService().getCategoryTabs(null)).get(0).getCategories()) {
+            if (category.getScheme().contains("/home/wordCard")) {
+                wordCards = category.getScheme();
+            }
+        }
 
-        Router.navigate(tab.getCategories().get(0).getScheme());
+        Router.navigate(wordCards);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MyWordCardActivity.class.getName(), intent.getComponent().getClassName());
         MyWordCardActivity screen = BackendSession.launch(MyWordCardActivity.class, intent);
         assertEquals(2, screen.pagerAdapter.getCount());
         MyWordCardFragment byCategory = (MyWordCardFragment) screen.pagerAdapter.getPage(0);
