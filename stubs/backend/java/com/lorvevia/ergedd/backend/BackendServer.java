@@ -87,6 +87,11 @@ public final class BackendServer {
         return store.lastSmsCode(mobile);
     }
 
+    /** Makes the account of the number a buyer of albums, as a test needs one (nothing is bought). */
+    public void markAlbumBuyer(String mobile) {
+        store.markAlbumBuyer(mobile);
+    }
+
     public void stop() {
         http.stop(0);
     }

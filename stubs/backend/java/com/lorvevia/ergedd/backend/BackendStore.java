@@ -51,6 +51,7 @@ final class BackendStore {
         long totalSeconds;
         int videoPlayCount;
         boolean freeVipDialogClosed;
+        boolean albumBuyer;
         final Map<String, Long> secondsByDate = new TreeMap<>();
         final List<Like> likes = new ArrayList<>();
         final LinkedHashMap<Integer, Long> collections = new LinkedHashMap<>();
@@ -136,6 +137,13 @@ final class BackendStore {
         return smsCodes.get(mobile);
     }
 
+    /** Marks the account of the number as one that has bought albums (its purchase list stays empty). */
+    synchronized void markAlbumBuyer(String mobile) {
+        Account a = find(account -> mobile.equals(account.mobile));
+        require(a != null, 40402, "用户不存在");
+        a.albumBuyer = true;
+    }
+
     synchronized JsonObject signInBySms(String mobile, String code) {
         checkSmsCode(mobile, code);
         Account account = find(a -> mobile.equals(a.mobile));
@@ -197,7 +205,7 @@ final class BackendStore {
         u.addProperty("is_vip", false);
         u.addProperty("is_svip", false);
         u.addProperty("is_free_vip", false);
-        u.addProperty("is_buy_album", false);
+        u.addProperty("is_buy_album", a.albumBuyer);
         u.addProperty("vip_expire_date", "");
         u.addProperty("age", a.age);
         u.addProperty("level", a.level);

@@ -1,0 +1,95 @@
+package com.lorvevia.ergedd.ui.phone.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.backend.BackendServer;
+import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
+import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
+import com.lorvevia.ergedd.ui.phone.activity.VideoAlbumActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The film list: the film tab, and the album list of one plan that "more" opens. */
+@RunWith(RobolectricTestRunner.class)
+public class FilmListFragmentTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HomeTestSupport.startBackend();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signedOut() {
+        HomeTestSupport.signedOut(server);
+    }
+
+    private static RecyclerView albums(View root) {
+        return root.findViewById(R.id.rcy_film);
+    }
+
+    /** Taps the option of a filter row by its name. */
+    private static void choose(View root, String option) {
+        RecyclerView filters = root.findViewById(R.id.rcy_filter);
+        for (int i = 0; i < filters.getChildCount(); i++) {
+            RecyclerView row = filters.getChildAt(i).findViewById(R.id.rcy_category);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                if (HomeTestSupport.shownTexts(row.getChildAt(j)).contains(option)) {
+                    row.getChildAt(j).performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no option " + option);
+    }
+
+    @Test
+    public void theFilmTabFiltersTheAlbums() {
+        MainActivity main = HomeTestSupport.openMain();
+        main.studyTab.performClick();
+        View film = main.filmFragment.requireView();
+        HomeTestSupport.waitFor(() -> albums(film).getAdapter().getItemCount() == 8);
+        assertEquals(3, ((RecyclerView) film.findViewById(R.id.rcy_filter)).getAdapter().getItemCount());
+
+        choose(film, "音频");
+        HomeTestSupport.waitFor(() -> albums(film).getAdapter().getItemCount() == 4);
+        choose(film, "3-5岁");
+        HomeTestSupport.waitFor(() -> albums(film).getAdapter().getItemCount() == 3);
+        choose(film, "绘本");
+        HomeTestSupport.waitFor(() -> HomeTestSupport.shownTexts(film).contains("睡前英文故事"));
+        assertEquals(1, albums(film).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theCategoryListShowsThePlansAlbums() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoAlbumActivity.class)
+                .putExtra("PARAMS_TAB_ID", 1).putExtra("PARAMS_CATEGORY_ID", 32)
+                .putExtra("PARAMS_CATEGORY_NAME", "磨耳朵儿歌").putExtra("PARAMS_CATEGORY_SHOW_GAME", false);
+        VideoAlbumActivity activity = Robolectric.buildActivity(VideoAlbumActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        HomeTestSupport.waitFor(() -> albums(root).getAdapter().getItemCount() == 3);
+        assertTrue(HomeTestSupport.shownTexts(root).containsAll(java.util.List.of("磨耳朵儿歌", "自然拼读儿歌")));
+
+        choose(root, "6-8岁");
+        HomeTestSupport.waitFor(() -> albums(root).getAdapter().getItemCount() == 1);
+    }
+}

@@ -1,0 +1,111 @@
+package com.lorvevia.ergedd.ui.phone.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.lorvevia.ergedd.Preferences;
+import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.backend.BackendServer;
+import com.lorvevia.ergedd.common.AppConfig;
+import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
+import com.lorvevia.ergedd.ui.phone.activity.ChildMainActivity;
+import com.lorvevia.ergedd.ui.phone.activity.HistoryRecordActivity;
+import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
+import com.lorvevia.ergedd.ui.phone.activity.SearchActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The Home tab: its tabs from the server, and its entrances. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+    private static BackendServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HomeTestSupport.startBackend();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signedOut() {
+        HomeTestSupport.signedOut(server);
+    }
+
+    private static Intent nextStarted() {
+        return HomeTestSupport.nextStarted();
+    }
+
+    @Test
+    public void tabsComeFromTheServerWithThePlaceholderOnFailure() {
+        MainActivity main = HomeTestSupport.openMain();
+        ViewPager pager = main.findViewById(R.id.pager_fragment_video_container);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("推荐", pager.getAdapter().getPageTitle(0));
+        assertEquals(1, ((StudyFragment) ((HomeFragment) main.homeFragment).getChildFragmentManager().getFragments().get(0))
+                .requireArguments().getSerializable(StudyFragment.dataKey, com.lorvevia.ergedd.data.CategoryTabBean.class).getId());
+
+        // Server unreachable: the placeholder tab is still shown, its page tells of the network.
+        AppConfig.baseUrl = "http://127.0.0.1:9/";
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeTestSupport.waitFor(() -> {
+            ViewPager p = offline.findViewById(R.id.pager_fragment_video_container);
+            return p.getAdapter() != null && HomeTestSupport.studyPage(offline) != null
+                    && HomeTestSupport.shownTexts(offline.getWindow().getDecorView()).contains("网络异常，请检查网络后重试");
+        });
+        assertEquals("推荐", ((ViewPager) offline.findViewById(R.id.pager_fragment_video_container)).getAdapter().getPageTitle(0));
+    }
+
+    @Test
+    public void historyShareAndChildModeEntrances() {
+        MainActivity main = HomeTestSupport.openMain();
+        main.findViewById(R.id.history_container).performClick();
+        assertEquals(HistoryRecordActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        main.findViewById(R.id.service_container).performClick();
+        Intent share = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        main.findViewById(R.id.child_mode).performClick();
+        assertEquals(ChildMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(Preferences.getInstance(app).isMainPageChildMode());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aBuyerLandsOnThePurchasedTabWithSearch() throws Exception {
+        HomeTestSupport.signIn(server, "13900000002");
+        server.markAlbumBuyer("13900000002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeTestSupport.waitFor(() -> main.findViewById(R.id.tab_layout) != null);
+        ViewPager pager = main.findViewById(R.id.pager_fragment_video_container);
+        assertEquals("已购", pager.getAdapter().getPageTitle(1));
+        assertEquals(1, pager.getCurrentItem());
+
+        // The purchase categories become the purchased page's tabs; nothing is bought.
+        com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.tab_layout);
+        HomeTestSupport.waitFor(() -> tabs.getTabCount() == 3);
+        HomeTestSupport.waitFor(() -> HomeTestSupport.shownTexts(main.findViewById(R.id.view_pager)).contains("没有更多了"));
+
+        main.findViewById(R.id.search_layout).performClick();
+        assertEquals(SearchActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,193 @@
+package com.lorvevia.ergedd.ui.phone.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brironix.ergedd.api.Api;
+import com.lorvevia.ergedd.Preferences;
+import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.backend.BackendServer;
+import com.lorvevia.ergedd.data.Album;
+import com.lorvevia.ergedd.data.StudyPlan;
+import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
+import com.lorvevia.ergedd.ui.phone.activity.AudiosActivity;
+import com.lorvevia.ergedd.ui.phone.activity.BabyLevelDetailActivity;
+import com.lorvevia.ergedd.ui.phone.activity.ELoginActivity;
+import com.lorvevia.ergedd.ui.phone.activity.ExchangeCodeActivity;
+import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
+import com.lorvevia.ergedd.ui.phone.activity.SelectBabyAgeActivity;
+import com.lorvevia.ergedd.ui.phone.activity.VideoAlbumActivity;
+import com.lorvevia.ergedd.ui.phone.adapter.StudyPlanAdapter;
+import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The Home tab's study page: its rows, and where each of them leads. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyFragmentTest {
+    private static BackendServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HomeTestSupport.startBackend();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signedOut() {
+        HomeTestSupport.signedOut(server);
+    }
+
+    private static Intent nextStarted() {
+        return HomeTestSupport.nextStarted();
+    }
+
+    private static View page(MainActivity main) {
+        return HomeTestSupport.studyPage(main);
+    }
+
+    private static StudyPlanAdapter plans(MainActivity main) {
+        return (StudyPlanAdapter) ((RecyclerView) page(main).findViewById(R.id.rcyStudyPlan)).getAdapter();
+    }
+
+    /** The album grid of the plan list's last row. */
+    private static RecyclerView grid(MainActivity main) {
+        RecyclerView plans = page(main).findViewById(R.id.rcyStudyPlan);
+        return plans.getChildAt(plans.getChildCount() - 1).findViewById(R.id.rcy_plan);
+    }
+
+    /** The row of the list whose text (a TextView under it) is the given one. */
+    private static View rowWithText(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (HomeTestSupport.shownTexts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void thePlanListHasEachRowTypeInItsPlace() {
+        Preferences.getInstance(app).setAppConfigsKey("{\"v3_games_status\":\"1\",\"v3_games_index\":1,"
+                + "\"v3_games_data\":\"[{\\\"name\\\":\\\"拼图\\\",\\\"link\\\":\\\"\\\"}]\"}");
+        MainActivity main = HomeTestSupport.openMain();
+        List<Integer> types = new ArrayList<>();
+        for (StudyPlan plan : plans(main).getList()) {
+            types.add(plan.getOther_template_type());
+        }
+        // banner, games (at the configured index), charge center, tags and stars at their rank, the plans
+        assertEquals(List.of(2, 1, 5, 3, 4, 0), types);
+        // every plan's albums stand in the one grid
+        assertEquals(6, plans(main).getList().get(5).getAlbums().size());
+        List<String> shown = HomeTestSupport.shownTexts(page(main).findViewById(R.id.rcyStudyPlan));
+        assertTrue(shown.containsAll(List.of("动画", "Peppa Pig 第一季", "Super Simple Songs", "启蒙动画")));
+    }
+
+    @Test
+    public void aGridAlbumOpensThePlayerOrTheAudioList() {
+        MainActivity main = HomeTestSupport.openMain();
+        rowWithText(grid(main), "Peppa Pig 第一季").performClick();
+        assertEquals(VideoPlayerActivityV5.class.getName(), nextStarted().getComponent().getClassName());
+
+        rowWithText(grid(main), "Super Simple Songs").performClick();
+        Intent audios = nextStarted();
+        assertEquals(AudiosActivity.class.getName(), audios.getComponent().getClassName());
+        assertEquals(4, ((Album) audios.getSerializableExtra("KEY_ALBUM")).getId());
+    }
+
+    @Test
+    public void scrollingToTheEndBringsTheTabsOtherAlbums() {
+        MainActivity main = HomeTestSupport.openMain();
+        assertEquals(6, grid(main).getAdapter().getItemCount());
+        NestedScrollView scroll = page(main).findViewById(R.id.scroll_view);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        HomeTestSupport.waitFor(() -> grid(main).getAdapter().getItemCount() == 8);
+        assertTrue(HomeTestSupport.shownTexts(grid(main)).contains("Little Fox 英语动画"));
+    }
+
+    @Test
+    public void morePassesThePlanToTheCategoryAlbumList() {
+        MainActivity main = HomeTestSupport.openMain();
+        RecyclerView plans = page(main).findViewById(R.id.rcyStudyPlan);
+        plans.getChildAt(plans.getChildCount() - 1).findViewById(R.id.rl_title_layout).performClick();
+        Intent more = nextStarted();
+        assertEquals(VideoAlbumActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals(31, more.getIntExtra("PARAMS_CATEGORY_ID", 0));
+        assertEquals("启蒙动画", more.getStringExtra("PARAMS_CATEGORY_NAME"));
+        assertEquals(1, more.getIntExtra("PARAMS_TAB_ID", 0));
+    }
+
+    @Test
+    public void topCategoryAndPlanCardsNavigateByTheirScheme() {
+        MainActivity main = HomeTestSupport.openMain();
+        RecyclerView top = page(main).findViewById(R.id.rcyCategory);
+        // a guest is asked to sign in before the exchange page
+        rowWithText(top, "兑换中心").performClick();
+        assertEquals(ELoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        rowWithText(top, "小猪佩奇").performClick();
+        Intent video = nextStarted();
+        assertEquals(VideoPlayerActivityV5.class.getName(), video.getComponent().getClassName());
+        assertEquals("1", String.valueOf(video.getExtras().get("albumId")));
+
+        RecyclerView cards = page(main).findViewById(R.id.rcy_study_plan);
+        rowWithText(cards, "定制宝宝的学习计划").performClick();
+        assertEquals(SelectBabyAgeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        rowWithText(cards, "启蒙 L1 学习路径").performClick();
+        assertEquals(BabyLevelDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void chargeCenterAsksAGuestToSignIn() throws Exception {
+        MainActivity main = HomeTestSupport.openMain();
+        ((View) page(main).findViewById(R.id.iv_charge_center).getParent()).performClick();
+        assertEquals(ELoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInTheHistoryRowAndWeekStripComeFromTheServer() throws Exception {
+        HomeTestSupport.signIn(server, "13900000003");
+        Api.getInstance().reportVideoPlay("[{\"video_id\":201,\"album_id\":2,\"play_at\":30}]").execute();
+        Api.studyApi().reportStudyTime("1", "150", null, "201").execute();
+
+        MainActivity main = HomeTestSupport.openMain();
+        HomeTestSupport.waitFor(() -> page(main).findViewById(R.id.history_record_category_layout).isShown());
+        assertTrue(HomeTestSupport.shownTexts(page(main).findViewById(R.id.rcy_history_record)).contains("Bluey 英文版"));
+        assertEquals("今天已学习3分钟", ((TextView) page(main).findViewById(R.id.study_duration_text)).getText().toString());
+
+        ((View) page(main).findViewById(R.id.iv_charge_center).getParent()).performClick();
+        assertEquals(ExchangeCodeActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGuestSeesTheLocalAlbumsAsHistory() throws Exception {
+        new com.google.gson.Gson().fromJson("{\"id\":5,\"name\":\"睡前英文故事\",\"type\":2}", Album.class).saveDb();
+        MainActivity main = HomeTestSupport.openMain();
+        HomeTestSupport.waitFor(() -> page(main).findViewById(R.id.history_record_category_layout).isShown());
+        View row = rowWithText(page(main).findViewById(R.id.rcy_history_record), "睡前英文故事");
+        row.performClick();
+        assertEquals(AudiosActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+}
