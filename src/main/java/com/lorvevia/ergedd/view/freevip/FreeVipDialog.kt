@@ -15,9 +15,10 @@ import com.lorvevia.ergedd.data.FreeVipCheckResp
 import com.lorvevia.track.TrackSdk
 
 /**
- * Tells a user who has just signed in that a free VIP was granted, when the server says so
- * (free_vip_status). Closing it tells the server the dialog was seen (free_vip_dialog). When there
- * is nothing to show, or the check fails, the callback's onDismiss runs at once.
+ * The free-VIP notice for a user who has just signed in, when the server says to show it
+ * (free_vip_status); it grants nothing. Closing it tells the server the dialog was seen
+ * (free_vip_dialog). When there is nothing to show, or the check fails, the callback's onDismiss
+ * runs at once.
  */
 class FreeVipDialog(
     activity: Activity,

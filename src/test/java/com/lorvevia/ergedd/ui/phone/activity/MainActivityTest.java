@@ -2,13 +2,16 @@ package com.lorvevia.ergedd.ui.phone.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.backend.BackendServer;
 import com.lorvevia.ergedd.event.LogoutEvent2;
+import com.lorvevia.ergedd.event.ResultCodeEvent;
 import com.lorvevia.ergedd.event.SeekEvent;
 import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
 import com.lorvevia.ergedd.view.BottomItemView;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -85,6 +89,24 @@ public class MainActivityTest {
         EventBus.getDefault().post(new SeekEvent());
         HomeTestSupport.settle(300);
         assertFalse(main.profileTab.hasRedPoint());
+    }
+
+    @Test
+    public void theFreeVipNoticeFollowsTheSignInResultOnce() throws Exception {
+        HomeTestSupport.signIn(server, "13900000004");
+        HomeTestSupport.openMain();
+        EventBus.getDefault().post(new ResultCodeEvent(23717111));
+        HomeTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        notice.findViewById(R.id.free_vip_confirm).performClick();
+        assertFalse(notice.isShowing());
+
+        // the server was told it was seen: the next sign-in result shows nothing
+        HomeTestSupport.settle(300);
+        ShadowDialog.reset();
+        EventBus.getDefault().post(new ResultCodeEvent(23717111));
+        HomeTestSupport.settle(300);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
