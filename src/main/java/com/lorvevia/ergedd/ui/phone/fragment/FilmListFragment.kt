@@ -97,10 +97,13 @@ class FilmListFragment : UIBaseFragment() {
         errorLayout = contentView.findViewById(R.id.img_network_error_layout)
         errorImage = contentView.findViewById(R.id.img_network_error_default)
         errorText = contentView.findViewById(R.id.text_network_error)
-        errorLayout?.setOnClickListener { initData() }
+        errorLayout?.setOnClickListener { lazyLoad() }
     }
 
-    override fun initData() {
+    /**
+     * The first time the list is shown, and again when the error view is tapped.
+     */
+    override fun lazyLoad() {
         if (optionsLoaded) {
             loadAlbums(true)
             return
