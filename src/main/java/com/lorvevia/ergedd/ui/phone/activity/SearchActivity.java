@@ -479,7 +479,7 @@ public class SearchActivity extends UIBaseActivity {
                     startActivity(intent);
                     event = "album.audio";
                 } else {
-                    VideoPlayerActivityV5.start(mActivity, album);
+                    VideoPlayerActivityV5.R6(mActivity, album);
                     event = "album.video";
                 }
 
