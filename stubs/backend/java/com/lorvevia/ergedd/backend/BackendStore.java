@@ -299,13 +299,16 @@ final class BackendStore {
         return seed.getAsJsonArray("filter_options").deepCopy();
     }
 
-    /** Albums matching every filter key given (keys of filter_options, category_id, tab_id), paged. */
+    /**
+     * Albums matching every filter key given (keys of filter_options), paged. A category_id (a
+     * study plan's "more") keeps to that plan's albums, a tab_id to the tab's.
+     */
     synchronized JsonArray filterAlbums(Map<String, String> params) {
         int categoryId = intOf(params.get("category_id"), 0);
         int tabId = intOf(params.get("tab_id"), 0);
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject album : albums.values()) {
-            boolean match = (categoryId == 0 || album.get("category").getAsInt() == categoryId)
+            boolean match = inPlan(categoryId, album.get("id").getAsInt())
                     && (tabId == 0 || inTab(album, tabId));
             for (JsonElement option : seed.getAsJsonArray("filter_options")) {
                 String key = option.getAsJsonObject().get("key").getAsString();
@@ -321,6 +324,22 @@ final class BackendStore {
         return page(found, intOf(params.get("page"), 1), intOf(params.get("limit"), 20));
     }
 
+    /** Whether the album belongs to the study plan (0 = no plan named: every album does). */
+    private boolean inPlan(int planId, int albumId) {
+        if (planId == 0) {
+            return true;
+        }
+        for (JsonElement e : seed.getAsJsonArray("study_plans")) {
+            JsonObject plan = e.getAsJsonObject();
+            for (JsonElement id : plan.getAsJsonArray("albums")) {
+                if (plan.get("id").getAsInt() == planId && id.getAsInt() == albumId) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Nothing is ever bought, so every purchase list is empty. */
     synchronized JsonArray purchasedAlbums(Account a, String type, String name, int page, int limit) {
         return page(new ArrayList<>(), page, limit);
@@ -329,7 +348,7 @@ final class BackendStore {
     /** The purchase filter tabs: all, then one per album type in the catalogue. */
     synchronized JsonArray purchasedCategories() {
         JsonArray out = new JsonArray();
-        out.add(keyValue("", "全部"));
+        out.add(keyValue("all", "全部"));
         Set<Integer> types = new java.util.TreeSet<>();
         for (JsonObject album : albums.values()) {
             types.add(album.get("type").getAsInt());
@@ -758,6 +777,44 @@ final class BackendStore {
             list.add(o);
         }
         return page(list, page, limit);
+    }
+
+    /**
+     * My word cards in groups, paged by group: categoryId 1 groups every card of the videos by its
+     * album's category (with a banner image), 2 gathers the cards of the videos the user has
+     * played into one group without a banner. Each card names the video and second it shows at.
+     */
+    synchronized JsonArray wordCards(Account a, int categoryId, int page, int limit) {
+        Map<Integer, JsonObject> groups = new LinkedHashMap<>();
+        List<String> wordIds = new ArrayList<>(words.keySet());
+        for (JsonObject album : albums.values()) {
+            int albumId = album.get("id").getAsInt();
+            int group = categoryId == 2 ? 0 : album.get("category").getAsInt();
+            for (JsonElement v : items(album, "videos")) {
+                int videoId = v.getAsJsonObject().get("id").getAsInt();
+                if (categoryId == 2 && !a.playAt.containsKey(videoId)) {
+                    continue;
+                }
+                for (JsonElement c : items(v.getAsJsonObject(), "cards")) {
+                    JsonObject g = groups.computeIfAbsent(group, k -> {
+                        JsonObject o = new JsonObject();
+                        o.addProperty("image", k == 0 ? "" : image("word-category-" + k));
+                        o.add("cards", new JsonArray());
+                        return o;
+                    });
+                    String word = c.getAsJsonArray().get(1).getAsString();
+                    JsonObject card = new JsonObject();
+                    card.addProperty("id", wordIds.indexOf(word) + 1);
+                    card.addProperty("text", word);
+                    card.addProperty("image", image("word-" + word));
+                    card.addProperty("album_id", albumId);
+                    card.addProperty("video_id", videoId);
+                    card.addProperty("start_at", c.getAsJsonArray().get(0).getAsInt());
+                    g.getAsJsonArray("cards").add(card);
+                }
+            }
+        }
+        return page(new ArrayList<>(groups.values()), page, limit);
     }
 
     synchronized JsonObject queryWord(Account a, String word) {
