@@ -267,6 +267,13 @@ public class Utility {
                 .show();
     }
 
+    // 听力测试: the test's web page on the backend
+    public static void openListenTest() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.baseUrl + "h5/listen_test"));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        AppContext.getContext().startActivity(intent);
+    }
+
     // 购买页: the VIP web page, told which entity and position it was opened for
     public static void openPayPage(Activity activity, String albumId, String entity, String entityId, String location) {
         VipWebActivity.launch(entity, location, albumId);
