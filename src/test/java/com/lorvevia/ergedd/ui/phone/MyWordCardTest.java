@@ -62,7 +62,7 @@ public class MyWordCardTest {
 
         // Every video's cards by category (albums 1 and 2 share one), and those of the video watched.
         assertEquals(2, byCategory.adapter.getItemCount());
-        assertEquals(8, byCategory.adapter.getItems().get(0).getCards().size());
+        assertEquals(9, byCategory.adapter.getItems().get(0).getCards().size());
         assertEquals(1, learned.adapter.getItemCount());
         assertEquals(Arrays.asList("rain", "jump"), texts(learned.adapter.getItems().get(0)));
     }
