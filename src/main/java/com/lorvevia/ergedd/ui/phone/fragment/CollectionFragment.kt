@@ -330,8 +330,12 @@ class CollectionFragment : UIBaseFragment() {
     fun onEventMainThread(event: DeleteActionEvent) {
         when (event.action) {
             "ACTION_ALL_SELECTED" -> {
+                adapter.selectedAlbums = ArrayList(adapter.albums)
+                adapter.notifyDataSetChanged()
             }
             "ACTION_CANCEL_ALL_SELECTED" -> {
+                adapter.selectedAlbums?.clear()
+                adapter.notifyDataSetChanged()
             }
             "ACTION_DELETE_CONFIRM" -> {
                 deleteSelected()
