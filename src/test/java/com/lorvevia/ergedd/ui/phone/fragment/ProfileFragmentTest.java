@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,11 +20,9 @@ import com.brironix.ergedd.api.service.AccountApiService;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.User;
-import com.lorvevia.ergedd.event.LogoutEvent2;
 import com.lorvevia.ergedd.ui.phone.activity.ProfileTestSupport;
+import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.ui.phone.activity.SettingActivity;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,13 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
     private static final String SCREENS = "com.lorvevia.ergedd.ui.phone.activity.";
     private ActivityController<AppCompatActivity> host;
     private ProfileFragment profile;
-    private boolean loggedOut;
 
     @Before
     public void setUp() throws Exception {
@@ -197,20 +198,18 @@ public class ProfileFragmentTest {
         assertEquals(1, next.getIntExtra("status", 0));
         ProfileTestSupport.close(settings);
     }
-    public void onEventMainThread(LogoutEvent2 event) {
-        loggedOut = true;
-    }
 
     @Test
-    public void aSessionTheServerNoLongerKnowsIsEnded() {
+    public void aSessionTheServerNoLongerKnowsEndsOnTheProfileTab() {
         // a token from an earlier run of the server: the profile's user refresh is refused
         ApiFactory.setToken("gy-forgotten");
-        EventBus.getDefault().register(this);
-        try {
-            open();
-            waitFor(() -> loggedOut);
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.btn_phone_main_profile).performClick();
+        waitFor(() -> ShadowToast.showedToast("登录已失效，请重新登录"));
+        assertFalse(com.lorvevia.ergedd.util.Utility.isLogin());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View root = main.get().getSupportFragmentManager().findFragmentByTag("TAG_PROFILE").requireView();
+        assertEquals("点击登录", text(root, R.id.user_name));
+        ProfileTestSupport.close(main);
     }
 }
