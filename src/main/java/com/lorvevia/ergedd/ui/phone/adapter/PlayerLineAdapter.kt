@@ -212,12 +212,12 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * Replaces every row. The cues are copied into the adapter's own list, so later changes to d
      * do not show here. A type of "中文" turns off word tapping.
      */
-    fun setData(d: List<SrtCue>, type: String, vId: String, aId: String, vName: String, aName: String) {
+    fun setData(d: List<SrtCue>, type: String, vId: String, aId: String, vName: String?, aName: String?) {
         this.lineType = type
         this.videoId = vId
         this.albumId = aId
-        this.videoName = vName
-        this.albumName = aName
+        this.videoName = vName ?: ""
+        this.albumName = aName ?: ""
 
         this.list.clear()
         this.list.addAll(d)

@@ -56,6 +56,7 @@ public class AliVideoView extends FrameLayout {
     private boolean cacheEnable = true;
     private int state = IPlayer.idle;
     private long position;
+    private long pendingSeek;
     private String subBgUrl;
 
     private final Map<String, String> subtitleUrls = new LinkedHashMap<>();
@@ -95,6 +96,8 @@ public class AliVideoView extends FrameLayout {
             if (listener != null) listener.onStateChanged(newState);
         });
         player.setOnPreparedListener(() -> {
+            if (pendingSeek > 0) player.seekTo(pendingSeek);
+            pendingSeek = 0;
             if (listener != null) listener.onPrepared();
         });
         player.setOnRenderingStartListener(() -> {
@@ -206,6 +209,10 @@ public class AliVideoView extends FrameLayout {
     }
 
     public void seekTo(long position) {
+        if (!isPrepared()) {
+            pendingSeek = position; // applied once the source is prepared
+            return;
+        }
         player.seekTo(position);
     }
 

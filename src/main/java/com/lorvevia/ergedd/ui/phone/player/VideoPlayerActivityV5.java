@@ -1221,6 +1221,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             if (hasSavedPosition && bufferStart > 0L) {
                 // Converts milliseconds to seconds. For example, 90500 ms becomes 90.5 s.
                 lastPlayTime = bufferStart / 1000.0F;
+            } else if (pendingStartTime > 0) {
+                lastPlayTime = pendingStartTime;
             } else if (rememberGlobalSpeed && defaultSubtitleMode > 1) {
                 // With speed remembered and mode above 1, playback starts from zero whatever the
                 // records say.
@@ -5732,7 +5734,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             return;
         }
         subtitleEnabled = enabled;
-        fetchSubtitleFile(url, title);
+        updatePlayerInfo(title, url);
     }
 
     /**
