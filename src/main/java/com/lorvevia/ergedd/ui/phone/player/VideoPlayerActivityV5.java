@@ -2391,6 +2391,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             RestActivity.start(mActivity, 1);
             return;
         }
+        // Past the album's free views a non-VIP user gets the VIP warning and the buy page instead.
+        if (currentAlbum != null && currentIndex >= currentAlbum.getFree_view_count() && !User.isVip()) {
+            playVipWarning();
+            openBuyPage("trial");
+            return;
+        }
         // currentVideo was already set from currentIndex above; it is fetched again here only if
         // it is still null.
         if (currentVideo == null) {

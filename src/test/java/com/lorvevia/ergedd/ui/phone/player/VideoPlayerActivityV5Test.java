@@ -1,6 +1,7 @@
 package com.lorvevia.ergedd.ui.phone.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,12 @@ import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.brironix.ergedd.api.ApiFactory;
+import com.google.gson.Gson;
+import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.backend.BackendServer;
 import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.Album;
+import com.lorvevia.ergedd.ui.phone.VipWebActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -54,16 +58,8 @@ public class VideoPlayerActivityV5Test {
     @Test
     public void openingAnAlbumLoadsItsEpisodesAndPlaysTheFirst() {
         Application app = RuntimeEnvironment.getApplication();
-        Album album = new Album();
-        album.setId(1);
-        VideoPlayerActivityV5.R6(app, album);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(VideoPlayerActivityV5.class.getName(), intent.getComponent().getClassName());
-
-        ActivityController<VideoPlayerActivityV5> controller =
-                Robolectric.buildActivity(VideoPlayerActivityV5.class, intent).setup();
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(app);
         VideoPlayerActivityV5 activity = controller.get();
-        waitFor(() -> activity.currentVideo != null && activity.smallVideoView.isPlaying());
         assertEquals(101, activity.currentVideo.getId());
         assertEquals(2, activity.videoAdapter.getItems().size());
         controller.pause().stop().destroy();
@@ -87,6 +83,65 @@ public class VideoPlayerActivityV5Test {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void inOrderModeTheNextEpisodeFollowsAndTheListWrapsAround() {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.getInstance(app).setVideoPlayMode(0);
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(app);
+        VideoPlayerActivityV5 activity = controller.get();
+
+        playToTheEnd(activity);
+        waitFor(() -> activity.currentVideo.getId() == 102 && activity.smallVideoView.isPlaying());
+        playToTheEnd(activity);
+        waitFor(() -> activity.currentVideo.getId() == 101 && activity.smallVideoView.isPlaying());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void inSingleModeTheEpisodeStartsAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.getInstance(app).setVideoPlayMode(1);
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(app);
+        VideoPlayerActivityV5 activity = controller.get();
+
+        playToTheEnd(activity);
+        waitFor(() -> activity.smallVideoView.isPlaying() && activity.smallVideoView.getPosition() < 5_000);
+        assertEquals(101, activity.currentVideo.getId());
+        Preferences.getInstance(app).setVideoPlayMode(0);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void pastTheFreeViewsOfAPaidAlbumTheBuyPageOpensInsteadOfPlaying() {
+        Application app = RuntimeEnvironment.getApplication();
+        ARouter.getInstance().build("/home/video").withInt("videoId", 202).withInt("albumId", 2).navigation(app);
+        ActivityController<VideoPlayerActivityV5> controller = Robolectric
+                .buildActivity(VideoPlayerActivityV5.class, shadowOf(app).getNextStartedActivity()).setup();
+        VideoPlayerActivityV5 activity = controller.get();
+        waitFor(() -> activity.currentVideo != null && activity.currentVideo.getId() == 202);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(VipWebActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(activity.smallVideoView.isPrepared());
+        controller.pause().stop().destroy();
+    }
+
+    /** Opens album 1 (two free episodes) as the album lists do, and waits for the first to play. */
+    private static ActivityController<VideoPlayerActivityV5> openAlbum(Application app) {
+        Album album = new Gson().fromJson("{\"id\":1,\"name\":\"Peppa Pig\",\"free_view_count\":2}", Album.class);
+        VideoPlayerActivityV5.R6(app, album);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPlayerActivityV5.class.getName(), intent.getComponent().getClassName());
+        ActivityController<VideoPlayerActivityV5> controller =
+                Robolectric.buildActivity(VideoPlayerActivityV5.class, intent).setup();
+        VideoPlayerActivityV5 activity = controller.get();
+        waitFor(() -> activity.currentVideo != null && activity.smallVideoView.isPlaying());
+        return controller;
+    }
+
+    private static void playToTheEnd(VideoPlayerActivityV5 activity) {
+        activity.smallVideoView.seekTo(activity.smallVideoView.getDuration() - 300);
     }
 
     /** Runs the main looper until the condition holds (network answers arrive there). */
