@@ -360,7 +360,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public Video currentVideo;
     public CardView cardView;
     /**
-     * Reassigned to videoLayoutManager at the start of startPlaybackSetup before it is used for
+     * Reassigned to episodeListLayoutManager at the start of startPlaybackSetup before it is used for
      * scrolling in the full layout.
      */
     public LinearLayoutManager layoutManager;
@@ -413,7 +413,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public PlayerLineAdapter lineAdapter;
     public ImageView ivCollect;
     public TextView timeText2;
-    public LinearLayoutManager videoLayoutManager;
     public RelativeLayout bottomControlLayout;
     public LinearLayout controlsLayout3;
     public LinearLayout nextLayout2;
@@ -1666,10 +1665,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             } else {
                 albumId = currentVideo.getAlbumId() + "";
             }
-            videoView.addSubtitle("" + subtitle.getId(), subtitle.getName(), subtitle.getUrl(), videoId, albumId, overlay);
+            getPlayer().addSubtitle("" + subtitle.getId(), subtitle.getName(), subtitle.getLocalPath(), videoId, albumId, overlay);
             // The subtitle's id is the key both when adding it and when selecting it, so the track
             // just added becomes the active one.
-            videoView.selectSubtitle("" + subtitle.getId());
+            getPlayer().selectSubtitle("" + subtitle.getId());
         } else if (!TextUtils.isEmpty(message) && showMessage) {
             ToastUtil.show(message);
         }
@@ -2361,7 +2360,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void startPlaybackSetup() {
         resetPlayer();
-        layoutManager = videoLayoutManager;
+        layoutManager = episodeListLayoutManager;
         currentVideo = getVideoAt(currentIndex);
         if (isVerticalLayout()) {
             PlayerEpisodesAdapter adapter = episodesAdapter;
@@ -3228,7 +3227,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public boolean isCardShowing;
     public ImageView coverImage;
     public TextView switchDeviceView;
-    public boolean applySubtitleOnLoad = false;
+    public boolean applySubtitleOnLoad = true;
     /**
      * When set, reportPlayDuration uses dlnaCount + 1 as list_pos instead of currentIndex + 1;
      * both are cleared after a report.
@@ -3385,7 +3384,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             if (pos2 == 0) {
                 return;
             }
-            reportVideoPlayRecord(pos2, pos1, currentVideo.getDuration());
+            reportVideoPlayRecord(pos2, (int) (currentPosition / 1000L), currentVideo.getDuration()); // play_at: where it stopped
 
             Album album = getCurrentAlbum();
             TrackHelper trackHelper = TrackHelper.INSTANCE;
@@ -3837,6 +3836,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (currentSubtitle != null) {
             loadSubtitle(currentSubtitle.getUrl());
         }
+        selectSubtitle(); // the line list
 
         updateSubtitleButton();
     }

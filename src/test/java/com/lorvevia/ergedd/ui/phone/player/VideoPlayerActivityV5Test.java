@@ -17,6 +17,9 @@ import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.backend.BackendServer;
 import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.Album;
+import com.lorvevia.ergedd.data.User;
+import com.lorvevia.ergedd.event.AlbumUpdatedEvent;
+import com.lorvevia.ergedd.util.LoginHelper;
 import com.lorvevia.ergedd.ui.phone.VipWebActivity;
 
 import org.junit.AfterClass;
@@ -33,6 +36,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 /** The video player against the backend stand-in and the Aliyun player stand-in, in-process. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +130,79 @@ public class VideoPlayerActivityV5Test {
         assertEquals(VipWebActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(activity.smallVideoView.isPrepared());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void subtitlesAreDownloadedShownAndListed() {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.getInstance(app).setGuideShowing(false); // the first-use guide holds them back
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(app);
+        VideoPlayerActivityV5 activity = controller.get();
+        waitFor(() -> activity.smallVideoView.getSentence().startsWith("Peppa loves"));
+        assertEquals(3, activity.lineAdapter.list.size());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void pauseAndPlayFromThePlayButton() {
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(RuntimeEnvironment.getApplication());
+        VideoPlayerActivityV5 activity = controller.get();
+        activity.playButtonSmall.performClick();
+        assertTrue(activity.smallVideoView.isPaused());
+        activity.playButtonSmall.performClick();
+        assertTrue(activity.smallVideoView.isPlaying());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void reopeningTheAlbumResumesWhereTheVideoWasLeft() {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn();
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(app);
+        VideoPlayerActivityV5 activity = controller.get();
+        activity.smallVideoView.seekTo(20_000);
+        waitFor(() -> activity.smallVideoView.getPosition() >= 25_000);
+        ReportWatcher watcher = new ReportWatcher();
+        EventBus.getDefault().register(watcher);
+        controller.pause().stop().destroy();
+        waitFor(() -> watcher.reported);
+        EventBus.getDefault().unregister(watcher);
+
+        VideoPlayerActivityV5 again = openAlbum(app).get();
+        assertEquals(101, again.currentVideo.getId());
+        assertTrue(again.smallVideoView.getPosition() >= 25_000);
+    }
+
+    /** The player posts AlbumUpdatedEvent once the backend has taken its play record. */
+    public static class ReportWatcher {
+        boolean reported;
+
+        public void onEventMainThread(AlbumUpdatedEvent event) {
+            reported = true;
+        }
+    }
+
+    private static void signIn() {
+        String mobile = "13900002222";
+        boolean[] done = new boolean[2];
+        LoginHelper.sendSmsCode("login", mobile, new LoginHelper.LoginResultCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(String msg) {
+            }
+        });
+        waitFor(() -> done[0]);
+        LoginHelper.loginBySms(mobile, server.lastSmsCode(mobile), new LoginHelper.UserInfoCallback<User>() {
+            @Override
+            public void onSuccess(User user) {
+                done[1] = true;
+            }
+        });
+        waitFor(() -> done[1]);
     }
 
     /** Opens album 1 (two free episodes) as the album lists do, and waits for the first to play. */
