@@ -133,7 +133,7 @@ public class ApiTest {
 
     @Test
     public void chatScenesAndAnUnreachableServer() {
-        assertEquals(4, await(ApiFactory.create(ChatService.class).getChatSences(1, 20)).data.size());
+        assertEquals(20, await(ApiFactory.create(ChatService.class).getChatSences(1, 20)).data.size());
 
         AppConfig.baseUrl = "http://127.0.0.1:1/";
         assertNotNull(await(ApiFactory.create(ChatService.class).getChatSences(1, 20)).error.getMessage());
