@@ -51,6 +51,7 @@ final class BackendStore {
         long totalSeconds;
         int videoPlayCount;
         boolean freeVipDialogClosed;
+        boolean albumBuyer;
         final Map<String, Long> secondsByDate = new TreeMap<>();
         final List<Like> likes = new ArrayList<>();
         final LinkedHashMap<Integer, Long> collections = new LinkedHashMap<>();
@@ -136,6 +137,13 @@ final class BackendStore {
         return smsCodes.get(mobile);
     }
 
+    /** Marks the account of the number as one that has bought albums (its purchase list stays empty). */
+    synchronized void markAlbumBuyer(String mobile) {
+        Account a = find(account -> mobile.equals(account.mobile));
+        require(a != null, 40402, "用户不存在");
+        a.albumBuyer = true;
+    }
+
     synchronized JsonObject signInBySms(String mobile, String code) {
         checkSmsCode(mobile, code);
         Account account = find(a -> mobile.equals(a.mobile));
@@ -197,7 +205,7 @@ final class BackendStore {
         u.addProperty("is_vip", false);
         u.addProperty("is_svip", false);
         u.addProperty("is_free_vip", false);
-        u.addProperty("is_buy_album", false);
+        u.addProperty("is_buy_album", a.albumBuyer);
         u.addProperty("vip_expire_date", "");
         u.addProperty("age", a.age);
         u.addProperty("level", a.level);
@@ -299,13 +307,16 @@ final class BackendStore {
         return seed.getAsJsonArray("filter_options").deepCopy();
     }
 
-    /** Albums matching every filter key given (keys of filter_options, category_id, tab_id), paged. */
+    /**
+     * Albums matching every filter key given (keys of filter_options), paged. A category_id (a
+     * study plan's "more") keeps to that plan's albums, a tab_id to the tab's.
+     */
     synchronized JsonArray filterAlbums(Map<String, String> params) {
         int categoryId = intOf(params.get("category_id"), 0);
         int tabId = intOf(params.get("tab_id"), 0);
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject album : albums.values()) {
-            boolean match = (categoryId == 0 || album.get("category").getAsInt() == categoryId)
+            boolean match = inPlan(categoryId, album.get("id").getAsInt())
                     && (tabId == 0 || inTab(album, tabId));
             for (JsonElement option : seed.getAsJsonArray("filter_options")) {
                 String key = option.getAsJsonObject().get("key").getAsString();
@@ -321,6 +332,22 @@ final class BackendStore {
         return page(found, intOf(params.get("page"), 1), intOf(params.get("limit"), 20));
     }
 
+    /** Whether the album belongs to the study plan (0 = no plan named: every album does). */
+    private boolean inPlan(int planId, int albumId) {
+        if (planId == 0) {
+            return true;
+        }
+        for (JsonElement e : seed.getAsJsonArray("study_plans")) {
+            JsonObject plan = e.getAsJsonObject();
+            for (JsonElement id : plan.getAsJsonArray("albums")) {
+                if (plan.get("id").getAsInt() == planId && id.getAsInt() == albumId) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Nothing is ever bought, so every purchase list is empty. */
     synchronized JsonArray purchasedAlbums(Account a, String type, String name, int page, int limit) {
         return page(new ArrayList<>(), page, limit);
@@ -329,7 +356,7 @@ final class BackendStore {
     /** The purchase filter tabs: all, then one per album type in the catalogue. */
     synchronized JsonArray purchasedCategories() {
         JsonArray out = new JsonArray();
-        out.add(keyValue("", "全部"));
+        out.add(keyValue("all", "全部"));
         Set<Integer> types = new java.util.TreeSet<>();
         for (JsonObject album : albums.values()) {
             types.add(album.get("type").getAsInt());
@@ -760,6 +787,44 @@ final class BackendStore {
         return page(list, page, limit);
     }
 
+    /**
+     * My word cards in groups, paged by group: categoryId 1 groups every card of the videos by its
+     * album's category (with a banner image), 2 gathers the cards of the videos the user has
+     * played into one group without a banner. Each card names the video and second it shows at.
+     */
+    synchronized JsonArray wordCards(Account a, int categoryId, int page, int limit) {
+        Map<Integer, JsonObject> groups = new LinkedHashMap<>();
+        List<String> wordIds = new ArrayList<>(words.keySet());
+        for (JsonObject album : albums.values()) {
+            int albumId = album.get("id").getAsInt();
+            int group = categoryId == 2 ? 0 : album.get("category").getAsInt();
+            for (JsonElement v : items(album, "videos")) {
+                int videoId = v.getAsJsonObject().get("id").getAsInt();
+                if (categoryId == 2 && !a.playAt.containsKey(videoId)) {
+                    continue;
+                }
+                for (JsonElement c : items(v.getAsJsonObject(), "cards")) {
+                    JsonObject g = groups.computeIfAbsent(group, k -> {
+                        JsonObject o = new JsonObject();
+                        o.addProperty("image", k == 0 ? "" : image("word-category-" + k));
+                        o.add("cards", new JsonArray());
+                        return o;
+                    });
+                    String word = c.getAsJsonArray().get(1).getAsString();
+                    JsonObject card = new JsonObject();
+                    card.addProperty("id", wordIds.indexOf(word) + 1);
+                    card.addProperty("text", word);
+                    card.addProperty("image", image("word-" + word));
+                    card.addProperty("album_id", albumId);
+                    card.addProperty("video_id", videoId);
+                    card.addProperty("start_at", c.getAsJsonArray().get(0).getAsInt());
+                    g.getAsJsonArray("cards").add(card);
+                }
+            }
+        }
+        return page(new ArrayList<>(groups.values()), page, limit);
+    }
+
     synchronized JsonObject queryWord(Account a, String word) {
         String key = word == null ? "" : word.trim().toLowerCase(Locale.ROOT);
         require(words.containsKey(key), 40403, "暂未收录该单词");
@@ -904,7 +969,8 @@ final class BackendStore {
         o.addProperty("image_ver", image("album-ver-" + id));
         o.addProperty("resource_count", items(album, "videos").size() + items(album, "audios").size());
         o.addProperty("link", "");
-        o.addProperty("is_expire", false);
+        // an album carrying an expire_at date (yyyy-MM-dd) in the seed is expired once that day has passed
+        o.addProperty("is_expire", album.has("expire_at") && album.get("expire_at").getAsString().compareTo(LocalDate.now().toString()) < 0);
         return o;
     }
 

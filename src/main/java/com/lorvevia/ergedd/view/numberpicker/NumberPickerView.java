@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.widget.NumberPicker;
 
 /**
- * A scrolling picker of named values (displayedValues over minValue..maxValue), reporting each
- * change of the picked position to its OnValueChangeListener.
+ * The app's wheel picker: a NumberPicker showing displayed names for its values.
  */
 public class NumberPickerView extends NumberPicker {
 
@@ -16,5 +15,9 @@ public class NumberPickerView extends NumberPicker {
 
     public NumberPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public NumberPickerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 }
