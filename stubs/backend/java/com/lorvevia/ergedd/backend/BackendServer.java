@@ -181,8 +181,6 @@ public final class BackendServer {
             case "POST v1/video_play_logs":
                 s.recordPlayLogs(r.account(), JsonParser.parseString(r.body).getAsJsonArray());
                 return null;
-            case "GET v4/my_word_cards":
-                return s.myWordCards(r.account(), r.getInt("page", 1), r.getInt("limit", 20));
             case "POST v4/batch_unlike_words":
                 return s.unlike(r.account(), "word", r.keys());
             case "POST v4/batch_unlike_sentences":

@@ -535,6 +535,7 @@ final class BackendStore {
                 JsonArray list = new JsonArray();
                 for (JsonElement c : m.getAsJsonArray("screens")) {
                     JsonObject screen = new JsonObject();
+                    screen.add("id", c.getAsJsonArray().get(0));
                     screen.add("name", c.getAsJsonArray().get(1));
                     screen.addProperty("image", image("category-" + c.getAsJsonArray().get(0).getAsInt()));
                     list.add(screen);
@@ -576,28 +577,6 @@ final class BackendStore {
         out.add(studyFigure("学习时长", a == null ? 0 : a.totalSeconds / 60, "分钟"));
         out.add(studyFigure("学习天数", days, "天"));
         return out;
-    }
-
-    /** The word cards of the videos the caller has played, newest album first, each word once. */
-    synchronized JsonArray myWordCards(Account a, int page, int limit) {
-        List<JsonObject> list = new ArrayList<>();
-        Set<String> seen = new HashSet<>();
-        List<Integer> albumIds = new ArrayList<>(a.history.keySet());
-        Collections.reverse(albumIds);
-        for (int albumId : albumIds) {
-            for (JsonElement v : items(albums.get(albumId), "videos")) {
-                if (!a.playAt.containsKey(v.getAsJsonObject().get("id").getAsInt())) {
-                    continue;
-                }
-                for (JsonElement c : items(v.getAsJsonObject(), "cards")) {
-                    String word = c.getAsJsonArray().get(1).getAsString();
-                    if (seen.add(word)) {
-                        list.add(wordCard(word));
-                    }
-                }
-            }
-        }
-        return page(list, page, limit);
     }
 
     private JsonObject sheet(int sheetId) {

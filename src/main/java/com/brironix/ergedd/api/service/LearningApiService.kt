@@ -4,7 +4,6 @@ import com.lorvevia.ergedd.api.ApiResponse
 import com.lorvevia.ergedd.data.Album
 import com.lorvevia.ergedd.data.CategoryData
 import com.lorvevia.ergedd.data.CollectionStatusData
-import com.lorvevia.ergedd.data.MyWordCard
 import com.lorvevia.ergedd.data.PlayInfo
 import com.lorvevia.ergedd.data.SentenceData
 import com.lorvevia.ergedd.data.WordData
@@ -94,16 +93,6 @@ interface LearningApiService {
         @Query("page") page: Int?,
         @Query("limit") limit: Int?
     ): Call<ApiResponse<MutableList<WordData>>>
-
-    /**
-     * The word cards of the videos the signed-in user has watched.
-     */
-    @GET("v4/my_word_cards")
-    @Headers("Domain-Name: new")
-    fun getMyWordCards(
-        @Query("page") page: Int,
-        @Query("limit") limit: Int
-    ): Call<ApiResponse<List<MyWordCard>?>>
 
     @GET("v1/videos/{vId}")
     @Headers("Domain-Name: new")

@@ -13,13 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brironix.ergedd.api.ApiFactory;
 import com.brironix.ergedd.api.service.ApiService;
-import com.brironix.ergedd.api.service.LearningApiService;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.api.ApiErrorMessage;
 import com.lorvevia.ergedd.api.BaseApiListener;
 import com.lorvevia.ergedd.data.Album;
-import com.lorvevia.ergedd.data.MyWordCard;
+import com.lorvevia.ergedd.data.CategoryWordCardBean;
 import com.lorvevia.ergedd.data.StudyPlan;
 import com.lorvevia.ergedd.router.Router;
 import com.lorvevia.ergedd.ui.base.UIBaseActivity;
@@ -41,6 +40,7 @@ public class ChildMainActivity extends UIBaseActivity {
      * Child-mode study plans are those of tab 0, the backend's plans made for one grade.
      */
     private static final int CHILD_MODE_TAB = 0;
+    private static final int WATCHED_WORD_CARDS = 2;
 
     private final ChildModeAdapter albumAdapter = new ChildModeAdapter();
     private final ChildMyWordCardAdapter wordCardAdapter = new ChildMyWordCardAdapter();
@@ -52,8 +52,8 @@ public class ChildMainActivity extends UIBaseActivity {
     }
 
     /**
-     * The child home becomes the only screen of the task; uri is the data the main screen was
-     * opened with.
+     * The child home becomes the only screen of the task; uri, the data the main screen was
+     * opened with, is handed back to it when child mode is left.
      */
     public static void start(Context context, Uri uri) {
         Intent intent = new Intent(context, ChildMainActivity.class);
@@ -141,13 +141,18 @@ public class ChildMainActivity extends UIBaseActivity {
                 });
     }
 
+    /**
+     * The word cards of the videos watched (the word card page's second group), each word once.
+     */
     private void loadWordCards() {
-        ApiFactory.create(LearningApiService.class).getMyWordCards(1, 30)
-                .enqueue(new BaseApiListener<List<MyWordCard>>() {
+        ApiFactory.create(ApiService.class).getWordCards(WATCHED_WORD_CARDS, 1, 30)
+                .enqueue(new BaseApiListener<List<CategoryWordCardBean>>() {
                     @Override
-                    public void onApiSuccess(List<MyWordCard> cards) {
-                        if (cards != null) {
-                            wordCardAdapter.setItems(cards);
+                    public void onApiSuccess(List<CategoryWordCardBean> groups) {
+                        if (groups != null) {
+                            for (CategoryWordCardBean group : groups) {
+                                wordCardAdapter.addItems(group.getCards());
+                            }
                         }
                         wordCardTitle.setVisibility(wordCardAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
                     }
@@ -159,11 +164,11 @@ public class ChildMainActivity extends UIBaseActivity {
     }
 
     /**
-     * Leaves child mode for the main screen (its route).
+     * Leaves child mode for the main screen, with the data this screen was opened with.
      */
     private void exitChildMode() {
         Preferences.getInstance(this).setMainPageChildMode(false);
-        Router.navigate("hlerge://router.example/home/main");
+        MainActivity.startWithData(this, getIntent().getData());
         finish();
     }
 

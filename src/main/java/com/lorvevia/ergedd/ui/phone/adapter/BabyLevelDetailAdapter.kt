@@ -1,5 +1,6 @@
 package com.lorvevia.ergedd.ui.phone.adapter
 
+import android.content.Intent
 import android.os.CountDownTimer
 import android.text.TextUtils
 import android.view.Gravity
@@ -21,9 +22,11 @@ import com.makeramen.roundedimageview.RoundedImageView
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.data.SheetAlbumBean
 import com.lorvevia.ergedd.data.SheetDescriptionBean
+import com.lorvevia.ergedd.data.SheetScreenBean
 import com.lorvevia.ergedd.data.SheetVideoOperationBean
 import com.lorvevia.ergedd.router.Router
 import com.lorvevia.ergedd.ui.phone.activity.ChildModeActivity
+import com.lorvevia.ergedd.ui.phone.activity.VideoAlbumActivity
 import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickListener
 import com.lorvevia.ergedd.ui.phone.player.ProxyCacheServerUtils
 import com.lorvevia.ergedd.ui.phone.player.SimpleAliVideoView
@@ -61,6 +64,16 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * Animation length in ms for showing and hiding the controller.
      */
     private val animationDuration = 500
+
+    private val categoryClickListener = object : ItemClickListener {
+        override fun onItemClick(view: View, data: Any, position: Int, index: Int) {
+            val screen = data as SheetScreenBean
+            val intent = Intent(view.context, VideoAlbumActivity::class.java)
+            intent.putExtra("PARAMS_CATEGORY_ID", screen.id)
+            intent.putExtra("PARAMS_CATEGORY_NAME", screen.name)
+            view.context.startActivity(intent)
+        }
+    }
 
     private val wordCardClickListener = object : ItemClickListener {
         override fun onItemClick(view: View, data: Any, position: Int, index: Int) {
@@ -340,6 +353,8 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         }
 
                         holder.rcyDetailList.adapter = itemAdapter
+                        // A category tile opens the album list of its category.
+                        itemAdapter.onItemClickListener = categoryClickListener
                         itemAdapter.setItems(videoList)
                         holder.tvDetailTitle.visibility = View.VISIBLE
                         holder.rcyDetailList.visibility = View.VISIBLE

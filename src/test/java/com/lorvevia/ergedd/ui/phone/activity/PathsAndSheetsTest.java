@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.SheetDescriptionBean;
 import com.lorvevia.ergedd.ui.phone.adapter.BabyLevelDetailAdapter;
+import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 import com.lorvevia.ergedd.util.Utility;
 
 import org.junit.AfterClass;
@@ -79,12 +80,26 @@ public class PathsAndSheetsTest {
         View text = row(modules, 0);
         assertEquals(View.VISIBLE, text.findViewById(R.id.tv_detail_content).getVisibility());
         assertEquals(View.GONE, text.findViewById(R.id.tv_detail_title).getVisibility());
-        assertEquals(2, ((RecyclerView) row(modules, 2).findViewById(R.id.rcy_detail_list)).getAdapter().getItemCount());
         assertEquals(4, ((RecyclerView) row(modules, 3).findViewById(R.id.rcy_detail_list)).getAdapter().getItemCount());
+
+        // A category tile opens the album list of its category.
+        RecyclerView categories = row(modules, 2).findViewById(R.id.rcy_detail_list);
+        assertEquals(2, categories.getAdapter().getItemCount());
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent albumList = shadowOf(detail).getNextStartedActivity();
+        assertEquals(VideoAlbumActivity.class.getName(), albumList.getComponent().getClassName());
+        assertEquals(21, albumList.getIntExtra("PARAMS_CATEGORY_ID", 0));
 
         // The playlist module's child-mode button hands its albums to the child-mode list.
         View playlist = row(modules, 1);
-        assertEquals(2, ((RecyclerView) playlist.findViewById(R.id.rcy_detail_list)).getAdapter().getItemCount());
+        RecyclerView albums = playlist.findViewById(R.id.rcy_detail_list);
+        assertEquals(2, albums.getAdapter().getItemCount());
+        // A playlist album opens the player by its route.
+        albums.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent player = shadowOf(detail).getNextStartedActivity();
+        assertEquals(VideoPlayerActivityV5.class.getName(), player.getComponent().getClassName());
+        assertEquals("1", String.valueOf(player.getExtras().get("albumId")));
         playlist.findViewById(R.id.collection_child_mode).performClick();
         Intent childMode = shadowOf(detail).getNextStartedActivity();
         assertEquals(ChildModeActivity.class.getName(), childMode.getComponent().getClassName());
