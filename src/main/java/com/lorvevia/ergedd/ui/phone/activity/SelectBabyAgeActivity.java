@@ -3,6 +3,7 @@ package com.lorvevia.ergedd.ui.phone.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -144,6 +145,10 @@ public class SelectBabyAgeActivity extends UIBaseActivity {
                             return;
                         }
                         if (filter == FILTER_LEVEL) {
+                            // Without a plan yet the level cards mark the first level: it is the choice.
+                            if (TextUtils.isEmpty(planCode) && !plans.isEmpty()) {
+                                planCode = plans.get(0).getCode();
+                            }
                             levelAdapter.updateData(plans, planCode);
                         } else {
                             gradeAdapter.getItems().clear();
