@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -70,8 +71,9 @@ public class PathsAndSheetsTest {
         assertEquals("2集", ((TextView) row(sheets, 0).findViewById(R.id.ctv_count)).getText().toString());
         row(sheets, 0).performClick();
 
-        BabyLevelDetailActivity detail = Robolectric.buildActivity(BabyLevelDetailActivity.class,
-                shadowOf(paths).getNextStartedActivity()).setup().get();
+        ActivityController<BabyLevelDetailActivity> screen = Robolectric.buildActivity(BabyLevelDetailActivity.class,
+                shadowOf(paths).getNextStartedActivity()).setup();
+        BabyLevelDetailActivity detail = screen.get();
         final RecyclerView modules = detail.findViewById(R.id.rcy_baby_detail);
         final RecyclerView figures = detail.findViewById(R.id.rcy_baby_study);
         waitUntil(() -> modules.getAdapter().getItemCount() == 5 && figures.getAdapter().getItemCount() == 3);
@@ -113,7 +115,8 @@ public class PathsAndSheetsTest {
         assertEquals(View.GONE, video.findViewById(R.id.video_sheme).getVisibility());
         assertNotEquals(Utility.formatTime(0),
                 ((TextView) video.findViewById(R.id.video_player_current_time)).getText().toString());
-        detail.finish();
+        // Leaving the screen releases its players.
+        screen.pause().stop().destroy();
     }
 
     @Test
