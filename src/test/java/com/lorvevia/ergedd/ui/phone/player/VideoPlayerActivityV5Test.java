@@ -144,6 +144,51 @@ public class VideoPlayerActivityV5Test {
     }
 
     @Test
+    public void tappingALineSeeksToItAndTappingAWordOpensItsInterpretation() {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.getInstance(app).setGuideShowing(false);
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(app);
+        VideoPlayerActivityV5 activity = controller.get();
+        waitFor(() -> activity.lineAdapter.list.size() == 3);
+        activity.smallVideoView.seekTo(20_000);
+        waitFor(() -> activity.smallVideoView.getPosition() >= 20_000);
+
+        activity.lineAdapter.itemClickListener.onItemClick(null, activity.lineAdapter.list.get(1), 0, 1);
+        waitFor(() -> activity.smallVideoView.getPosition() < 20_000);
+        assertTrue(activity.smallVideoView.getPosition() >= 5_000 && activity.smallVideoView.getPosition() < 9_000);
+
+        activity.lineAdapter.wordSelectListener.onQueryWord("jump");
+        waitFor(() -> activity.wordDialog != null && activity.wordDialog.isAdded());
+        assertTrue(activity.smallVideoView.isPaused());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theAlbumIsCollectedAndUncollected() {
+        signIn();
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(RuntimeEnvironment.getApplication());
+        VideoPlayerActivityV5 activity = controller.get();
+        activity.verticalCollectionIcon.performClick();
+        waitFor(() -> VideoPlayerActivityV5.isCollected);
+        activity.verticalCollectionIcon.performClick();
+        waitFor(() -> !VideoPlayerActivityV5.isCollected);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void lockHoldsBackTheControlsUntilALongPress() {
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(RuntimeEnvironment.getApplication());
+        VideoPlayerActivityV5 activity = controller.get();
+        activity.rightPanel.performClick();
+        assertTrue(activity.isLocked);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.cardView.performLongClick();
+        assertFalse(activity.isLocked);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void pauseAndPlayFromThePlayButton() {
         ActivityController<VideoPlayerActivityV5> controller = openAlbum(RuntimeEnvironment.getApplication());
         VideoPlayerActivityV5 activity = controller.get();
