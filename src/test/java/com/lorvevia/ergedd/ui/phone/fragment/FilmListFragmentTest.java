@@ -75,8 +75,8 @@ public class FilmListFragmentTest {
         choose(film, "3-5岁");
         HomeTestSupport.waitFor(() -> albums(film).getAdapter().getItemCount() == 3);
         choose(film, "绘本");
-        HomeTestSupport.waitFor(() -> HomeTestSupport.shownTexts(film).contains("睡前英文故事"));
-        assertEquals(1, albums(film).getAdapter().getItemCount());
+        HomeTestSupport.waitFor(() -> albums(film).getAdapter().getItemCount() == 1);
+        assertTrue(HomeTestSupport.shownTexts(film).contains("睡前英文故事"));
     }
 
     @Test
