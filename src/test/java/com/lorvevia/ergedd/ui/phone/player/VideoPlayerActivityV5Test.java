@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.brironix.ergedd.api.ApiFactory;
@@ -20,6 +23,7 @@ import com.lorvevia.ergedd.data.Album;
 import com.lorvevia.ergedd.data.User;
 import com.lorvevia.ergedd.event.AlbumUpdatedEvent;
 import com.lorvevia.ergedd.util.LoginHelper;
+import com.lorvevia.ergedd.view.UnlockDialog;
 import com.lorvevia.ergedd.ui.phone.VipWebActivity;
 
 import org.junit.AfterClass;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -185,6 +190,26 @@ public class VideoPlayerActivityV5Test {
         assertFalse(activity.isFinishing());
         activity.cardView.performLongClick();
         assertFalse(activity.isLocked);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void offWifiTheParentGateComesFirst() {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.getInstance(app).setWifiOnly(true);
+        Album album = new Gson().fromJson("{\"id\":1,\"name\":\"Peppa Pig\",\"free_view_count\":2}", Album.class);
+        VideoPlayerActivityV5.R6(app, album);
+        ActivityController<VideoPlayerActivityV5> controller = Robolectric
+                .buildActivity(VideoPlayerActivityV5.class, shadowOf(app).getNextStartedActivity()).setup();
+        VideoPlayerActivityV5 activity = controller.get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UnlockDialog);
+        assertFalse(activity.smallVideoView.isPrepared());
+
+        ViewGroup gate = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        String[] sum = ((TextView) gate.getChildAt(2)).getText().toString().split(" ");
+        ((EditText) gate.getChildAt(3)).setText(String.valueOf(Integer.parseInt(sum[0]) + Integer.parseInt(sum[2])));
+        gate.getChildAt(4).performClick();
+        waitFor(() -> activity.smallVideoView.isPlaying());
         controller.pause().stop().destroy();
     }
 
