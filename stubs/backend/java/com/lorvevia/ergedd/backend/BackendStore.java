@@ -959,6 +959,7 @@ final class BackendStore {
             o.add(key, v.get(key));
         }
         o.addProperty("image", image("video-" + v.get("id").getAsInt()));
+        o.addProperty("share_url", base + "h5/video/" + v.get("id").getAsInt());
         return o;
     }
 

@@ -90,7 +90,7 @@ class SpeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // The selection is updated and redrawn before the listener runs. The third and
                 // fourth arguments both carry the clicked position.
                 this@SpeedAdapter.setSelectedPosition(this.position)
-                listener?.onItemClick(it, items[this.position], bindingAdapterPosition, this.position)
+                listener?.onItemClick(it, items[this.position], this.position, this.position)
 
             }
 

@@ -10,18 +10,24 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.TripeSpeed;
 import com.lorvevia.ergedd.data.VideoSource;
+import com.lorvevia.ergedd.ui.phone.adapter.SpeedHorizontalAdapter;
 import com.lorvevia.ergedd.ui.phone.adapter.listener.PlayMoreListener;
 import com.lorvevia.ergedd.util.Utility;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The full-screen player's settings panel, on the right edge: auto play of the next video, speed,
- * video source, play mode, word cards and feedback. Each choice goes to the listener.
+ * video source, play mode, word cards and feedback. Each choice goes to the listener; the speeds
+ * are listed by SpeedHorizontalAdapter.
  */
 public class AdPlayerController extends android.widget.PopupWindow {
 
@@ -46,18 +52,16 @@ public class AdPlayerController extends android.widget.PopupWindow {
             if (listener == null) return;
             if (this.autoPlay) listener.onAutoPlayEnabled(); else listener.onAutoPlayDisabled();
         });
-        LinearLayout speedRow = row(root);
-        List<TripeSpeed> speeds = Utility.getSpeedList();
-        for (int i = 0; i < speeds.size(); i++) {
-            final int index = i;
-            final TripeSpeed speed = speeds.get(i);
-            TextView choice = item(speedRow, speed.getName());
-            choice.setSelected(i == speedIndex);
-            choice.setOnClickListener(v -> {
-                if (listener != null) listener.onSpeedSelected(speed, index);
-                dismiss();
-            });
-        }
+        RecyclerView speedList = new RecyclerView(context);
+        speedList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
+        SpeedHorizontalAdapter speedAdapter = new SpeedHorizontalAdapter();
+        speedAdapter.updateItems(new ArrayList<Object>(Utility.getSpeedList()), speedIndex);
+        speedAdapter.setListener((view, item, viewType, position) -> {
+            if (listener != null) listener.onSpeedSelected((TripeSpeed) item, position);
+            dismiss();
+        });
+        speedList.setAdapter(speedAdapter);
+        root.addView(speedList);
         LinearLayout sourceRow = row(root);
         for (final VideoSource source : sources) {
             item(sourceRow, source.getName()).setOnClickListener(v -> {

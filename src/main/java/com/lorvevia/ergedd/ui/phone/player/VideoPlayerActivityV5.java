@@ -253,7 +253,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public View horizontalDlnaPanel;
     public LinearLayout episodePanel;
     public ImageView backgroundMusicIcon;
-    public View fullscreenMask;
+    public View fullscreenMask; // the portrait view (video_vertical_view), shown again on leaving full screen
     public ImageView collectButton;
     public CommonTextView previousText;
     public ImageView collectImage;
@@ -1821,7 +1821,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static void refreshCastState(VideoPlayerActivityV5 a) { showCastPanel(a); }
     public static void updateCastViews(VideoPlayerActivityV5 a) { a.dlnaLayout.setEnabled(false); }
     public static void updateCastUi(VideoPlayerActivityV5 a, boolean stopped) { a.hideFunctionPanel(); }
-    public static void onShareClick(VideoPlayerActivityV5 a) { a.shareVideo(false); }
+    public static void onShareClick(VideoPlayerActivityV5 a) {
+        String[] targets = {a.getString(R.string.player_share_wechat), a.getString(R.string.player_share_moments), a.getString(R.string.player_share_copy)};
+        new android.app.AlertDialog.Builder(a).setItems(targets, (d, which) -> {
+            if (which == 2) a.copyShareLink(); else a.shareVideo(which == 1);
+        }).show();
+    }
     public static void updatePlayState(VideoPlayerActivityV5 a) { a.getPlayer().start(); }
     public static void callFinishWordCard(VideoPlayerActivityV5 a) {
         (a.isVerticalLayout() ? a.verticalWordCardPanel : a.wordCardPanel).setVisibility(View.GONE);
@@ -4147,6 +4152,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             && VideoPlayerActivityV5.getSavedPosition(VideoPlayerActivityV5.this) > 0) {
                         VideoPlayerActivityV5.getPlayer(VideoPlayerActivityV5.this)
                                 .seekTo(VideoPlayerActivityV5.getSavedPosition(VideoPlayerActivityV5.this));
+                        VideoPlayerActivityV5.setSavedPosition(VideoPlayerActivityV5.this, 0);
                     }
                     VideoPlayerActivityV5.setAutoPlayPending(VideoPlayerActivityV5.this, false);
                 } else if (VideoPlayerActivityV5.isResumePending(VideoPlayerActivityV5.this)) {
@@ -4154,6 +4160,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             && VideoPlayerActivityV5.getSavedPosition(VideoPlayerActivityV5.this) > 0) {
                         VideoPlayerActivityV5.getPlayer(VideoPlayerActivityV5.this)
                                 .seekTo(VideoPlayerActivityV5.getSavedPosition(VideoPlayerActivityV5.this));
+                        VideoPlayerActivityV5.setSavedPosition(VideoPlayerActivityV5.this, 0);
                     }
                     VideoPlayerActivityV5.setResumePending(VideoPlayerActivityV5.this, false);
                 }
@@ -4364,12 +4371,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         if (smallVideoView.getDuration() > 0
                                 && VideoPlayerActivityV5.getSavedPosition(VideoPlayerActivityV5.this) > 0) {
                             smallVideoView.seekTo(VideoPlayerActivityV5.getSavedPosition(VideoPlayerActivityV5.this));
+                            VideoPlayerActivityV5.setSavedPosition(VideoPlayerActivityV5.this, 0);
                         }
                         VideoPlayerActivityV5.setAutoPlayPending(VideoPlayerActivityV5.this, false);
                     } else if (VideoPlayerActivityV5.isResumePending(VideoPlayerActivityV5.this)) {
                         if (smallVideoView.getDuration() > 0
                                 && VideoPlayerActivityV5.getSavedPosition(VideoPlayerActivityV5.this) > 0) {
                             smallVideoView.seekTo(VideoPlayerActivityV5.getSavedPosition(VideoPlayerActivityV5.this));
+                            VideoPlayerActivityV5.setSavedPosition(VideoPlayerActivityV5.this, 0);
                         }
                         VideoPlayerActivityV5.setResumePending(VideoPlayerActivityV5.this, false);
                     }
@@ -5644,7 +5653,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
         bottomControlLayout2 = (LinearLayout) findViewById(R.id.bottom_control_layout2);
         centerLayout = (RelativeLayout) findViewById(R.id.center_layout);
-        fullscreenMask = findViewById(R.id.fullscreen_mask);
+        fullscreenMask = findViewById(R.id.video_vertical_view);
         ivLockOverlay = (ImageView) findViewById(R.id.iv_lock_overlay);
         smallCastView = findViewById(R.id.small_cast_view);
         smallControlView = findViewById(R.id.small_control_view);
@@ -6958,7 +6967,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             verticalView.setVisibility(8);
             rootLayout.setVisibility(0);
             // Carry the portrait player's position over to the landscape player
-            resumePosition = (int) (smallVideoView.getDuration() * smallSeekBar.getProgress() * 1.0F / 100.0F);
+            bufferStart = resumePosition = (int) (smallVideoView.getDuration() * smallSeekBar.getProgress() * 1.0F / 100.0F);
             SmallAliVideoView view = smallVideoView;
             if (view != null) {
                 // The small player is paused before startPlaybackSetup, so two players do not run at
@@ -7166,8 +7175,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 smallSeekBar.showMarks();
             }
             // With hiddenPanel visible, the landscape card is shown and the controls are hidden,
-            // and playback is not paused. Without it, the video is paused and its position is
-            // saved.
+            // and playback is not paused. Without it, the video is paused, its position is saved
+            // and the portrait player sets the video up again from there.
             if (hiddenPanel != null && hiddenPanel.getVisibility() == View.VISIBLE) {
                 landscapeCardView.setVisibility(View.VISIBLE);
                 bottomControlLayout.setVisibility(View.GONE);
@@ -7200,6 +7209,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     videoViewLocal.pausePlayback();
                 }
                 resumeVideo();
+                startPlaybackSetup();
             }
 
             // The collection icon is refreshed from isCollected so the portrait controls show the
@@ -9843,6 +9853,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
                 collectImage.setImageResource(R.drawable.player_pause_background);
             }
+            hasSavedPosition = true;
             // Raised before setVideoPath, so loading is already flagged when the player begins
             // opening the URL.
             isLoadingState = true;

@@ -7,16 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.brironix.ergedd.api.ApiFactory;
 import com.google.gson.Gson;
 import com.lorvevia.ergedd.Preferences;
+import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.backend.BackendServer;
 import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.Album;
@@ -25,6 +33,7 @@ import com.lorvevia.ergedd.event.AlbumUpdatedEvent;
 import com.lorvevia.ergedd.util.LoginHelper;
 import com.lorvevia.ergedd.view.UnlockDialog;
 import com.lorvevia.ergedd.ui.phone.VipWebActivity;
+import com.lorvevia.ergedd.ui.phone.activity.RestActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -35,8 +44,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
@@ -243,6 +255,173 @@ public class VideoPlayerActivityV5Test {
         assertTrue(again.smallVideoView.getPosition() >= 25_000);
     }
 
+    @Test
+    public void pickingAnEpisodeInTheListPlaysIt() {
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(RuntimeEnvironment.getApplication());
+        VideoPlayerActivityV5 activity = controller.get();
+        waitFor(() -> activity.episodesList.findViewHolderForAdapterPosition(1) != null);
+        activity.episodesList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> activity.currentVideo.getId() == 102 && activity.smallVideoView.isPlaying());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void draggingTheSeekBarMovesThePlayback() {
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(RuntimeEnvironment.getApplication());
+        VideoPlayerActivityV5 activity = controller.get();
+        SeekBar bar = activity.smallSeekBar;
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(50);
+        drag.onStopTrackingTouch(bar);
+        waitFor(() -> activity.smallVideoView.getPosition() >= activity.smallVideoView.getDuration() / 2);
+        waitFor(() -> bar.getProgress() > 50);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void inFullScreenATapShowsTheControlsAndTheyHideAgain() {
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(RuntimeEnvironment.getApplication());
+        VideoPlayerActivityV5 activity = controller.get();
+        activity.fullScreenButton.performClick();
+        waitFor(() -> activity.videoView.isPlaying());
+        waitFor(() -> activity.topBar.getVisibility() == View.GONE);
+        activity.rootLayout.performClick();
+        assertEquals(View.VISIBLE, activity.cardView.getVisibility());
+        waitFor(() -> activity.cardView.getVisibility() == View.GONE);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void fullScreenAndBackToPortraitKeepThePlaceInTheVideo() {
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(RuntimeEnvironment.getApplication());
+        VideoPlayerActivityV5 activity = controller.get();
+        activity.smallVideoView.seekTo(20_000);
+        waitFor(() -> activity.smallSeekBar.getProgress() >= 33);
+
+        activity.fullScreenButton.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        waitFor(() -> activity.videoView.isPlaying() && activity.videoView.getPosition() >= 19_000);
+        assertFalse(activity.smallVideoView.isPlaying());
+
+        activity.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        waitFor(() -> activity.smallVideoView.isPlaying() && activity.smallVideoView.getPosition() >= 19_000);
+        assertFalse(activity.videoView.isPlaying());
+        assertFalse(activity.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theLoopIconSwitchesBetweenSingleAndOrder() {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.getInstance(app).setVideoPlayMode(0);
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(app);
+        VideoPlayerActivityV5 activity = controller.get();
+
+        activity.verticalLoopIcon.performClick();
+        assertEquals(1, Preferences.getInstance(app).getVideoPlayMode());
+        playToTheEnd(activity);
+        waitFor(() -> activity.smallVideoView.getPosition() > 50_000);
+        waitFor(() -> activity.smallVideoView.isPlaying() && activity.smallVideoView.getPosition() < 5_000);
+        assertEquals(101, activity.currentVideo.getId());
+
+        activity.verticalLoopIcon.performClick();
+        assertEquals(0, Preferences.getInstance(app).getVideoPlayMode());
+        playToTheEnd(activity);
+        waitFor(() -> activity.currentVideo.getId() == 102 && activity.smallVideoView.isPlaying());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void whenTheSleepTimerRunsOutTheRestScreenOpens() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(app);
+        VideoPlayerActivityV5 activity = controller.get();
+        ViewGroup sheet = openMoreSheet(activity);
+        ((ViewGroup) sheet.getChildAt(4)).getChildAt(1).performClick(); // 15 minutes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        assertEquals(RestActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theSpeedIsChosenInEachOfItsThreePlaces() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(app);
+        VideoPlayerActivityV5 activity = controller.get();
+
+        activity.functionView.findViewById(R.id.tv_vertical_play_speed).performClick();
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
+        RecyclerView popupList = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_speed_list);
+        clickRow(popupList, 4);
+        assertEquals(1.5f, activity.smallVideoView.player.getSpeed(), 0f);
+
+        ((ViewGroup) openMoreSheet(activity).getChildAt(2)).getChildAt(1).performClick();
+        assertEquals(0.75f, activity.smallVideoView.player.getSpeed(), 0f);
+
+        activity.fullScreenButton.performClick();
+        waitFor(() -> activity.videoView.isPlaying());
+        activity.moreLayout.performClick();
+        ViewGroup panel = (ViewGroup) ((ViewGroup) activity.adPlayerController.getContentView()).getChildAt(0);
+        clickRow((RecyclerView) panel.getChildAt(1), 5);
+        assertEquals(2.0f, activity.videoView.player.getSpeed(), 0f);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anotherVideoSourcePlaysOnFromThePlaceReached() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(app);
+        VideoPlayerActivityV5 activity = controller.get();
+        activity.smallVideoView.seekTo(20_000);
+        waitFor(() -> activity.smallSeekBar.getProgress() >= 33);
+
+        ((ViewGroup) openMoreSheet(activity).getChildAt(6)).getChildAt(0).performClick();
+        assertEquals(activity.playInfo.getSrt_sources().get(0).getName(), Preferences.getInstance(app).getCurrentVideoSource());
+        assertFalse(activity.smallVideoView.isPlaying());
+        waitFor(() -> activity.smallVideoView.isPlaying() && activity.smallVideoView.getPosition() >= 19_000);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void errorsResetThePlayerAndAFailedLoadIsSetUpAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(app);
+        VideoPlayerActivityV5 activity = controller.get();
+        activity.smallVideoView.playUrl(new File(app.getCacheDir(), "missing.mp4").getPath());
+        waitFor(() -> Integer.valueOf(1).equals(VideoPlayerActivityV5.getParamsMap(activity).get(101)));
+        assertFalse(activity.smallVideoView.isPrepared());
+
+        AppConfig.baseUrl = "http://127.0.0.1:9/"; // the play info of the next pick can't be had
+        activity.episodesAdapter.itemClickListener.onItemClick(null, activity.episodesAdapter.items.get(1), 0, 1);
+        AppConfig.baseUrl = server.getBaseUrl();
+        waitFor(() -> !activity.isPlayRequested);
+        assertFalse(activity.smallVideoView.isPlaying());
+        waitFor(() -> activity.currentVideo.getId() == 102 && activity.smallVideoView.isPlaying());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theVideoIsSharedItsLinkCopiedAndItsContentReported() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(app);
+        VideoPlayerActivityV5 activity = controller.get();
+
+        openMoreSheet(activity).getChildAt(3).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains("h5/video/101"));
+
+        openMoreSheet(activity).getChildAt(3).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("h5/video/101"));
+
+        openMoreSheet(activity).getChildAt(5).performClick();
+        waitFor(() -> app.getString(R.string.report_content_warn).equals(ShadowToast.getTextOfLatestToast()));
+        controller.pause().stop().destroy();
+    }
+
     /** The player posts AlbumUpdatedEvent once the backend has taken its play record. */
     public static class ReportWatcher {
         boolean reported;
@@ -286,6 +465,18 @@ public class VideoPlayerActivityV5Test {
         VideoPlayerActivityV5 activity = controller.get();
         waitFor(() -> activity.currentVideo != null && activity.smallVideoView.isPlaying());
         return controller;
+    }
+
+    /** Opens the portrait "more" sheet and returns its rows. */
+    private static ViewGroup openMoreSheet(VideoPlayerActivityV5 activity) {
+        activity.smallMoreLayout.performClick();
+        waitFor(() -> activity.moreDialog.isAdded() && activity.moreDialog.getView() != null);
+        return (ViewGroup) activity.moreDialog.getView();
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     private static void playToTheEnd(VideoPlayerActivityV5 activity) {
