@@ -250,9 +250,11 @@ public class VideoPlayerActivityV5Test {
         waitFor(() -> watcher.reported);
         EventBus.getDefault().unregister(watcher);
 
-        VideoPlayerActivityV5 again = openAlbum(app).get();
+        ActivityController<VideoPlayerActivityV5> reopened = openAlbum(app);
+        VideoPlayerActivityV5 again = reopened.get();
         assertEquals(101, again.currentVideo.getId());
         assertTrue(again.smallVideoView.getPosition() >= 25_000);
+        reopened.pause().stop().destroy();
     }
 
     @Test
