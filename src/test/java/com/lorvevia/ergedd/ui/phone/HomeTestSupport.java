@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +42,8 @@ import java.util.function.BooleanSupplier;
  */
 public final class HomeTestSupport {
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private HomeTestSupport() {
     }
 
@@ -51,6 +54,36 @@ public final class HomeTestSupport {
         ApiFactory.setToken(null);
         User.current = new User();
         return server;
+    }
+
+    /**
+     * Starts a second stand-in whose seed has count more albums (copies of album 1, ids from 1001),
+     * all in study plan 31, for the lists that page by 20; the app is pointed at it.
+     */
+    public static BackendServer startBackendWithMoreAlbums(int count) throws IOException {
+        com.google.gson.JsonObject seed;
+        try (java.io.Reader reader = new java.io.FileReader("stubs/backend/seed.json", java.nio.charset.StandardCharsets.UTF_8)) {
+            seed = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        com.google.gson.JsonArray albums = seed.getAsJsonArray("albums");
+        for (int i = 1; i <= count; i++) {
+            com.google.gson.JsonObject album = albums.get(0).getAsJsonObject().deepCopy();
+            album.addProperty("id", 1000 + i);
+            album.addProperty("name", "Album " + i);
+            album.add("videos", new com.google.gson.JsonArray());
+            albums.add(album);
+            seed.getAsJsonArray("study_plans").get(0).getAsJsonObject().getAsJsonArray("albums").add(1000 + i);
+        }
+        File file = new File("target/seed-more-albums.json");
+        java.nio.file.Files.writeString(file.toPath(), seed.toString());
+        System.setProperty("backend.seed", file.getPath());
+        try {
+            BackendServer server = BackendServer.start(0);
+            AppConfig.baseUrl = server.getBaseUrl();
+            return server;
+        } finally {
+            System.clearProperty("backend.seed");
+        }
     }
 
     /**
@@ -76,13 +109,27 @@ public final class HomeTestSupport {
 
     /** Opens the main screen and waits until the Home tab's study page has its plan list. */
     public static MainActivity openMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = keep(Robolectric.buildActivity(MainActivity.class).setup());
         waitFor(() -> {
             View page = studyPage(main);
             RecyclerView plans = page == null ? null : page.findViewById(R.id.rcyStudyPlan);
             return plans != null && plans.getAdapter() != null && plans.getAdapter().getItemCount() > 0;
         });
         return main;
+    }
+
+    /** Keeps an opened screen for closeScreens, and gives it. */
+    public static <T extends Activity> T keep(ActivityController<T> controller) {
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the screens opened since the last call (they are registered on EventBus). */
+    public static void closeScreens() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.destroy();
+        }
+        OPENED.clear();
     }
 
     /**

@@ -549,6 +549,14 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
     boolean scrollTouched = false;
 
     /**
+     * MainActivity hands each touch of its window to the current tab's fragment.
+     */
+    @Override
+    public void onDispatchTouchEvent(MotionEvent ev) {
+        onScrollTouch(ev);
+    }
+
+    /**
      * Resets the flag on every touch down and up. A "scroll.action" event is sent only if the flag
      * is still set on release.
      */

@@ -717,11 +717,6 @@ class StudyFragment : UIBaseFragment() {
         if (historyController.isLoading) {
             return
         }
-        // Later pages are skipped once a page has been marked loaded. Only isFirstEnter resets to
-        // page 1 and reloads.
-        if (!isFirstEnter && historyController.isLoaded) {
-            return
-        }
         historyController.setLoading(true)
         historyController.setLoaded(false)
         if (isFirstEnter) {
@@ -1036,8 +1031,9 @@ class StudyFragment : UIBaseFragment() {
         // to this fragment.
         Glide.get(mActivity).setMemoryCategory(MemoryCategory.HIGH)
         // Registered in onCreate and unregistered in onDestroy. The onEventMainThread methods
-        // below receive events on the main thread.
-        EventBus.getDefault().register(this)
+        // below receive events on the main thread, ahead of HomeFragment, whose MuteEvent handler
+        // rebuilds the pager and this page with it.
+        EventBus.getDefault().register(this, 1)
     }
 
     override fun onDestroy() {

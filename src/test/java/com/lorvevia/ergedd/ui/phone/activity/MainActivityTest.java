@@ -16,6 +16,7 @@ import com.lorvevia.ergedd.event.SeekEvent;
 import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
 import com.lorvevia.ergedd.view.BottomItemView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,6 +48,11 @@ public class MainActivityTest {
     @Before
     public void signedOut() {
         HomeTestSupport.signedOut(server);
+    }
+
+    @After
+    public void closeScreens() {
+        HomeTestSupport.closeScreens();
     }
 
     @Test

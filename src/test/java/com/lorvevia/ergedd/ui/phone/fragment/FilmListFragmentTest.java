@@ -14,6 +14,7 @@ import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.ui.phone.activity.VideoAlbumActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,6 +42,11 @@ public class FilmListFragmentTest {
     @Before
     public void signedOut() {
         HomeTestSupport.signedOut(server);
+    }
+
+    @After
+    public void closeScreens() {
+        HomeTestSupport.closeScreens();
     }
 
     private static RecyclerView albums(View root) {
@@ -84,12 +90,27 @@ public class FilmListFragmentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoAlbumActivity.class)
                 .putExtra("PARAMS_TAB_ID", 1).putExtra("PARAMS_CATEGORY_ID", 32)
                 .putExtra("PARAMS_CATEGORY_NAME", "磨耳朵儿歌").putExtra("PARAMS_CATEGORY_SHOW_GAME", false);
-        VideoAlbumActivity activity = Robolectric.buildActivity(VideoAlbumActivity.class, intent).setup().get();
+        VideoAlbumActivity activity = HomeTestSupport.keep(Robolectric.buildActivity(VideoAlbumActivity.class, intent).setup());
         View root = activity.getWindow().getDecorView();
         HomeTestSupport.waitFor(() -> albums(root).getAdapter().getItemCount() == 3);
         assertTrue(HomeTestSupport.shownTexts(root).containsAll(java.util.List.of("磨耳朵儿歌", "自然拼读儿歌")));
 
         choose(root, "6-8岁");
         HomeTestSupport.waitFor(() -> albums(root).getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void theCategoryListPagesAsItScrollsToItsEnd() throws Exception {
+        BackendServer more = HomeTestSupport.startBackendWithMoreAlbums(25);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoAlbumActivity.class)
+                    .putExtra("PARAMS_TAB_ID", 1).putExtra("PARAMS_CATEGORY_ID", 31).putExtra("PARAMS_CATEGORY_NAME", "启蒙动画");
+            View root = HomeTestSupport.keep(Robolectric.buildActivity(VideoAlbumActivity.class, intent).setup()).getWindow().getDecorView();
+            HomeTestSupport.waitFor(() -> albums(root).getAdapter().getItemCount() == 20);
+            albums(root).scrollBy(0, 100000);
+            HomeTestSupport.waitFor(() -> albums(root).getAdapter().getItemCount() == 28);
+        } finally {
+            more.stop();
+        }
     }
 }

@@ -19,6 +19,7 @@ import com.lorvevia.ergedd.ui.phone.activity.HistoryRecordActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.ui.phone.activity.SearchActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,6 +50,11 @@ public class HomeFragmentTest {
         HomeTestSupport.signedOut(server);
     }
 
+    @After
+    public void closeScreens() {
+        HomeTestSupport.closeScreens();
+    }
+
     private static Intent nextStarted() {
         return HomeTestSupport.nextStarted();
     }
@@ -64,7 +70,7 @@ public class HomeFragmentTest {
 
         // Server unreachable: the placeholder tab is still shown, its page tells of the network.
         AppConfig.baseUrl = "http://127.0.0.1:9/";
-        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity offline = HomeTestSupport.keep(Robolectric.buildActivity(MainActivity.class).setup());
         HomeTestSupport.waitFor(() -> {
             ViewPager p = offline.findViewById(R.id.pager_fragment_video_container);
             return p.getAdapter() != null && HomeTestSupport.studyPage(offline) != null
@@ -94,7 +100,7 @@ public class HomeFragmentTest {
     public void aBuyerLandsOnThePurchasedTabWithSearch() throws Exception {
         HomeTestSupport.signIn(server, "13900000002");
         server.markAlbumBuyer("13900000002");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = HomeTestSupport.keep(Robolectric.buildActivity(MainActivity.class).setup());
         HomeTestSupport.waitFor(() -> main.findViewById(R.id.tab_layout) != null);
         ViewPager pager = main.findViewById(R.id.pager_fragment_video_container);
         assertEquals("已购", pager.getAdapter().getPageTitle(1));

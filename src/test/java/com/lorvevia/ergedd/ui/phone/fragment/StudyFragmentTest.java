@@ -17,6 +17,7 @@ import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.backend.BackendServer;
 import com.lorvevia.ergedd.data.Album;
 import com.lorvevia.ergedd.data.StudyPlan;
+import com.lorvevia.ergedd.event.MuteEvent;
 import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.AudiosActivity;
 import com.lorvevia.ergedd.ui.phone.activity.BabyLevelDetailActivity;
@@ -28,6 +29,7 @@ import com.lorvevia.ergedd.ui.phone.activity.VideoAlbumActivity;
 import com.lorvevia.ergedd.ui.phone.adapter.StudyPlanAdapter;
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /** The Home tab's study page: its rows, and where each of them leads. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,11 @@ public class StudyFragmentTest {
     @Before
     public void signedOut() {
         HomeTestSupport.signedOut(server);
+    }
+
+    @After
+    public void closeScreens() {
+        HomeTestSupport.closeScreens();
     }
 
     private static Intent nextStarted() {
@@ -189,5 +198,37 @@ public class StudyFragmentTest {
         View row = rowWithText(page(main).findViewById(R.id.rcy_history_record), "睡前英文故事");
         row.performClick();
         assertEquals(AudiosActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theHistoryRowPagesAsItScrollsToItsEnd() throws Exception {
+        BackendServer more = HomeTestSupport.startBackendWithMoreAlbums(25);
+        try {
+            HomeTestSupport.signIn(more, "13900000003");
+            StringBuilder plays = new StringBuilder();
+            for (int i = 1; i <= 25; i++) {
+                plays.append(i > 1 ? "," : "[").append("{\"video_id\":0,\"album_id\":").append(1000 + i).append(",\"play_at\":1}");
+            }
+            Api.getInstance().reportVideoPlay(plays + "]").execute();
+            MainActivity main = HomeTestSupport.openMain();
+            RecyclerView history = page(main).findViewById(R.id.rcy_history_record);
+            HomeTestSupport.waitFor(() -> history.getAdapter().getItemCount() == 20);
+            history.scrollBy(100000, 0);
+            HomeTestSupport.waitFor(() -> history.getAdapter().getItemCount() == 25);
+        } finally {
+            more.stop();
+        }
+    }
+
+    @Test
+    public void aGuestsExchangeCenterOpensOnceSignedIn() throws Exception {
+        MainActivity main = HomeTestSupport.openMain();
+        rowWithText(page(main).findViewById(R.id.rcyCategory), "兑换中心").performClick();
+        assertEquals(ELoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // what LoginHelper posts on a sign-in
+        HomeTestSupport.signIn(server, "13900000007");
+        EventBus.getDefault().post(new MuteEvent(true));
+        assertEquals(ExchangeCodeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
