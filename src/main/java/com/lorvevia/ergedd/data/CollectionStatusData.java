@@ -6,6 +6,11 @@ package com.lorvevia.ergedd.data;
 public class CollectionStatusData {
 
     private boolean liked;
+    private int like_id;
+
+    public int getLike_id() {
+        return like_id;
+    }
 
     public boolean isLiked() {
         return liked;

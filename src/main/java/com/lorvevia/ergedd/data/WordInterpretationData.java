@@ -45,6 +45,10 @@ public class WordInterpretationData implements Serializable {
         return like_id;
     }
 
+    public void setLike_id(int like_id) {
+        this.like_id = like_id;
+    }
+
     public boolean isIs_redirect() {
         return is_redirect;
     }

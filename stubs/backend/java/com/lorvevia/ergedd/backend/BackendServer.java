@@ -255,7 +255,7 @@ public final class BackendServer {
     private void serveMedia(HttpExchange ex, String kind, String name) throws IOException {
         switch (kind) {
             case "srt":
-                send(ex, 200, "application/x-subrip; charset=utf-8", store.srt(Integer.parseInt(name)).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/x-subrip; charset=utf-8", store.srt(Integer.parseInt(name.replace("-en", "")), !name.endsWith("-en")).getBytes(StandardCharsets.UTF_8));
                 break;
             case "lrc":
                 send(ex, 200, "text/plain; charset=utf-8", store.lrc(Integer.parseInt(name)).getBytes(StandardCharsets.UTF_8));

@@ -624,14 +624,22 @@ final class BackendStore {
         o.addProperty("video_id", videoId);
         o.addProperty("url", base + "media/video/" + videoId + ".mp4?duration=" + v.get("duration").getAsInt());
         o.add("duration", v.get("duration"));
-        o.addProperty("with_srt", true);
+        boolean withSrt = items(v, "lines").size() > 0;
+        o.addProperty("with_srt", withSrt);
         o.addProperty("srt_bg_url", image("srt-bg"));
         JsonObject srt = new JsonObject();
         srt.addProperty("id", videoId * 10 + 1);
-        srt.addProperty("name", "中英");
+        srt.addProperty("name", "双语");
         srt.addProperty("url", srtUrl);
         JsonArray srts = new JsonArray();
-        srts.add(srt);
+        JsonObject english = new JsonObject(); // the same lines without their translations
+        english.addProperty("id", videoId * 10 + 2);
+        english.addProperty("name", "英文");
+        english.addProperty("url", base + "media/srt/" + videoId + "-en.srt");
+        if (withSrt) {
+            srts.add(srt);
+            srts.add(english);
+        }
         o.add("srts", srts);
         JsonObject source = new JsonObject();
         source.addProperty("name", "中英");
@@ -657,7 +665,7 @@ final class BackendStore {
         JsonObject overlay = new JsonObject();
         overlay.addProperty("height", 0);
         o.add("overlay", overlay);
-        o.addProperty("accompany_avatar_id", 0);
+        o.addProperty("accompany_avatar_id", v.has("avatar_id") ? v.get("avatar_id").getAsInt() : 0);
         if (a != null && a.playAt.containsKey(videoId)) {
             o.addProperty("last_play_at", a.playAt.get(videoId));
         }
@@ -906,8 +914,8 @@ final class BackendStore {
 
     // ---------------------------------------------------------------- media files
 
-    /** The video's bilingual subtitles as SRT. */
-    synchronized String srt(int videoId) {
+    /** The video's subtitles as SRT: bilingual, or English only. */
+    synchronized String srt(int videoId, boolean bilingual) {
         JsonObject v = videos.get(videoId);
         require(v != null, 40402, "视频不存在");
         StringBuilder sb = new StringBuilder();
@@ -917,7 +925,7 @@ final class BackendStore {
             sb.append(n++).append('\n')
                     .append(srtTime(line.get(0).getAsInt())).append(" --> ").append(srtTime(line.get(1).getAsInt())).append('\n')
                     .append(line.get(2).getAsString()).append('\n')
-                    .append(line.get(3).getAsString()).append("\n\n");
+                    .append(bilingual ? line.get(3).getAsString() + "\n" : "").append("\n");
         }
         return sb.toString();
     }

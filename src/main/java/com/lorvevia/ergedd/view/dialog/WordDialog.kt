@@ -190,6 +190,11 @@ class WordDialog : BaseDialogFragment() {
         }
     }
 
+    /** The id the collection has the word under now, for the next uncollect. */
+    fun setLikeId(likeId: Int) {
+        wordData?.like_id = likeId
+    }
+
     override fun dismiss() {
         super.dismiss()
     }

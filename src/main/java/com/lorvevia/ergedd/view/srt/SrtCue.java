@@ -6,7 +6,7 @@ package com.lorvevia.ergedd.view.srt;
  */
 public class SrtCue {
 
-    private final int id;
+    private int id;
     private final long startTime;
     private final long endTime;
     private final String text;
@@ -23,8 +23,13 @@ public class SrtCue {
         this.translation = translation;
     }
 
+    /** The line's number in its file, then the id the collection has it under once it is known. */
     public int id() {
         return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public long getStartTime() {

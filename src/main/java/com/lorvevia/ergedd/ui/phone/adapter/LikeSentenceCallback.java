@@ -25,6 +25,7 @@ public class LikeSentenceCallback extends BaseApiListener<Integer> {
     @Override
     public void onApiSuccess(Integer data) {
         line.collected = true;
+        line.setId(data);
         if (collectionIcon != null) {
             collectionIcon.setVisibility(line.collected ? View.GONE : View.VISIBLE);
         }

@@ -26,6 +26,7 @@ public class SentenceStatusCallback extends BaseApiListener<CollectionStatusData
     @Override
     public void onApiSuccess(CollectionStatusData data) {
         line.collected = data != null && data.isLiked();
+        line.setId(data != null ? data.getLike_id() : 0);
         if (collectionIcon != null) {
             collectionIcon.setVisibility(line.collected ? View.GONE : View.VISIBLE);
         }

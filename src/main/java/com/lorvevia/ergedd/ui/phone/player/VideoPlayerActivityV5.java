@@ -115,6 +115,7 @@ import com.lorvevia.ergedd.ui.phone.activity.ELoginActivity;
 import com.lorvevia.ergedd.ui.phone.activity.PhoneNumberVerifyActivity;
 import com.lorvevia.ergedd.ui.phone.activity.RestActivity;
 import com.lorvevia.ergedd.ui.phone.adapter.HomeAlbumListAdapter;
+import com.lorvevia.ergedd.ui.phone.adapter.VideoRecommondAdapter;
 import com.lorvevia.ergedd.ui.phone.adapter.PlayerEpisodesAdapter;
 import com.lorvevia.ergedd.ui.phone.adapter.PlayerLineAdapter;
 import com.lorvevia.ergedd.ui.phone.adapter.VideoPlayerAdapter;
@@ -297,6 +298,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public RecyclerView albumRecycler;
     public LinearLayout controlsLayout;
     public HomeAlbumListAdapter albumAdapter;
+    public final VideoRecommondAdapter recommondAdapter = new VideoRecommondAdapter();
     /**
      * Its height, converted by Utility.getOverlayHeight, sizes the subtitle cover bar in
      * updateSubtitleCover, so it must be set before that method runs while the cover is enabled.
@@ -1782,8 +1784,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static void setSentenceLooping(VideoPlayerActivityV5 a, boolean looping) { a.isRereading = looping; }
     public static boolean isLineListDragging(VideoPlayerActivityV5 a) { return a.isDragging; }
     public static void onLineListIdle(VideoPlayerActivityV5 a) { a.isDragging = false; }
-    public static boolean isLineRereadMode(VideoPlayerActivityV5 a) { return a.isLineReread; }
-    public static void setLineReread(VideoPlayerActivityV5 a, boolean reread) { a.isLineReread = reread; }
+    public static boolean isLineRereadMode(VideoPlayerActivityV5 a) { return a.isHorizontalFullscreen; }
+    public static void setLineReread(VideoPlayerActivityV5 a, boolean reread) { a.isHorizontalFullscreen = reread; }
     public static boolean isLoopReread(VideoPlayerActivityV5 a) { return a.isLoop; }
     public static boolean isLoopPlaying(VideoPlayerActivityV5 a) { return a.playMode == 1; }
     public static void setLooping(VideoPlayerActivityV5 a, boolean looping) { a.isLoop = looping; }
@@ -5644,6 +5646,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
         bottomControlLayout2 = (LinearLayout) findViewById(R.id.bottom_control_layout2);
         centerLayout = (RelativeLayout) findViewById(R.id.center_layout);
+        // 推荐专辑: the row centerLayout shows when the video has no subtitle lines
+        albumRecycler = (RecyclerView) findViewById(R.id.rv_video_recommond);
+        albumRecycler.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
+        albumRecycler.setAdapter(recommondAdapter);
+        recommondAdapter.setListener((view, album, position, index) -> onAlbumItemClick(view, (Album) album, position, index));
         fullscreenMask = findViewById(R.id.fullscreen_mask);
         ivLockOverlay = (ImageView) findViewById(R.id.iv_lock_overlay);
         smallCastView = findViewById(R.id.small_cast_view);
@@ -6556,7 +6563,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // The search stops on every dismiss, whether or not a device was picked.
                 LetsViewManager.getInstance(AppContext.getContext()).stopSearch();
                 // Resume local playback when the picker closes without a cast connection
-                if (!VideoPlayerActivityV5.isCasting(VideoPlayerActivityV5.this)) {
+                // (a device picked is still connecting when the dismiss arrives: that is no close
+                // without a cast)
+                if (!VideoPlayerActivityV5.isCasting(VideoPlayerActivityV5.this)
+                        && !VideoPlayerActivityV5.isSwitchingDevice(VideoPlayerActivityV5.this)) {
                     // The resume target follows the current screen mode: the small player or the
                     // full one.
                     if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
@@ -8493,6 +8503,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // its icons switched to the playing look.
         if (isVerticalLayout()) {
             isRereadMode = false;
+            isHorizontalFullscreen = false; // the line loop that highlightSubtitleAt runs
             cancelControlTimer2();
             if (smallVideoView.isPaused()) {
                 smallVideoView.resume();
@@ -8899,7 +8910,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // The background flag set here is what lets onResume restart the player and run its
         // checks.
         isBackgroundPlay = true;
-        isCardShowing = false;
 
         IPlayer player = aliPlayer;
         if (player != null) {
@@ -9010,7 +9020,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             // Clearing the flag keeps the steps above from running again until the next onPause.
             isBackgroundPlay = false;
-            isCardShowing = true;
         }
     }
 
@@ -9421,6 +9430,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 public void onApiSuccess(Integer data) {
                     if (VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this) != null) {
                         VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this).setLikeState(true);
+                        VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this).setLikeId(data);
                     }
                 }
 
@@ -9743,6 +9753,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
         if (list != null && list.size() > 0) {
             albumAdapter.replaceAlbums(list);
+            recommondAdapter.getList().clear();
+            recommondAdapter.getList().addAll(list);
+            recommondAdapter.notifyDataSetChanged();
             albumLayout.setVisibility(View.GONE);
             bottomControlLayout2.setVisibility(View.GONE);
             centerLayout.setVisibility(View.VISIBLE);

@@ -251,7 +251,7 @@ public class VideoPlayerActivityV5Test {
     }
 
     /** Opens album 1 (two free episodes) as the album lists do, and waits for the first to play. */
-    private static ActivityController<VideoPlayerActivityV5> openAlbum(Application app) {
+    static ActivityController<VideoPlayerActivityV5> openAlbum(Application app) {
         Album album = new Gson().fromJson("{\"id\":1,\"name\":\"Peppa Pig\",\"free_view_count\":2}", Album.class);
         VideoPlayerActivityV5.R6(app, album);
         Intent intent = shadowOf(app).getNextStartedActivity();
