@@ -342,6 +342,13 @@ public class AliVideoView extends FrameLayout {
         return sentence != null ? sentence.id() : 0;
     }
 
+    /** The id the collection has the sentence on screen under, as the collect answer gives it. */
+    public void setLikeId(int likeId) {
+        if (sentence != null) {
+            sentence.setId(likeId);
+        }
+    }
+
     public void setRereadPosition(long rereadPosition) {
         seekTo(rereadPosition);
     }

@@ -7112,6 +7112,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         public void onApiSuccess(Integer data) {
                             if (getVideoView(VideoPlayerActivityV5.this) != null) {
                                 getVideoView(VideoPlayerActivityV5.this).setSentenceCollected(true);
+                                getVideoView(VideoPlayerActivityV5.this).setLikeId(data);
                             }
                             // The icon switches to the collected image only after the server
                             // accepts the request; on failure the icon is left unchanged.
