@@ -5357,6 +5357,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             verticalWordCardPanel = findViewById(R.id.wordCardView_small);
             smallWordCardContent = (LinearLayout) findViewById(R.id.word_card_content_small);
             verticalCardIcon = (ImageView) findViewById(R.id.word_card_skip_small);
+            verticalCardIcon.setOnClickListener(v -> skipWordCard()); // the skip mark of the cards shown at the end
             smallWordCardImage = (ImageView) findViewById(R.id.iv_word_card_small);
             verticalWordText = (TextView) findViewById(R.id.tv_word_small);
             verticalTranslationText = (TextView) findViewById(R.id.tv_translate_word_small);
@@ -5571,6 +5572,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         wordCardPanel = findViewById(R.id.wordCardPanel);
         wordCardContent = (LinearLayout) findViewById(R.id.word_card_content);
         cardIcon = (ImageView) findViewById(R.id.word_card_skip);
+        cardIcon.setOnClickListener(v -> skipWordCard()); // the skip mark of the cards shown at the end
         wordCardImage = (ImageView) findViewById(R.id.iv_word_card);
         wordText = (TextView) findViewById(R.id.tv_word);
         translationText = (TextView) findViewById(R.id.tv_translate_word);
