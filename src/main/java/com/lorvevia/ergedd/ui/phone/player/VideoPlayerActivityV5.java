@@ -5647,12 +5647,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         albumLayout = (RelativeLayout) findViewById(R.id.album_layout);
         bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
         bottomControlLayout2 = (LinearLayout) findViewById(R.id.bottom_control_layout2);
-        centerLayout = (RelativeLayout) findViewById(R.id.center_layout);
-        // 推荐专辑: the row centerLayout shows when the video has no subtitle lines
+        // 推荐专辑: the row filled with centerLayout shown when the video has no subtitle lines
         albumRecycler = (RecyclerView) findViewById(R.id.rv_video_recommond);
         albumRecycler.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
         albumRecycler.setAdapter(recommondAdapter);
         recommondAdapter.setListener((view, album, position, index) -> onAlbumItemClick(view, (Album) album, position, index));
+        centerLayout = (RelativeLayout) findViewById(R.id.center_layout);
         fullscreenMask = findViewById(R.id.fullscreen_mask);
         ivLockOverlay = (ImageView) findViewById(R.id.iv_lock_overlay);
         smallCastView = findViewById(R.id.small_cast_view);
