@@ -24,7 +24,9 @@ import com.lorvevia.ergedd.backend.BackendServer;
 import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.Album;
 import com.lorvevia.ergedd.ui.phone.activity.AudiosActivity;
+import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.LrcActivity;
+import com.lorvevia.ergedd.ui.phone.activity.VideoAlbumActivity;
 import com.lorvevia.ergedd.view.AudioPlayerControllerView;
 import com.lorvevia.ergedd.view.dialog.AudioListDialog;
 import com.lorvevia.ergedd.view.new_lrc.LrcViewNew;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -252,6 +255,26 @@ public class AudioPlaybackTest {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         controller.withIntent(sent).startCommand(0, 1);
         idle();
+    }
+
+    @Test
+    public void theCategoryListOpensAnAudioAlbum() {
+        // the study page's "more" on its 磨耳朵儿歌 row
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoAlbumActivity.class)
+                .putExtra("PARAMS_TAB_ID", 1).putExtra("PARAMS_CATEGORY_ID", 32).putExtra("PARAMS_CATEGORY_NAME", "磨耳朵儿歌");
+        ActivityController<VideoAlbumActivity> controller = Robolectric.buildActivity(VideoAlbumActivity.class, intent).setup();
+        RecyclerView list = controller.get().findViewById(R.id.rcy_film);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (HomeTestSupport.shownTexts(list.getChildAt(i)).contains("Super Simple Songs")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        Intent audios = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AudiosActivity.class.getName(), audios.getComponent().getClassName());
+        assertEquals(4, ((Album) audios.getSerializableExtra("KEY_ALBUM")).getId());
+        controller.destroy();
     }
 
     private AudiosActivity openAlbumAndPlay(int row) {

@@ -38,7 +38,8 @@ import javax.imageio.ImageIO;
  * 127.0.0.1 that answers every endpoint the app calls (AccountApiService, LearningApiService,
  * ApiService, AlbumService, CollectionService, ChatService) with their paths, methods and
  * parameters, in the {"code":0,"msg":"","data":...} envelope of ApiResponse, and serves the media
- * files its answers point at (subtitles, lyrics, images, stand-in audio/video). Content comes from
+ * files its answers point at (subtitles, lyrics, images, stand-in audio/video) and a plain page
+ * for each web page the app opens. Content comes from
  * stubs/backend/seed.json, state is kept in memory by BackendStore. The Domain-Name headers are
  * ignored: every service shares this one address. The caller's session travels as
  * "Authorization: Bearer TOKEN".
@@ -49,6 +50,9 @@ public final class BackendServer {
     private static final Pattern VIDEO = Pattern.compile("v1/videos/(\\d+)");
     private static final Pattern ALBUM = Pattern.compile("v1/albums/(\\d+)");
     private static final Pattern MEDIA = Pattern.compile("media/(srt|lrc|img|video|audio|word)/([\\w-]+)\\.\\w+");
+    /** The web pages the app opens (feedback, listen test, VIP, agreements): a plain page each, by title. */
+    private static final Map<String, String> PAGES = Map.of("h5/feedback", "意见反馈", "h5/listen_test", "听力测试",
+            "h5/vip", "会员中心", "agreement/user", "用户协议", "agreement/privacy", "隐私政策");
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final HttpServer http;
@@ -102,6 +106,12 @@ public final class BackendServer {
             Matcher media = MEDIA.matcher(r.path);
             if (r.method.equals("GET") && media.matches()) {
                 serveMedia(ex, media.group(1), media.group(2));
+                return;
+            }
+            if (r.method.equals("GET") && PAGES.containsKey(r.path)) {
+                String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + PAGES.get(r.path)
+                        + "</title></head><body><h1>" + PAGES.get(r.path) + "</h1></body></html>";
+                send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             reply(ex, 200, 0, "", route(r));

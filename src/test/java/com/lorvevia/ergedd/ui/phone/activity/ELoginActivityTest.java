@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 
@@ -108,7 +109,7 @@ public class ELoginActivityTest {
     }
 
     @Test
-    public void theAgreementLinksOpenTheirPages() {
+    public void theAgreementLinksOpenTheirPages() throws Exception {
         ELoginActivity activity = open(0);
         Spanned text = (Spanned) activity.tvAgreement.getText();
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
@@ -121,6 +122,9 @@ public class ELoginActivityTest {
         links[1].onClick(activity.tvAgreement);
         page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AppGlobals.privacyAgreementUrl, page.getDataString());
+        // both pages are the backend's (AppGlobals took its address before this run's server started)
+        assertEquals("用户协议", ProfileTestSupport.pageTitle(AppConfig.baseUrl + Uri.parse(AppGlobals.userAgreementUrl).getPath().substring(1)));
+        assertEquals("隐私政策", ProfileTestSupport.pageTitle(AppConfig.baseUrl + Uri.parse(page.getDataString()).getPath().substring(1)));
     }
 
     @Test

@@ -65,6 +65,13 @@ public final class ProfileTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The title of the web page at the address, as the backend serves it. */
+    public static String pageTitle(String url) throws IOException {
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        String html = new String(page.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        return page.getContentType().startsWith("text/html") ? html.replaceAll("(?s).*<title>(.*)</title>.*", "$1") : null;
+    }
+
     /** Signs in by the one-tap path with a fresh stand-in token, as a new account. */
     public static void signIn() {
         String id = UUID.randomUUID().toString();

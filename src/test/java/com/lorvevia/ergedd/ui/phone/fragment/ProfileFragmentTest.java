@@ -20,6 +20,8 @@ import com.brironix.ergedd.api.service.AccountApiService;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.User;
+import com.lorvevia.ergedd.ui.phone.VipWebActivity;
+import com.lorvevia.ergedd.ui.phone.activity.FeedbackActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ProfileTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.ui.phone.activity.SettingActivity;
@@ -124,7 +126,7 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void theListenTestShowsWhenTheConfigTurnsItOn() {
+    public void theListenTestShowsWhenTheConfigTurnsItOn() throws Exception {
         View root = open();
         assertEquals(View.GONE, root.findViewById(R.id.ll_listen_test).getVisibility());
         ProfileTestSupport.close(host);
@@ -137,6 +139,17 @@ public class ProfileFragmentTest {
         root.findViewById(R.id.ll_listen_test).performClick();
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(page.getDataString().endsWith("h5/listen_test"));
+        assertEquals("听力测试", ProfileTestSupport.pageTitle(page.getDataString()));
+    }
+
+    @Test
+    public void theFeedbackAndVipScreensLoadTheirPages() throws Exception {
+        ActivityController<FeedbackActivity> feedback = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        assertEquals("意见反馈", ProfileTestSupport.pageTitle(shadowOf(feedback.get().webView).getLastLoadedUrl()));
+        ProfileTestSupport.close(feedback);
+        ActivityController<VipWebActivity> vip = Robolectric.buildActivity(VipWebActivity.class).setup();
+        assertEquals("会员中心", ProfileTestSupport.pageTitle(shadowOf(vip.get().webView).getLastLoadedUrl()));
+        ProfileTestSupport.close(vip);
     }
 
     @Test
