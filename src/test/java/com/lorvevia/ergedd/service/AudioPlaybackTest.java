@@ -110,8 +110,12 @@ public class AudioPlaybackTest {
 
     @Test
     public void lyricsFollowPlaybackAndSeek() {
-        openAlbumAndPlay(0);
-        LrcActivity lrc = Robolectric.buildActivity(LrcActivity.class).setup().get();
+        // a tap on the bar opens the lyrics screen
+        AudiosActivity activity = openAlbumAndPlay(0);
+        activity.findViewById(R.id.audioBar).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LrcActivity.class.getName(), next.getComponent().getClassName());
+        LrcActivity lrc = Robolectric.buildActivity(LrcActivity.class, next).setup().get();
         LrcViewNew lrcView = lrc.findViewById(R.id.lrcView);
         waitFor(() -> !lrcView.getLines().isEmpty());
         assertEquals("Twinkle Twinkle Little Star", ((TextView) lrc.findViewById(R.id.title_text)).getText().toString());

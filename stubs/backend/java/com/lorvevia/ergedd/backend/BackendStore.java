@@ -211,7 +211,9 @@ final class BackendStore {
         u.addProperty("level", a.level);
         u.addProperty("grade_code", a.gradeCode);
         u.addProperty("words", a.words);
-        u.addProperty("card_count", 0);
+        // the word cards of the videos played (word_cards category 2: one group)
+        JsonArray played = wordCards(a, 2, 1, 1);
+        u.addProperty("card_count", played.size() == 0 ? 0 : played.get(0).getAsJsonObject().getAsJsonArray("cards").size());
         u.addProperty("video_play_count", a.videoPlayCount);
         u.addProperty("word_count", count(a, "word"));
         u.addProperty("sentence_count", count(a, "sentence"));

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brironix.ergedd.api.ApiFactory;
 import com.brironix.ergedd.api.service.AccountApiService;
+import com.brironix.ergedd.api.service.LearningApiService;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.User;
@@ -87,8 +88,15 @@ public class ProfileFragmentTest {
         ProfileTestSupport.signIn();
         // 61 seconds today: shown as 2 minutes
         ApiFactory.create(AccountApiService.class).reportPlayTime("video", "61", null, null).execute();
+        // one video played (its two word cards) and one word liked
+        LearningApiService learning = ApiFactory.create(LearningApiService.class);
+        learning.reportVideoPlayLog("[{\"video_id\":101,\"album_id\":1,\"play_at\":12}]").execute();
+        learning.likeWord("1", "101", 2, "rain").execute();
         View root = open();
-        waitFor(() -> text(root, R.id.study_duration_text).equals("今天已学习2分钟"));
+        waitFor(() -> text(root, R.id.study_duration_text).equals("今天已学习2分钟") && text(root, R.id.vocabulary_count).equals("1"));
+        assertEquals("1", text(root, R.id.profile_video_count));
+        assertEquals("2", text(root, R.id.profile_word_card));
+        assertEquals("0", text(root, R.id.dialogue_count));
         assertEquals(User.getCurrent().nickname, text(root, R.id.user_name));
         assertEquals("未开通会员", text(root, R.id.user_vip_info));
         assertEquals("0", text(root, R.id.profile_time));
