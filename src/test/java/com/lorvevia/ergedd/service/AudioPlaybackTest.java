@@ -148,15 +148,16 @@ public class AudioPlaybackTest {
 
     @Test
     public void unparsableLyricsShowTheirRawLines() {
-        openAlbumAndPlay(0);
+        // album 8's one audio has a lyric file of plain lines, without times
+        openAlbumAndPlay(8, 1, 0);
         LrcActivity lrc = Robolectric.buildActivity(LrcActivity.class).setup().get();
-        lrc.setLrcText("first line\nsecond line");
         LrcViewNew lrcView = lrc.findViewById(R.id.lrcView);
+        waitFor(() -> !lrcView.getLines().isEmpty());
         assertEquals(2, lrcView.getLines().size());
-        assertEquals("first line", lrcView.getLines().get(0).getText());
+        assertEquals("Row, row, row your boat", lrcView.getLines().get(0).getText());
         assertEquals(0, lrcView.getLines().get(1).getTime());
         lrcView.updateTime(30, false, false);
-        assertEquals("first line", currentLine(lrcView));
+        assertEquals("Row, row, row your boat", currentLine(lrcView));
     }
 
     @Test
@@ -282,15 +283,19 @@ public class AudioPlaybackTest {
     }
 
     private AudiosActivity openAlbumAndPlay(int row) {
+        return openAlbumAndPlay(4, 2, row);
+    }
+
+    private AudiosActivity openAlbumAndPlay(int albumId, int count, int row) {
         Album album = new Album();
-        album.setId(4);
+        album.setId(albumId);
         album.setType(2);
         album.setName("Super Simple Songs");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudiosActivity.class)
                 .putExtra("KEY_ALBUM", album);
         AudiosActivity activity = Robolectric.buildActivity(AudiosActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == count);
         idle();
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         idle();

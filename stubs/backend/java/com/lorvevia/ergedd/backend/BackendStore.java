@@ -924,10 +924,16 @@ final class BackendStore {
         return sb.toString();
     }
 
-    /** The audio's lyrics as LRC. */
+    /** The audio's lyrics as LRC, or as plain lines where the seed gives them without times. */
     synchronized String lrc(int audioId) {
         JsonObject a = audios.get(audioId);
         require(a != null, 40404, "音频不存在");
+        if (items(a, "lyrics").size() > 0 && items(a, "lyrics").get(0).isJsonPrimitive()) {
+            // lyrics without times: a plain text file, one line each
+            List<String> lines = new ArrayList<>();
+            items(a, "lyrics").forEach(e -> lines.add(e.getAsString()));
+            return String.join("\n", lines);
+        }
         StringBuilder sb = new StringBuilder("[ti:").append(a.get("name").getAsString()).append("]\n");
         for (JsonElement e : items(a, "lyrics")) {
             int s = e.getAsJsonArray().get(0).getAsInt();
