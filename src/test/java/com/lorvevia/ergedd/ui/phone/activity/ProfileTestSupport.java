@@ -39,10 +39,14 @@ public final class ProfileTestSupport {
 
     /**
      * Runs what the screen left on the main looper (ButterKnife's click debounce re-enables clicks
-     * there, for every screen) and destroys it.
+     * there, for every screen), lets the answers to its last requests arrive while it is still
+     * there, and destroys it.
      */
     public static void close(ActivityController<?> controller) {
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000);
+        }
         if (controller != null) {
             controller.destroy();
         }

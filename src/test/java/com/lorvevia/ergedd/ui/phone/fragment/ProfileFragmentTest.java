@@ -109,6 +109,11 @@ public class ProfileFragmentTest {
         View root = open();
         root.findViewById(R.id.study_duration_layout).performClick();
         assertEquals(SCREENS + "StudyDruationActivity", nextScreen());
+        // a day of the week strip opens it too
+        RecyclerView week = root.findViewById(R.id.rcy_study_duration);
+        waitFor(() -> week.getChildCount() == 7);
+        week.getChildAt(0).performClick();
+        assertEquals(SCREENS + "StudyDruationActivity", nextScreen());
         root.findViewById(R.id.rv_vocabulary).performClick();
         assertEquals(SCREENS + "VocabularyActivity", nextScreen());
         root.findViewById(R.id.rv_dialogue).performClick();
