@@ -13,7 +13,11 @@ import com.lorvevia.ergedd.util.Utility;
 
 import org.robolectric.android.controller.ActivityController;
 
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -38,17 +42,25 @@ public final class ProfileTestSupport {
     }
 
     /**
-     * Runs what the screen left on the main looper (ButterKnife's click debounce re-enables clicks
-     * there, for every screen), lets the answers to its last requests arrive while it is still
-     * there, and destroys it.
+     * Lets the answers the screen asked for arrive while it is open, runs what it left on the main
+     * looper (ButterKnife's click debounce re-enables clicks there, for every screen) and destroys it.
      */
     public static void close(ActivityController<?> controller) {
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000);
-        }
+        waitFor(() -> callsInFlight() == 0);
         if (controller != null) {
             controller.destroy();
+        }
+    }
+
+    /** The app's backend calls not yet answered (their callbacks are posted to the main looper after). */
+    private static int callsInFlight() {
+        try {
+            Field field = ApiFactory.class.getDeclaredField("retrofit");
+            field.setAccessible(true);
+            Retrofit retrofit = (Retrofit) field.get(null);
+            return retrofit == null ? 0 : ((OkHttpClient) retrofit.callFactory()).dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
