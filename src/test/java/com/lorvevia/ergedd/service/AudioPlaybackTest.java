@@ -24,7 +24,9 @@ import com.lorvevia.ergedd.backend.BackendServer;
 import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.Album;
 import com.lorvevia.ergedd.ui.phone.activity.AudiosActivity;
+import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.LrcActivity;
+import com.lorvevia.ergedd.ui.phone.activity.VideoAlbumActivity;
 import com.lorvevia.ergedd.view.AudioPlayerControllerView;
 import com.lorvevia.ergedd.view.dialog.AudioListDialog;
 import com.lorvevia.ergedd.view.new_lrc.LrcViewNew;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -107,8 +110,12 @@ public class AudioPlaybackTest {
 
     @Test
     public void lyricsFollowPlaybackAndSeek() {
-        openAlbumAndPlay(0);
-        LrcActivity lrc = Robolectric.buildActivity(LrcActivity.class).setup().get();
+        // a tap on the bar opens the lyrics screen
+        AudiosActivity activity = openAlbumAndPlay(0);
+        activity.findViewById(R.id.audioBar).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LrcActivity.class.getName(), next.getComponent().getClassName());
+        LrcActivity lrc = Robolectric.buildActivity(LrcActivity.class, next).setup().get();
         LrcViewNew lrcView = lrc.findViewById(R.id.lrcView);
         waitFor(() -> !lrcView.getLines().isEmpty());
         assertEquals("Twinkle Twinkle Little Star", ((TextView) lrc.findViewById(R.id.title_text)).getText().toString());
@@ -141,15 +148,16 @@ public class AudioPlaybackTest {
 
     @Test
     public void unparsableLyricsShowTheirRawLines() {
-        openAlbumAndPlay(0);
+        // album 8's one audio has a lyric file of plain lines, without times
+        openAlbumAndPlay(8, 1, 0);
         LrcActivity lrc = Robolectric.buildActivity(LrcActivity.class).setup().get();
-        lrc.setLrcText("first line\nsecond line");
         LrcViewNew lrcView = lrc.findViewById(R.id.lrcView);
+        waitFor(() -> !lrcView.getLines().isEmpty());
         assertEquals(2, lrcView.getLines().size());
-        assertEquals("first line", lrcView.getLines().get(0).getText());
+        assertEquals("Row, row, row your boat", lrcView.getLines().get(0).getText());
         assertEquals(0, lrcView.getLines().get(1).getTime());
         lrcView.updateTime(30, false, false);
-        assertEquals("first line", currentLine(lrcView));
+        assertEquals("Row, row, row your boat", currentLine(lrcView));
     }
 
     @Test
@@ -254,16 +262,40 @@ public class AudioPlaybackTest {
         idle();
     }
 
+    @Test
+    public void theCategoryListOpensAnAudioAlbum() {
+        // the study page's "more" on its 磨耳朵儿歌 row
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoAlbumActivity.class)
+                .putExtra("PARAMS_TAB_ID", 1).putExtra("PARAMS_CATEGORY_ID", 32).putExtra("PARAMS_CATEGORY_NAME", "磨耳朵儿歌");
+        ActivityController<VideoAlbumActivity> controller = Robolectric.buildActivity(VideoAlbumActivity.class, intent).setup();
+        RecyclerView list = controller.get().findViewById(R.id.rcy_film);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (HomeTestSupport.shownTexts(list.getChildAt(i)).contains("Super Simple Songs")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        Intent audios = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AudiosActivity.class.getName(), audios.getComponent().getClassName());
+        assertEquals(4, ((Album) audios.getSerializableExtra("KEY_ALBUM")).getId());
+        controller.destroy();
+    }
+
     private AudiosActivity openAlbumAndPlay(int row) {
+        return openAlbumAndPlay(4, 2, row);
+    }
+
+    private AudiosActivity openAlbumAndPlay(int albumId, int count, int row) {
         Album album = new Album();
-        album.setId(4);
+        album.setId(albumId);
         album.setType(2);
         album.setName("Super Simple Songs");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudiosActivity.class)
                 .putExtra("KEY_ALBUM", album);
         AudiosActivity activity = Robolectric.buildActivity(AudiosActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == count);
         idle();
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         idle();

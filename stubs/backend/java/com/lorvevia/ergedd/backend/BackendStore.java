@@ -211,7 +211,9 @@ final class BackendStore {
         u.addProperty("level", a.level);
         u.addProperty("grade_code", a.gradeCode);
         u.addProperty("words", a.words);
-        u.addProperty("card_count", 0);
+        // the word cards of the videos played (word_cards category 2: one group)
+        JsonArray played = wordCards(a, 2, 1, 1);
+        u.addProperty("card_count", played.size() == 0 ? 0 : played.get(0).getAsJsonObject().getAsJsonArray("cards").size());
         u.addProperty("video_play_count", a.videoPlayCount);
         u.addProperty("word_count", count(a, "word"));
         u.addProperty("sentence_count", count(a, "sentence"));
@@ -930,10 +932,16 @@ final class BackendStore {
         return sb.toString();
     }
 
-    /** The audio's lyrics as LRC. */
+    /** The audio's lyrics as LRC, or as plain lines where the seed gives them without times. */
     synchronized String lrc(int audioId) {
         JsonObject a = audios.get(audioId);
         require(a != null, 40404, "音频不存在");
+        if (items(a, "lyrics").size() > 0 && items(a, "lyrics").get(0).isJsonPrimitive()) {
+            // lyrics without times: a plain text file, one line each
+            List<String> lines = new ArrayList<>();
+            items(a, "lyrics").forEach(e -> lines.add(e.getAsString()));
+            return String.join("\n", lines);
+        }
         StringBuilder sb = new StringBuilder("[ti:").append(a.get("name").getAsString()).append("]\n");
         for (JsonElement e : items(a, "lyrics")) {
             int s = e.getAsJsonArray().get(0).getAsInt();

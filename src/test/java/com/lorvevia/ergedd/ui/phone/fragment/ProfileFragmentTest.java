@@ -17,9 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brironix.ergedd.api.ApiFactory;
 import com.brironix.ergedd.api.service.AccountApiService;
+import com.brironix.ergedd.api.service.LearningApiService;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.User;
+import com.lorvevia.ergedd.ui.phone.VipWebActivity;
+import com.lorvevia.ergedd.ui.phone.activity.FeedbackActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ProfileTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.ui.phone.activity.SettingActivity;
@@ -85,8 +88,15 @@ public class ProfileFragmentTest {
         ProfileTestSupport.signIn();
         // 61 seconds today: shown as 2 minutes
         ApiFactory.create(AccountApiService.class).reportPlayTime("video", "61", null, null).execute();
+        // one video played (its two word cards) and one word liked
+        LearningApiService learning = ApiFactory.create(LearningApiService.class);
+        learning.reportVideoPlayLog("[{\"video_id\":101,\"album_id\":1,\"play_at\":12}]").execute();
+        learning.likeWord("1", "101", 2, "rain").execute();
         View root = open();
-        waitFor(() -> text(root, R.id.study_duration_text).equals("今天已学习2分钟"));
+        waitFor(() -> text(root, R.id.study_duration_text).equals("今天已学习2分钟") && text(root, R.id.vocabulary_count).equals("1"));
+        assertEquals("1", text(root, R.id.profile_video_count));
+        assertEquals("2", text(root, R.id.profile_word_card));
+        assertEquals("0", text(root, R.id.dialogue_count));
         assertEquals(User.getCurrent().nickname, text(root, R.id.user_name));
         assertEquals("未开通会员", text(root, R.id.user_vip_info));
         assertEquals("0", text(root, R.id.profile_time));
@@ -98,6 +108,11 @@ public class ProfileFragmentTest {
         ProfileTestSupport.signIn();
         View root = open();
         root.findViewById(R.id.study_duration_layout).performClick();
+        assertEquals(SCREENS + "StudyDruationActivity", nextScreen());
+        // a day of the week strip opens it too
+        RecyclerView week = root.findViewById(R.id.rcy_study_duration);
+        waitFor(() -> week.getChildCount() == 7);
+        week.getChildAt(0).performClick();
         assertEquals(SCREENS + "StudyDruationActivity", nextScreen());
         root.findViewById(R.id.rv_vocabulary).performClick();
         assertEquals(SCREENS + "VocabularyActivity", nextScreen());
@@ -124,7 +139,7 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void theListenTestShowsWhenTheConfigTurnsItOn() {
+    public void theListenTestShowsWhenTheConfigTurnsItOn() throws Exception {
         View root = open();
         assertEquals(View.GONE, root.findViewById(R.id.ll_listen_test).getVisibility());
         ProfileTestSupport.close(host);
@@ -137,6 +152,17 @@ public class ProfileFragmentTest {
         root.findViewById(R.id.ll_listen_test).performClick();
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(page.getDataString().endsWith("h5/listen_test"));
+        assertEquals("听力测试", ProfileTestSupport.pageTitle(page.getDataString()));
+    }
+
+    @Test
+    public void theFeedbackAndVipScreensLoadTheirPages() throws Exception {
+        ActivityController<FeedbackActivity> feedback = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        assertEquals("意见反馈", ProfileTestSupport.pageTitle(shadowOf(feedback.get().webView).getLastLoadedUrl()));
+        ProfileTestSupport.close(feedback);
+        ActivityController<VipWebActivity> vip = Robolectric.buildActivity(VipWebActivity.class).setup();
+        assertEquals("会员中心", ProfileTestSupport.pageTitle(shadowOf(vip.get().webView).getLastLoadedUrl()));
+        ProfileTestSupport.close(vip);
     }
 
     @Test
