@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.brironix.ergedd.api.ApiFactory;
+import com.lorvevia.ergedd.TestAppContext;
 import com.lorvevia.ergedd.backend.BackendServer;
 import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.User;
@@ -13,11 +14,7 @@ import com.lorvevia.ergedd.util.Utility;
 
 import org.robolectric.android.controller.ActivityController;
 
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -46,21 +43,9 @@ public final class ProfileTestSupport {
      * looper (ButterKnife's click debounce re-enables clicks there, for every screen) and destroys it.
      */
     public static void close(ActivityController<?> controller) {
-        waitFor(() -> callsInFlight() == 0);
+        waitFor(() -> TestAppContext.callsInFlight() == 0);
         if (controller != null) {
             controller.destroy();
-        }
-    }
-
-    /** The app's backend calls not yet answered (their callbacks are posted to the main looper after). */
-    private static int callsInFlight() {
-        try {
-            Field field = ApiFactory.class.getDeclaredField("retrofit");
-            field.setAccessible(true);
-            Retrofit retrofit = (Retrofit) field.get(null);
-            return retrofit == null ? 0 : ((OkHttpClient) retrofit.callFactory()).dispatcher().runningCallsCount();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 
