@@ -2204,9 +2204,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void hideControls() {
         cancelControlTimer();
         controlsVisible = false;
-        LinearLayout bottom = this.bottomBar;
+        LinearLayout bottom = this.bottomControls;
         AnimUtil.fadeOut(bottom, 500, createHideAnimatorListener(bottom));
-        LinearLayout top = topBar;
+        RelativeLayout top = topBar2;
         AnimUtil.fadeOut(top, 500, createHideAnimatorListener(top));
     }
 

@@ -287,10 +287,22 @@ public class VideoPlayerActivityV5Test {
         VideoPlayerActivityV5 activity = controller.get();
         activity.fullScreenButton.performClick();
         waitFor(() -> activity.videoView.isPlaying());
-        waitFor(() -> activity.topBar.getVisibility() == View.GONE);
+        waitFor(() -> activity.topBar2.getVisibility() == View.GONE);
         activity.rootLayout.performClick();
         assertEquals(View.VISIBLE, activity.cardView.getVisibility());
         waitFor(() -> activity.cardView.getVisibility() == View.GONE);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void inPortraitTheBarsShownOnPlayHideAgain() {
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(RuntimeEnvironment.getApplication());
+        VideoPlayerActivityV5 activity = controller.get();
+        waitFor(() -> activity.bottomControls.getVisibility() == View.GONE && activity.topBar2.getVisibility() == View.GONE);
+        activity.playButtonSmall.performClick();
+        activity.playButtonSmall.performClick();
+        assertEquals(View.VISIBLE, activity.bottomControls.getVisibility());
+        waitFor(() -> activity.bottomControls.getVisibility() == View.GONE && activity.topBar2.getVisibility() == View.GONE);
         controller.pause().stop().destroy();
     }
 
