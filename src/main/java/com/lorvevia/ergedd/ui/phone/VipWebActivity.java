@@ -4,17 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.lorvevia.ergedd.AppContext;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.helper.RecordHelper;
 import com.lorvevia.ergedd.ui.base.UIBaseActivity;
+import com.lorvevia.ergedd.ui.phone.activity.FeedbackActivity;
 
 /**
  * The VIP (discount) web page. The page, source and entrance it was opened from travel with the
@@ -71,17 +69,7 @@ public class VipWebActivity extends UIBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip_web);
-        TextView titleText = findViewById(R.id.title_text);
-        titleText.setText(R.string.vip_web_title);
-        findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        webView = findViewById(R.id.web_view);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
+        webView = FeedbackActivity.showWebPage(this, R.string.vip_web_title);
         webView.addJavascriptInterface(new RecordBridge(), "android");
         webView.loadUrl(Uri.parse(AppConfig.baseUrl).buildUpon()
                 .appendEncodedPath("h5/vip")

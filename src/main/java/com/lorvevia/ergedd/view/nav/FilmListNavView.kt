@@ -9,7 +9,7 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout
  * The home screen's tab strip. Each tab is labelled with the name of its CategoryTabBean from the
  * list given to setNabData, which must be set before setViewPager builds the tabs.
  */
-class FilmListNavView @JvmOverloads constructor(
+open class FilmListNavView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

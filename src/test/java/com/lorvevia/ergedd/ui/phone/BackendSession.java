@@ -15,6 +15,9 @@ import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.User;
 import com.lorvevia.ergedd.util.LoginHelper;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -33,6 +36,24 @@ final class BackendSession {
     private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     private BackendSession() {
+    }
+
+    /** What the test classes of these screens extend: the stand-in for the class, the screens closed after each test. */
+    public abstract static class Backend {
+        @BeforeClass
+        public static void startServer() throws Exception {
+            start();
+        }
+
+        @After
+        public void closeScreens() {
+            BackendSession.closeScreens();
+        }
+
+        @AfterClass
+        public static void stopServer() {
+            stop();
+        }
     }
 
     static void start() throws Exception {

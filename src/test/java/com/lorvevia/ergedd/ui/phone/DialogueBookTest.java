@@ -11,33 +11,14 @@ import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.SentenceData;
 import com.lorvevia.ergedd.ui.phone.activity.DialogueBookActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The dialogue book against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class DialogueBookTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendSession.start();
-    }
-
-    @After
-    public void closeScreens() {
-        BackendSession.closeScreens();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendSession.stop();
-    }
-
+public class DialogueBookTest extends BackendSession.Backend {
     @Before
     public void signIn() {
         BackendSession.signIn();

@@ -23,6 +23,10 @@ import com.lorvevia.ergedd.util.UserSessionUtil;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,6 +49,31 @@ public final class HomeTestSupport {
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private HomeTestSupport() {
+    }
+
+    /** What the Home test classes extend: the stand-in for the class; each test starts signed out and closes its screens. */
+    public abstract static class Backend {
+        protected static BackendServer server;
+
+        @BeforeClass
+        public static void startServer() throws Exception {
+            server = startBackend();
+        }
+
+        @AfterClass
+        public static void stopServer() {
+            server.stop();
+        }
+
+        @Before
+        public void signedOut() {
+            HomeTestSupport.signedOut(server);
+        }
+
+        @After
+        public void closeScreens() {
+            HomeTestSupport.closeScreens();
+        }
     }
 
     /** Starts the backend stand-in on a free port and points the app at it, signed out. */

@@ -19,9 +19,6 @@ import com.lorvevia.ergedd.ui.phone.activity.MyWordCardActivity;
 import com.lorvevia.ergedd.ui.phone.fragment.MyWordCardFragment;
 import com.lorvevia.ergedd.util.UserSessionUtil;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,23 +31,7 @@ import java.util.List;
 
 /** The word-card screen, opened by the link the home tab's top category carries. */
 @RunWith(RobolectricTestRunner.class)
-public class MyWordCardTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendSession.start();
-    }
-
-    @After
-    public void closeScreens() {
-        BackendSession.closeScreens();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendSession.stop();
-    }
-
+public class MyWordCardTest extends BackendSession.Backend {
     @Test
     public void theTopCategoryLinkOpensBothTabsWithTheirCards() {
         BackendSession.signIn();

@@ -21,9 +21,7 @@ import com.lorvevia.ergedd.ui.phone.activity.VocabularyActivity;
 import com.lorvevia.ergedd.ui.phone.fragment.VocabularyFragment;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,18 +34,8 @@ import de.greenrobot.event.EventBus;
 
 /** The vocabulary book (VocabularyFragment, here in VocabularyActivity) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class VocabularyBookTest {
+public class VocabularyBookTest extends BackendSession.Backend {
     private final List<String> actions = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendSession.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendSession.stop();
-    }
 
     @Before
     public void signIn() {
@@ -58,7 +46,6 @@ public class VocabularyBookTest {
     @After
     public void unregister() {
         EventBus.getDefault().unregister(this);
-        BackendSession.closeScreens();
     }
 
     public void onEvent(ActionEvent event) {

@@ -29,17 +29,26 @@ public class FeedbackActivity extends UIBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        ((TextView) findViewById(R.id.title_text)).setText(R.string.feedback_title);
-        findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
+        webView = showWebPage(this, R.string.feedback_title);
+        webView.loadUrl(AppConfig.baseUrl + "h5/feedback");
+    }
+
+    /**
+     * Titles the screen's bar, whose back button closes it, and gives its web view with scripts on
+     * (the VIP page's screen uses it too).
+     */
+    public static WebView showWebPage(final Activity activity, int title) {
+        ((TextView) activity.findViewById(R.id.title_text)).setText(title);
+        activity.findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                activity.finish();
             }
         });
-        webView = findViewById(R.id.web_view);
+        WebView webView = activity.findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(AppConfig.baseUrl + "h5/feedback");
+        return webView;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.lorvevia.ergedd.ui.phone.adapter;
 
-import android.view.View;
 import android.widget.ImageView;
 
 import com.lorvevia.ergedd.api.ApiErrorMessage;
@@ -25,12 +24,7 @@ public class BatchUnlikeCallback extends BaseApiListener<Integer> {
     @Override
     public void onApiSuccess(Integer data) {
         line.collected = false;
-        if (collectionIcon != null) {
-            collectionIcon.setVisibility(line.collected ? View.GONE : View.VISIBLE);
-        }
-        if (collectionedIcon != null) {
-            collectionedIcon.setVisibility(line.collected ? View.VISIBLE : View.GONE);
-        }
+        SentenceStatusCallback.showCollected(line, collectionIcon, collectionedIcon);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.lorvevia.ergedd.ui.phone.adapter;
 
-import android.view.View;
 import android.widget.ImageView;
 
 import com.lorvevia.ergedd.api.ApiErrorMessage;
@@ -26,12 +25,7 @@ public class LikeSentenceCallback extends BaseApiListener<Integer> {
     public void onApiSuccess(Integer data) {
         line.collected = true;
         line.setId(data);
-        if (collectionIcon != null) {
-            collectionIcon.setVisibility(line.collected ? View.GONE : View.VISIBLE);
-        }
-        if (collectionedIcon != null) {
-            collectionedIcon.setVisibility(line.collected ? View.VISIBLE : View.GONE);
-        }
+        SentenceStatusCallback.showCollected(line, collectionIcon, collectionedIcon);
     }
 
     @Override

@@ -27,6 +27,11 @@ public class SentenceStatusCallback extends BaseApiListener<CollectionStatusData
     public void onApiSuccess(CollectionStatusData data) {
         line.collected = data != null && data.isLiked();
         line.setId(data != null ? data.getLike_id() : 0);
+        showCollected(line, collectionIcon, collectionedIcon);
+    }
+
+    /** Shows the icon for the line's collected state (the like and unlike callbacks use it too). */
+    static void showCollected(SrtCue line, ImageView collectionIcon, ImageView collectionedIcon) {
         if (collectionIcon != null) {
             collectionIcon.setVisibility(line.collected ? View.GONE : View.VISIBLE);
         }

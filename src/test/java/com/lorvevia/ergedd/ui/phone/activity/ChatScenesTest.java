@@ -21,35 +21,15 @@ import com.lorvevia.ergedd.router.Router;
 import com.lorvevia.ergedd.ui.phone.fragment.SceneFragment;
 import com.lorvevia.ergedd.view.dialog.ChatSenceDialog;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-
 /** The AI chat scenes page from the Study page's chat entry: the role language, and scenes paged in the dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatScenesTest {
-
-    @BeforeClass
-    public static void start() throws IOException {
-        ChildTestSupport.startBackend();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ChildTestSupport.stopBackend();
-    }
-
-    @Before
-    public void setUp() {
-        ChildTestSupport.pointAtBackend();
-    }
+public class ChatScenesTest extends ChildTestSupport.Backend {
 
     @Test
     public void chatEntryOpensScenesPagedAndThePickIsHandedOn() {

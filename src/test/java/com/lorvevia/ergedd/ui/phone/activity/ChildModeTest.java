@@ -23,9 +23,6 @@ import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.Album;
 import com.lorvevia.ergedd.ui.phone.splash.activity.SplashActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,22 +34,7 @@ import java.util.ArrayList;
 
 /** Child mode: the child home (plan albums, my word cards), and the album list from collections and from a sheet. */
 @RunWith(RobolectricTestRunner.class)
-public class ChildModeTest {
-
-    @BeforeClass
-    public static void start() throws IOException {
-        ChildTestSupport.startBackend();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ChildTestSupport.stopBackend();
-    }
-
-    @Before
-    public void setUp() {
-        ChildTestSupport.pointAtBackend();
-    }
+public class ChildModeTest extends ChildTestSupport.Backend {
 
     @Test
     public void childHomeShowsThePlanAlbumsAndWordCardsThenLeaves() throws IOException {

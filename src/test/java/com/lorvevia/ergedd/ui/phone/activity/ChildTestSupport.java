@@ -15,6 +15,10 @@ import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.UserResp;
 import com.lorvevia.ergedd.util.UserSessionUtil;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
 import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.locks.LockSupport;
@@ -24,6 +28,24 @@ final class ChildTestSupport {
     private static BackendServer server;
 
     private ChildTestSupport() {
+    }
+
+    /** What the child-area test classes extend: the stand-in for the class, pointed at signed out before each test. */
+    public abstract static class Backend {
+        @BeforeClass
+        public static void start() throws IOException {
+            startBackend();
+        }
+
+        @AfterClass
+        public static void stop() {
+            stopBackend();
+        }
+
+        @Before
+        public void setUp() {
+            pointAtBackend();
+        }
     }
 
     static void startBackend() throws IOException {

@@ -18,24 +18,18 @@ import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.api.ApiErrorMessage;
 import com.lorvevia.ergedd.api.ApiResponse;
 import com.lorvevia.ergedd.api.BaseApiListener;
-import com.lorvevia.ergedd.backend.BackendServer;
-import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.Album;
 import com.lorvevia.ergedd.data.VideoReportInfo;
 import com.lorvevia.ergedd.ui.phone.adapter.CollectionAdapter;
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 import com.lorvevia.ergedd.util.JsonUtils;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -43,25 +37,8 @@ import retrofit2.Call;
 
 /** Watch history and collections against the backend stand-in, in-process. */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryRecordActivityTest {
-    private static BackendServer server;
+public class HistoryRecordActivityTest extends ScreenTestSupport.Backend {
     private HistoryRecordActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = ScreenTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        AppConfig.baseUrl = server.getBaseUrl();
-        ScreenTestSupport.resetToken();
-    }
 
     @Test
     public void historyShowsWhatWasPlayedWhenSignedIn() {

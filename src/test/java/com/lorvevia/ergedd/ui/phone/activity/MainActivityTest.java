@@ -9,17 +9,12 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import com.lorvevia.ergedd.R;
-import com.lorvevia.ergedd.backend.BackendServer;
 import com.lorvevia.ergedd.event.LogoutEvent2;
 import com.lorvevia.ergedd.event.ResultCodeEvent;
 import com.lorvevia.ergedd.event.SeekEvent;
 import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
 import com.lorvevia.ergedd.view.BottomItemView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,29 +27,7 @@ import de.greenrobot.event.EventBus;
 
 /** The main screen: its bottom tabs, back to exit, the profile red point, forced sign-out. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = HomeTestSupport.startBackend();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void signedOut() {
-        HomeTestSupport.signedOut(server);
-    }
-
-    @After
-    public void closeScreens() {
-        HomeTestSupport.closeScreens();
-    }
-
+public class MainActivityTest extends HomeTestSupport.Backend {
     @Test
     public void eachBottomTabShowsItsPage() {
         MainActivity main = HomeTestSupport.openMain();

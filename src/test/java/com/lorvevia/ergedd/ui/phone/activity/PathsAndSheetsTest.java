@@ -27,9 +27,6 @@ import com.lorvevia.ergedd.ui.phone.adapter.BabyLevelDetailAdapter;
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 import com.lorvevia.ergedd.util.Utility;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,28 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
 /** The study path list and a level sheet with each kind of module. */
 @RunWith(RobolectricTestRunner.class)
-public class PathsAndSheetsTest {
-
-    @BeforeClass
-    public static void start() throws IOException {
-        ChildTestSupport.startBackend();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ChildTestSupport.stopBackend();
-    }
-
-    @Before
-    public void setUp() {
-        ChildTestSupport.pointAtBackend();
-    }
+public class PathsAndSheetsTest extends ChildTestSupport.Backend {
 
     @Test
     public void pathListOpensALevelSheetWithItsModules() {

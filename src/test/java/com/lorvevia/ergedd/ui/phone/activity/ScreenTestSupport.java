@@ -10,8 +10,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorvevia.ergedd.backend.BackendServer;
+import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.User;
 import com.lorvevia.ergedd.util.LoginHelper;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +32,27 @@ final class ScreenTestSupport {
     static final int EXTRA_ALBUMS = 24;
 
     private ScreenTestSupport() {
+    }
+
+    /** What the list-screen test classes extend: the stand-in for the class, pointed at signed out before each test. */
+    public abstract static class Backend {
+        private static BackendServer server;
+
+        @BeforeClass
+        public static void start() throws IOException {
+            server = startServer();
+        }
+
+        @AfterClass
+        public static void stop() {
+            server.stop();
+        }
+
+        @Before
+        public void pointAtServer() {
+            AppConfig.baseUrl = server.getBaseUrl();
+            resetToken();
+        }
     }
 
     static BackendServer startServer() throws IOException {

@@ -13,41 +13,22 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvevia.ergedd.Preferences;
-import com.lorvevia.ergedd.backend.BackendServer;
-import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.Album;
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-
 /** The search screen against the backend stand-in, in-process. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
-    private static BackendServer server;
+public class SearchActivityTest extends ScreenTestSupport.Backend {
     private SearchActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = ScreenTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
-        AppConfig.baseUrl = server.getBaseUrl();
-        ScreenTestSupport.resetToken();
         activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
     }
 

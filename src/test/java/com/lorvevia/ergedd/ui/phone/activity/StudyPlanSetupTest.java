@@ -23,9 +23,6 @@ import com.lorvevia.ergedd.data.PlanDataBean;
 import com.lorvevia.ergedd.ui.phone.adapter.LevelAdapter;
 import com.lorvevia.ergedd.view.dialog.AgeDialog;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,22 +34,7 @@ import java.util.List;
 
 /** The study-plan set-up: baby age, one plan across levels and grades, saved; the child home then follows the grade. */
 @RunWith(RobolectricTestRunner.class)
-public class StudyPlanSetupTest {
-
-    @BeforeClass
-    public static void start() throws IOException {
-        ChildTestSupport.startBackend();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ChildTestSupport.stopBackend();
-    }
-
-    @Before
-    public void setUp() {
-        ChildTestSupport.pointAtBackend();
-    }
+public class StudyPlanSetupTest extends ChildTestSupport.Backend {
 
     @Test
     public void setUpSavesAgeAndGradeThenTheChildHomeFollows() throws IOException {

@@ -14,10 +14,6 @@ import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.ui.phone.activity.VideoAlbumActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,29 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The film list: the film tab, and the album list of one plan that "more" opens. */
 @RunWith(RobolectricTestRunner.class)
-public class FilmListFragmentTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = HomeTestSupport.startBackend();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void signedOut() {
-        HomeTestSupport.signedOut(server);
-    }
-
-    @After
-    public void closeScreens() {
-        HomeTestSupport.closeScreens();
-    }
-
+public class FilmListFragmentTest extends HomeTestSupport.Backend {
     private static RecyclerView albums(View root) {
         return root.findViewById(R.id.rcy_film);
     }

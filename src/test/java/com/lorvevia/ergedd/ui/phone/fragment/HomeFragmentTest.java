@@ -11,7 +11,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
-import com.lorvevia.ergedd.backend.BackendServer;
 import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.ChildMainActivity;
@@ -19,10 +18,6 @@ import com.lorvevia.ergedd.ui.phone.activity.HistoryRecordActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.ui.phone.activity.SearchActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,29 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The Home tab: its tabs from the server, and its entrances. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeFragmentTest {
-    private static BackendServer server;
+public class HomeFragmentTest extends HomeTestSupport.Backend {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = HomeTestSupport.startBackend();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void signedOut() {
-        HomeTestSupport.signedOut(server);
-    }
-
-    @After
-    public void closeScreens() {
-        HomeTestSupport.closeScreens();
-    }
 
     private static Intent nextStarted() {
         return HomeTestSupport.nextStarted();

@@ -29,10 +29,6 @@ import com.lorvevia.ergedd.ui.phone.activity.VideoAlbumActivity;
 import com.lorvevia.ergedd.ui.phone.adapter.StudyPlanAdapter;
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,29 +41,8 @@ import de.greenrobot.event.EventBus;
 
 /** The Home tab's study page: its rows, and where each of them leads. */
 @RunWith(RobolectricTestRunner.class)
-public class StudyFragmentTest {
-    private static BackendServer server;
+public class StudyFragmentTest extends HomeTestSupport.Backend {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = HomeTestSupport.startBackend();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void signedOut() {
-        HomeTestSupport.signedOut(server);
-    }
-
-    @After
-    public void closeScreens() {
-        HomeTestSupport.closeScreens();
-    }
 
     private static Intent nextStarted() {
         return HomeTestSupport.nextStarted();
