@@ -19,13 +19,18 @@ class CategoryView @JvmOverloads constructor(
     private val adapter = HomeCategoryAdapter()
 
     init {
-        val recyclerView = RecyclerView(context)
-        recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        recyclerView.adapter = adapter
-        addView(recyclerView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        addHorizontalList(adapter)
     }
 
     fun setData(list: List<BannerData>, pageIndex: Int, pageName: String?) {
         adapter.setData(list, pageIndex, pageName)
     }
+}
+
+/** Fills the row with a horizontal list of the adapter's items (StarView's row too). */
+internal fun FrameLayout.addHorizontalList(adapter: RecyclerView.Adapter<*>) {
+    val recyclerView = RecyclerView(context)
+    recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+    recyclerView.adapter = adapter
+    addView(recyclerView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
 }

@@ -3,8 +3,6 @@ package com.lorvevia.ergedd.view
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.lorvevia.ergedd.data.BannerData
 import com.lorvevia.ergedd.ui.phone.adapter.StudyPlanRecommondAdapter
 
@@ -20,10 +18,7 @@ class StarView @JvmOverloads constructor(
     private val adapter = StudyPlanRecommondAdapter()
 
     init {
-        val recyclerView = RecyclerView(context)
-        recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        recyclerView.adapter = adapter
-        addView(recyclerView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        addHorizontalList(adapter)
     }
 
     fun setData(list: List<BannerData>, pageIndex: Int, pageName: String?) {
