@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lorvevia.ergedd.TestAppContext;
 import com.lorvevia.ergedd.api.ApiErrorMessage;
 import com.lorvevia.ergedd.api.ApiResponse;
 import com.lorvevia.ergedd.api.BaseApiListener;
@@ -66,7 +67,11 @@ final class BackendSession {
 
     /** Starts a screen (intent may be null); closeScreens destroys it. */
     static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        return keep(Robolectric.buildActivity(screen, intent).setup());
+    }
+
+    /** Keeps a started screen for closeScreens, and gives it. */
+    static <T extends Activity> T keep(ActivityController<T> controller) {
         screens.add(controller);
         return controller.get();
     }
@@ -76,10 +81,7 @@ final class BackendSession {
      * lets the answers to their last requests arrive while they are still there.
      */
     static void closeScreens() {
-        for (int i = 0; i < 25; i++) {
-            settle();
-            LockSupport.parkNanos(20_000_000);
-        }
+        waitUntil(() -> TestAppContext.callsInFlight() == 0);
         for (ActivityController<?> controller : screens) {
             controller.pause().stop().destroy();
         }

@@ -46,8 +46,6 @@ import java.util.function.BooleanSupplier;
  */
 public final class HomeTestSupport {
 
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
-
     private HomeTestSupport() {
     }
 
@@ -72,7 +70,7 @@ public final class HomeTestSupport {
 
         @After
         public void closeScreens() {
-            HomeTestSupport.closeScreens();
+            BackendSession.closeScreens();
         }
     }
 
@@ -147,18 +145,9 @@ public final class HomeTestSupport {
         return main;
     }
 
-    /** Keeps an opened screen for closeScreens, and gives it. */
+    /** Keeps an opened screen for the Backend's closing of screens after each test, and gives it. */
     public static <T extends Activity> T keep(ActivityController<T> controller) {
-        OPENED.add(controller);
-        return controller.get();
-    }
-
-    /** Destroys the screens opened since the last call (they are registered on EventBus). */
-    public static void closeScreens() {
-        for (ActivityController<?> controller : OPENED) {
-            controller.destroy();
-        }
-        OPENED.clear();
+        return BackendSession.keep(controller);
     }
 
     /**
