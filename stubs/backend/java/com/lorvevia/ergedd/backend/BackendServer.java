@@ -56,7 +56,7 @@ public final class BackendServer {
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final HttpServer http;
-    private final BackendStore store;
+    final BackendStore store;
     private final String baseUrl;
 
     private BackendServer(int port, JsonObject seed) throws IOException {
@@ -89,11 +89,6 @@ public final class BackendServer {
     /** The last SMS code issued for a number (a real server would send it by SMS). */
     public String lastSmsCode(String mobile) {
         return store.lastSmsCode(mobile);
-    }
-
-    /** Makes the account of the number a buyer of albums, as a test needs one (nothing is bought). */
-    public void markAlbumBuyer(String mobile) {
-        store.markAlbumBuyer(mobile);
     }
 
     public void stop() {

@@ -137,13 +137,6 @@ final class BackendStore {
         return smsCodes.get(mobile);
     }
 
-    /** Marks the account of the number as one that has bought albums (its purchase list stays empty). */
-    synchronized void markAlbumBuyer(String mobile) {
-        Account a = find(account -> mobile.equals(account.mobile));
-        require(a != null, 40402, "用户不存在");
-        a.albumBuyer = true;
-    }
-
     synchronized JsonObject signInBySms(String mobile, String code) {
         checkSmsCode(mobile, code);
         Account account = find(a -> mobile.equals(a.mobile));

@@ -9,8 +9,10 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.brironix.ergedd.api.ApiFactory;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.backend.Buyers;
 import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.ChildMainActivity;
@@ -73,7 +75,7 @@ public class HomeFragmentTest extends HomeTestSupport.Backend {
     @Test
     public void aBuyerLandsOnThePurchasedTabWithSearch() throws Exception {
         HomeTestSupport.signIn(server, "13900000002");
-        server.markAlbumBuyer("13900000002");
+        Buyers.markAlbumBuyer(server, ApiFactory.getToken());
         MainActivity main = HomeTestSupport.keep(Robolectric.buildActivity(MainActivity.class).setup());
         HomeTestSupport.waitFor(() -> main.findViewById(R.id.tab_layout) != null);
         ViewPager pager = main.findViewById(R.id.pager_fragment_video_container);
