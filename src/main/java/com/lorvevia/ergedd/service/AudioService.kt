@@ -9,9 +9,14 @@ import com.aliyun.player.AliPlayerFactory
 import com.aliyun.player.IPlayer
 import com.aliyun.player.bean.InfoCode
 import com.aliyun.player.source.UrlSource
+import com.blankj.utilcode.util.ActivityUtils
 import com.lorvevia.ergedd.data.Album
 import com.lorvevia.ergedd.data.Audio
+import com.lorvevia.ergedd.data.User
 import com.lorvevia.ergedd.helper.NotificationHelper
+import com.lorvevia.ergedd.track.TrackHelper
+import com.lorvevia.ergedd.util.Utility
+import com.lorvevia.track.TrackSdk
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import java.util.Random
@@ -20,6 +25,7 @@ import java.util.Random
  * Background audio playback. The companion plays one album's audios in turn through the Aliyun
  * player and publishes the state as RxJava streams (replaying the latest value to a new
  * subscriber); the service keeps the playback notification and handles its button actions.
+ * However a track starts, past the album's free views a non-VIP user gets the buy page instead.
  * Times are whole seconds.
  */
 class AudioService : Service() {
@@ -101,6 +107,7 @@ class AudioService : Service() {
          * Plays audios[index] of the album; the list stays the play list for previous and next.
          */
         fun play(context: Context, album: Album?, audios: List<Audio>, index: Int) {
+            if (index in audios.indices && openBuyPageIfPaid(album ?: this.album, audios[index], index)) return
             val list = ArrayList(audios)
             audioList.clear()
             audioList.addAll(list)
@@ -138,7 +145,7 @@ class AudioService : Service() {
         }
 
         private fun playIndex(i: Int) {
-            if (i !in audioList.indices) return
+            if (i !in audioList.indices || openBuyPageIfPaid(album, audioList[i], i)) return
             index = i
             val audio = audioList[i]
             duration = 0
@@ -150,6 +157,19 @@ class AudioService : Service() {
             player?.setDataSource(source)
             player?.prepare()
             setPlayState(STATE_PLAYING)
+        }
+
+        /**
+         * The purchase rule of VideoPlayerActivityV5: past the album's free views a non-VIP user
+         * gets the buy page instead of the audio, and what was playing pauses.
+         */
+        private fun openBuyPageIfPaid(album: Album?, audio: Audio, i: Int): Boolean {
+            if (album == null || i < album.free_view_count || User.isVip()) return false
+            pause()
+            val entityId = "audio_" + audio.id + "_" + TrackHelper.formatName(audio.name)
+            Utility.openPayPage(ActivityUtils.getTopActivity(), "" + album.id, "audio", entityId, "trial")
+            TrackSdk.onEvent("buy", "buypage_click", "click", entityId, "trial")
+            return true
         }
 
         private fun setPlayState(state: Int) {

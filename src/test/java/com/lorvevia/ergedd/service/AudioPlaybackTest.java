@@ -23,6 +23,8 @@ import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.backend.BackendServer;
 import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.Album;
+import com.lorvevia.ergedd.data.Audio;
+import com.lorvevia.ergedd.ui.phone.VipWebActivity;
 import com.lorvevia.ergedd.ui.phone.activity.AudiosActivity;
 import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.LrcActivity;
@@ -37,6 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,7 +53,8 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * Audio albums on the backend stand-in: album 4 holds "Twinkle Twinkle Little Star" (120 s, a lyric
- * line at 0, 5, 10 and 15 s) and "Baby Shark".
+ * line at 0, 5, 10 and 15 s) and "Baby Shark"; album 5 has one free view, "Goodnight Moon", and
+ * then the paid "The Very Hungry Caterpillar".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaybackTest {
@@ -69,6 +73,11 @@ public class AudioPlaybackTest {
     @Before
     public void setUp() {
         AppConfig.baseUrl = server.getBaseUrl();
+    }
+
+    @After
+    public void signOut() {
+        HomeTestSupport.signedOut(server);
     }
 
     @Test
@@ -263,6 +272,75 @@ public class AudioPlaybackTest {
     }
 
     @Test
+    public void aPaidTrackTappedInTheListOrThePlaylistOpensTheBuyPage() throws Exception {
+        for (String mobile : new String[]{null, "13900000015"}) {
+            if (mobile != null) {
+                HomeTestSupport.signIn(server, mobile);
+            }
+            ActivityController<AudiosActivity> controller = openAlbum(5, 2);
+            RecyclerView list = controller.get().findViewById(R.id.recyclerView);
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+            idle();
+            assertBuyPageInsteadOfThePaidTrack();
+            // the free track plays
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            idle();
+            assertEquals("Goodnight Moon", AudioService.Companion.currentAudio().getName());
+            assertTrue(AudioService.Companion.isPlaying());
+
+            controller.get().findViewById(R.id.ivList).performClick();
+            idle();
+            AudioListDialog dialog = (AudioListDialog) controller.get().getSupportFragmentManager()
+                    .findFragmentByTag("AudioListDialog");
+            RecyclerView rows = dialog.requireView().findViewById(R.id.recyclerView);
+            rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+            idle();
+            assertBuyPageInsteadOfThePaidTrack();
+            dialog.dismiss();
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void nextPreviousTheNotificationAndATrackEndStopBeforeAPaidTrack() throws Exception {
+        ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();
+        for (String mobile : new String[]{null, "13900000016"}) {
+            if (mobile != null) {
+                HomeTestSupport.signIn(server, mobile);
+            }
+            openAlbumAndPlay(5, 2, 0);
+            setPlayMode(AudioService.MODE_ORDER);
+            LrcActivity lrc = Robolectric.buildActivity(LrcActivity.class).setup().get();
+            lrc.findViewById(R.id.ivNext).performClick();
+            assertBuyPageInsteadOfThePaidTrack();
+            lrc.findViewById(R.id.ivPlay).performClick();
+            assertTrue(AudioService.Companion.isPlaying());
+            lrc.findViewById(R.id.ivPre).performClick();
+            assertBuyPageInsteadOfThePaidTrack();
+
+            AudioService.Companion.resume();
+            View views = shadowOf(service.get()).getLastForegroundNotification().bigContentView
+                    .apply(service.get(), new FrameLayout(service.get()));
+            clickAndDeliver(service, views, R.id.media_notification_next);
+            assertBuyPageInsteadOfThePaidTrack();
+
+            AudioService.Companion.resume();
+            playToTheEnd();
+            assertBuyPageInsteadOfThePaidTrack();
+        }
+    }
+
+    /** The buy page of album 5 opened in place of its paid track, and nothing plays. */
+    private static void assertBuyPageInsteadOfThePaidTrack() {
+        Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VipWebActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals("5", buy.getStringExtra("entrance"));
+        assertFalse(AudioService.Companion.isPlaying());
+        Audio current = AudioService.Companion.currentAudio();
+        assertTrue(current == null || current.getId() != 502);
+    }
+
+    @Test
     public void theCategoryListOpensAnAudioAlbum() {
         // the study page's "more" on its 磨耳朵儿歌 row
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoAlbumActivity.class)
@@ -287,19 +365,26 @@ public class AudioPlaybackTest {
     }
 
     private AudiosActivity openAlbumAndPlay(int albumId, int count, int row) {
+        AudiosActivity activity = openAlbum(albumId, count).get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        idle();
+        return activity;
+    }
+
+    /** Opens the album's screen as a list does (an album of id, type and name) and waits for its count of audios. */
+    private ActivityController<AudiosActivity> openAlbum(int albumId, int count) {
         Album album = new Album();
         album.setId(albumId);
         album.setType(2);
         album.setName("Super Simple Songs");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudiosActivity.class)
                 .putExtra("KEY_ALBUM", album);
-        AudiosActivity activity = Robolectric.buildActivity(AudiosActivity.class, intent).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        ActivityController<AudiosActivity> controller = Robolectric.buildActivity(AudiosActivity.class, intent).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == count);
         idle();
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        idle();
-        return activity;
+        return controller;
     }
 
     private static void setPlayMode(int mode) {

@@ -52,6 +52,8 @@ class AudiosActivity : UIBaseActivity() {
         val album = album ?: return
         Api.getInstance().getAlbum(album.id).enqueue(object : BaseApiListener<Album>() {
             override fun onApiSuccess(data: Album?) {
+                // The loaded album carries the free views the purchase rule reads.
+                adapter.setAlbum(data ?: album)
                 adapter.getDataList().clear()
                 adapter.getDataList().addAll(data?.audios ?: emptyList())
                 adapter.notifyDataSetChanged()
