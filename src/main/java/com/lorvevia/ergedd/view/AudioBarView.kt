@@ -29,7 +29,7 @@ class AudioBarView : FrameLayout, View.OnClickListener {
     private val picViewLazy by lazy { findViewById<ImageView>(R.id.ivPic) }
     private val nameViewLazy by lazy { findViewById<TextView>(R.id.tvName) }
     private val progressViewLazy by lazy { findViewById<AudioPlayerControllerView>(R.id.ivPlayProgress) }
-    private val listButtonLazy by lazy { findViewById<ImageView>(R.id.ivList) }
+    private val listButtonLazy by lazy { findViewById<View>(R.id.ivList) }
 
     var audioChangeDisposable: Disposable? = null
     var progressDisposable: Disposable? = null

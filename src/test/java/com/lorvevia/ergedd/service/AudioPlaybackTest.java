@@ -149,10 +149,12 @@ public class AudioPlaybackTest {
         idle();
         assertFalse(AudioService.Companion.isPlaying());
         assertEquals(R.drawable.icon_lrc_play_background, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertEquals("播放", ((TextView) lrc.findViewById(R.id.tvPlay)).getText().toString());
         play.performClick();
         idle();
         assertTrue(AudioService.Companion.isPlaying());
         assertEquals(R.drawable.icon_lrc_pause_background, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertEquals("暂停", ((TextView) lrc.findViewById(R.id.tvPlay)).getText().toString());
     }
 
     @Test
@@ -198,6 +200,7 @@ public class AudioPlaybackTest {
         mode.performClick();
         assertEquals(AudioService.MODE_SINGLE, AudioService.Companion.getPlayMode());
         assertEquals(R.drawable.icon_lrc_mode_single_background, shadowOf(mode.getDrawable()).getCreatedFromResId());
+        assertEquals("单曲循环", ((TextView) lrc.findViewById(R.id.tvMode)).getText().toString());
         playToTheEnd();
         assertEquals(0, AudioService.Companion.getCurrentIndex());
         mode.performClick();

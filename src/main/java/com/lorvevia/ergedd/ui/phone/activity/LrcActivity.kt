@@ -44,7 +44,9 @@ class LrcActivity : UIBaseActivity() {
     private val tvDuration by lazy { findViewById<CommonTextView>(R.id.tvDuration) }
     private val sbProgress by lazy { findViewById<SeekBar>(R.id.sbProgress) }
     private val ivMode by lazy { findViewById<ImageView>(R.id.ivMode) }
+    private val tvMode by lazy { findViewById<TextView>(R.id.tvMode) }
     private val ivPlay by lazy { findViewById<ImageView>(R.id.ivPlay) }
+    private val tvPlay by lazy { findViewById<TextView>(R.id.tvPlay) }
     private val lrcView by lazy { findViewById<LrcViewNew>(R.id.lrcView) }
     private val tvAlbumName by lazy { findViewById<TextView>(R.id.tvAlbumName) }
 
@@ -200,9 +202,20 @@ class LrcActivity : UIBaseActivity() {
 
     private fun updateModeIcon(mode: Int?) {
         when (mode) {
-            0 -> ivMode.setImageResource(R.drawable.icon_lrc_mode_list_background)
-            1 -> ivMode.setImageResource(R.drawable.icon_lrc_mode_single_background)
-            else -> ivMode.setImageResource(R.drawable.icon_lrc_mode_random_background)
+            0 -> {
+                ivMode.setImageResource(R.drawable.icon_lrc_mode_list_background)
+                tvMode.setText(R.string.list_loop_text)
+            }
+
+            1 -> {
+                ivMode.setImageResource(R.drawable.icon_lrc_mode_single_background)
+                tvMode.setText(R.string.list_single_text)
+            }
+
+            else -> {
+                ivMode.setImageResource(R.drawable.icon_lrc_mode_random_background)
+                tvMode.setText(R.string.list_random_text)
+            }
         }
     }
 
@@ -219,8 +232,10 @@ class LrcActivity : UIBaseActivity() {
     private fun updatePlayIcon() {
         if (AudioService.isPlaying()) {
             ivPlay.setImageResource(R.drawable.icon_lrc_pause_background)
+            tvPlay.setText(R.string.lrc_pause)
         } else {
             ivPlay.setImageResource(R.drawable.icon_lrc_play_background)
+            tvPlay.setText(R.string.lrc_play)
         }
     }
 
