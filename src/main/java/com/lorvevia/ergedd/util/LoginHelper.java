@@ -185,7 +185,8 @@ public class LoginHelper {
     }
 
     /**
-     * Reloads the signed-in user at start-up and tells the screens; the callback may be null.
+     * Reloads the signed-in user at start-up; the callback may be null. The user was signed in
+     * already, so no MuteEvent: the screens are built signed in and load their own data.
      */
     public static void refresh(final UserInfoCallback<User> callback) {
         requestUserInfo(new UserInfoCallback<User>() {
@@ -194,7 +195,6 @@ public class LoginHelper {
                 if (callback != null) {
                     callback.onSuccess(data);
                 }
-                EventBus.getDefault().post(new MuteEvent(true));
             }
 
             @Override

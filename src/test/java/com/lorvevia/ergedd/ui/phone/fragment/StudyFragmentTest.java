@@ -2,6 +2,7 @@ package com.lorvevia.ergedd.ui.phone.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -12,8 +13,10 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brironix.ergedd.api.Api;
+import com.brironix.ergedd.util.AppInitializer;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.TestAppContext;
 import com.lorvevia.ergedd.backend.BackendServer;
 import com.lorvevia.ergedd.data.Album;
 import com.lorvevia.ergedd.data.StudyPlan;
@@ -22,15 +25,18 @@ import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.AudiosActivity;
 import com.lorvevia.ergedd.ui.phone.activity.BabyLevelDetailActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ELoginActivity;
+import com.lorvevia.ergedd.ui.phone.activity.EntryActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ExchangeCodeActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.ui.phone.activity.SelectBabyAgeActivity;
 import com.lorvevia.ergedd.ui.phone.activity.VideoAlbumActivity;
 import com.lorvevia.ergedd.ui.phone.adapter.StudyPlanAdapter;
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
+import com.lorvevia.ergedd.ui.phone.splash.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -121,6 +127,36 @@ public class StudyFragmentTest extends HomeTestSupport.Backend {
         assertEquals(31, more.getIntExtra("PARAMS_CATEGORY_ID", 0));
         assertEquals("启蒙动画", more.getStringExtra("PARAMS_CATEGORY_NAME"));
         assertEquals(1, more.getIntExtra("PARAMS_TAB_ID", 0));
+    }
+
+    private int signInsTold;
+
+    public void onEvent(MuteEvent event) {
+        signInsTold++;
+    }
+
+    /**
+     * A signed-in start from the launcher: the start-up session refresh tells no screen of a
+     * sign-in (HomeFragment would rebuild its pages under the study page's requests), so the filled
+     * page stays.
+     */
+    @Test
+    public void aSignedInStartKeepsItsFilledStudyPage() throws Exception {
+        HomeTestSupport.signIn(server, "13900000012");
+        Preferences.getInstance(app).setBooleanValue(SplashActivity.KEY_USER_AGREEMENT, true);
+        EventBus.getDefault().register(this);
+        AppInitializer.onUserAgreed(app, false);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, EntryActivity.class);
+        HomeTestSupport.keep(Robolectric.buildActivity(EntryActivity.class, launcher).setup());
+        HomeTestSupport.keep(Robolectric.buildActivity(SplashActivity.class, shadowOf(app).getNextStartedActivity()).setup());
+        MainActivity main = HomeTestSupport.keep(Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup());
+        HomeTestSupport.waitFor(() -> page(main) != null && plans(main).getItemCount() > 0
+                && "今天已学习0分钟".equals(((TextView) page(main).findViewById(R.id.study_duration_text)).getText().toString()));
+        View filled = page(main);
+        HomeTestSupport.waitFor(() -> TestAppContext.callsInFlight() == 0);
+        HomeTestSupport.settle(200);
+        assertEquals(0, signInsTold);
+        assertTrue(filled == page(main));
     }
 
     @Test
