@@ -440,15 +440,14 @@ final class BackendStore {
                 o.add(key.equals("plan_cards") ? "study_plans" : key, list);
             }
             o.add("categories", items(tab, "categories").deepCopy());
-            // Star albums go out as banner entries leading to the album.
+            // Star cards are level sheets (id and title): a tap opens that sheet.
             JsonArray stars = new JsonArray();
             for (JsonElement id : tab.getAsJsonArray("stars")) {
                 JsonObject star = new JsonObject();
                 star.add("id", id);
                 star.addProperty("type", "star");
-                star.add("title", albums.get(id.getAsInt()).get("name"));
-                star.addProperty("image", image("album-" + id.getAsInt()));
-                star.addProperty("link", "hlerge://router.example/home/video?videoId=0&albumId=" + id.getAsInt());
+                star.add("title", sheet(id.getAsInt()).get("name"));
+                star.addProperty("image", image("sheet-" + id.getAsInt()));
                 stars.add(star);
             }
             o.add("stars", stars);

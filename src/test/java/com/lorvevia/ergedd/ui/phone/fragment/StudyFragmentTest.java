@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
@@ -33,6 +34,7 @@ import com.lorvevia.ergedd.ui.phone.activity.VideoAlbumActivity;
 import com.lorvevia.ergedd.ui.phone.adapter.StudyPlanAdapter;
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 import com.lorvevia.ergedd.ui.phone.splash.activity.SplashActivity;
+import com.lorvevia.ergedd.view.StarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,20 @@ public class StudyFragmentTest extends HomeTestSupport.Backend {
     private static RecyclerView grid(MainActivity main) {
         RecyclerView plans = page(main).findViewById(R.id.rcyStudyPlan);
         return plans.getChildAt(plans.getChildCount() - 1).findViewById(R.id.rcy_plan);
+    }
+
+    /** The card list of the page's row drawn by a view of that class (the tag and star rows). */
+    private static RecyclerView rowOf(View view, Class<?> rowClass) {
+        if (rowClass.isInstance(view)) {
+            return (RecyclerView) ((ViewGroup) view).getChildAt(0);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = rowOf(((ViewGroup) view).getChildAt(i), rowClass);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The row of the list whose text (a TextView under it) is the given one. */
@@ -127,6 +143,18 @@ public class StudyFragmentTest extends HomeTestSupport.Backend {
         assertEquals(31, more.getIntExtra("PARAMS_CATEGORY_ID", 0));
         assertEquals("启蒙动画", more.getStringExtra("PARAMS_CATEGORY_NAME"));
         assertEquals(1, more.getIntExtra("PARAMS_TAB_ID", 0));
+    }
+
+    @Test
+    public void aStarCardOpensItsLevelSheet() {
+        MainActivity main = HomeTestSupport.openMain();
+        rowWithText(rowOf(page(main), StarView.class), "基础 L2 学习路径").performClick();
+        Intent star = nextStarted();
+        assertEquals(BabyLevelDetailActivity.class.getName(), star.getComponent().getClassName());
+        BabyLevelDetailActivity sheet = HomeTestSupport.keep(Robolectric.buildActivity(BabyLevelDetailActivity.class, star).setup());
+        RecyclerView modules = sheet.findViewById(R.id.rcy_baby_detail);
+        HomeTestSupport.waitFor(() -> modules.getAdapter() != null && modules.getAdapter().getItemCount() == 3);
+        assertTrue(HomeTestSupport.shownTexts(modules).contains("和 Bluey 一起玩游戏"));
     }
 
     private int signInsTold;
