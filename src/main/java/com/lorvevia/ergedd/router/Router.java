@@ -10,7 +10,8 @@ import com.blankj.utilcode.util.ActivityUtils;
 /**
  * Opens the screen an app link names. The link's path is the screen's route (for example
  * "hlerge://router.example/home/video?videoId=1&albumId=2&start_at=30" opens "/home/video") and
- * each query parameter reaches the screen as a String extra of the same name.
+ * each query parameter reaches the screen as an extra of the same name: a String, or the type of
+ * the screen's @Autowired field of that name (ARouter puts it from the link's Uri, over the String).
  */
 public class Router {
 

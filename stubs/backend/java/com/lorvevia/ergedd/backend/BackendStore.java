@@ -310,8 +310,9 @@ final class BackendStore {
     }
 
     /**
-     * Albums matching every filter key given (keys of filter_options), paged. A category_id (a
-     * study plan's "more") keeps to that plan's albums, a tab_id to the tab's.
+     * Albums matching every filter key given (keys of filter_options), paged. A category_id keeps
+     * to that category's albums (a category is a study plan: its "more", a tag's link and a level
+     * sheet's category tile name it by id), a tab_id to the tab's.
      */
     synchronized JsonArray filterAlbums(Map<String, String> params) {
         int categoryId = intOf(params.get("category_id"), 0);
@@ -484,7 +485,7 @@ final class BackendStore {
     synchronized JsonArray tabAlbums(int categoryId, int tabId, int page, int limit) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject album : albums.values()) {
-            if (inTab(album, tabId) && (categoryId == 0 || album.get("category").getAsInt() == categoryId)) {
+            if (inTab(album, tabId) && inPlan(categoryId, album.get("id").getAsInt())) {
                 found.add(albumSummary(album));
             }
         }

@@ -57,6 +57,12 @@ public class MyWordCardTest extends BackendSession.Backend {
         assertTrue(texts(byCategory.adapter.getItems().get(0)).containsAll(Arrays.asList("rain", "jump", "dinosaur", "bed")));
         assertEquals(1, learned.adapter.getItemCount());
         assertEquals(Arrays.asList("rain", "jump"), texts(learned.adapter.getItems().get(0)));
+
+        // A link's tab_index picks the tab it opens on.
+        Router.navigate(wordCards.replace("tab_index=0", "tab_index=1"));
+        MyWordCardActivity second = BackendSession.launch(MyWordCardActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(1, second.mContainerPager.getCurrentItem());
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.blankj.utilcode.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
@@ -61,8 +62,9 @@ public class MyWordCardActivity extends UIBaseActivity {
 
     /**
      * Static, so it is shared by every instance. onCreate overwrites it from the "tab_index" extra
-     * (default 0), and tab clicks overwrite it too.
+     * (default 0), and tab clicks overwrite it too. @Autowired: a link's tab_index comes as an int.
      */
+    @Autowired(name = "tab_index")
     public static int currentTabIndex = 0;
     public final String pageId = "my_word_card";
     public FragmentStatePagerItemAdapter pagerAdapter;

@@ -71,7 +71,11 @@ public class PathsAndSheetsTest extends ChildTestSupport.Backend {
         categories.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent albumList = shadowOf(detail).getNextStartedActivity();
         assertEquals(VideoAlbumActivity.class.getName(), albumList.getComponent().getClassName());
-        assertEquals(21, albumList.getIntExtra("PARAMS_CATEGORY_ID", 0));
+        assertEquals(31, albumList.getIntExtra("PARAMS_CATEGORY_ID", 0));
+        ActivityController<VideoAlbumActivity> listed = Robolectric.buildActivity(VideoAlbumActivity.class, albumList).setup();
+        final RecyclerView categoryAlbums = listed.get().findViewById(R.id.rcy_film);
+        waitUntil(() -> categoryAlbums.getAdapter().getItemCount() == 3);
+        listed.pause().stop().destroy();
 
         // The playlist module's child-mode button hands its albums to the child-mode list.
         View playlist = row(modules, 1);

@@ -1,6 +1,7 @@
 package com.lorvevia.ergedd.ui.phone.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.lorvevia.ergedd.ui.phone.activity.VideoAlbumActivity;
 import com.lorvevia.ergedd.ui.phone.adapter.StudyPlanAdapter;
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 import com.lorvevia.ergedd.ui.phone.splash.activity.SplashActivity;
+import com.lorvevia.ergedd.view.CategoryView;
 import com.lorvevia.ergedd.view.StarView;
 
 import org.junit.Test;
@@ -82,6 +84,14 @@ public class StudyFragmentTest extends HomeTestSupport.Backend {
             }
         }
         return null;
+    }
+
+    /** Opens the album list the intent names and waits for its albums. */
+    private static List<String> albumsListed(Intent intent) {
+        VideoAlbumActivity screen = HomeTestSupport.keep(Robolectric.buildActivity(VideoAlbumActivity.class, intent).setup());
+        RecyclerView albums = screen.findViewById(R.id.rcy_film);
+        HomeTestSupport.waitFor(() -> albums.getAdapter().getItemCount() > 0);
+        return HomeTestSupport.shownTexts(screen.getWindow().getDecorView());
     }
 
     /** The row of the list whose text (a TextView under it) is the given one. */
@@ -143,6 +153,18 @@ public class StudyFragmentTest extends HomeTestSupport.Backend {
         assertEquals(31, more.getIntExtra("PARAMS_CATEGORY_ID", 0));
         assertEquals("启蒙动画", more.getStringExtra("PARAMS_CATEGORY_NAME"));
         assertEquals(1, more.getIntExtra("PARAMS_TAB_ID", 0));
+        assertTrue(albumsListed(more).containsAll(List.of("启蒙动画", "Peppa Pig 第一季", "Bluey 英文版", "一年级英语同步")));
+    }
+
+    @Test
+    public void aTagListsTheAlbumsOfItsCategory() {
+        MainActivity main = HomeTestSupport.openMain();
+        rowWithText(rowOf(page(main), CategoryView.class), "儿歌").performClick();
+        Intent tag = nextStarted();
+        assertEquals(VideoAlbumActivity.class.getName(), tag.getComponent().getClassName());
+        List<String> shown = albumsListed(tag);
+        assertTrue(shown.containsAll(List.of("磨耳朵儿歌", "Super Simple Songs", "睡前英文故事", "自然拼读儿歌")));
+        assertFalse(shown.contains("Peppa Pig 第一季"));
     }
 
     @Test
