@@ -303,8 +303,9 @@ final class BackendStore {
     }
 
     /**
-     * Albums matching every filter key given (keys of filter_options), paged. A category_id (a
-     * study plan's "more") keeps to that plan's albums, a tab_id to the tab's.
+     * Albums matching every filter key given (keys of filter_options), paged. A category_id keeps
+     * to that category's albums (a category is a study plan: its "more", a tag's link and a level
+     * sheet's category tile name it by id), a tab_id to the tab's.
      */
     synchronized JsonArray filterAlbums(Map<String, String> params) {
         int categoryId = intOf(params.get("category_id"), 0);
@@ -433,15 +434,14 @@ final class BackendStore {
                 o.add(key.equals("plan_cards") ? "study_plans" : key, list);
             }
             o.add("categories", items(tab, "categories").deepCopy());
-            // Star albums go out as banner entries leading to the album.
+            // Star cards are level sheets (id and title): a tap opens that sheet.
             JsonArray stars = new JsonArray();
             for (JsonElement id : tab.getAsJsonArray("stars")) {
                 JsonObject star = new JsonObject();
                 star.add("id", id);
                 star.addProperty("type", "star");
-                star.add("title", albums.get(id.getAsInt()).get("name"));
-                star.addProperty("image", image("album-" + id.getAsInt()));
-                star.addProperty("link", "hlerge://router.example/home/video?videoId=0&albumId=" + id.getAsInt());
+                star.add("title", sheet(id.getAsInt()).get("name"));
+                star.addProperty("image", image("sheet-" + id.getAsInt()));
                 stars.add(star);
             }
             o.add("stars", stars);
@@ -478,7 +478,7 @@ final class BackendStore {
     synchronized JsonArray tabAlbums(int categoryId, int tabId, int page, int limit) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject album : albums.values()) {
-            if (inTab(album, tabId) && (categoryId == 0 || album.get("category").getAsInt() == categoryId)) {
+            if (inTab(album, tabId) && inPlan(categoryId, album.get("id").getAsInt())) {
                 found.add(albumSummary(album));
             }
         }

@@ -1,19 +1,24 @@
 package com.lorvevia.ergedd.ui.phone.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brironix.ergedd.api.Api;
+import com.brironix.ergedd.util.AppInitializer;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.TestAppContext;
 import com.lorvevia.ergedd.backend.BackendServer;
 import com.lorvevia.ergedd.data.Album;
 import com.lorvevia.ergedd.data.StudyPlan;
@@ -22,15 +27,20 @@ import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.AudiosActivity;
 import com.lorvevia.ergedd.ui.phone.activity.BabyLevelDetailActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ELoginActivity;
+import com.lorvevia.ergedd.ui.phone.activity.EntryActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ExchangeCodeActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.ui.phone.activity.SelectBabyAgeActivity;
 import com.lorvevia.ergedd.ui.phone.activity.VideoAlbumActivity;
 import com.lorvevia.ergedd.ui.phone.adapter.StudyPlanAdapter;
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
+import com.lorvevia.ergedd.ui.phone.splash.activity.SplashActivity;
+import com.lorvevia.ergedd.view.CategoryView;
+import com.lorvevia.ergedd.view.StarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,6 +70,28 @@ public class StudyFragmentTest extends HomeTestSupport.Backend {
     private static RecyclerView grid(MainActivity main) {
         RecyclerView plans = page(main).findViewById(R.id.rcyStudyPlan);
         return plans.getChildAt(plans.getChildCount() - 1).findViewById(R.id.rcy_plan);
+    }
+
+    /** The card list of the page's row drawn by a view of that class (the tag and star rows). */
+    private static RecyclerView rowOf(View view, Class<?> rowClass) {
+        if (rowClass.isInstance(view)) {
+            return (RecyclerView) ((ViewGroup) view).getChildAt(0);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = rowOf(((ViewGroup) view).getChildAt(i), rowClass);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the album list the intent names and waits for its albums. */
+    private static List<String> albumsListed(Intent intent) {
+        VideoAlbumActivity screen = HomeTestSupport.keep(Robolectric.buildActivity(VideoAlbumActivity.class, intent).setup());
+        RecyclerView albums = screen.findViewById(R.id.rcy_film);
+        HomeTestSupport.waitFor(() -> albums.getAdapter().getItemCount() > 0);
+        return HomeTestSupport.shownTexts(screen.getWindow().getDecorView());
     }
 
     /** The row of the list whose text (a TextView under it) is the given one. */
@@ -121,6 +153,60 @@ public class StudyFragmentTest extends HomeTestSupport.Backend {
         assertEquals(31, more.getIntExtra("PARAMS_CATEGORY_ID", 0));
         assertEquals("启蒙动画", more.getStringExtra("PARAMS_CATEGORY_NAME"));
         assertEquals(1, more.getIntExtra("PARAMS_TAB_ID", 0));
+        assertTrue(albumsListed(more).containsAll(List.of("启蒙动画", "Peppa Pig 第一季", "Bluey 英文版", "一年级英语同步")));
+    }
+
+    @Test
+    public void aTagListsTheAlbumsOfItsCategory() {
+        MainActivity main = HomeTestSupport.openMain();
+        rowWithText(rowOf(page(main), CategoryView.class), "儿歌").performClick();
+        Intent tag = nextStarted();
+        assertEquals(VideoAlbumActivity.class.getName(), tag.getComponent().getClassName());
+        List<String> shown = albumsListed(tag);
+        assertTrue(shown.containsAll(List.of("磨耳朵儿歌", "Super Simple Songs", "睡前英文故事", "自然拼读儿歌")));
+        assertFalse(shown.contains("Peppa Pig 第一季"));
+    }
+
+    @Test
+    public void aStarCardOpensItsLevelSheet() {
+        MainActivity main = HomeTestSupport.openMain();
+        rowWithText(rowOf(page(main), StarView.class), "基础 L2 学习路径").performClick();
+        Intent star = nextStarted();
+        assertEquals(BabyLevelDetailActivity.class.getName(), star.getComponent().getClassName());
+        BabyLevelDetailActivity sheet = HomeTestSupport.keep(Robolectric.buildActivity(BabyLevelDetailActivity.class, star).setup());
+        RecyclerView modules = sheet.findViewById(R.id.rcy_baby_detail);
+        HomeTestSupport.waitFor(() -> modules.getAdapter() != null && modules.getAdapter().getItemCount() == 3);
+        assertTrue(HomeTestSupport.shownTexts(modules).contains("和 Bluey 一起玩游戏"));
+    }
+
+    private int signInsTold;
+
+    public void onEvent(MuteEvent event) {
+        signInsTold++;
+    }
+
+    /**
+     * A signed-in start from the launcher: the start-up session refresh tells no screen of a
+     * sign-in (HomeFragment would rebuild its pages under the study page's requests), so the filled
+     * page stays.
+     */
+    @Test
+    public void aSignedInStartKeepsItsFilledStudyPage() throws Exception {
+        HomeTestSupport.signIn(server, "13900000012");
+        Preferences.getInstance(app).setBooleanValue(SplashActivity.KEY_USER_AGREEMENT, true);
+        EventBus.getDefault().register(this);
+        AppInitializer.onUserAgreed(app, false);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, EntryActivity.class);
+        HomeTestSupport.keep(Robolectric.buildActivity(EntryActivity.class, launcher).setup());
+        HomeTestSupport.keep(Robolectric.buildActivity(SplashActivity.class, shadowOf(app).getNextStartedActivity()).setup());
+        MainActivity main = HomeTestSupport.keep(Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup());
+        HomeTestSupport.waitFor(() -> page(main) != null && plans(main).getItemCount() > 0
+                && "今天已学习0分钟".equals(((TextView) page(main).findViewById(R.id.study_duration_text)).getText().toString()));
+        View filled = page(main);
+        HomeTestSupport.waitFor(() -> TestAppContext.callsInFlight() == 0);
+        HomeTestSupport.settle(200);
+        assertEquals(0, signInsTold);
+        assertTrue(filled == page(main));
     }
 
     @Test
