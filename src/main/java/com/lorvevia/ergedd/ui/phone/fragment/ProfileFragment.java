@@ -97,7 +97,7 @@ public class ProfileFragment extends UIBaseFragment {
     private ImageView vipGroupClose;
     /**
      * True between onStop and onStart. While it is true, loginModuleView.setData calls are
-     * skipped, but stats and lists still update.
+     * skipped, but stats and lists still update; onStart then shows the current user.
      */
     private boolean stopped = false;
 
@@ -682,6 +682,10 @@ public class ProfileFragment extends UIBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (stopped && loginModuleView != null) {
+            // what was skipped while stopped (e.g. a sign-out in the settings)
+            loginModuleView.setData(User.getCurrent());
+        }
         stopped = false;
     }
 

@@ -186,12 +186,16 @@ public class ProfileFragmentTest {
         root.findViewById(R.id.ll_setting).performClick();
         ActivityController<SettingActivity> settings =
                 Robolectric.buildActivity(SettingActivity.class, shadowOf(host.get()).getNextStartedActivity()).setup();
+        // the settings cover the profile
+        host.pause().stop();
         Activity screen = settings.get();
         screen.findViewById(R.id.setting_logout).performClick();
 
         assertTrue(screen.isFinishing());
         assertFalse(com.lorvevia.ergedd.util.Utility.isLogin());
+        host.restart().resume();
         assertEquals("点击登录", text(root, R.id.user_name));
+        assertEquals(host.get().getString(R.string.profile_login_hint), text(root, R.id.user_vip_info));
         assertEquals("0", text(root, R.id.vocabulary_count));
         ProfileTestSupport.close(settings);
     }
