@@ -189,8 +189,14 @@ final class BackendStore {
         return user(account);
     }
 
+    /** Binds the number the token stands for: the SDK stand-in ends its tokens with "-" + the number. */
     synchronized JsonObject bindGetui(Account account, String gyuid, String token) {
         checkGetuiToken(gyuid, token);
+        String mobile = token.substring(token.lastIndexOf('-') + 1);
+        require(mobile.matches("1\\d{10}"), 40003, "一键登录失败，请使用验证码登录");
+        Account other = find(a -> mobile.equals(a.mobile));
+        require(other == null || other == account, 40005, "该手机号已绑定其他账号");
+        account.mobile = mobile;
         account.gyuid = gyuid;
         return user(account);
     }

@@ -22,6 +22,7 @@ import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.User;
 import com.lorvevia.ergedd.ui.phone.VipWebActivity;
+import com.lorvevia.ergedd.ui.phone.activity.ELoginActivity;
 import com.lorvevia.ergedd.ui.phone.activity.FeedbackActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ProfileTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
@@ -226,6 +227,18 @@ public class ProfileFragmentTest {
         Intent next = shadowOf(settings.get()).getNextStartedActivity();
         assertEquals(SCREENS + "ELoginActivity", next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("status", 0));
+
+        // bound by one-tap: the account has this phone's number and the row hides
+        settings.pause();
+        ActivityController<ELoginActivity> oneTap = Robolectric.buildActivity(ELoginActivity.class, next).setup();
+        waitFor(() -> oneTap.get().tvPhoneNumber.getText().length() > 0);
+        oneTap.get().agreementToggle.setChecked(true);
+        oneTap.get().loginLayout.performClick();
+        waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("13800138000", User.getCurrent().mobile);
+        ProfileTestSupport.close(oneTap);
+        settings.resume();
+        assertEquals(View.GONE, bind.getVisibility());
         ProfileTestSupport.close(settings);
     }
 
