@@ -58,6 +58,17 @@ public class TextStyleUtil {
     }
 
     /**
+     * A link for buildLinkText: the page at url, titled by its text.
+     */
+    public static PrivacyContentBean link(String content, String url) {
+        PrivacyContentBean bean = new PrivacyContentBean();
+        bean.setContent(content);
+        bean.setLink(url);
+        bean.setWeb_title(content);
+        return bean;
+    }
+
+    /**
      * The text up to its first space takes color, the rest takes highlightColor ("启蒙 L1": "启蒙"
      * and " L1"); a text without a space takes highlightColor whole.
      */

@@ -3,15 +3,22 @@ package com.lorvevia.ergedd.view.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.lorvevia.ergedd.AppContext;
 import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.common.AppGlobals;
+import com.lorvevia.ergedd.util.TextStyleUtil;
+
+import java.util.Arrays;
 
 /**
- * Asks the user to agree to the user agreement and privacy policy. At app start (fromLaunch) it
- * can't be dismissed by back or by touching outside, and refusing reads "disagree and exit".
+ * Asks the user to agree to the user agreement and privacy policy, both named as links to their
+ * pages. At app start (fromLaunch) it can't be dismissed by back or by touching outside, and
+ * refusing reads "disagree and exit".
  */
 public class PrivacyDialog extends Dialog {
 
@@ -40,6 +47,14 @@ public class PrivacyDialog extends Dialog {
         setContentView(R.layout.dialog_privacy);
         setCancelable(!fromLaunch);
         setCanceledOnTouchOutside(!fromLaunch);
+
+        String textProtocol = "《" + getContext().getString(R.string.user_agreement) + "》";
+        String textService = "《" + getContext().getString(R.string.privacy_agreement) + "》";
+        TextView contentView = findViewById(R.id.privacy_content);
+        contentView.setText(TextStyleUtil.buildLinkText(AppContext.getInstance(), contentView.getText().toString(), 0,
+                Arrays.asList(TextStyleUtil.link(textProtocol, AppGlobals.userAgreementUrl),
+                        TextStyleUtil.link(textService, AppGlobals.privacyAgreementUrl)), true));
+        contentView.setMovementMethod(LinkMovementMethod.getInstance());
 
         TextView cancelView = findViewById(R.id.privacy_cancel);
         cancelView.setText(fromLaunch ? R.string.privacy_dialog_exit : R.string.privacy_dialog_disagree);

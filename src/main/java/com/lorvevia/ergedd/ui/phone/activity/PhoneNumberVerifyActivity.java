@@ -130,20 +130,12 @@ public class PhoneNumberVerifyActivity extends UIBaseActivity {
         String textProtocol = "《" + AppContext.getInstance().getString(R.string.user_agreement) + "》";
         String textService = "《" + AppContext.getInstance().getString(R.string.privacy_agreement) + "》";
         List<PrivacyContentBean> links = new ArrayList<>();
-        links.add(link(textProtocol, AppGlobals.userAgreementUrl));
-        links.add(link(textService, AppGlobals.privacyAgreementUrl));
+        links.add(TextStyleUtil.link(textProtocol, AppGlobals.userAgreementUrl));
+        links.add(TextStyleUtil.link(textService, AppGlobals.privacyAgreementUrl));
         String text = AppContext.getInstance().getString(R.string.phone_number_agreement_des, textProtocol, textService);
         TextView agreementText = findViewById(R.id.agreement_text);
         agreementText.setText(TextStyleUtil.buildLinkText(AppContext.getInstance(), text, 7, links, true));
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
-    }
-
-    private static PrivacyContentBean link(String content, String url) {
-        PrivacyContentBean bean = new PrivacyContentBean();
-        bean.setContent(content);
-        bean.setLink(url);
-        bean.setWeb_title(content);
-        return bean;
     }
 
     /**

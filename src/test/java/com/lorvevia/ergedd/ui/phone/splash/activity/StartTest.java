@@ -10,9 +10,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.common.AppGlobals;
 import com.lorvevia.ergedd.ui.phone.activity.EntryActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 
@@ -70,6 +75,18 @@ public class StartTest {
     @Test
     public void refusingLeavesTheApp() {
         ActivityController<SplashActivity> splash = launch(null);
+        // the agreement names its two pages as links that open them
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.privacy_content);
+        assertTrue(content.getMovementMethod() instanceof LinkMovementMethod);
+        Spanned text = (Spanned) content.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals("《用户协议》", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        links[0].onClick(content);
+        assertEquals(AppGlobals.userAgreementUrl, shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("《隐私政策》", text.subSequence(text.getSpanStart(links[1]), text.getSpanEnd(links[1])).toString());
+        links[1].onClick(content);
+        assertEquals(AppGlobals.privacyAgreementUrl, shadowOf(app).getNextStartedActivity().getDataString());
+
         ShadowDialog.getLatestDialog().findViewById(R.id.privacy_cancel).performClick();
 
         assertFalse(Preferences.getInstance(app).isFlagSet(SplashActivity.KEY_USER_AGREEMENT));
