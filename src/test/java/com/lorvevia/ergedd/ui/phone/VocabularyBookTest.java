@@ -101,6 +101,14 @@ public class VocabularyBookTest extends BackendSession.Backend {
         book.getView().findViewById(R.id.title_right_image).performClick();
         View delete = book.editView.findViewById(R.id.delete_confirm);
         assertFalse(delete.isEnabled());
+        // the expand/collapse icon stays in the title bar, just left of 取消
+        BackendSession.settle();
+        int[] toggle = new int[2];
+        int[] cancel = new int[2];
+        View toggleView = book.getView().findViewById(R.id.title_right_second_image);
+        toggleView.getLocationInWindow(toggle);
+        book.getView().findViewById(R.id.title_right_text).getLocationInWindow(cancel);
+        assertEquals(cancel[0], toggle[0] + toggleView.getWidth());
 
         select(book, "bed");
         select(book, "bed");
