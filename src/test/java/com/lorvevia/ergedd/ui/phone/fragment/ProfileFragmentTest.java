@@ -36,11 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProfileFragmentTest {
     private static final String SCREENS = "com.lorvevia.ergedd.ui.phone.activity.";
     private ActivityController<AppCompatActivity> host;
@@ -119,7 +121,8 @@ public class ProfileFragmentTest {
         assertEquals(SCREENS + "VocabularyActivity", nextScreen());
         root.findViewById(R.id.rv_dialogue).performClick();
         assertEquals(SCREENS + "DialogueBookActivity", nextScreen());
-        root.findViewById(R.id.iv_charge_center).performClick();
+        // the tap lands on the banner's word, 兑换码
+        ProfileTestSupport.tap(root.findViewById(R.id.iv_charge_center));
         assertEquals(SCREENS + "ExchangeCodeActivity", nextScreen());
         root.findViewById(R.id.ll_setting).performClick();
         assertEquals(SCREENS + "SettingActivity", nextScreen());
@@ -169,9 +172,9 @@ public class ProfileFragmentTest {
     @Test
     public void theVipGroupBannerSharesAndStaysClosedOnceClosed() {
         View root = open();
-        root.findViewById(R.id.vip_group_banner).performClick();
+        ProfileTestSupport.tap(root.findViewById(R.id.vip_group_banner));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(host.get()).getNextStartedActivity().getAction());
-        root.findViewById(R.id.vip_group_close).performClick();
+        ProfileTestSupport.tap(root.findViewById(R.id.vip_group_close));
         assertEquals(View.GONE, root.findViewById(R.id.vip_group_layout).getVisibility());
         ProfileTestSupport.close(host);
 
@@ -213,6 +216,9 @@ public class ProfileFragmentTest {
 
         ProfileTestSupport.signIn();
         assertEquals(SCREENS + "FeedbackActivity", nextScreen());
+        // the title bar's 返回 closes the settings
+        ProfileTestSupport.tap(settings.get().findViewById(R.id.title_back));
+        assertTrue(settings.get().isFinishing());
         ProfileTestSupport.close(settings);
     }
 
