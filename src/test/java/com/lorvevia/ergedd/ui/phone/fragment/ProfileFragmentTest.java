@@ -22,6 +22,7 @@ import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.User;
 import com.lorvevia.ergedd.ui.phone.VipWebActivity;
+import com.lorvevia.ergedd.ui.phone.activity.ELoginActivity;
 import com.lorvevia.ergedd.ui.phone.activity.FeedbackActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ProfileTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
@@ -35,11 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProfileFragmentTest {
     private static final String SCREENS = "com.lorvevia.ergedd.ui.phone.activity.";
     private ActivityController<AppCompatActivity> host;
@@ -118,7 +121,8 @@ public class ProfileFragmentTest {
         assertEquals(SCREENS + "VocabularyActivity", nextScreen());
         root.findViewById(R.id.rv_dialogue).performClick();
         assertEquals(SCREENS + "DialogueBookActivity", nextScreen());
-        root.findViewById(R.id.iv_charge_center).performClick();
+        // the tap lands on the banner's word, 兑换码
+        ProfileTestSupport.tap(root.findViewById(R.id.iv_charge_center));
         assertEquals(SCREENS + "ExchangeCodeActivity", nextScreen());
         root.findViewById(R.id.ll_setting).performClick();
         assertEquals(SCREENS + "SettingActivity", nextScreen());
@@ -168,9 +172,9 @@ public class ProfileFragmentTest {
     @Test
     public void theVipGroupBannerSharesAndStaysClosedOnceClosed() {
         View root = open();
-        root.findViewById(R.id.vip_group_banner).performClick();
+        ProfileTestSupport.tap(root.findViewById(R.id.vip_group_banner));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(host.get()).getNextStartedActivity().getAction());
-        root.findViewById(R.id.vip_group_close).performClick();
+        ProfileTestSupport.tap(root.findViewById(R.id.vip_group_close));
         assertEquals(View.GONE, root.findViewById(R.id.vip_group_layout).getVisibility());
         ProfileTestSupport.close(host);
 
@@ -186,12 +190,16 @@ public class ProfileFragmentTest {
         root.findViewById(R.id.ll_setting).performClick();
         ActivityController<SettingActivity> settings =
                 Robolectric.buildActivity(SettingActivity.class, shadowOf(host.get()).getNextStartedActivity()).setup();
+        // the settings cover the profile
+        host.pause().stop();
         Activity screen = settings.get();
         screen.findViewById(R.id.setting_logout).performClick();
 
         assertTrue(screen.isFinishing());
         assertFalse(com.lorvevia.ergedd.util.Utility.isLogin());
+        host.restart().resume();
         assertEquals("点击登录", text(root, R.id.user_name));
+        assertEquals(host.get().getString(R.string.profile_login_hint), text(root, R.id.user_vip_info));
         assertEquals("0", text(root, R.id.vocabulary_count));
         ProfileTestSupport.close(settings);
     }
@@ -208,6 +216,9 @@ public class ProfileFragmentTest {
 
         ProfileTestSupport.signIn();
         assertEquals(SCREENS + "FeedbackActivity", nextScreen());
+        // the title bar's 返回 closes the settings
+        ProfileTestSupport.tap(settings.get().findViewById(R.id.title_back));
+        assertTrue(settings.get().isFinishing());
         ProfileTestSupport.close(settings);
     }
 
@@ -222,6 +233,18 @@ public class ProfileFragmentTest {
         Intent next = shadowOf(settings.get()).getNextStartedActivity();
         assertEquals(SCREENS + "ELoginActivity", next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("status", 0));
+
+        // bound by one-tap: the account has this phone's number and the row hides
+        settings.pause();
+        ActivityController<ELoginActivity> oneTap = Robolectric.buildActivity(ELoginActivity.class, next).setup();
+        waitFor(() -> oneTap.get().tvPhoneNumber.getText().length() > 0);
+        oneTap.get().agreementToggle.setChecked(true);
+        oneTap.get().loginLayout.performClick();
+        waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("13800138000", User.getCurrent().mobile);
+        ProfileTestSupport.close(oneTap);
+        settings.resume();
+        assertEquals(View.GONE, bind.getVisibility());
         ProfileTestSupport.close(settings);
     }
 
