@@ -13,7 +13,8 @@
  * - pause()/stop()/release() stop the clock; seekTo(ms): loading begin/end, onSeekComplete and the
  *   new position.
  * - Duration: the URL's query parameter "duration" in seconds (decimals allowed; also found inside a
- *   proxy URL that encodes the original one), otherwise 60 seconds.
+ *   proxy URL that encodes the original one, or in the text of a local file, as the backend
+ *   stand-in's media files give it), otherwise 60 seconds.
  * - Errors (state error, onError): code 1 when the source has no URI, code 2 when the URI is a local
  *   file (a path or file://) that does not exist. Nothing is fetched from the network.
  * Nothing is drawn: setDisplay/setSurface are accepted and ignored.
@@ -32,6 +33,8 @@ import com.aliyun.player.source.UrlSource;
 
 import java.io.File;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -276,8 +279,16 @@ public class AliPlayer implements IPlayer {
 
     private static long durationOf(String uri) {
         String url = uri;
+        File file = new File(uri.startsWith("file://") ? uri.substring(7) : uri);
+        if (file.isFile()) {
+            try {
+                url = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            } catch (Exception ignored) {
+                // unreadable: no duration in it
+            }
+        }
         try {
-            url = URLDecoder.decode(uri, "UTF-8");
+            url = URLDecoder.decode(url, "UTF-8");
         } catch (Exception ignored) {
             // not encoded: read the URI as it is
         }

@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * What the server says about playing one video: the address, duration (seconds), where the user
- * left off (seconds, or none), subtitles and their sources, word cards and the subtitle overlay.
+ * left off (seconds, or none), subtitles, the versions of the video per subtitle mode, word cards
+ * and the subtitle overlay.
  */
 public class PlayInfo implements Serializable {
 

@@ -282,8 +282,10 @@ public final class BackendServer {
                 send(ex, 200, "image/png", png.toByteArray());
                 break;
             default:
-                // The player and audio stand-ins only need the address; the body is a placeholder.
-                send(ex, 200, kind.equals("video") ? "video/mp4" : "audio/mpeg", ("stand-in " + kind + " " + name).getBytes(StandardCharsets.UTF_8));
+                // The player and audio stand-ins only need the address; the body is a placeholder
+                // that names it with its query (its duration, for a copy played from a cache).
+                String body = "stand-in " + kind + " " + name + "?" + ex.getRequestURI().getRawQuery();
+                send(ex, 200, kind.equals("video") ? "video/mp4" : "audio/mpeg", body.getBytes(StandardCharsets.UTF_8));
         }
     }
 

@@ -643,11 +643,16 @@ final class BackendStore {
             srts.add(english);
         }
         o.add("srts", srts);
-        JsonObject source = new JsonObject();
-        source.addProperty("name", "中英");
-        source.addProperty("url", srtUrl);
+        // The video's playable versions, one per subtitle mode, named as the player picks them:
+        // subtitles burnt in in both languages, in English, or none (a video without lines has none).
         JsonArray sources = new JsonArray();
-        sources.add(source);
+        String[][] versions = withSrt ? new String[][]{{"双语", "bi"}, {"英文", "en"}, {"无字幕", "plain"}} : new String[0][];
+        for (String[] version : versions) {
+            JsonObject source = new JsonObject();
+            source.addProperty("name", version[0]);
+            source.addProperty("url", base + "media/video/" + videoId + "-" + version[1] + ".mp4?duration=" + v.get("duration").getAsInt());
+            sources.add(source);
+        }
         o.add("srt_sources", sources);
         JsonArray cards = new JsonArray();
         for (JsonElement c : items(v, "cards")) {

@@ -84,6 +84,7 @@ public class VideoPlayerActivityV5Test {
         VideoPlayerActivityV5 activity = controller.get();
         assertEquals(101, activity.currentVideo.getId());
         assertEquals(2, activity.videoAdapter.getItems().size());
+        assertEquals(300_000, activity.smallVideoView.getDuration()); // the video's own version, not its subtitle file
         controller.pause().stop().destroy();
     }
 
@@ -311,7 +312,7 @@ public class VideoPlayerActivityV5Test {
         ActivityController<VideoPlayerActivityV5> controller = openAlbum(RuntimeEnvironment.getApplication());
         VideoPlayerActivityV5 activity = controller.get();
         activity.smallVideoView.seekTo(20_000);
-        waitFor(() -> activity.smallSeekBar.getProgress() >= 33);
+        waitFor(() -> activity.smallSeekBar.getProgress() >= 6);
 
         activity.fullScreenButton.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
@@ -389,7 +390,7 @@ public class VideoPlayerActivityV5Test {
         ActivityController<VideoPlayerActivityV5> controller = openAlbum(app);
         VideoPlayerActivityV5 activity = controller.get();
         activity.smallVideoView.seekTo(20_000);
-        waitFor(() -> activity.smallSeekBar.getProgress() >= 33);
+        waitFor(() -> activity.smallSeekBar.getProgress() >= 6);
 
         ((ViewGroup) openMoreSheet(activity).getChildAt(6)).getChildAt(0).performClick();
         assertEquals(activity.playInfo.getSrt_sources().get(0).getName(), Preferences.getInstance(app).getCurrentVideoSource());
