@@ -3,6 +3,7 @@ package com.lorvevia.ergedd.ui.phone.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.api.ApiErrorMessage;
 import com.lorvevia.ergedd.api.BaseApiListener;
 import com.lorvevia.ergedd.data.CollectionStatusData;
@@ -30,13 +31,17 @@ public class SentenceStatusCallback extends BaseApiListener<CollectionStatusData
         showCollected(line, collectionIcon, collectionedIcon);
     }
 
-    /** Shows the icon for the line's collected state (the like and unlike callbacks use it too). */
+    /**
+     * Shows the line's collected state as PlayerLineAdapter's bind does: the collection icon stays
+     * (it takes the taps) with the collected or uncollected image, and the mark beside it shows
+     * only once collected (the like and unlike callbacks use it too).
+     */
     static void showCollected(SrtCue line, ImageView collectionIcon, ImageView collectionedIcon) {
         if (collectionIcon != null) {
-            collectionIcon.setVisibility(line.collected ? View.GONE : View.VISIBLE);
+            collectionIcon.setImageResource(line.collected ? R.drawable.sentence_collectioned : R.drawable.sentence_uncollection);
         }
         if (collectionedIcon != null) {
-            collectionedIcon.setVisibility(line.collected ? View.VISIBLE : View.GONE);
+            collectionedIcon.setVisibility(line.collected ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

@@ -441,7 +441,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final PlaybackController cardHolder = new PlaybackController();
     /**
      * Bound explicitly to the main looper, so hideControlsRunnable always runs on the UI thread,
-     * where changing cardView is allowed.
+     * where changing overlayView (the full-screen controls) is allowed.
      *
      * Bound to the main looper, so anything posted through it runs on the UI thread where views
      * may be touched.
@@ -508,7 +508,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final Runnable hideControlsRunnable = new Runnable() {
         @Override
         public void run() {
-            cardView.setVisibility(View.GONE);
+            overlayView.setVisibility(View.GONE);
         }
     };
     /**
@@ -846,14 +846,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     /**
-     * Toggles according to the current visibility of cardView. When hiding, it also removes
+     * Toggles according to the current visibility of overlayView. When hiding, it also removes
      * any pending hideControlsRunnable from mainHandler, so a hide queued earlier cannot fire
      * later, for example right after the controls are shown again.
      */
     private void onControlsToggleClick(View v) {
         Utility.trackViewClick(v);
-        if (cardView.getVisibility() == View.VISIBLE) {
-            cardView.setVisibility(View.GONE);
+        if (overlayView.getVisibility() == View.VISIBLE) {
+            overlayView.setVisibility(View.GONE);
             mainHandler.removeCallbacks(hideControlsRunnable);
         } else {
             showControls();
@@ -1761,12 +1761,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static void hideVipBanner(VideoPlayerActivityV5 a) { a.smallVipView.setVisibility(View.GONE); }
     public static WordDialog getWordDialog(VideoPlayerActivityV5 a) { return a.wordDialog; }
     public static void handleDlnaClick(VideoPlayerActivityV5 a) { a.handleDlnaClick(); }
-    public static boolean isControllerShown(VideoPlayerActivityV5 a) { return a.smallControllerView.getVisibility() == View.VISIBLE; }
-    public static void showController(VideoPlayerActivityV5 a) { a.showOperationLayout(); }
-    public static void hideController(VideoPlayerActivityV5 a) {
-        a.smallControllerView.setVisibility(View.GONE);
-        a.verticalOperationLayout.setVisibility(View.GONE);
-    }
+    // The upright bars: shown for 5 s as on play (showControls2 and its timer), faded by hideControls.
+    public static boolean isControllerShown(VideoPlayerActivityV5 a) { return a.controlsVisible; }
+    public static void showController(VideoPlayerActivityV5 a) { a.startAutoPlayTimer(); }
+    public static void hideController(VideoPlayerActivityV5 a) { a.hideControls(); }
     public static void enterFullScreen(VideoPlayerActivityV5 a) { a.switchToLandscape(); }
     public static boolean isBackgroundPlay(VideoPlayerActivityV5 a) { return a.isBackgroundPlay; }
     public static boolean isCastStopped(VideoPlayerActivityV5 a) { return a.isCastPaused; }
@@ -1812,7 +1810,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static void setAudioOnly(VideoPlayerActivityV5 a, Boolean audioOnly) {
         if (audioOnly) a.toggleAudioLock(); else a.unlockBackgroundPlay();
     }
-    public static void setControlsVisible(VideoPlayerActivityV5 a, boolean visible) { a.cardView.setVisibility(visible ? View.VISIBLE : View.GONE); }
+    public static void setControlsVisible(VideoPlayerActivityV5 a, boolean visible) { a.overlayView.setVisibility(visible ? View.VISIBLE : View.GONE); }
     public static void setLoopPlay(VideoPlayerActivityV5 a, Boolean loop) { a.setPlayMode(loop ? 1 : 0); }
     public static void setProgressVisible(VideoPlayerActivityV5 a, boolean visible) { a.updateLoading(visible); }
     public static void setRetryCount(VideoPlayerActivityV5 a, int count) { a.retryCount = count; }
@@ -2862,10 +2860,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         View.OnLongClickListener lockMessage = v -> {
             return onUnlockLongClick(v);
         };
-        // One long-click handler is shared by cardView and rightPanel. Returning
+        // One long-click handler is shared by overlayView and rightPanel. Returning
         // unlockScreen's result tells Android whether the long press was consumed, while a short
         // tap on rightPanel calls lockScreen instead.
-        cardView.setOnLongClickListener(lockMessage);
+        overlayView.setOnLongClickListener(lockMessage);
         rightPanel.setOnLongClickListener(lockMessage);
         rightPanel.setOnClickListener((v) -> {
             onLockClick(v);
@@ -3901,7 +3899,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * overlap the controls.
      */
     public final void showControls() {
-        cardView.setVisibility(View.VISIBLE);
+        overlayView.setVisibility(View.VISIBLE);
         mainHandler.removeCallbacks(hideControlsRunnable);
         mainHandler.postDelayed(hideControlsRunnable, 5000L);
         hideWordCard();

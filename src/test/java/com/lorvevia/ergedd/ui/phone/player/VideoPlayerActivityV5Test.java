@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -197,11 +199,13 @@ public class VideoPlayerActivityV5Test {
     public void lockHoldsBackTheControlsUntilALongPress() {
         ActivityController<VideoPlayerActivityV5> controller = openAlbum(RuntimeEnvironment.getApplication());
         VideoPlayerActivityV5 activity = controller.get();
+        activity.fullScreenButton.performClick();
+        assertTrue(activity.rightPanel.isShown());
         activity.rightPanel.performClick();
         assertTrue(activity.isLocked);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-        activity.cardView.performLongClick();
+        activity.rightPanel.performLongClick();
         assertFalse(activity.isLocked);
         controller.pause().stop().destroy();
     }
@@ -283,26 +287,40 @@ public class VideoPlayerActivityV5Test {
     }
 
     @Test
-    public void inFullScreenATapShowsTheControlsAndTheyHideAgain() {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void inFullScreenATapShowsTheControlsOnTheScreenFor5Seconds() {
         ActivityController<VideoPlayerActivityV5> controller = openAlbum(RuntimeEnvironment.getApplication());
         VideoPlayerActivityV5 activity = controller.get();
         activity.fullScreenButton.performClick();
+        RuntimeEnvironment.setQualifiers("w640dp-h360dp-land-xhdpi"); // the phone turned as asked
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         waitFor(() -> activity.videoView.isPlaying());
-        waitFor(() -> activity.topBar2.getVisibility() == View.GONE);
         activity.rootLayout.performClick();
-        assertEquals(View.VISIBLE, activity.cardView.getVisibility());
-        waitFor(() -> activity.cardView.getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertOnScreen(activity.backLayout, activity.titleText, activity.collectionLayout, activity.dlnaLayout,
+                activity.backPlayView, activity.moreLayout, activity.collectImage, activity.progressBar,
+                activity.episodesLayout, activity.aiButton, activity.horizontalBeforeLineIcon,
+                activity.horizontalNextLineIcon, activity.rightPanel);
+        waitFor(() -> activity.overlayView.getVisibility() == View.GONE);
         controller.pause().stop().destroy();
     }
 
     @Test
-    public void inPortraitTheBarsShownOnPlayHideAgain() {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void uprightATapShowsTheBarsOnTheScreenFor5Seconds() {
         ActivityController<VideoPlayerActivityV5> controller = openAlbum(RuntimeEnvironment.getApplication());
         VideoPlayerActivityV5 activity = controller.get();
-        waitFor(() -> activity.bottomControls.getVisibility() == View.GONE && activity.topBar2.getVisibility() == View.GONE);
-        activity.playButtonSmall.performClick();
-        activity.playButtonSmall.performClick();
-        assertEquals(View.VISIBLE, activity.bottomControls.getVisibility());
+        waitFor(() -> activity.lineAdapter.list.size() == 3 && activity.bottomControls.getVisibility() == View.GONE);
+        activity.verticalView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertOnScreen(activity.smallBackLayout, activity.smallDlnaLayout, activity.pauseImage,
+                activity.playButtonSmall, activity.smallSeekBar, activity.fullScreenButton,
+                activity.verticalCollectionIcon, activity.verticalLoopIcon, activity.episodesList,
+                activity.lineList.getChildAt(0), activity.scaleLayout, activity.beforeLineText,
+                activity.nextLineText);
+        for (int i = 0; i < activity.functionView.getChildCount(); i++) {
+            assertOnScreen(activity.functionView.getChildAt(i));
+        }
         waitFor(() -> activity.bottomControls.getVisibility() == View.GONE && activity.topBar2.getVisibility() == View.GONE);
         controller.pause().stop().destroy();
     }
@@ -480,6 +498,16 @@ public class VideoPlayerActivityV5Test {
         VideoPlayerActivityV5 activity = controller.get();
         waitFor(() -> activity.currentVideo != null && activity.smallVideoView.isPlaying());
         return controller;
+    }
+
+    /** Each view shows, whole, within the window (a phone's screen). */
+    private static void assertOnScreen(View... views) {
+        for (View view : views) {
+            Rect shown = new Rect();
+            assertTrue(view.isShown() && view.getGlobalVisibleRect(shown));
+            assertEquals(view.getWidth() * view.getHeight(), shown.width() * shown.height());
+            assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        }
     }
 
     /** Opens the portrait "more" sheet and returns its rows. */

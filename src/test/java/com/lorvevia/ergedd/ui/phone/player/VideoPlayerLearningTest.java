@@ -160,6 +160,7 @@ public class VideoPlayerLearningTest {
         collect.performClick();
         waitFor(() -> activity.lineAdapter.list.get(0).isCollected());
         assertEquals(1, likedSentences());
+        assertTrue(collect.isShown()); // it takes the tap that uncollects
         collect.performClick();
         waitFor(() -> !activity.lineAdapter.list.get(0).isCollected());
         assertEquals(0, likedSentences());
@@ -214,6 +215,7 @@ public class VideoPlayerLearningTest {
         assertEquals(View.VISIBLE, activity.smallControlView.getVisibility());
         assertTrue(activity.smallVideoView.isPlaying());
 
+        assertTrue(activity.verticalMaskUnlock.isShown());
         activity.verticalMaskUnlock.performLongClick();
         assertFalse(activity.isCardShowing);
         assertEquals(View.GONE, activity.smallControlView.getVisibility());
