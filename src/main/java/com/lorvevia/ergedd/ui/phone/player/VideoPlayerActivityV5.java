@@ -3268,12 +3268,16 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         currentDeviceView = (TextView) findViewById(R.id.tv_cur_device);
         switchDeviceView = (TextView) findViewById(R.id.tv_switch_device);
         quitDlnaView = (TextView) findViewById(R.id.tv_quit_dlna);
-        dlnaLayout.setOnClickListener(new OnSingleClickListener() {
+        OnSingleClickListener castClick = new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
                 onCastClick(view);
             }
-        });
+        };
+        dlnaLayout.setOnClickListener(castClick);
+        if (smallDlnaLayout != null) {
+            smallDlnaLayout.setOnClickListener(castClick); // the upright cast button
+        }
         switchDeviceView.setOnClickListener(view -> onCastClick(view));
         quitDlnaView.setOnClickListener(view -> onDlnaCancelClick(view));
     }

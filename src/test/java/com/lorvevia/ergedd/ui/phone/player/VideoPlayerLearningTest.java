@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -224,21 +226,25 @@ public class VideoPlayerLearningTest {
     }
 
     @Test
-    public void theVideoIsCastToAFoundDeviceAndComesBackToThePhone() {
+    public void theVideoIsCastToAFoundDeviceAndComesBackToThePhone() throws Exception {
         System.setProperty(DlnaSender.DEVICES_PROPERTY, "客厅电视");
-        shadowOf(app).grantPermissions(Manifest.permission.CHANGE_WIFI_MULTICAST_STATE);
+        // What installing grants: the permissions the manifest asks for (casting needs multicast).
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ActivityController<VideoPlayerActivityV5> controller = openAlbum(app);
         VideoPlayerActivityV5 activity = controller.get();
 
-        activity.dlnaLayout.performClick();
+        assertTrue(activity.smallDlnaLayout.isShown());
+        activity.smallDlnaLayout.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && findRecycler(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getChildCount() == 1);
         clickRow(findRecycler(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 0);
         waitFor(() -> activity.isCasting && LetsViewManager.getInstance(app).getState() == LetsViewManager.STATE_PLAYING);
         assertFalse(activity.smallVideoView.isPlaying());
 
+        assertTrue(activity.quitDlnaVerticalView.isShown());
         activity.quitDlnaVerticalView.performClick();
         waitFor(() -> !activity.isCasting && activity.smallVideoView.isPlaying());
         System.clearProperty(DlnaSender.DEVICES_PROPERTY);
