@@ -188,8 +188,7 @@ public class AliVideoView extends FrameLayout {
     public void resetView() {
         player.stop();
         position = 0;
-        sentence = null;
-        subtitleView.setText("");
+        clearSubtitle();
     }
 
     public void release() {

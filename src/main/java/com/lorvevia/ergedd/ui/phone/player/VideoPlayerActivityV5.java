@@ -8343,6 +8343,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // before the view is stopped and progress is zeroed.
         reportPlayDuration();
         removeSubtitle();
+        // The line list waits for the next video's lines, so a video without any shows none.
+        if (lineAdapter != null) {
+            lineAdapter.list.clear();
+            lineAdapter.notifyDataSetChanged();
+        }
         isCompleted = false;
         isPausedByUser = false;
 

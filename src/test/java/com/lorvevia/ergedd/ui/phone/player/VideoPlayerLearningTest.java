@@ -262,6 +262,19 @@ public class VideoPlayerLearningTest {
         waitFor(() -> activity.recommondAdapter.getItemCount() == 1);
         assertEquals(View.VISIBLE, activity.centerLayout.getVisibility());
 
+        // The next episode, past the free one, picked as a member (paid, set by the test), has a
+        // line; back on the first, the line and its sentence are gone.
+        User.current.is_vip = true;
+        clickRow(activity.episodesList, 1);
+        User.current.is_vip = false;
+        waitFor(() -> activity.lineAdapter.list.size() == 1 && activity.smallVideoView.hasSentence());
+        clickRow(activity.episodesList, 0);
+        waitFor(() -> activity.currentVideo.getId() == 700 && activity.smallVideoView.isPlaying());
+        activity.smallVideoView.seekTo(2_000); // within the other video's line
+        waitFor(() -> activity.smallVideoView.getPosition() >= 2_500);
+        assertTrue(activity.lineAdapter.list.isEmpty());
+        assertFalse(activity.smallVideoView.hasSentence());
+
         clickRow(activity.albumRecycler, 0);
         assertEquals(1, VideoPlayerActivityV5.currentAlbum.getId());
         assertEquals(VideoPlayerActivityV5.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
