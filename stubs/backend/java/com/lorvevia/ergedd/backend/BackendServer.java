@@ -114,6 +114,11 @@ public final class BackendServer {
                 send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            if (r.method.equals("GET") && r.path.equals("h5/ai_explain")) {
+                String page = store.aiExplainPage(r.getInt("video_id", 0), r.get("sentence"));
+                send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             reply(ex, 200, 0, "", route(r));
         } catch (BackendStore.ApiError e) {
             reply(ex, 200, e.code, e.getMessage(), null);

@@ -937,6 +937,35 @@ final class BackendStore {
         return sb.toString();
     }
 
+    /**
+     * The AI teacher's page on a sentence of a video (its English line, the translation after it
+     * left off): the sentence, its translation where it is one of the video's lines, and what its
+     * words mean where the word list has them.
+     */
+    synchronized String aiExplainPage(int videoId, String sentence) {
+        JsonObject v = videos.get(videoId);
+        require(v != null, 40402, "视频不存在");
+        String text = sentence == null ? "" : sentence.trim().split("\n")[0].trim(); // the English line
+        StringBuilder body = new StringBuilder("<h1>AI讲解</h1><p>").append(html(text)).append("</p>");
+        for (JsonElement e : items(v, "lines")) {
+            if (e.getAsJsonArray().get(2).getAsString().equalsIgnoreCase(text)) {
+                body.append("<p>").append(html(e.getAsJsonArray().get(3).getAsString())).append("</p>");
+            }
+        }
+        body.append("<ul>");
+        for (String word : text.split("[^A-Za-z']+")) {
+            JsonObject w = words.get(word.toLowerCase(Locale.ROOT));
+            if (w != null) {
+                body.append("<li>").append(html(word)).append("：").append(html(w.get("translations").getAsString())).append("</li>");
+            }
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>AI讲解</title></head><body>" + body + "</ul></body></html>";
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     /** The audio's lyrics as LRC, or as plain lines where the seed gives them without times. */
     synchronized String lrc(int audioId) {
         JsonObject a = audios.get(audioId);

@@ -52,6 +52,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.UUID;
@@ -170,7 +172,7 @@ public class VideoPlayerLearningTest {
     }
 
     @Test
-    public void theAiTeacherExplainsTheCurrentLineWhileTheVideoWaits() {
+    public void theAiTeacherExplainsTheCurrentLineWhileTheVideoWaits() throws IOException {
         ActivityController<VideoPlayerActivityV5> controller = openAlbum(app);
         VideoPlayerActivityV5 activity = controller.get();
         waitFor(() -> activity.lineAdapter.list.size() == 3);
@@ -180,6 +182,9 @@ public class VideoPlayerLearningTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("VerticalAIDialog");
         assertTrue(dialog.isAdded());
         assertTrue(activity.smallVideoView.isPaused());
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf((WebView) dialog.getView()).getLastLoadedUrl()).openConnection();
+        assertEquals(200, page.getResponseCode());
+        page.disconnect();
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.smallVideoView.isPlaying());
