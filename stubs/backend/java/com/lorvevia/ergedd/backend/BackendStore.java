@@ -642,11 +642,16 @@ final class BackendStore {
             srts.add(english);
         }
         o.add("srts", srts);
-        JsonObject source = new JsonObject();
-        source.addProperty("name", "中英");
-        source.addProperty("url", srtUrl);
+        // The video's playable versions, one per subtitle mode, named as the player picks them:
+        // subtitles burnt in in both languages, in English, or none (a video without lines has none).
         JsonArray sources = new JsonArray();
-        sources.add(source);
+        String[][] versions = withSrt ? new String[][]{{"双语", "bi"}, {"英文", "en"}, {"无字幕", "plain"}} : new String[0][];
+        for (String[] version : versions) {
+            JsonObject source = new JsonObject();
+            source.addProperty("name", version[0]);
+            source.addProperty("url", base + "media/video/" + videoId + "-" + version[1] + ".mp4?duration=" + v.get("duration").getAsInt());
+            sources.add(source);
+        }
         o.add("srt_sources", sources);
         JsonArray cards = new JsonArray();
         for (JsonElement c : items(v, "cards")) {
@@ -929,6 +934,35 @@ final class BackendStore {
                     .append(bilingual ? line.get(3).getAsString() + "\n" : "").append("\n");
         }
         return sb.toString();
+    }
+
+    /**
+     * The AI teacher's page on a sentence of a video (its English line, the translation after it
+     * left off): the sentence, its translation where it is one of the video's lines, and what its
+     * words mean where the word list has them.
+     */
+    synchronized String aiExplainPage(int videoId, String sentence) {
+        JsonObject v = videos.get(videoId);
+        require(v != null, 40402, "视频不存在");
+        String text = sentence == null ? "" : sentence.trim().split("\n")[0].trim(); // the English line
+        StringBuilder body = new StringBuilder("<h1>AI讲解</h1><p>").append(html(text)).append("</p>");
+        for (JsonElement e : items(v, "lines")) {
+            if (e.getAsJsonArray().get(2).getAsString().equalsIgnoreCase(text)) {
+                body.append("<p>").append(html(e.getAsJsonArray().get(3).getAsString())).append("</p>");
+            }
+        }
+        body.append("<ul>");
+        for (String word : text.split("[^A-Za-z']+")) {
+            JsonObject w = words.get(word.toLowerCase(Locale.ROOT));
+            if (w != null) {
+                body.append("<li>").append(html(word)).append("：").append(html(w.get("translations").getAsString())).append("</li>");
+            }
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>AI讲解</title></head><body>" + body + "</ul></body></html>";
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** The audio's lyrics as LRC, or as plain lines where the seed gives them without times. */

@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -50,6 +52,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.UUID;
@@ -160,6 +164,7 @@ public class VideoPlayerLearningTest {
         collect.performClick();
         waitFor(() -> activity.lineAdapter.list.get(0).isCollected());
         assertEquals(1, likedSentences());
+        assertTrue(collect.isShown()); // it takes the tap that uncollects
         collect.performClick();
         waitFor(() -> !activity.lineAdapter.list.get(0).isCollected());
         assertEquals(0, likedSentences());
@@ -167,7 +172,7 @@ public class VideoPlayerLearningTest {
     }
 
     @Test
-    public void theAiTeacherExplainsTheCurrentLineWhileTheVideoWaits() {
+    public void theAiTeacherExplainsTheCurrentLineWhileTheVideoWaits() throws IOException {
         ActivityController<VideoPlayerActivityV5> controller = openAlbum(app);
         VideoPlayerActivityV5 activity = controller.get();
         waitFor(() -> activity.lineAdapter.list.size() == 3);
@@ -177,6 +182,9 @@ public class VideoPlayerLearningTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("VerticalAIDialog");
         assertTrue(dialog.isAdded());
         assertTrue(activity.smallVideoView.isPaused());
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf((WebView) dialog.getView()).getLastLoadedUrl()).openConnection();
+        assertEquals(200, page.getResponseCode());
+        page.disconnect();
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.smallVideoView.isPlaying());
@@ -214,6 +222,7 @@ public class VideoPlayerLearningTest {
         assertEquals(View.VISIBLE, activity.smallControlView.getVisibility());
         assertTrue(activity.smallVideoView.isPlaying());
 
+        assertTrue(activity.verticalMaskUnlock.isShown());
         activity.verticalMaskUnlock.performLongClick();
         assertFalse(activity.isCardShowing);
         assertEquals(View.GONE, activity.smallControlView.getVisibility());
@@ -222,21 +231,25 @@ public class VideoPlayerLearningTest {
     }
 
     @Test
-    public void theVideoIsCastToAFoundDeviceAndComesBackToThePhone() {
+    public void theVideoIsCastToAFoundDeviceAndComesBackToThePhone() throws Exception {
         System.setProperty(DlnaSender.DEVICES_PROPERTY, "客厅电视");
-        shadowOf(app).grantPermissions(Manifest.permission.CHANGE_WIFI_MULTICAST_STATE);
+        // What installing grants: the permissions the manifest asks for (casting needs multicast).
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ActivityController<VideoPlayerActivityV5> controller = openAlbum(app);
         VideoPlayerActivityV5 activity = controller.get();
 
-        activity.dlnaLayout.performClick();
+        assertTrue(activity.smallDlnaLayout.isShown());
+        activity.smallDlnaLayout.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && findRecycler(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getChildCount() == 1);
         clickRow(findRecycler(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 0);
         waitFor(() -> activity.isCasting && LetsViewManager.getInstance(app).getState() == LetsViewManager.STATE_PLAYING);
         assertFalse(activity.smallVideoView.isPlaying());
 
+        assertTrue(activity.quitDlnaVerticalView.isShown());
         activity.quitDlnaVerticalView.performClick();
         waitFor(() -> !activity.isCasting && activity.smallVideoView.isPlaying());
         System.clearProperty(DlnaSender.DEVICES_PROPERTY);
@@ -253,6 +266,19 @@ public class VideoPlayerLearningTest {
         VideoPlayerActivityV5 activity = controller.get();
         waitFor(() -> activity.recommondAdapter.getItemCount() == 1);
         assertEquals(View.VISIBLE, activity.centerLayout.getVisibility());
+
+        // The next episode, past the free one, picked as a member (paid, set by the test), has a
+        // line; back on the first, the line and its sentence are gone.
+        User.current.is_vip = true;
+        clickRow(activity.episodesList, 1);
+        User.current.is_vip = false;
+        waitFor(() -> activity.lineAdapter.list.size() == 1 && activity.smallVideoView.hasSentence());
+        clickRow(activity.episodesList, 0);
+        waitFor(() -> activity.currentVideo.getId() == 700 && activity.smallVideoView.isPlaying());
+        activity.smallVideoView.seekTo(2_000); // within the other video's line
+        waitFor(() -> activity.smallVideoView.getPosition() >= 2_500);
+        assertTrue(activity.lineAdapter.list.isEmpty());
+        assertFalse(activity.smallVideoView.hasSentence());
 
         clickRow(activity.albumRecycler, 0);
         assertEquals(1, VideoPlayerActivityV5.currentAlbum.getId());
