@@ -226,9 +226,9 @@ public class Preferences {
         return userPrefs.getBoolean("sp_show_subtitle_key", true);
     }
 
-    // 字幕语言 (the name of the chosen subtitle source)
+    // 字幕语言: the name of the chosen subtitle source, which the player's source switch stores
     public String getSubtitleLanguage() {
-        return userPrefs.getString("sp_subtitle_language_key", "");
+        return getCurrentVideoSource();
     }
 
     // 字幕遮挡

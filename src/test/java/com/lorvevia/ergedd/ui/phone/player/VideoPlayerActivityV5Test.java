@@ -410,10 +410,15 @@ public class VideoPlayerActivityV5Test {
         activity.smallVideoView.seekTo(20_000);
         waitFor(() -> activity.smallSeekBar.getProgress() >= 6);
 
-        ((ViewGroup) openMoreSheet(activity).getChildAt(6)).getChildAt(0).performClick();
-        assertEquals(activity.playInfo.getSrt_sources().get(0).getName(), Preferences.getInstance(app).getCurrentVideoSource());
+        ((ViewGroup) openMoreSheet(activity).getChildAt(6)).getChildAt(1).performClick();
+        assertEquals("英文", Preferences.getInstance(app).getCurrentVideoSource());
         assertFalse(activity.smallVideoView.isPlaying());
         waitFor(() -> activity.smallVideoView.isPlaying() && activity.smallVideoView.getPosition() >= 19_000);
+
+        // the next video plays in the source chosen
+        activity.episodesAdapter.itemClickListener.onItemClick(null, activity.episodesAdapter.items.get(1), 0, 1);
+        waitFor(() -> activity.currentVideo.getId() == 102 && activity.smallVideoView.isPlaying());
+        assertEquals(activity.playInfo.getSrt_sources().get(1).getUrl(), activity.currentBitrate);
         controller.pause().stop().destroy();
     }
 
