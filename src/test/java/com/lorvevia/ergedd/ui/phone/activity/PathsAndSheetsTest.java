@@ -81,12 +81,15 @@ public class PathsAndSheetsTest extends ChildTestSupport.Backend {
         View playlist = row(modules, 1);
         RecyclerView albums = playlist.findViewById(R.id.rcy_detail_list);
         assertEquals(2, albums.getAdapter().getItemCount());
-        // A playlist album opens the player by its route.
-        albums.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // A playlist album opens the player by its route, and it plays.
+        albums.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent player = shadowOf(detail).getNextStartedActivity();
         assertEquals(VideoPlayerActivityV5.class.getName(), player.getComponent().getClassName());
-        assertEquals("1", String.valueOf(player.getExtras().get("albumId")));
+        assertEquals("7", String.valueOf(player.getExtras().get("albumId")));
+        ActivityController<VideoPlayerActivityV5> playing = Robolectric.buildActivity(VideoPlayerActivityV5.class, player).setup();
+        waitUntil(() -> playing.get().currentVideo != null && playing.get().smallVideoView.isPlaying());
+        playing.pause().stop().destroy();
         playlist.findViewById(R.id.collection_child_mode).performClick();
         Intent childMode = shadowOf(detail).getNextStartedActivity();
         assertEquals(ChildModeActivity.class.getName(), childMode.getComponent().getClassName());
