@@ -283,6 +283,11 @@ public class AliVideoView extends FrameLayout {
         subtitleView.setVisibility(GONE);
     }
 
+    /** Lifts the subtitle bottom pixels from the foot of the video, above a bar laid over it. */
+    public void setSubtitleBottom(int bottom) {
+        subtitleView.setTranslationY(-bottom);
+    }
+
     public void resetSubtitle() {
         subtitleEnabled = true;
         subtitleView.setVisibility(VISIBLE);

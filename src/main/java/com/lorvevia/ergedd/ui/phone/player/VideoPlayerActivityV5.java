@@ -2202,6 +2202,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void hideControls() {
         cancelControlTimer();
         controlsVisible = false;
+        if (smallVideoView != null) {
+            smallVideoView.setSubtitleBottom(0);
+        }
         LinearLayout bottom = this.bottomControls;
         AnimUtil.fadeOut(bottom, 500, createHideAnimatorListener(bottom));
         RelativeLayout top = topBar2;
@@ -4019,6 +4022,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             controlsVisible = true;
             topBar2.setVisibility(View.VISIBLE);
             bottomControls.setVisibility(View.VISIBLE);
+            smallVideoView.setSubtitleBottom(Utility.dp2px(40)); // above the bottom bar
             AnimUtil.fadeIn(bottomControls, 500);
             AnimUtil.fadeIn(topBar2, 500);
         }
@@ -5367,7 +5371,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             verticalWordCardPanel = findViewById(R.id.wordCardView_small);
             smallWordCardContent = (LinearLayout) findViewById(R.id.word_card_content_small);
-            verticalCardIcon = (ImageView) findViewById(R.id.word_card_skip_small);
+            verticalCardIcon = findViewById(R.id.word_card_skip_small);
             verticalCardIcon.setOnClickListener(v -> skipWordCard()); // the skip mark of the cards shown at the end
             smallWordCardImage = (ImageView) findViewById(R.id.iv_word_card_small);
             verticalWordText = (TextView) findViewById(R.id.tv_word_small);
@@ -5582,7 +5586,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
         wordCardPanel = findViewById(R.id.wordCardPanel);
         wordCardContent = (LinearLayout) findViewById(R.id.word_card_content);
-        cardIcon = (ImageView) findViewById(R.id.word_card_skip);
+        cardIcon = findViewById(R.id.word_card_skip);
         cardIcon.setOnClickListener(v -> skipWordCard()); // the skip mark of the cards shown at the end
         wordCardImage = (ImageView) findViewById(R.id.iv_word_card);
         wordText = (TextView) findViewById(R.id.tv_word);
@@ -5710,7 +5714,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static int errorRetryCount = 0;
     public RelativeLayout finishLayout;
     public View verticalWordCardPanel;
-    public ImageView verticalCardIcon;
+    public View verticalCardIcon;
     public ImageView cacheIcon;
     public RelativeLayout verticalOverlayLayout;
     public LinearLayout verticalActionLayout;
@@ -5725,7 +5729,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public View verticalOverlay;
     public ImageView actionImage;
     public View wordCardPanel;
-    public ImageView cardIcon;
+    public View cardIcon;
     /**
      * Holds the last URL given to loadSubtitleUrl and stays at the placeholder until a non-empty
      * URL arrives.

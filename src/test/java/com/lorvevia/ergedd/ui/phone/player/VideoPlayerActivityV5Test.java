@@ -321,6 +321,11 @@ public class VideoPlayerActivityV5Test {
         for (int i = 0; i < activity.functionView.getChildCount(); i++) {
             assertOnScreen(activity.functionView.getChildAt(i));
         }
+        Rect subtitle = new Rect();
+        Rect bar = new Rect();
+        activity.smallVideoView.getChildAt(1).getGlobalVisibleRect(subtitle);
+        ((View) activity.smallSeekBar.getParent()).getGlobalVisibleRect(bar);
+        assertTrue(subtitle.bottom <= bar.top); // the subtitle above the bottom bar
         waitFor(() -> activity.bottomControls.getVisibility() == View.GONE && activity.topBar2.getVisibility() == View.GONE);
         controller.pause().stop().destroy();
     }
