@@ -62,7 +62,7 @@ class AgeDialog : BaseDialogFragment() {
         val titleText: CommonTextView = view.findViewById(R.id.title_text)
         titleText.setText(R.string.choice_baby_age)
         titleText.setTextSize(20f)
-        val close = view.findViewById<ImageView>(R.id.title_right_image)
+        val close = view.findViewById<View>(R.id.title_right_image)
         close.visibility = View.VISIBLE
         close.setOnClickListener {
             dismiss()

@@ -17,6 +17,7 @@ import com.lorvevia.ergedd.data.WordData;
 import com.lorvevia.ergedd.event.ActionEvent;
 import com.lorvevia.ergedd.ui.phone.activity.DialogueBookActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
+import com.lorvevia.ergedd.ui.phone.activity.ProfileTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.VocabularyActivity;
 import com.lorvevia.ergedd.ui.phone.fragment.VocabularyFragment;
 
@@ -98,7 +99,7 @@ public class VocabularyBookTest extends BackendSession.Backend {
         like("jump", 6);
         like("bed", 8);
         VocabularyFragment book = open();
-        book.getView().findViewById(R.id.title_right_image).performClick();
+        ProfileTestSupport.tap(book.getView().findViewById(R.id.title_right_image));
         View delete = book.editView.findViewById(R.id.delete_confirm);
         assertFalse(delete.isEnabled());
         // the expand/collapse icon stays in the title bar, just left of 取消
@@ -131,7 +132,7 @@ public class VocabularyBookTest extends BackendSession.Backend {
         like("rain", 2);
         like("jump", 6);
         VocabularyFragment book = open();
-        book.getView().findViewById(R.id.title_right_image).performClick();
+        ProfileTestSupport.tap(book.getView().findViewById(R.id.title_right_image));
 
         book.editView.findViewById(R.id.delete_select_all_layout).performClick();
         book.editView.findViewById(R.id.delete_confirm).performClick();
@@ -167,12 +168,14 @@ public class VocabularyBookTest extends BackendSession.Backend {
         like("rain", 2);
         like("jump", 6);
         VocabularyFragment book = open();
-        View toggle = book.getView().findViewById(R.id.title_right_second_image);
+        TextView toggle = book.getView().findViewById(R.id.title_right_second_image);
 
-        toggle.performClick();
+        ProfileTestSupport.tap(toggle);
         waitUntil(() -> book.adapter.isExpand(0) && book.adapter.isExpand(1));
-        toggle.performClick();
+        assertEquals("收起", toggle.getText().toString());
+        ProfileTestSupport.tap(toggle);
         waitUntil(() -> !book.adapter.isExpand(0) && !book.adapter.isExpand(1));
+        assertEquals("展开", toggle.getText().toString());
     }
 
     private static void like(String word, int startAt) {

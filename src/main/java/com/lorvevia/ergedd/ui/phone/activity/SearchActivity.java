@@ -64,7 +64,7 @@ public class SearchActivity extends UIBaseActivity {
     @BindView(R.id.et_search)
     public CommonEditText etSearch;
     @BindView(R.id.iv_clear)
-    public ImageView ivClear;
+    public View ivClear;
     @BindView(R.id.rcy_album)
     public RecyclerView albumList;
     @BindView(R.id.search_recommond_list)

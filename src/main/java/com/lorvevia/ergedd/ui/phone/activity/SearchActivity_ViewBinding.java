@@ -49,7 +49,7 @@ public class SearchActivity_ViewBinding implements Unbinder {
     });
     target.etSearch = Utils.findRequiredViewAsType(source, R.id.et_search, "field 'etSearch'", CommonEditText.class);
     view = Utils.findRequiredView(source, R.id.iv_clear, "field 'ivClear' and method 'clickClear'");
-    target.ivClear = Utils.castView(view, R.id.iv_clear, "field 'ivClear'", ImageView.class);
+    target.ivClear = Utils.castView(view, R.id.iv_clear, "field 'ivClear'", View.class);
     viewClear = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -74,7 +74,7 @@ public class VocabularyFragment extends UIBaseFragment {
     @BindView(R.id.edit_view)
     public FilmListMineDeleteView editView;
 
-    public ImageView titleRightImage, titleRightSecondImage;
+    public CommonTextView titleRightImage, titleRightSecondImage;
     public CommonTextView titleRightText;
 
     public LinearLayoutManager layoutManager;
@@ -584,7 +584,7 @@ public class VocabularyFragment extends UIBaseFragment {
 
         // 右边边按钮
         titleRightImage = view.findViewById(R.id.title_right_image);
-        titleRightImage.setImageResource(R.drawable.film_edit_background);
+        titleRightImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.film_edit_background, 0, 0);
         titleRightImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -609,21 +609,24 @@ public class VocabularyFragment extends UIBaseFragment {
 
         // 展开/收起按钮
         titleRightSecondImage = view.findViewById(R.id.title_right_second_image);
-        titleRightSecondImage.setImageResource(R.drawable.list_expand_background);
+        titleRightSecondImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.list_expand_background, 0, 0);
+        titleRightSecondImage.setText(R.string.vocabulary_expand);
         titleRightSecondImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // editMode true means details are expanded, and each click flips it. The icon and
-                // the tracking value follow: "1" when expanding, "0" when collapsing.
+                // editMode true means details are expanded, and each click flips it. The icon, its
+                // word and the tracking value follow: "1" when expanding, "0" when collapsing.
                 if (editMode) {
-                    titleRightSecondImage.setImageResource(R.drawable.list_expand_background);
+                    titleRightSecondImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.list_expand_background, 0, 0);
+                    titleRightSecondImage.setText(R.string.vocabulary_expand);
                     if (adapter != null) {
                         adapter.setDetailsExpanded(false);
                         adapter.collapseAllGroup();
                     }
                     TrackSdk.onEvent("neword", "neword.hide.click", "0", null, null);
                 } else {
-                    titleRightSecondImage.setImageResource(R.drawable.list_retract_background);
+                    titleRightSecondImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.list_retract_background, 0, 0);
+                    titleRightSecondImage.setText(R.string.vocabulary_collapse);
                     if (adapter != null) {
                         adapter.setDetailsExpanded(true);
                         adapter.expandAllGroup();

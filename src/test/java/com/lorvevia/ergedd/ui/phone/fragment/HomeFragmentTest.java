@@ -18,6 +18,7 @@ import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.ChildMainActivity;
 import com.lorvevia.ergedd.ui.phone.activity.HistoryRecordActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
+import com.lorvevia.ergedd.ui.phone.activity.ProfileTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.SearchActivity;
 
 import org.junit.Test;
@@ -66,7 +67,8 @@ public class HomeFragmentTest extends HomeTestSupport.Backend {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
-        main.findViewById(R.id.child_mode).performClick();
+        // the tap lands on the switch's word, 儿童模式
+        ProfileTestSupport.tap(main.findViewById(R.id.child_mode));
         assertEquals(ChildMainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(Preferences.getInstance(app).isMainPageChildMode());
         assertTrue(main.isFinishing());

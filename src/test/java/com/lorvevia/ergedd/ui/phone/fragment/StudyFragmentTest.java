@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.lorvevia.ergedd.ui.phone.activity.ELoginActivity;
 import com.lorvevia.ergedd.ui.phone.activity.EntryActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ExchangeCodeActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
+import com.lorvevia.ergedd.ui.phone.activity.ProfileTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.SelectBabyAgeActivity;
 import com.lorvevia.ergedd.ui.phone.activity.VideoAlbumActivity;
 import com.lorvevia.ergedd.ui.phone.adapter.StudyPlanAdapter;
@@ -64,6 +66,13 @@ public class StudyFragmentTest extends HomeTestSupport.Backend {
 
     private static StudyPlanAdapter plans(MainActivity main) {
         return (StudyPlanAdapter) ((RecyclerView) page(main).findViewById(R.id.rcyStudyPlan)).getAdapter();
+    }
+
+    /** Scrolls the page to the charge-center banner and taps its word, 兑换码. */
+    private static void tapChargeCenter(MainActivity main) {
+        View banner = page(main).findViewById(R.id.iv_charge_center);
+        banner.requestRectangleOnScreen(new Rect(0, 0, banner.getWidth(), banner.getHeight()), true);
+        ProfileTestSupport.tap(banner);
     }
 
     /** The album grid of the plan list's last row. */
@@ -232,7 +241,7 @@ public class StudyFragmentTest extends HomeTestSupport.Backend {
     @Test
     public void chargeCenterAsksAGuestToSignIn() throws Exception {
         MainActivity main = HomeTestSupport.openMain();
-        ((View) page(main).findViewById(R.id.iv_charge_center).getParent()).performClick();
+        tapChargeCenter(main);
         assertEquals(ELoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
@@ -247,7 +256,7 @@ public class StudyFragmentTest extends HomeTestSupport.Backend {
         assertTrue(HomeTestSupport.shownTexts(page(main).findViewById(R.id.rcy_history_record)).contains("Bluey 英文版"));
         assertEquals("今天已学习3分钟", ((TextView) page(main).findViewById(R.id.study_duration_text)).getText().toString());
 
-        ((View) page(main).findViewById(R.id.iv_charge_center).getParent()).performClick();
+        tapChargeCenter(main);
         assertEquals(ExchangeCodeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
