@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import com.lorvevia.ergedd.ui.phone.activity.VideoAlbumActivity;
 import com.lorvevia.ergedd.ui.phone.adapter.StudyPlanAdapter;
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 import com.lorvevia.ergedd.ui.phone.splash.activity.SplashActivity;
+import com.lorvevia.ergedd.view.BannerView;
 import com.lorvevia.ergedd.view.CategoryView;
 import com.lorvevia.ergedd.view.StarView;
 
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,11 +86,16 @@ public class StudyFragmentTest extends HomeTestSupport.Backend {
 
     /** The card list of the page's row drawn by a view of that class (the tag and star rows). */
     private static RecyclerView rowOf(View view, Class<?> rowClass) {
-        if (rowClass.isInstance(view)) {
-            return (RecyclerView) ((ViewGroup) view).getChildAt(0);
+        return (RecyclerView) ((ViewGroup) find(view, rowClass)).getChildAt(0);
+    }
+
+    /** The first view of that class in the tree under the view. */
+    private static View find(View view, Class<?> viewClass) {
+        if (viewClass.isInstance(view)) {
+            return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = rowOf(((ViewGroup) view).getChildAt(i), rowClass);
+            View found = find(((ViewGroup) view).getChildAt(i), viewClass);
             if (found != null) {
                 return found;
             }
@@ -174,6 +182,16 @@ public class StudyFragmentTest extends HomeTestSupport.Backend {
         List<String> shown = albumsListed(tag);
         assertTrue(shown.containsAll(List.of("磨耳朵儿歌", "Super Simple Songs", "睡前英文故事", "自然拼读儿歌")));
         assertFalse(shown.contains("Peppa Pig 第一季"));
+    }
+
+    @Test
+    public void theBannerOpensTheLinkOfThePageShown() {
+        MainActivity main = HomeTestSupport.openMain();
+        View banner = find(page(main), BannerView.class);
+        banner.requestRectangleOnScreen(new Rect(0, 0, banner.getWidth(), banner.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500)); // turned to its second page
+        ProfileTestSupport.tap(banner);
+        assertTrue(albumsListed(nextStarted()).contains("Super Simple Songs"));
     }
 
     @Test
