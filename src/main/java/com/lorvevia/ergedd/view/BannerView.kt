@@ -4,7 +4,9 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
+import android.view.Gravity
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.viewpager2.widget.ViewPager2
@@ -26,6 +28,8 @@ class BannerView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs) {
 
     private val pager = ViewPager2(context)
+    // the shown banner's title on its placeholder picture (not clickable: a tap goes to the page)
+    private val title = TextView(context)
     private val adapter = BannerAdapter()
     private val items = ArrayList<BannerData>()
     private val handler = Handler(Looper.getMainLooper())
@@ -48,6 +52,14 @@ class BannerView @JvmOverloads constructor(
         setPadding(padding, padding / 2, padding, padding / 2)
         addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, Utility.dp(140)))
         pager.adapter = adapter
+        title.textSize = 18f
+        title.setTextColor(0xFF333333.toInt())
+        addView(title, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                title.text = items.getOrNull(adapter.getRealPosition(position))?.title
+            }
+        })
     }
 
     fun setData(lifecycle: Lifecycle?, list: List<BannerData>, pageIndex: Int, pageName: String?) {
@@ -68,6 +80,7 @@ class BannerView @JvmOverloads constructor(
             }
         })
         adapter.notifyDataSetChanged()
+        title.text = list.firstOrNull()?.title
         if (list.size > 1) {
             // Starts in the middle of the looping range so the first page can also be swiped back.
             val middle = Int.MAX_VALUE / 2
