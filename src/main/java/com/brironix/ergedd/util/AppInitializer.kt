@@ -5,8 +5,13 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.text.TextUtils
 import com.igexin.sdk.PushManager
+import com.google.gson.JsonObject
+import com.brironix.ergedd.api.Api
 import com.lorvevia.ergedd.AppContext
 import com.lorvevia.ergedd.Preferences
+import com.lorvevia.ergedd.api.ApiErrorMessage
+import com.lorvevia.ergedd.api.BaseApiListener
+import com.lorvevia.ergedd.event.ConfigChangeEvent
 import com.lorvevia.ergedd.util.ChannelUtils
 import com.lorvevia.ergedd.util.DeviceUtils
 import com.lorvevia.ergedd.util.LogUtil
@@ -26,9 +31,10 @@ import com.zx.sdk.api.ZXApi
 import com.zx.sdk.api.ZXID
 import com.zx.sdk.api.ZXIDListener
 import com.zx.sdk.api.ZXManager
+import de.greenrobot.event.EventBus
 
 /**
- * 集中初始化：预初始化（Umeng、Track、推送）与用户同意隐私协议后的初始化（OAID、Umeng、Track、Attribution、登录刷新）。
+ * 集中初始化：预初始化（Umeng、Track、推送）与用户同意隐私协议后的初始化（OAID、Umeng、Track、Attribution、远程配置、登录刷新）。
  */
 object AppInitializer {
 
@@ -170,7 +176,7 @@ object AppInitializer {
         fetchOaid(application)
         initSdks(application)
         initAttribution(application)
-        runStartupTasks()
+        runStartupTasks(application)
     }
 
     class OaidCallback(private val context: Context, private val deviceOAID: String?) :
@@ -232,11 +238,30 @@ object AppInitializer {
         TrackSdk.preInit(application, BaasConstants.MY_TRACK_APP_ID, ChannelUtils.getChannel(application))
     }
 
-    private fun runStartupTasks() {
+    private fun runStartupTasks(application: Application) {
+        fetchAppConfigs(application)
 
         // A session refresh is attempted only for a logged-in user.
         if (Utility.isLoggedIn()) {
             LoginHelper.refresh(null)
         }
+    }
+
+    /**
+     * Stores the server's settings for ConfigUtils and, when they changed, tells the home and
+     * profile pages. A failed request leaves the stored settings as they were.
+     */
+    private fun fetchAppConfigs(application: Application) {
+        Api.getService().getAppConfigs().enqueue(object : BaseApiListener<JsonObject?>() {
+            override fun onApiSuccess(data: JsonObject?) {
+                val preferences = Preferences.getInstance(application)
+                if (data != null && data.toString() != preferences.getAppConfigsKey()) {
+                    preferences.setAppConfigsKey(data.toString())
+                    EventBus.getDefault().post(ConfigChangeEvent())
+                }
+            }
+
+            override fun onApiFailure(error: ApiErrorMessage?) {}
+        })
     }
 }

@@ -221,6 +221,8 @@ public final class BackendServer {
             case "PUT v3/profile_read":
                 s.markProfileRead(r.account());
                 return null;
+            case "GET v3/app_configs":
+                return s.appConfigs();
             case "GET v3/profile_red_point":
                 return s.profileRedPoint(r.user());
             case "GET v1/search_albums":

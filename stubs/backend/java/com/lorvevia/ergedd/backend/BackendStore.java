@@ -904,6 +904,17 @@ final class BackendStore {
         return o;
     }
 
+    /** The app's settings; each game of the games row gets its pictures. */
+    synchronized JsonObject appConfigs() {
+        JsonObject configs = seed.getAsJsonObject("app_configs").deepCopy();
+        JsonArray games = configs.getAsJsonArray("v3_games_data");
+        for (int i = 0; i < games.size(); i++) {
+            games.get(i).getAsJsonObject().addProperty("icon", image("game-" + i));
+            games.get(i).getAsJsonObject().addProperty("image", image("game-" + i));
+        }
+        return configs;
+    }
+
     synchronized JsonArray chatLanguages() {
         return seed.getAsJsonArray("chat_languages").deepCopy();
     }

@@ -1,5 +1,6 @@
 package com.brironix.ergedd.api.service
 
+import com.google.gson.JsonObject
 import com.lorvevia.ergedd.api.ApiResponse
 import com.lorvevia.ergedd.data.Album
 import com.lorvevia.ergedd.data.CategoryTabBean
@@ -110,6 +111,13 @@ interface ApiService {
     @GET("v3/profile_red_point")
     @Headers("Domain-Name: v3")
     fun getProfileRedPoint(): Call<ApiResponse<ProfileRedPoint>>
+
+    /**
+     * The app's remote settings: one object of key to value, read through ConfigUtils.
+     */
+    @GET("v3/app_configs")
+    @Headers("Domain-Name: v3")
+    fun getAppConfigs(): Call<ApiResponse<JsonObject?>>
 
     @PUT("v3/profile_read")
     @Headers("Domain-Name: v3")

@@ -18,7 +18,9 @@ import com.lorvevia.ergedd.backend.BackendServer;
 import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.User;
 import com.lorvevia.ergedd.data.UserResp;
+import com.lorvevia.ergedd.ui.phone.activity.EntryActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
+import com.lorvevia.ergedd.ui.phone.splash.activity.SplashActivity;
 import com.lorvevia.ergedd.util.UserSessionUtil;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +32,7 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,6 +146,28 @@ public final class HomeTestSupport {
             return plans != null && plans.getAdapter() != null && plans.getAdapter().getItemCount() > 0;
         });
         return main;
+    }
+
+    /**
+     * Starts the app from the launcher as a first run (EntryActivity, SplashActivity with its
+     * agreement agreed, MainActivity) and waits until the study page has its plan list.
+     */
+    public static MainActivity startApp() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.content.Intent launcher = new android.content.Intent(android.content.Intent.ACTION_MAIN)
+                .addCategory(android.content.Intent.CATEGORY_LAUNCHER).setClass(app, EntryActivity.class);
+        keep(Robolectric.buildActivity(EntryActivity.class, launcher).setup());
+        keep(Robolectric.buildActivity(SplashActivity.class, shadowOf(app).getNextStartedActivity()).setup());
+        ShadowDialog.getLatestDialog().findViewById(R.id.privacy_agree).performClick();
+        MainActivity main = keep(Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup());
+        waitFor(() -> studyPage(main) != null
+                && ((RecyclerView) studyPage(main).findViewById(R.id.rcyStudyPlan)).getChildCount() > 0);
+        return main;
+    }
+
+    /** Closes the screens kept so far (the Backend classes do it after each test). */
+    public static void closeScreens() {
+        BackendSession.closeScreens();
     }
 
     /** Keeps an opened screen for the Backend's closing of screens after each test, and gives it. */

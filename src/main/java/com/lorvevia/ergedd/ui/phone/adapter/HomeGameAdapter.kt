@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.data.GameDataBean
@@ -40,6 +41,7 @@ class HomeGameAdapter : RecyclerView.Adapter<HomeGameAdapter.VH>() {
 
     override fun onBindViewHolder(holder: VH, position: Int) {
         val bean = items[position]
+        holder.itemView.findViewById<TextView?>(R.id.tv_game_name)?.text = bean.name
         // Tablets keep the item at its natural size with a 22dp right gap and load bean.image.
         // Phones size the icon from screen width and load bean.icon.
         if (DeviceUtils.isPad(holder.itemView.context)) {

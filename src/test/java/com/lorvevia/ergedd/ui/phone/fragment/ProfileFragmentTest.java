@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.brironix.ergedd.api.service.LearningApiService;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.User;
+import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
 import com.lorvevia.ergedd.ui.phone.VipWebActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ELoginActivity;
 import com.lorvevia.ergedd.ui.phone.activity.FeedbackActivity;
@@ -142,21 +144,33 @@ public class ProfileFragmentTest {
         assertEquals(null, nextScreen());
     }
 
+    /**
+     * The settings the app asks for as it starts turn the listen test on; the profile reads them as
+     * it is made, so the entry shows from the next start.
+     */
     @Test
     public void theListenTestShowsWhenTheConfigTurnsItOn() throws Exception {
         View root = open();
         assertEquals(View.GONE, root.findViewById(R.id.ll_listen_test).getVisibility());
         ProfileTestSupport.close(host);
+        host = null;
 
-        Preferences.getInstance(RuntimeEnvironment.getApplication())
-                .setAppConfigsKey("{\"v2_listen_word_test_enable\":\"1\"}");
-        ProfileTestSupport.signIn();
-        root = open();
-        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_listen_test).getVisibility());
-        root.findViewById(R.id.ll_listen_test).performClick();
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(page.getDataString().endsWith("h5/listen_test"));
-        assertEquals("听力测试", ProfileTestSupport.pageTitle(page.getDataString()));
+        try {
+            HomeTestSupport.startApp();
+            waitFor(() -> !Preferences.getInstance(RuntimeEnvironment.getApplication()).getAppConfigsKey().isEmpty());
+            ProfileTestSupport.signIn();
+            MainActivity main = HomeTestSupport.openMain();
+            ProfileTestSupport.tap(main.profileTab);
+            View entry = main.profileFragment.requireView().findViewById(R.id.ll_listen_test);
+            assertEquals(View.VISIBLE, entry.getVisibility());
+            entry.requestRectangleOnScreen(new Rect(0, 0, entry.getWidth(), entry.getHeight()), true);
+            ProfileTestSupport.tap(entry);
+            Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertTrue(page.getDataString().endsWith("h5/listen_test"));
+            assertEquals("听力测试", ProfileTestSupport.pageTitle(page.getDataString()));
+        } finally {
+            HomeTestSupport.closeScreens();
+        }
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.lorvevia.ergedd.ui.phone.activity.EntryActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ExchangeCodeActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ProfileTestSupport;
+import com.lorvevia.ergedd.ui.phone.activity.SceneActivity;
 import com.lorvevia.ergedd.ui.phone.activity.SelectBabyAgeActivity;
 import com.lorvevia.ergedd.ui.phone.activity.VideoAlbumActivity;
 import com.lorvevia.ergedd.ui.phone.adapter.StudyPlanAdapter;
@@ -40,6 +41,7 @@ import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 import com.lorvevia.ergedd.ui.phone.splash.activity.SplashActivity;
 import com.lorvevia.ergedd.view.BannerView;
 import com.lorvevia.ergedd.view.CategoryView;
+import com.lorvevia.ergedd.view.GameView;
 import com.lorvevia.ergedd.view.StarView;
 
 import org.junit.Test;
@@ -121,17 +123,21 @@ public class StudyFragmentTest extends HomeTestSupport.Backend {
         throw new AssertionError("no row " + text);
     }
 
+    /** The games row comes with the settings the app asks for as it starts; a tap on a game opens its link. */
     @Test
     public void thePlanListHasEachRowTypeInItsPlace() {
-        Preferences.getInstance(app).setAppConfigsKey("{\"v3_games_status\":\"1\",\"v3_games_index\":1,"
-                + "\"v3_games_data\":\"[{\\\"name\\\":\\\"拼图\\\",\\\"link\\\":\\\"\\\"}]\"}");
-        MainActivity main = HomeTestSupport.openMain();
+        MainActivity main = HomeTestSupport.startApp();
+        HomeTestSupport.waitFor(() -> page(main) != null && find(page(main), GameView.class) != null);
         List<Integer> types = new ArrayList<>();
         for (StudyPlan plan : plans(main).getList()) {
             types.add(plan.getOther_template_type());
         }
         // banner, games (at the configured index), charge center, tags and stars at their rank, the plans
         assertEquals(List.of(2, 1, 5, 3, 4, 0), types);
+        View game = rowOf(page(main), GameView.class).getChildAt(0);
+        game.requestRectangleOnScreen(new Rect(0, 0, game.getWidth(), game.getHeight()), true);
+        ProfileTestSupport.tap(game);
+        assertEquals(SceneActivity.class.getName(), nextStarted().getComponent().getClassName());
         // every plan's albums stand in the one grid
         assertEquals(6, plans(main).getList().get(5).getAlbums().size());
         List<String> shown = HomeTestSupport.shownTexts(page(main).findViewById(R.id.rcyStudyPlan));
