@@ -265,16 +265,18 @@ public class NotificationHelper {
 
         Intent playClick = new Intent(context, AudioService.class);
 
-        // The button shows the action it will send: pause while playing, resume otherwise.
+        // The button shows (icon and word) the action it will send: pause while playing, resume otherwise.
         if (playing) {
             playClick.setAction("ACTION_PAUSE");
-            view.setImageViewResource(R.id.media_notification_play_or_pause,
-                    R.drawable.icon_notification_pause);
+            view.setTextViewCompoundDrawables(R.id.media_notification_play_or_pause,
+                    0, R.drawable.icon_notification_pause, 0, 0);
+            view.setTextViewText(R.id.media_notification_play_or_pause, context.getString(R.string.lrc_pause));
 
         } else {
             playClick.setAction("ACTION_RESUME");
-            view.setImageViewResource(R.id.media_notification_play_or_pause,
-                    R.drawable.icon_notification_play);
+            view.setTextViewCompoundDrawables(R.id.media_notification_play_or_pause,
+                    0, R.drawable.icon_notification_play, 0, 0);
+            view.setTextViewText(R.id.media_notification_play_or_pause, context.getString(R.string.lrc_play));
         }
         PendingIntent playClickPending = PendingIntent.getService(context, notificationId, playClick, PendingIntent.FLAG_IMMUTABLE);
         view.setOnClickPendingIntent(R.id.media_notification_play_or_pause, playClickPending);
@@ -289,16 +291,19 @@ public class NotificationHelper {
         prevPendingIntent.setAction("ACTION_PREV");
         PendingIntent prePending = PendingIntent.getService(context, notificationId, prevPendingIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        // 根据播放模式切换图片
+        // 根据播放模式切换图片和文字
         switch (mode){
             case 0:
-                view.setImageViewResource(R.id.media_notification_mode, R.drawable.icon_notification_repeat_circle);
+                view.setTextViewCompoundDrawables(R.id.media_notification_mode, 0, R.drawable.icon_notification_repeat_circle, 0, 0);
+                view.setTextViewText(R.id.media_notification_mode, context.getString(R.string.list_loop_text));
                 break;
             case 1:
-                view.setImageViewResource(R.id.media_notification_mode, R.drawable.icon_notification_repeat_single);
+                view.setTextViewCompoundDrawables(R.id.media_notification_mode, 0, R.drawable.icon_notification_repeat_single, 0, 0);
+                view.setTextViewText(R.id.media_notification_mode, context.getString(R.string.list_single_text));
                 break;
             case 2:
-                view.setImageViewResource(R.id.media_notification_mode, R.drawable.icon_notification_repeat_random);
+                view.setTextViewCompoundDrawables(R.id.media_notification_mode, 0, R.drawable.icon_notification_repeat_random, 0, 0);
+                view.setTextViewText(R.id.media_notification_mode, context.getString(R.string.list_random_text));
                 break;
             default:
                 break;

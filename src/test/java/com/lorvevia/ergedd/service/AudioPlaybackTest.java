@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import com.lorvevia.ergedd.data.Audio;
 import com.lorvevia.ergedd.ui.phone.VipWebActivity;
 import com.lorvevia.ergedd.ui.phone.activity.AudiosActivity;
 import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
+import com.lorvevia.ergedd.ui.phone.activity.ProfileTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.LrcActivity;
 import com.lorvevia.ergedd.ui.phone.activity.VideoAlbumActivity;
 import com.lorvevia.ergedd.view.AudioPlayerControllerView;
@@ -35,6 +37,7 @@ import com.lorvevia.ergedd.view.new_lrc.LrcViewNew;
 import com.lorvevia.track.TrackSdk;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -247,28 +250,44 @@ public class AudioPlaybackTest {
         ServiceController<AudioService> controller = Robolectric.buildService(AudioService.class).create();
         openAlbumAndPlay(0);
         setPlayMode(AudioService.MODE_ORDER);
-        Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
-        View views = notification.bigContentView.apply(controller.get(), new FrameLayout(controller.get()));
+        // each control carries its word, in the collapsed view as in the expanded one
+        List<String> words = Arrays.asList("Twinkle Twinkle Little Star", "列表循环", "上一首", "暂停", "下一首", "关闭");
+        assertEquals(words, HomeTestSupport.shownTexts(shownNotification(controller, false)));
+        View views = shownNotification(controller, true);
+        assertEquals(words, HomeTestSupport.shownTexts(views));
 
-        clickAndDeliver(controller, views, R.id.media_notification_play_or_pause);
+        tapAndDeliver(controller, views, R.id.media_notification_play_or_pause);
         assertFalse(AudioService.Companion.isPlaying());
-        views = shadowOf(controller.get()).getLastForegroundNotification().bigContentView.apply(controller.get(), new FrameLayout(controller.get()));
-        clickAndDeliver(controller, views, R.id.media_notification_play_or_pause);
+        views = shownNotification(controller, true);
+        assertEquals("播放", ((TextView) views.findViewById(R.id.media_notification_play_or_pause)).getText().toString());
+        tapAndDeliver(controller, views, R.id.media_notification_play_or_pause);
         assertTrue(AudioService.Companion.isPlaying());
-        clickAndDeliver(controller, views, R.id.media_notification_next);
+        tapAndDeliver(controller, views, R.id.media_notification_next);
         assertEquals("Baby Shark", AudioService.Companion.currentAudio().getName());
-        clickAndDeliver(controller, views, R.id.media_notification_prev);
+        tapAndDeliver(controller, views, R.id.media_notification_prev);
         assertEquals("Twinkle Twinkle Little Star", AudioService.Companion.currentAudio().getName());
-        clickAndDeliver(controller, views, R.id.media_notification_mode);
+        tapAndDeliver(controller, views, R.id.media_notification_mode);
         assertEquals(AudioService.MODE_SINGLE, AudioService.Companion.getPlayMode());
-        clickAndDeliver(controller, views, R.id.media_notification_close);
+        assertEquals("单曲循环", ((TextView) shownNotification(controller, true).findViewById(R.id.media_notification_mode)).getText().toString());
+        tapAndDeliver(controller, views, R.id.media_notification_mode);
+        assertEquals("随机播放", ((TextView) shownNotification(controller, true).findViewById(R.id.media_notification_mode)).getText().toString());
+        tapAndDeliver(controller, views, R.id.media_notification_close);
         assertFalse(AudioService.Companion.isPlaying());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 
-    private void clickAndDeliver(ServiceController<AudioService> controller, View views, int id) {
+    /** The last posted notification's expanded or collapsed views, laid out in a window so a tap lands as a finger's. */
+    private static View shownNotification(ServiceController<AudioService> controller, boolean expanded) {
+        Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
+        View views = (expanded ? notification.bigContentView : notification.contentView).apply(controller.get(), new FrameLayout(controller.get()));
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(views);
+        return views;
+    }
+
+    /** Taps the control's word and hands the service the intent its tap sent. */
+    private void tapAndDeliver(ServiceController<AudioService> controller, View views, int id) {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        views.findViewById(id).performClick();
+        ProfileTestSupport.tap(views.findViewById(id));
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         controller.withIntent(sent).startCommand(0, 1);
         idle();
@@ -322,9 +341,7 @@ public class AudioPlaybackTest {
             assertBuyPageInsteadOfThePaidTrack();
 
             AudioService.Companion.resume();
-            View views = shadowOf(service.get()).getLastForegroundNotification().bigContentView
-                    .apply(service.get(), new FrameLayout(service.get()));
-            clickAndDeliver(service, views, R.id.media_notification_next);
+            tapAndDeliver(service, shownNotification(service, true), R.id.media_notification_next);
             assertBuyPageInsteadOfThePaidTrack();
 
             AudioService.Companion.resume();
