@@ -327,7 +327,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public DlnaDevicesDialog dlnaDialog;
     public TextView nextLineText;
     public String currentSentence;
-    public ImageView aiButton;
+    public View aiButton;
     public ImageView landscapeCloseButton;
     public ImageView lockOverlayButton;
     public MarkSeekBar progressBar;
@@ -496,8 +496,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public int playMode = 0; // 0:顺序播放 1:单曲循环 2:随机播放
     /**
-     * Meant to be posted on mainHandler. It only changes the view's visibility and leaves
-     * controlsVisible, controlsState and isControlsShown as they are.
+     * Meant to be posted on mainHandler. It only hides the view and lowers the subtitle that
+     * showControls lifted above its bar, leaving controlsVisible, controlsState and
+     * isControlsShown as they are.
      *
      * Posted by showControls 5000 ms later; each showControls call removes and reposts it, so only
      * the latest schedule fires.
@@ -509,6 +510,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         @Override
         public void run() {
             overlayView.setVisibility(View.GONE);
+            videoView.setSubtitleBottom(0);
         }
     };
     /**
@@ -853,7 +855,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     private void onControlsToggleClick(View v) {
         Utility.trackViewClick(v);
         if (overlayView.getVisibility() == View.VISIBLE) {
-            overlayView.setVisibility(View.GONE);
+            hideControlsRunnable.run();
             mainHandler.removeCallbacks(hideControlsRunnable);
         } else {
             showControls();
@@ -3907,6 +3909,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void showControls() {
         overlayView.setVisibility(View.VISIBLE);
+        videoView.setSubtitleBottom(Utility.dp2px(48)); // above the bottom bar
         mainHandler.removeCallbacks(hideControlsRunnable);
         mainHandler.postDelayed(hideControlsRunnable, 5000L);
         hideWordCard();
@@ -5410,7 +5413,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         });
 
         //全屏AI功能识别按钮
-        aiButton = (ImageView) findViewById(R.id.video_ai_btn);
+        aiButton = findViewById(R.id.video_ai_btn);
         aiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -301,6 +301,11 @@ public class VideoPlayerActivityV5Test {
                 activity.backPlayView, activity.moreLayout, activity.collectImage, activity.progressBar,
                 activity.episodesLayout, activity.aiButton, activity.horizontalBeforeLineIcon,
                 activity.horizontalNextLineIcon, activity.rightPanel);
+        Rect subtitle = new Rect();
+        Rect bar = new Rect();
+        activity.videoView.getChildAt(1).getGlobalVisibleRect(subtitle);
+        activity.bottomBar.getGlobalVisibleRect(bar);
+        assertTrue(subtitle.bottom <= bar.top); // the subtitle above the bottom bar
         waitFor(() -> activity.overlayView.getVisibility() == View.GONE);
         controller.pause().stop().destroy();
     }
