@@ -34,7 +34,7 @@ class WordDialog : BaseDialogFragment() {
     private var collectionButton: ImageView? = null
     private var wordText: TextView? = null
     private var audioTranslateText: TextView? = null
-    private var audioButton: ImageView? = null
+    private var audioButton: TextView? = null
     private var translationText: TextView? = null
     private var translationScrollView: NestedScrollView? = null
     private var wordData: WordInterpretationData? = null
@@ -95,7 +95,7 @@ class WordDialog : BaseDialogFragment() {
             }
         }
         audioTranslateText = view.findViewById<TextView>(R.id.tv_audio_translate)
-        audioButton = view.findViewById<ImageView>(R.id.iv_audio)
+        audioButton = view.findViewById<TextView>(R.id.iv_audio)
             .apply {
                 this?.setOnClickListener {
                     playAudioListener?.onPlayAudio(audioUrl)

@@ -10,6 +10,7 @@ import com.brironix.ergedd.api.Api;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.SentenceData;
 import com.lorvevia.ergedd.ui.phone.activity.DialogueBookActivity;
+import com.lorvevia.ergedd.ui.phone.activity.ProfileTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class DialogueBookTest extends BackendSession.Backend {
         book.dialogueList.scrollBy(0, 100000);
         waitUntil(() -> book.adapter.getItemCount() == 22);
 
-        book.findViewById(R.id.title_right_image).performClick();
+        ProfileTestSupport.tap(book.findViewById(R.id.title_right_image));
         book.dialogueList.scrollToPosition(0);
         waitUntil(() -> book.dialogueList.findViewHolderForAdapterPosition(1) != null);
         SentenceData first = book.adapter.getItems().get(0);
@@ -54,7 +55,7 @@ public class DialogueBookTest extends BackendSession.Backend {
         DialogueBookActivity book = open();
         assertEquals(1, book.adapter.getItemCount());
 
-        book.findViewById(R.id.title_right_image).performClick();
+        ProfileTestSupport.tap(book.findViewById(R.id.title_right_image));
         book.editView.findViewById(R.id.delete_select_all_layout).performClick();
         book.editView.findViewById(R.id.delete_confirm).performClick();
         waitUntil(() -> book.errorLayout.getVisibility() == View.VISIBLE);

@@ -88,7 +88,7 @@ public class VocabularyBookTest extends BackendSession.Backend {
 
         View jump = row(book, "jump");
         jump.performClick();
-        jump.findViewById(R.id.word_collection).performClick();
+        ProfileTestSupport.tap(jump.findViewById(R.id.word_collection));
         waitUntil(() -> book.adapter.getGroupCount() == 2);
         assertEquals(Arrays.asList("bed", "rain"), words(book));
     }
@@ -156,7 +156,7 @@ public class VocabularyBookTest extends BackendSession.Backend {
         main.findViewById(R.id.btn_phone_main_profile).performClick();
         DialogueBookActivity dialogue = BackendSession.launch(DialogueBookActivity.class, null);
         waitUntil(() -> !dialogue.requestState.isLoading());
-        dialogue.findViewById(R.id.title_right_image).performClick();
+        ProfileTestSupport.tap(dialogue.findViewById(R.id.title_right_image));
         dialogue.editView.findViewById(R.id.delete_select_all_layout).performClick();
         dialogue.editView.findViewById(R.id.delete_confirm).performClick();
         waitUntil(() -> dialogue.errorLayout.getVisibility() == View.VISIBLE);

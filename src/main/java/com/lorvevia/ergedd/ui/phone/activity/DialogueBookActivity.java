@@ -49,7 +49,7 @@ public class DialogueBookActivity extends UIBaseActivity {
     public CommonTextView errorTitle;
     public CommonTextView errorText;
     public FilmListMineDeleteView editView;
-    public ImageView titleRightImage;
+    public CommonTextView titleRightImage;
     public CommonTextView titleRightText;
 
     public final DialogueBookAdapter adapter = new DialogueBookAdapter();
@@ -82,7 +82,7 @@ public class DialogueBookActivity extends UIBaseActivity {
         });
         ((CommonTextView) findViewById(R.id.title_text)).setText(R.string.dialogue_book);
         titleRightImage = findViewById(R.id.title_right_image);
-        titleRightImage.setImageResource(R.drawable.film_edit_background);
+        titleRightImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.film_edit_background, 0, 0);
         titleRightImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
@@ -49,7 +48,7 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * icon.
      */
     private var currentVideoView: SimpleAliVideoView? = null
-    private var currentPlayButton: ImageView? = null
+    private var currentPlayButton: TextView? = null
     private var playbackDispatcher: PlaybackEventDispatcher? = null
     /**
      * Gates resuming on focus regain and is toggled by activate and deactivate.
@@ -93,7 +92,7 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val cvDetail: CardView by lazy { itemView.findViewById(R.id.cv_detail) }
         val videoView: SimpleAliVideoView by lazy { itemView.findViewById(R.id.videoView) }
         val flVideo: FrameLayout by lazy { itemView.findViewById(R.id.fl_video) }
-        val videoPlayerPlayStatus: ImageView by lazy { itemView.findViewById(R.id.video_player_play_status) }
+        val videoPlayerPlayStatus: TextView by lazy { itemView.findViewById(R.id.video_player_play_status) }
         val videoPlayerCurrentTime: CommonTextView by lazy { itemView.findViewById(R.id.video_player_current_time) }
         val videoPlayerTimeStatus: CommonTextView by lazy { itemView.findViewById(R.id.video_player_time_status) }
         val videoPlayerProgress: MarkSeekBar by lazy { itemView.findViewById(R.id.video_player_progress) }
@@ -206,47 +205,47 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
     }
 
-    private fun togglePlayback(videoView: SimpleAliVideoView, playButton: ImageView) {
+    private fun togglePlayback(videoView: SimpleAliVideoView, playButton: TextView) {
         if (videoView.isPlaying) {
             videoView.pause()
-            playButton.setImageResource(R.drawable.simple_play_btn)
+            setPlayIcon(playButton, R.drawable.simple_play_btn)
         } else {
             // Only one video plays at a time. The previously started one is paused and its button
             // set back to play.
             currentVideoView?.let { previous ->
                 previous.pause()
-                currentPlayButton?.setImageResource(R.drawable.simple_play_btn)
+                currentPlayButton?.let { setPlayIcon(it, R.drawable.simple_play_btn) }
             }
 
             // The focus listener is bound before start, so dispatcher callbacks drive this view
             // and button.
             bindPlayerListener(videoView, playButton)
             videoView.start()
-            playButton.setImageResource(R.drawable.simple_pause_btn)
+            setPlayIcon(playButton, R.drawable.simple_pause_btn)
             currentVideoView = videoView
             currentPlayButton = playButton
         }
     }
 
-    fun bindPlayerListener(videoView: SimpleAliVideoView, playButton: ImageView) {
+    fun bindPlayerListener(videoView: SimpleAliVideoView, playButton: TextView) {
         playbackDispatcher?.setFocusListener(object : PlaybackEventDispatcher.PlaybackFocusListener {
             override fun onFocusGain() {
                 // Regaining focus resumes only while the adapter is active, so a deactivated
                 // screen stays paused.
                 if (isPlaybackActive()) {
                     videoView.start()
-                    playButton.setImageResource(R.drawable.simple_pause_btn)
+                    setPlayIcon(playButton, R.drawable.simple_pause_btn)
                 }
             }
 
             override fun onFocusLoss() {
                 videoView.stopPlayback()
-                playButton.setImageResource(R.drawable.simple_play_btn)
+                setPlayIcon(playButton, R.drawable.simple_play_btn)
             }
 
             override fun onFocusLossTransient() {
                 videoView.pause()
-                playButton.setImageResource(R.drawable.simple_play_btn)
+                setPlayIcon(playButton, R.drawable.simple_play_btn)
             }
         })
     }
@@ -406,7 +405,7 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         holder.flVideo.setOnClickListener {
                             currentVideoView?.let {
                                 it.pause()
-                                currentPlayButton?.setImageResource(R.drawable.simple_play_btn)
+                                currentPlayButton?.let { setPlayIcon(it, R.drawable.simple_play_btn) }
                             }
 
                             if (url != null && !url.isEmpty()) {
@@ -490,11 +489,11 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * Returns the row to its cover state with the play icon, after stopping and resetting the
      * player with caching off.
      */
-    fun resetVideoView(videoView: SimpleAliVideoView, playButton: ImageView, videoSheme: RelativeLayout, cvDetail: CardView) {
+    fun resetVideoView(videoView: SimpleAliVideoView, playButton: TextView, videoSheme: RelativeLayout, cvDetail: CardView) {
         videoView.stopPlayback()
         videoView.resetView()
         videoView.setCacheEnable(false)
-        playButton.setImageResource(R.drawable.player_icon_play_new)
+        setPlayIcon(playButton, R.drawable.player_icon_play_new)
         videoSheme.visibility = View.VISIBLE
         cvDetail.visibility = View.GONE
     }
@@ -541,16 +540,22 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * With no registered videos the icon is left as it was.
      */
-    private fun updatePlayIcon(id: Int, videoPlayerPlayStatus: ImageView) {
+    private fun updatePlayIcon(id: Int, videoPlayerPlayStatus: TextView) {
         if (null == operationList || operationList.size <= 0)
             return
         operationList.forEach {
             if (id == it.videoId && it.isPlay) {
-                videoPlayerPlayStatus.setImageResource(R.drawable.simple_pause_btn)
+                setPlayIcon(videoPlayerPlayStatus, R.drawable.simple_pause_btn)
             }else{
-                videoPlayerPlayStatus.setImageResource(R.drawable.simple_play_btn)
+                setPlayIcon(videoPlayerPlayStatus, R.drawable.simple_play_btn)
             }
         }
+    }
+
+    /** The play/pause button's circle and its word: 暂停 on the pause circle, 播放 on a play one. */
+    private fun setPlayIcon(button: TextView, icon: Int) {
+        button.setBackgroundResource(icon)
+        button.setText(if (icon == R.drawable.simple_pause_btn) R.string.lrc_pause else R.string.lrc_play)
     }
 
     fun updateProgress(currentTime: Int, videoView: SimpleAliVideoView, currentTimeView: CommonTextView, totalTimeView: CommonTextView, progressBar: SeekBar) {
@@ -603,7 +608,7 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // Once prepared, the cover is swapped for the player card, the pause icon shows, and
             // the time and bar are zeroed.
             vh.cvDetail.visibility = View.VISIBLE
-            vh.videoPlayerPlayStatus.setImageResource(R.drawable.simple_pause_btn)
+            adapter.setPlayIcon(vh.videoPlayerPlayStatus, R.drawable.simple_pause_btn)
             adapter.resetProgressViews(vh.videoPlayerCurrentTime, vh.videoPlayerProgress)
         }
 

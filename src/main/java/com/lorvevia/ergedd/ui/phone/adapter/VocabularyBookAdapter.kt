@@ -139,7 +139,7 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
         }
 
         val word_collection by lazy {
-            itemView.findViewById<ImageView>(R.id.word_collection)
+            itemView.findViewById<TextView>(R.id.word_collection)
         }
 
         val word_boundary by lazy {

@@ -95,9 +95,12 @@ public class PathsAndSheetsTest extends ChildTestSupport.Backend {
         assertEquals(ChildModeActivity.class.getName(), childMode.getComponent().getClassName());
         assertEquals(2, ((List<?>) childMode.getSerializableExtra("albums")).size());
 
-        // The inline video plays on the player stand-in once its cover is tapped.
-        View video = row(modules, 4);
-        video.findViewById(R.id.fl_video).performClick();
+        // The inline video plays on the player stand-in once the 播放 circle on its cover is tapped
+        // (the list laid out on the screen again, the row scrolled into it).
+        modules.scrollToPosition(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View video = modules.findViewHolderForAdapterPosition(4).itemView;
+        ProfileTestSupport.tap(video.findViewById(R.id.fl_video));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.VISIBLE, video.findViewById(R.id.cv_detail).getVisibility());
         assertEquals(View.GONE, video.findViewById(R.id.video_sheme).getVisibility());
