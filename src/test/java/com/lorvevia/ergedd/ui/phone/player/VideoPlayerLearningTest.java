@@ -33,6 +33,7 @@ import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.Album;
 import com.lorvevia.ergedd.data.User;
 import com.lorvevia.ergedd.letsview.LetsViewManager;
+import com.lorvevia.ergedd.ui.phone.activity.ProfileTestSupport;
 import com.lorvevia.ergedd.util.AlbumListCache;
 import com.lorvevia.ergedd.util.LoginHelper;
 import com.apowersoft.dlnasender.api.DlnaSender;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -188,6 +190,29 @@ public class VideoPlayerLearningTest {
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.smallVideoView.isPlaying());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void inFullScreenTheAiTeacherExplainsTheLineWhereTheBarStands() throws IOException {
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(app);
+        VideoPlayerActivityV5 activity = controller.get();
+        activity.fullScreenButton.performClick();
+        RuntimeEnvironment.setQualifiers("w640dp-h360dp-land-xhdpi"); // the phone turned as asked
+        controller.configurationChange(app.getResources().getConfiguration());
+        waitFor(() -> activity.videoView.isPlaying());
+        activity.rootLayout.performClick();
+        waitFor(() -> activity.progressBar.getProgress() == 1); // 3 s of 300: in the first line
+
+        ProfileTestSupport.tap(((ViewGroup) activity.aiButton).getChildAt(1)); // the word AI讲解
+        assertTrue(activity.accompanyPopup.isShowing());
+        assertFalse(activity.videoView.isPlaying());
+        String page = shadowOf((WebView) activity.accompanyPopup.getContentView()).getLastLoadedUrl();
+        assertTrue(page.contains("video_id=101&sentence=It%20is%20raining%20today."));
+        assertEquals("AI讲解", ProfileTestSupport.pageTitle(page));
+        activity.accompanyPopup.dismiss();
+        assertTrue(activity.videoView.isPlaying());
         controller.pause().stop().destroy();
     }
 
