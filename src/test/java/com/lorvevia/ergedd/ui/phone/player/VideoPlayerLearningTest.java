@@ -126,7 +126,7 @@ public class VideoPlayerLearningTest {
         waitFor(() -> activity.wordDialog != null && activity.wordDialog.getView() != null);
         View dialog = activity.wordDialog.getView();
 
-        com.lorvevia.ergedd.ui.phone.activity.ProfileTestSupport.tap(dialog.findViewById(R.id.iv_audio));
+        ProfileTestSupport.tap(dialog.findViewById(R.id.iv_audio));
         waitFor(() -> activity.aliPlayer.getDuration() > 0);
 
         View collect = dialog.findViewById(R.id.ivCollection);
