@@ -273,10 +273,11 @@ public final class BackendServer {
                 send(ex, 200, "text/plain; charset=utf-8", store.lrc(Integer.parseInt(name)).getBytes(StandardCharsets.UTF_8));
                 break;
             case "img":
-                // A plain picture in a colour of its own per name.
+                // A plain picture in a colour of its own per name; names a character apart
+                // (game-0, game-1) get hues far apart.
                 BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
                 java.awt.Graphics2D g = image.createGraphics();
-                g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.45f, 0.95f));
+                g.setColor(Color.getHSBColor(((name.hashCode() * 0x9E3779B9) >>> 24) / 256f, 0.45f, 0.95f));
                 g.fillRect(0, 0, 160, 90);
                 g.dispose();
                 ByteArrayOutputStream png = new ByteArrayOutputStream();

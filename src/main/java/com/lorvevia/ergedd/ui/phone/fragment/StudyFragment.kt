@@ -889,7 +889,7 @@ class StudyFragment : UIBaseFragment() {
 
         if (study_duration_text != null) {
             val time: String =
-                java.lang.String.format(getString(R.string.study_duration_home_title), duration)
+                java.lang.String.format(AppContext.getApplication().getString(R.string.study_duration_home_title), duration)
             study_duration_text!!.setText(time)
         }
     }

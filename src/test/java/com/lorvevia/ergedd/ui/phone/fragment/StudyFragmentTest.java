@@ -24,6 +24,8 @@ import com.lorvevia.ergedd.TestAppContext;
 import com.lorvevia.ergedd.backend.BackendServer;
 import com.lorvevia.ergedd.data.Album;
 import com.lorvevia.ergedd.data.StudyPlan;
+import com.lorvevia.ergedd.event.ConfigChangeEvent;
+import com.lorvevia.ergedd.event.ExitEvent;
 import com.lorvevia.ergedd.event.MuteEvent;
 import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.AudiosActivity;
@@ -229,6 +231,8 @@ public class StudyFragmentTest extends HomeTestSupport.Backend {
         Preferences.getInstance(app).setBooleanValue(SplashActivity.KEY_USER_AGREEMENT, true);
         EventBus.getDefault().register(this);
         AppInitializer.onUserAgreed(app, false);
+        // the settings' answer comes before Home is there (else Home would rebuild the page on it)
+        HomeTestSupport.waitFor(() -> TestAppContext.callsInFlight() == 0);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, EntryActivity.class);
         HomeTestSupport.keep(Robolectric.buildActivity(EntryActivity.class, launcher).setup());
         HomeTestSupport.keep(Robolectric.buildActivity(SplashActivity.class, shadowOf(app).getNextStartedActivity()).setup());
@@ -240,6 +244,26 @@ public class StudyFragmentTest extends HomeTestSupport.Backend {
         HomeTestSupport.settle(200);
         assertEquals(0, signInsTold);
         assertTrue(filled == page(main));
+    }
+
+    /**
+     * The week's answer comes after new settings made Home rebuild its pages: the replaced study
+     * page takes it without stopping the app, and the new page shows the week.
+     */
+    @Test
+    public void aWeekAnswerForAReplacedStudyPageIsLetGo() throws Exception {
+        HomeTestSupport.signIn(server, "13900000021");
+        MainActivity main = HomeTestSupport.openMain();
+        HomeTestSupport.waitFor(() -> TestAppContext.callsInFlight() == 0);
+        View replaced = page(main);
+        // the player closing asks for the week again; its answer waits on the main looper
+        EventBus.getDefault().post(new ExitEvent());
+        while (TestAppContext.callsInFlight() > 0) {
+            java.util.concurrent.locks.LockSupport.parkNanos(5_000_000);
+        }
+        EventBus.getDefault().post(new ConfigChangeEvent());
+        HomeTestSupport.waitFor(() -> page(main) != null && page(main) != replaced
+                && "今天已学习0分钟".equals(((TextView) page(main).findViewById(R.id.study_duration_text)).getText().toString()));
     }
 
     @Test
