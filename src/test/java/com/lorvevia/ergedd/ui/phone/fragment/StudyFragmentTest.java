@@ -256,11 +256,9 @@ public class StudyFragmentTest extends HomeTestSupport.Backend {
         MainActivity main = HomeTestSupport.openMain();
         HomeTestSupport.waitFor(() -> TestAppContext.callsInFlight() == 0);
         View replaced = page(main);
-        // the player closing asks for the week again; its answer waits on the main looper
+        // the player closing asks for the week again; its answer is let in and waits on the main looper
         EventBus.getDefault().post(new ExitEvent());
-        while (TestAppContext.callsInFlight() > 0) {
-            java.util.concurrent.locks.LockSupport.parkNanos(5_000_000);
-        }
+        ((TestAppContext) app).afterTest(null);
         EventBus.getDefault().post(new ConfigChangeEvent());
         HomeTestSupport.waitFor(() -> page(main) != null && page(main) != replaced
                 && "今天已学习0分钟".equals(((TextView) page(main).findViewById(R.id.study_duration_text)).getText().toString()));
