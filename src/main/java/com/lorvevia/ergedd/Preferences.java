@@ -692,12 +692,11 @@ public class Preferences {
      * 获取自己的额外专辑
      */
     public List getOwnAlbums() {
-        // When nothing is stored, Gson parses the empty string to null and that null replaces this
-        // list, so callers can get null. On a parse exception, the empty list created here is
-        // returned instead.
+        // When nothing is stored, the default "[]" parses to an empty list. On a parse exception,
+        // the empty list created here is returned instead.
         List<OwnAlbumBean> list = new ArrayList<>();
         try {
-            String oldData = userPrefs.getString("OWN_ALBUMS", "");
+            String oldData = userPrefs.getString("OWN_ALBUMS", "[]");
             Gson gson = new Gson();
             list = gson.fromJson(oldData, new TypeToken<List<OwnAlbumBean>>() {
             }.getType());

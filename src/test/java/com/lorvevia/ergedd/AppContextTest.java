@@ -1,9 +1,11 @@
 package com.lorvevia.ergedd;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.lorvevia.ergedd.util.DeviceUtils;
@@ -32,5 +34,7 @@ public class AppContextTest {
         app.onCreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(DeviceUtils.getOaid());
+        // the attribution SDK is handed the OAID just fetched
+        assertEquals(DeviceUtils.getOaid(), app.getSharedPreferences("minyea_attribution", Context.MODE_PRIVATE).getString("oaid_msa", null));
     }
 }

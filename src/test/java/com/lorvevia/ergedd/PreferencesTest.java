@@ -35,4 +35,9 @@ public class PreferencesTest {
         assertEquals(60, prefs.getTodayStudyDuration());
         assertEquals(87000, prefs.getTotalStudyDuration());
     }
+
+    @Test
+    public void ownAlbumsAreAnEmptyListBeforeAnyIsSaved() {
+        assertEquals(0, prefs.getAlbumSetting().size());
+    }
 }

@@ -2,6 +2,8 @@ package com.lorvevia.ergedd;
 
 import com.alibaba.android.arouter.core.ArouterTestSupport;
 import com.brironix.ergedd.api.ApiFactory;
+import com.lorvevia.ergedd.helper.NotificationHelper;
+import com.minyea.attribution.util.SpUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -27,7 +29,9 @@ public class TestAppContext extends AppContext implements TestLifecycleApplicati
     @Override
     public void onCreate() {
         Preferences.instance = null;
+        NotificationHelper.instance = null;
         dropDefaultEventBus();
+        dropAttributionStore();
         ArouterTestSupport.reset();
         ArouterTestSupport.loadGeneratedRoutes("app", "arouterapi");
         super.onCreate();
@@ -60,6 +64,16 @@ public class TestAppContext extends AppContext implements TestLifecycleApplicati
             field.setAccessible(true);
             Retrofit retrofit = (Retrofit) field.get(null);
             return retrofit == null ? 0 : ((OkHttpClient) retrofit.callFactory()).dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void dropAttributionStore() {
+        try {
+            Field instance = SpUtil.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -190,7 +190,7 @@ object AppInitializer {
             // A null or empty OAID leaves the stored value untouched.
             if (!TextUtils.isEmpty(oaid)) {
                 DeviceUtils.setOaid(oaid)
-                SpUtil.getInstance(context).setOaidMSA(deviceOAID)
+                SpUtil.getInstance(context).setOaidMSA(oaid)
             }
         }
     }

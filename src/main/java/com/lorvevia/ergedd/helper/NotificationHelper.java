@@ -345,9 +345,9 @@ public class NotificationHelper {
                                 // next update.
                                 coverRefreshing =false;
                                 view.setImageViewBitmap(R.id.media_notification_image, resource);
-                                if (notification != null) {
+                                if (notification != null && foreground) {
                                     // Posting id 12 again with the changed views makes the new
-                                    // image visible.
+                                    // image visible, unless the notification was taken down.
                                     notificationManager.notify(12, notification);
                                 }
                                 LogUtil.log("cover:","刷新封面成功");

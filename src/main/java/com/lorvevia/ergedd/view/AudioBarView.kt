@@ -110,6 +110,12 @@ class AudioBarView : FrameLayout, View.OnClickListener {
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Attached again after a detach: the disposed subscriptions are made anew.
+        if (audioChangeDisposable?.isDisposed == true) bindObservers()
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Stops all three subscriptions so no callbacks reach the view once it is detached.

@@ -574,17 +574,17 @@ class VerticalPlayerFunctionView : LinearLayout {
             ToastUtil.showTip("当前视频不支持AI讲解")
             return
         }
+        // A second trigger while the dialog is added dismisses it instead of stacking another one.
+        if (aiDialog != null && aiDialog?.isAdded() == true) {
+            aiDialog?.dismiss()
+            return
+        }
         val smallVideoView = activity.smallVideoView
         // Playback state is captured before the dialog opens, so closing it resumes only a video
         // that was playing beforehand.
         resumeAfterAi = smallVideoView != null && smallVideoView.isPlaying()
         if (resumeAfterAi) {
             activity.smallVideoView?.pause()
-        }
-        // A second trigger while the dialog is added dismisses it instead of stacking another one.
-        if (aiDialog != null && aiDialog?.isAdded() == true) {
-            aiDialog?.dismiss()
-            return
         }
         val currentVideo = activity.currentVideo
         val videoId = currentVideo?.id?.toString() ?: "0"

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.lorvevia.ergedd.backend.BackendServer;
 import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.Album;
 import com.lorvevia.ergedd.data.Audio;
+import com.lorvevia.ergedd.helper.NotificationHelper;
 import com.lorvevia.ergedd.ui.phone.VipWebActivity;
 import com.lorvevia.ergedd.ui.phone.activity.AudiosActivity;
 import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
@@ -274,6 +277,16 @@ public class AudioPlaybackTest {
         tapAndDeliver(controller, views, R.id.media_notification_close);
         assertFalse(AudioService.Companion.isPlaying());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aNotificationTakenDownStaysDownWhenItsCoverArrives() {
+        // with no service to hold it in the foreground, the notification a track posts is taken down
+        Robolectric.buildService(AudioService.class).create().destroy();
+        openAlbumAndPlay(6, 1, 0);
+        waitFor(() -> !NotificationHelper.getInstance().coverRefreshing);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
     }
 
     /** The last posted notification's expanded or collapsed views, laid out in a window so a tap lands as a finger's. */

@@ -150,6 +150,8 @@ class ChatSenceDialog : BaseDialogFragment() {
 
             override fun onApiFailure(error: ApiErrorMessage?) {
                 requestState.isLoading = false
+                // The failed page is asked for again on the next scroll to the end.
+                if (!isRefresh) page--
                 hideLoading()
                 // Toast and layout errors are caught so a failure callback cannot crash the
                 // dialog.

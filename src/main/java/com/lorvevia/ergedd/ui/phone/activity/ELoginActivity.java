@@ -296,7 +296,7 @@ public class ELoginActivity extends UIBaseActivity {
         GyPreloginResult preLoginResult = GYManager.getInstance().getPreLoginResult();
         String protocolName = "";
         String protocolUrl = "";
-        if (preLoginResult != null) {
+        if (preLoginResult != null && !TextUtils.isEmpty(preLoginResult.getPrivacyName())) {
             protocolName = "《" + preLoginResult.getPrivacyName() + "》";
         }
         if (preLoginResult != null) {

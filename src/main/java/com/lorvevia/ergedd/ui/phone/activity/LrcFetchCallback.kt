@@ -25,17 +25,20 @@ class LrcFetchCallback(private val audio: Audio, private val activity: LrcActivi
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val current = AudioService.currentAudio() ?: return
-        if (audio.id != current.id) {
-            return
-        }
+        // use closes the response on every way out, the early returns included.
+        response.use {
+            val current = AudioService.currentAudio() ?: return
+            if (audio.id != current.id) {
+                return
+            }
 
-        // Non-2xx responses and empty bodies are dropped.
-        if (response.code in 200..299) {
-            val lrc = (response.body!!.string())
-            if (!TextUtils.isEmpty(lrc)) {
-                // setLrcText touches views, so it must run on the UI thread.
-                activity.runOnUiThread { deliverLrc(activity, lrc) }
+            // Non-2xx responses and empty bodies are dropped.
+            if (response.code in 200..299) {
+                val lrc = (response.body!!.string())
+                if (!TextUtils.isEmpty(lrc)) {
+                    // setLrcText touches views, so it must run on the UI thread.
+                    activity.runOnUiThread { deliverLrc(activity, lrc) }
+                }
             }
         }
     }

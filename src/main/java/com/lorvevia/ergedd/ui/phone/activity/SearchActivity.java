@@ -262,7 +262,7 @@ public class SearchActivity extends UIBaseActivity {
                 try {
                     loading = false;
                     if (response == null) {
-                        if (albumAdapter.getItemCount() == 0) {
+                        if (albumAdapter.getItemCount() == 0 || refresh) {
                             showEmptyState();
                         }
                         return;

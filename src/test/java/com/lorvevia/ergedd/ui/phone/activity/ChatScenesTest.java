@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The AI chat scenes page from the Study page's chat entry: the role language, and scenes paged in the dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,12 @@ public class ChatScenesTest extends ChildTestSupport.Backend {
         scenes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         scenes.layout(0, 0, 1080, 400);
+        // the first ask for page 2 fails; back up a little and scroll to the end again: page 2 comes
+        AppConfig.baseUrl = "http://127.0.0.1:1/";
+        scenes.scrollBy(0, 100000);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        ChildTestSupport.pointAtBackend();
+        scenes.scrollBy(0, -100);
         scenes.scrollBy(0, 100000);
         waitUntil(() -> scenes.getAdapter().getItemCount() == 24);
 
