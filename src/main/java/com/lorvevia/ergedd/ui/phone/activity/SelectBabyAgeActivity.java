@@ -90,6 +90,12 @@ public class SelectBabyAgeActivity extends UIBaseActivity {
                 showAgeDialog();
             }
         });
+        // A recreation (a rotation) brings the age dialog back without its ages: it is shown anew, filled.
+        AgeDialog restoredDialog = (AgeDialog) getSupportFragmentManager().findFragmentByTag("age");
+        if (restoredDialog != null) {
+            getSupportFragmentManager().beginTransaction().remove(restoredDialog).commitNow();
+            showAgeDialog();
+        }
 
         RecyclerView levelList = findViewById(R.id.rcy_level);
         levelList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.NumberPicker;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.List;
@@ -75,6 +77,20 @@ public class StudyPlanSetupTest extends ChildTestSupport.Backend {
         final RecyclerView albums = child.findViewById(R.id.child_main_albums);
         waitUntil(() -> albums.getAdapter().getItemCount() == 2);
         assertEquals("一年级英语同步", ((TextView) row(albums, 0).findViewById(R.id.tv_video)).getText().toString());
+    }
+
+    @Test
+    public void theAgeDialogKeepsItsAgesWhenTheScreenTurns() {
+        ActivityController<SelectBabyAgeActivity> controller = Robolectric.buildActivity(SelectBabyAgeActivity.class).setup();
+        controller.get().findViewById(R.id.baby_age_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AgeDialog dialog = (AgeDialog) controller.get().getSupportFragmentManager().findFragmentByTag("age");
+        NumberPicker picker = dialog.getDialog().findViewById(R.id.baby_age);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 0, 3);
+        dialog.getDialog().findViewById(R.id.baby_age_confirm_layout).performClick();
+        assertEquals("5岁", ((TextView) controller.get().findViewById(R.id.baby_age_text)).getText().toString());
     }
 
     @Test
