@@ -82,6 +82,8 @@ class AudioAlbumAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
 
         override fun onClick(v: View?) {
+            // a row being removed or not laid out since a data change has no position
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
             val count = bindingAdapterPosition
             for (i in 0 until count) {
                 if (items[position] is AudioAlbumCategory) {

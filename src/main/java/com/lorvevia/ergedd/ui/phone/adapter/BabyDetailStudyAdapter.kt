@@ -68,10 +68,13 @@ class BabyDetailStudyAdapter : RecyclerView.Adapter<BabyDetailStudyAdapter.VH>()
          * is set, the click is ignored.
          */
         val clickListener = View.OnClickListener { v ->
+            // a row being removed or not laid out since setItems has no position
+            val position = bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return@OnClickListener
             listener?.onItemClick(
                 v,
                 items[position],
-                bindingAdapterPosition,
+                position,
                 position
             )
 

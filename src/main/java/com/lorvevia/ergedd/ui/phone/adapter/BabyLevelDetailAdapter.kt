@@ -104,9 +104,9 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // One listener per holder, tied to this holder's views.
             videoView.setVideoViewListener(PlayerListener(this@BabyLevelDetailAdapter, this@VH))
             videoView.setOnClickListener {
-                // A tap on the video toggles the controller. Showing it also starts the auto-hide
-                // timer.
-                if (!controllerShown) {
+                // A tap on the video toggles this row's controller. Showing it also starts the
+                // auto-hide timer.
+                if (!controllerShown || controllerView.visibility != View.VISIBLE) {
                     startHideTimer(controllerView)
                 } else {
                     hideController(controllerView)
@@ -208,6 +208,7 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private fun togglePlayback(videoView: SimpleAliVideoView, playButton: TextView) {
         if (videoView.isPlaying) {
             videoView.pause()
+            setPlaying(videoView, false)
             setPlayIcon(playButton, R.drawable.simple_play_btn)
         } else {
             // Only one video plays at a time. The previously started one is paused and its button
@@ -221,6 +222,7 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // and button.
             bindPlayerListener(videoView, playButton)
             videoView.start()
+            setPlaying(videoView, true)
             setPlayIcon(playButton, R.drawable.simple_pause_btn)
             currentVideoView = videoView
             currentPlayButton = playButton
@@ -234,17 +236,20 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // screen stays paused.
                 if (isPlaybackActive()) {
                     videoView.start()
+                    setPlaying(videoView, true)
                     setPlayIcon(playButton, R.drawable.simple_pause_btn)
                 }
             }
 
             override fun onFocusLoss() {
                 videoView.stopPlayback()
+                setPlaying(videoView, false)
                 setPlayIcon(playButton, R.drawable.simple_play_btn)
             }
 
             override fun onFocusLossTransient() {
                 videoView.pause()
+                setPlaying(videoView, false)
                 setPlayIcon(playButton, R.drawable.simple_play_btn)
             }
         })
@@ -412,6 +417,7 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                                 startHideTimer(holder.controllerView)
                                 bindPlayerListener(videoView, videoPlayerPlayStatus)
                                 holder.videoView.playUrl(url)
+                                setPlaying(videoView, true)
                                 currentVideoView = videoView
                                 currentPlayButton = videoPlayerPlayStatus
                             }
@@ -437,9 +443,9 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // The adapter keeps a single dispatcher. Each holder creation replaces it with one built
-        // from the parent's context.
-        playbackDispatcher = PlaybackEventDispatcher(parent.context)
+        // The adapter keeps a single dispatcher, built from the parent's context by the first
+        // holder creation.
+        if (playbackDispatcher == null) playbackDispatcher = PlaybackEventDispatcher(parent.context)
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_baby_detail, parent, false)
         return VH(view)
     }
@@ -477,8 +483,8 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
 
             override fun onFinish() {
-                // Clears the stored timer before hiding.
-                cancelHideTimer()
+                // Clears the stored timer, unless a later one has replaced it, before hiding.
+                if (hideTimer === this) hideTimer = null
                 hideController(controllerView)
             }
         }
@@ -491,6 +497,7 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     fun resetVideoView(videoView: SimpleAliVideoView, playButton: TextView, videoSheme: RelativeLayout, cvDetail: CardView) {
         videoView.stopPlayback()
+        setPlaying(videoView, false)
         videoView.resetView()
         videoView.setCacheEnable(false)
         setPlayIcon(playButton, R.drawable.player_icon_play_new)
@@ -538,6 +545,14 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     /**
+     * Records the video of videoView as the one playing (the others not), or none as playing, so
+     * updatePlayIcon shows the right icon when a row is rebound.
+     */
+    private fun setPlaying(videoView: SimpleAliVideoView, playing: Boolean) {
+        operationList.forEach { it.isPlay = playing && it.simpleAliVideoView == videoView }
+    }
+
+    /**
      * With no registered videos the icon is left as it was.
      */
     private fun updatePlayIcon(id: Int, videoPlayerPlayStatus: TextView) {
@@ -546,6 +561,7 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         operationList.forEach {
             if (id == it.videoId && it.isPlay) {
                 setPlayIcon(videoPlayerPlayStatus, R.drawable.simple_pause_btn)
+                return
             }else{
                 setPlayIcon(videoPlayerPlayStatus, R.drawable.simple_play_btn)
             }

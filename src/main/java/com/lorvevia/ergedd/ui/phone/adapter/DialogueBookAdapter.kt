@@ -124,6 +124,8 @@ class DialogueBookAdapter: RecyclerView.Adapter<DialogueBookAdapter.VH>() {
                 }
             }
             holder.sentenceText.text = sentence
+        } else {
+            holder.sentenceText.text = ""
         }
         var from = holder.itemView.context.resources.getString(R.string.from_album)
         var album = from + " " + data.album_name

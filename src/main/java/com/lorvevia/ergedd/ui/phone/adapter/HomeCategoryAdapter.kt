@@ -121,9 +121,8 @@ class HomeCategoryAdapter : RecyclerView.Adapter<HomeCategoryAdapter.VH>() {
             TrackHelper.setType("classify")
             TrackHelper.setPosition(holder.position + 1)
             TrackHelper.setTabPosition(adapter.getTabPosition())
-            // Requires a non-null tabName whenever a linked item is clicked; the `!!` throws
-            // otherwise.
-            TrackHelper.setTabName(adapter.getTabName()!!)
+            // A null name is recorded as "".
+            TrackHelper.setTabName(adapter.getTabName() ?: "")
 
             // Tracking state is set before navigating.
             Router.navigate(link)

@@ -105,17 +105,21 @@ class HomeGameAdapter : RecyclerView.Adapter<HomeGameAdapter.VH>() {
     }
 
     private fun onItemClick(holder: VH, adapter: HomeGameAdapter, view: View) {
+        // The game is read at the holder's position at click time; a row without one (removed, or
+        // not laid out since setData) ignores the click.
+        val position = holder.bindingAdapterPosition
+        if (position == RecyclerView.NO_POSITION) return
         TrackHelper.setType("game")
-        TrackHelper.setPosition(holder.position + 1)
+        TrackHelper.setPosition(position + 1)
         // Tab fields are recorded only for tab positions above 0. A null name is recorded as "".
         if (adapter.getTabPosition() > 0) {
             TrackHelper.setTabPosition(adapter.getTabPosition())
             TrackHelper.setTabName(adapter.getTabName() ?: "")
         }
         // Position and index are both recorded 1-based.
-        TrackHelper.setIndex(holder.position + 1)
-        TrackHelper.setName(adapter.getItems()[holder.position].name)
+        TrackHelper.setIndex(position + 1)
+        TrackHelper.setName(adapter.getItems()[position].name)
 
-        Router.navigate(adapter.getItems()[holder.bindingAdapterPosition].link)
+        Router.navigate(adapter.getItems()[position].link)
     }
 }

@@ -82,6 +82,9 @@ class MyWordCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 myWordCardContentAdapter.itemClickListener = itemClickListener
                 myWordCardContentAdapter.setCategoryPosition(position)
                 myWordCardContentAdapter.setData(data.getCards(), 1)
+            } else {
+                // a recycled holder drops the cards of the category it showed before
+                h.cardRecyclerView.adapter = null
             }
         }
         bindCategoryBanner(h, it)

@@ -366,7 +366,7 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             holder.getLineLayout().isSelected = false
         }
         if (line.isExpanded()) {
-            holder.getMoreLayout().visibility = View.GONE
+            holder.getMoreLayout().visibility = View.VISIBLE
         } else {
             holder.getMoreLayout().visibility = View.GONE
         }

@@ -36,7 +36,11 @@ class ProfileStudyDurationListAdapter : RecyclerView.Adapter<RecyclerView.ViewHo
         private val dayText: TextView by lazy { itemView.findViewById<TextView>(R.id.tv_day) }
 
         private val clickListener: View.OnClickListener = View.OnClickListener { v ->
-            itemClickListener?.onItemClick(v, list[this.position], this.bindingAdapterPosition, this.position)
+            // The day is read at the cell's position at click time; a cell without one (removed,
+            // or not laid out since setData) ignores the click.
+            val position = this.bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return@OnClickListener
+            itemClickListener?.onItemClick(v, list[position], position, position)
         }
 
         init {

@@ -70,6 +70,12 @@ class SearchAlbumResultAdapter :
             // inflated with.
             vh.llSearchResult.layoutParams=params
 
+        } else {
+            // other rows get back the inflated size, with no margins
+            vh.llSearchResult.layoutParams = LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT
+            )
         }
 
         holder.itemView.setOnClickListener(vh.clickListener)

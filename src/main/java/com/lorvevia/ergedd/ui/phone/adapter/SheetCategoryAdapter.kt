@@ -26,11 +26,13 @@ class SheetCategoryAdapter : RecyclerView.Adapter<SheetCategoryAdapter.VH>() {
     override fun onBindViewHolder(holder: VH, position: Int) {
         val bean = items[position] as SheetScreenBean
         val image = bean.image
-        // A null or empty image URL skips the loader call, and the ImageView is left untouched.
+        // A null or empty image URL skips the loader call and shows the placeholder.
         if (!TextUtils.isEmpty(image))
             ImageLoader.loadImage(image, holder.ivPic, true,
                     R.drawable.default_image_vertical
             )
+        else
+            holder.ivPic.setImageResource(R.drawable.default_image_vertical)
         holder.tvName.text = bean.name
         holder.itemView.setOnClickListener(holder.clickListener)
     }

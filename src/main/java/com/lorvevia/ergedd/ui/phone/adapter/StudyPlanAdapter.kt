@@ -264,8 +264,8 @@ class StudyPlanAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                  adapter.setTabIndex(i)
                  adapter.listener = itemClickListener
                  val albumLists = data.albums
-                 // A grid row requires non-null albums. A null value throws here.
-                 adapter.replaceAlbums(albumLists!!)
+                 // A row without an album list shows an empty grid.
+                 adapter.replaceAlbums(albumLists ?: ArrayList())
                  // The album pages loaded by scrolling continue the grid of the last row.
                  if (i == list.size - 1) {
                      adapter.appendAlbums(moreList)

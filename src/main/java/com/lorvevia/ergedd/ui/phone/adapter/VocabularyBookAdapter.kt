@@ -262,7 +262,7 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
         val vhChild = groupholder as VHChild
         val wordData = list[groupPosition] as WordData
         val translations = wordData.translations
-        // When translations is null or empty, word_translate keeps whatever text it already had.
+        // When translations is null or empty, word_translate is cleared.
         if (!TextUtils.isEmpty(translations)) {
             val ssb: SpannableStringBuilder = highlightPartOfSpeech(
                 vhChild.itemView.context,
@@ -271,6 +271,8 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
             vhChild.word_translate?.apply {
                 this.text= ssb
             }
+        } else {
+            vhChild.word_translate?.text = ""
         }
     }
 
