@@ -5,7 +5,11 @@ import static com.lorvevia.ergedd.ui.phone.BackendSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +17,8 @@ import android.widget.TextView;
 import com.aliyun.player.IPlayer;
 import com.brironix.ergedd.api.Api;
 import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.TestAppContext;
+import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.WordData;
 import com.lorvevia.ergedd.event.ActionEvent;
 import com.lorvevia.ergedd.ui.phone.activity.DialogueBookActivity;
@@ -25,7 +31,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,6 +74,44 @@ public class VocabularyBookTest extends BackendSession.Backend {
         book.vocabularyBookList.scrollBy(0, 100000);
         waitUntil(() -> book.adapter.getGroupCount() == 45);
         assertTrue(book.noMoreData);
+    }
+
+    @Test
+    public void scrollingToTheEndOfflineKeepsTheWordsAndTheNextPageComesOnceOnline() {
+        for (int i = 0; i < 45; i++) {
+            like("rain", i);
+        }
+        VocabularyFragment book = open();
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        book.vocabularyBookList.scrollBy(0, 100000);
+        BackendSession.settle();
+        assertEquals(View.VISIBLE, book.vocabularyBookList.getVisibility());
+        assertEquals(View.GONE, book.errorLayout.getVisibility());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        book.vocabularyBookList.scrollBy(0, -100);
+        book.vocabularyBookList.scrollBy(0, 100000);
+        waitUntil(() -> book.adapter.getGroupCount() == 45);
+    }
+
+    @Test
+    public void aDeleteThatFailsAfterTheBookIsClosedEndsQuietly() {
+        like("rain", 2);
+        ActivityController<VocabularyActivity> screen = Robolectric.buildActivity(VocabularyActivity.class).setup();
+        VocabularyFragment book = (VocabularyFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.vocabulary_container);
+        waitUntil(() -> book.dataLoaded && !book.requestState.isLoading());
+        ProfileTestSupport.tap(book.getView().findViewById(R.id.title_right_image));
+        book.editView.findViewById(R.id.delete_select_all_layout).performClick();
+
+        // the network drops as the delete goes out; its failure arrives once the book is closed
+        AppConfig.baseUrl = "http://127.0.0.1:9/";
+        book.editView.findViewById(R.id.delete_confirm).performClick();
+        ((TestAppContext) RuntimeEnvironment.getApplication()).afterTest(null);
+        screen.pause().stop().destroy();
+        BackendSession.settle();
+        assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -203,9 +203,9 @@ class CollectionFragment : UIBaseFragment() {
             return
         }
         requestState.isLoading = true
-        // isLoaded is cleared at the start of every request, so it reflects only the latest
-        // response.
-        requestState.isLoaded = false
+        // isLoaded is cleared at the start of every reload, so it reflects only the latest first
+        // page; a later page keeps it, and the albums shown stay when that page fails.
+        if (reload) requestState.isLoaded = false
         // A reload always restarts from page 1 and re-enables paging. The adapter contents are
         // replaced when the response arrives.
         if (reload) {
@@ -220,8 +220,10 @@ class CollectionFragment : UIBaseFragment() {
                 }
 
                 override fun onApiFailure(errorMessage: ApiErrorMessage?) {
-                    // Clearing isLoading lets the next scroll or reload event start a new request.
+                    // Clearing isLoading lets the next scroll or reload event start a new request;
+                    // a failed later page gives its number back to be asked for again.
                     requestState.isLoading = false
+                    if (!reload) page--
                     showEmptyIfNoData()
                 }
             })
@@ -260,7 +262,7 @@ class CollectionFragment : UIBaseFragment() {
     }
 
     /**
-     * True when no request is running and the latest one delivered no items.
+     * True when no request is running and the latest reload delivered no items.
      */
     private fun shouldLoadFirstPage(): Boolean = !requestState.isLoading && !requestState.isLoaded
 

@@ -328,6 +328,9 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
 
     private void fetchTabs() {
         loadingTabs = true;
+        // A rebuild while this request runs puts a new placeholder at index 0 and sends its own
+        // request, so this answer is then left to that one.
+        final Object placeholder = tabs.get(0);
 
         final String grade = Preferences.getInstance(AppContext.getInstance()).getGradeCode();
         // Only the first item of the response is used. It becomes the recommended tab, with its id,
@@ -335,6 +338,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
         Api.getService().getCategoryTabs(grade).enqueue(new BaseApiListener<List<CategoryTabBean>>() {
             @Override
             public void onApiSuccess(List<CategoryTabBean> list) {
+                if (tabs.get(0) != placeholder) return;
                 hideLoadingBar();
                 // Relies on buildTabs having added the placeholder at index 0 before this request
                 // was sent.
@@ -352,6 +356,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
             public void onApiFailure(ApiErrorMessage error) {
                 // On failure the placeholder tabs are still shown, so the pager is never left
                 // empty.
+                if (tabs.get(0) != placeholder) return;
                 hideLoadingBar();
                 setupTabs();
                 loadingTabs = false;
@@ -360,9 +365,12 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
     }
 
     private void loadUserTabs() {
+        // As in fetchTabs, an answer that a rebuild has overtaken is left to the rebuild's request.
+        final Object placeholder = tabs.get(0);
         LoginHelper.requestUserInfo(new LoginHelper.UserInfoCallback<User>() {
             @Override
             public void onSuccess(User user) {
+                if (tabs.get(0) != placeholder) return;
                 // Added after the recommended tab, so the purchased tab lands at index 1 as
                 // setupTabs and the adapter expect.
                 if (User.isBuyAlbum()) {
@@ -376,6 +384,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
 
             @Override
             public void onFailure(ApiErrorMessage apiError) {
+                if (tabs.get(0) != placeholder) return;
                 fetchTabs();
             }
         });
@@ -508,7 +517,8 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
      * report the same change again.
      */
     private void selectTab(int tabIndex) {
-        tabSwitching = true;
+        // A click on the tab already shown selects no page, so nothing would consume the flag.
+        tabSwitching = contentPager.getCurrentItem() != tabIndex;
         contentPager.setCurrentItem(tabIndex);
         currentPage = tabIndex;
         if (tabIndex == 1) {

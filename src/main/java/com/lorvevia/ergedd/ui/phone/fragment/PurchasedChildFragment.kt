@@ -154,7 +154,9 @@ class PurchasedChildFragment : UIBaseFragment() {
 
             override fun onApiFailure(message: ApiErrorMessage?) {
                 isLoading = false
-                // A failed refresh empties the list but leaves hasMore true.
+                // A failed refresh empties the list and stops paging until the next refresh, so
+                // no later page is asked for in place of page 1.
+                hasMore = false
                 albums = ArrayList()
                 adapter?.replaceAlbums(ArrayList())
             }

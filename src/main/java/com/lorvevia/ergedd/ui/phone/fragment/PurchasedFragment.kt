@@ -174,8 +174,9 @@ class PurchasedFragment: UIBaseFragment() {
 
             private fun handleTabs(result: List<DataKeyValue>?) {
                 // A null or empty category list leaves the pager without pages. A failure leaves
-                // it the same way, and no retry is made.
-                if (result.isNullOrEmpty()) return
+                // it the same way, and no retry is made. An answer reaching a page that has left
+                // its screen (no child fragment manager then) is dropped.
+                if (result.isNullOrEmpty() || !isAdded) return
                 result.forEach { titles.add(it.value) }
                 // The pager resumes only the current page. Offscreen children kept alive by this
                 // limit start their first load when they become current.

@@ -18,6 +18,7 @@ import com.aliyun.player.AliPlayerFactory;
 import com.aliyun.player.IPlayer;
 import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.source.UrlSource;
+import com.lorvevia.ergedd.AppContext;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.api.ApiErrorMessage;
 import com.lorvevia.ergedd.api.BaseApiListener;
@@ -231,7 +232,7 @@ public class VocabularyFragment extends UIBaseFragment {
                 public void onApiFailure(ApiErrorMessage err) {
                     // The server message is preferred; the delete_fail text is used only when err
                     // is null.
-                    String errorMessage = getActivity().getString(R.string.delete_fail);
+                    String errorMessage = AppContext.getApplication().getString(R.string.delete_fail);
                     String msg = (err != null ? err.getMessage() : errorMessage);
                     showToast(msg);
                 }
@@ -246,9 +247,14 @@ public class VocabularyFragment extends UIBaseFragment {
 
     //加载数据
     public final void loadData(final boolean reset) {
-        // With no network, the empty view shows and the loading flags stay unchanged.
+        // With no network, the empty view shows on a reset or while no words are on screen, and the
+        // loading flags stay unchanged. A page that is not sent gives its number back.
         if (!Utility.isNetworkAvailable()) {
-            showEmptyView();
+            if (reset || adapter.getItemCount() == 0) {
+                showEmptyView();
+            } else {
+                pageIndex--;
+            }
             return;
         }
         // Only one request runs at a time. A reset that arrives while a page is loading is
@@ -315,8 +321,11 @@ public class VocabularyFragment extends UIBaseFragment {
             @Override
             public void onApiFailure(ApiErrorMessage err) {
                 // The loading flag is cleared before the toast, so a later scroll or refresh can
-                // request again.
+                // request again; a failed later page gives its number back to be asked for again.
                 requestState.setLoading(false);
+                if (!reset) {
+                    pageIndex--;
+                }
                 hideProgress();
 
                 try {
@@ -357,7 +366,7 @@ public class VocabularyFragment extends UIBaseFragment {
 
                     @Override
                     public void onApiFailure(ApiErrorMessage err) {
-                        String errorMessage = getActivity().getString(R.string.delete_fail);
+                        String errorMessage = AppContext.getApplication().getString(R.string.delete_fail);
                         String msg = (err != null ? err.getMessage() : errorMessage);
                         showToast(msg);
                     }

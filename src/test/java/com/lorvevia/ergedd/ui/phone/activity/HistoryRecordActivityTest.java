@@ -15,9 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brironix.ergedd.api.Api;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.TestAppContext;
 import com.lorvevia.ergedd.api.ApiErrorMessage;
 import com.lorvevia.ergedd.api.ApiResponse;
 import com.lorvevia.ergedd.api.BaseApiListener;
+import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.Album;
 import com.lorvevia.ergedd.data.VideoReportInfo;
 import com.lorvevia.ergedd.ui.phone.adapter.CollectionAdapter;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -88,6 +91,31 @@ public class HistoryRecordActivityTest extends ScreenTestSupport.Backend {
     }
 
     @Test
+    public void aSecondPageThatFailsKeepsTheAlbumsAndIsAskedForAgain() {
+        ScreenTestSupport.signIn();
+        for (int id = 101; id <= 124; id++) {
+            collect(id);
+        }
+        open();
+        CollectionAdapter adapter = collectionAdapter();
+        waitUntil(() -> adapter.getItemCount() == 21);
+        NestedScrollView scrollView = activity.findViewById(R.id.scroll_view);
+        // the server is out of reach as page 2 is asked for
+        String server = AppConfig.baseUrl;
+        AppConfig.baseUrl = "http://127.0.0.1:9/";
+        scrollToBottom(scrollView);
+        ((TestAppContext) RuntimeEnvironment.getApplication()).afterTest(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rcyStudyPlan).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.img_network_error_layout).getVisibility());
+
+        AppConfig.baseUrl = server;
+        scrollView.scrollTo(0, 0);
+        scrollToBottom(scrollView);
+        waitUntil(() -> adapter.getItemCount() == 24);
+    }
+
+    @Test
     public void selectAllAndDeleteTheSelectedCollections() {
         ScreenTestSupport.signIn();
         collect(1);
@@ -137,6 +165,11 @@ public class HistoryRecordActivityTest extends ScreenTestSupport.Backend {
 
     private RecyclerView.ViewHolder holder(int position) {
         return ((RecyclerView) activity.findViewById(R.id.rcyStudyPlan)).findViewHolderForAdapterPosition(position);
+    }
+
+    private void scrollToBottom(NestedScrollView scrollView) {
+        layOut();
+        scrollView.scrollTo(0, scrollView.getChildAt(0).getMeasuredHeight() - scrollView.getMeasuredHeight());
     }
 
     private void tap(int position, int viewId) {

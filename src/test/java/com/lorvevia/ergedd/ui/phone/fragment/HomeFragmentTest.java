@@ -2,9 +2,11 @@ package com.lorvevia.ergedd.ui.phone.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -12,8 +14,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.brironix.ergedd.api.ApiFactory;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.TestAppContext;
 import com.lorvevia.ergedd.backend.Buyers;
 import com.lorvevia.ergedd.common.AppConfig;
+import com.lorvevia.ergedd.event.RefreshEvent;
 import com.lorvevia.ergedd.ui.phone.HomeTestSupport;
 import com.lorvevia.ergedd.ui.phone.activity.ChildMainActivity;
 import com.lorvevia.ergedd.ui.phone.activity.HistoryRecordActivity;
@@ -26,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import de.greenrobot.event.EventBus;
 
 /** The Home tab: its tabs from the server, and its entrances. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +97,39 @@ public class HomeFragmentTest extends HomeTestSupport.Backend {
 
         main.findViewById(R.id.search_layout).performClick();
         assertEquals(SearchActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void refreshesWhileTheBuyersTabsLoadLeaveOnePurchasedPage() throws Exception {
+        HomeTestSupport.signIn(server, "13900000003");
+        MainActivity main = HomeTestSupport.keep(Robolectric.buildActivity(MainActivity.class).setup());
+        ViewPager pager = main.findViewById(R.id.pager_fragment_video_container);
+        HomeTestSupport.waitFor(() -> pager.getAdapter() != null && TestAppContext.callsInFlight() == 0);
+        // albums bought elsewhere: two refreshes (codes exchanged) each learn it from the user info
+        Buyers.markAlbumBuyer(server, ApiFactory.getToken());
+        EventBus.getDefault().post(new RefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent());
+        // up to the purchased page's opening; the answer to its categories waits on the looper
+        for (int i = 0; i < 1000 && purchasedPage(main) == null; i++) {
+            ((TestAppContext) app).afterTest(null);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(2, pager.getAdapter().getCount());
+
+        // a third refresh replaces that page before its categories come
+        ((TestAppContext) app).afterTest(null);
+        EventBus.getDefault().post(new RefreshEvent());
+        HomeTestSupport.waitFor(() -> purchasedPage(main) != null
+                && ((com.google.android.material.tabs.TabLayout) purchasedPage(main).findViewById(R.id.tab_layout)).getTabCount() == 3);
+        assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    private static View purchasedPage(MainActivity main) {
+        for (androidx.fragment.app.Fragment page : main.homeFragment.getChildFragmentManager().getFragments()) {
+            if (page instanceof PurchasedFragment && page.getView() != null) {
+                return page.getView();
+            }
+        }
+        return null;
     }
 }

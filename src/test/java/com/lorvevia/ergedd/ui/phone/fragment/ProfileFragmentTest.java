@@ -215,7 +215,12 @@ public class ProfileFragmentTest {
         assertEquals("点击登录", text(root, R.id.user_name));
         assertEquals(host.get().getString(R.string.profile_login_hint), text(root, R.id.user_vip_info));
         assertEquals("0", text(root, R.id.vocabulary_count));
+        assertEquals(View.GONE, root.findViewById(R.id.my_study_layout).getVisibility());
         ProfileTestSupport.close(settings);
+
+        // signing in again on the same tab brings the study counts back
+        ProfileTestSupport.signIn();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.my_study_layout).getVisibility());
     }
     @Test
     public void feedbackAsksAGuestToSignInThenOpens() {
