@@ -1020,6 +1020,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // Clears the album id, target video id and start time first, so a target left over from an
         // earlier album launch cannot pick the episode in this list.
         resetPlaybackStatics();
+        currentAlbum = null;
         sVideoList.clear();
         sVideoList.addAll(videos);
         albumIndex = i;
@@ -2753,7 +2754,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             smallVideoView.seekTo(seek);
                         }
                     }
-                    if(isCasting){
+                    if(isCasting && currentVideo != null){
                         // In full screen the target comes from the video's own duration with the
                         // same percentage: duration 300 and progress 40 give 120. A target at or
                         // past the duration ends playback through onPlaybackEnded instead of
@@ -2772,10 +2773,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     if (currentVideo == null) {
                         return;
                     }
-                    // The label is forward when the drag ended below its start and back otherwise,
+                    // The label is forward when the drag ended past its start and back otherwise,
                     // including when the progress did not change.
                     String behavior = "back";
-                    if (mLastProgress > seekBar.getProgress()) {
+                    if (mLastProgress < seekBar.getProgress()) {
                         behavior = "forward";
                     }
                     Album album = getCurrentAlbum();
@@ -2916,7 +2917,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         getPlayer().seekTo(seek);
                     }
                 }
-                if(isCasting){
+                if(isCasting && currentVideo != null){
                     // The full-screen path divides by 100, not by getMax(), so it treats the bar
                     // as having a maximum of 100. Duration 200 with progress 75 gives 150, which
                     // is below 200 and so is passed to seekToPosition.
@@ -2934,7 +2935,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     return;
                 }
                 String behavior = "back";
-                if (mLastProgress > seekBar.getProgress()) {
+                if (mLastProgress < seekBar.getProgress()) {
                     behavior = "forward";
                 }
                 Album album = getCurrentAlbum();
@@ -4282,7 +4283,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         } else {
                             if (currentVideo.getAlbumId() != 0) {
                                 Album album = LocalDatabaseHelper.getHelper().getAlbumsDao().queryForId(currentVideo.getAlbumId());
-                                album.saveDb();
+                                if (album != null) {
+                                    album.saveDb();
+                                }
                             }
                         }
                         currentVideo.saveDb();
@@ -4492,7 +4495,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             } else {
                                 if (currentVideo.getAlbumId() != 0) {
                                     Album album = LocalDatabaseHelper.getHelper().getAlbumsDao().queryForId(currentVideo.getAlbumId());
-                                    album.saveDb();
+                                    if (album != null) {
+                                        album.saveDb();
+                                    }
                                 }
                             }
                             currentVideo.saveDb();
@@ -5098,7 +5103,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             int spacing = DeviceUtils.dp2px(this, 13.0F);
             int spacing2 = DeviceUtils.dp2px(this, 10.0F);
 
-            GridSpacingItemDecoration mGridSpacingItemDecoration = new GridSpacingItemDecoration(2, spacing, spacing2, false);
+            GridSpacingItemDecoration mGridSpacingItemDecoration = new GridSpacingItemDecoration(DeviceUtils.isPad(mActivity) ? 4 : 2, spacing, spacing2, false);
             // Four columns on a pad, two on other devices.
             GridLayoutManager mGridLayoutManager = new GridLayoutManager(mActivity, DeviceUtils.isPad(mActivity) ? 4 : 2);
             recommendList.addItemDecoration(mGridSpacingItemDecoration);
@@ -6221,7 +6226,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     /**
      * A pending first card (index 0) takes priority over resuming. Otherwise playback restarts
      * only when the view is paused and no word card panel, overlay or word dialog is visible. The
-     * landscape path also requires an accompanyPopup that exists and is not showing.
+     * landscape path also requires that no accompanyPopup is showing.
      */
     public final void resumePlayback() {
         if (hasPendingCard && pendingCardIndex == 0) {
@@ -6241,7 +6246,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             Fragment dialog = wordDialog;
             if (dialog == null || !dialog.isVisible()) {
                 AccompanyPopup popup = accompanyPopup;
-                if (popup != null && !popup.isShowing()) {
+                if (popup == null || !popup.isShowing()) {
                     playActionHandler.reset();
                     pauseVideo();
                 }
@@ -6538,7 +6543,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (albumIndex < episodesAdapter.items.size()) {
                     currentIndex = albumIndex;
                 }
-            } else if (albumIndex < videoAdapter.getItems().size()) {
+            } else if (albumIndex < sVideoList.size()) {
                 currentIndex = albumIndex;
             }
             videoAdapter.getItems().clear();

@@ -30,6 +30,7 @@ import com.lorvevia.ergedd.backend.BackendServer;
 import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.Album;
 import com.lorvevia.ergedd.data.User;
+import com.lorvevia.ergedd.data.Video;
 import com.lorvevia.ergedd.event.AlbumUpdatedEvent;
 import com.lorvevia.ergedd.util.LoginHelper;
 import com.lorvevia.ergedd.view.UnlockDialog;
@@ -53,6 +54,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -352,6 +355,36 @@ public class VideoPlayerActivityV5Test {
         waitFor(() -> activity.smallVideoView.isPlaying() && activity.smallVideoView.getPosition() >= 19_000);
         assertFalse(activity.videoView.isPlaying());
         assertFalse(activity.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void inFullScreenTheVideoPausedByLeavingTheAppPlaysOnOnReturn() {
+        ActivityController<VideoPlayerActivityV5> controller = openAlbum(RuntimeEnvironment.getApplication());
+        VideoPlayerActivityV5 activity = controller.get();
+        activity.fullScreenButton.performClick();
+        waitFor(() -> activity.videoView.isPlaying());
+        controller.pause().stop();
+        assertFalse(activity.videoView.isPlaying());
+        controller.restart().start().resume();
+        waitFor(() -> activity.videoView.isPlaying());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-large-port-mdpi")
+    public void onAPadAListOfVideosStartsAtTheOneAsked() {
+        Application app = RuntimeEnvironment.getApplication();
+        Gson gson = new Gson();
+        ArrayList<Video> videos = new ArrayList<>(Arrays.asList(
+                gson.fromJson("{\"id\":101,\"name\":\"Muddy Puddles\",\"album_id\":1}", Video.class),
+                gson.fromJson("{\"id\":700,\"name\":\"Hello Song\",\"album_id\":7}", Video.class)));
+        VideoPlayerActivityV5.start2(app, videos, 1);
+        ActivityController<VideoPlayerActivityV5> controller = Robolectric
+                .buildActivity(VideoPlayerActivityV5.class, shadowOf(app).getNextStartedActivity()).setup();
+        VideoPlayerActivityV5 activity = controller.get();
+        waitFor(() -> activity.currentVideo != null && activity.videoView.isPlaying());
+        assertEquals(700, activity.currentVideo.getId());
         controller.pause().stop().destroy();
     }
 
