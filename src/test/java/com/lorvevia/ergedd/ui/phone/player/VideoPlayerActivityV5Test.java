@@ -32,6 +32,7 @@ import com.lorvevia.ergedd.data.Album;
 import com.lorvevia.ergedd.data.User;
 import com.lorvevia.ergedd.data.Video;
 import com.lorvevia.ergedd.event.AlbumUpdatedEvent;
+import com.lorvevia.ergedd.util.AlbumListCache;
 import com.lorvevia.ergedd.util.LoginHelper;
 import com.lorvevia.ergedd.view.UnlockDialog;
 import com.lorvevia.ergedd.ui.phone.VipWebActivity;
@@ -375,6 +376,8 @@ public class VideoPlayerActivityV5Test {
     @Config(qualifiers = "w800dp-h1280dp-large-port-mdpi")
     public void onAPadAListOfVideosStartsAtTheOneAsked() {
         Application app = RuntimeEnvironment.getApplication();
+        // A first start has no study-page albums cached (an earlier test may have left some).
+        AlbumListCache.getInstance().setAlbums(null);
         Gson gson = new Gson();
         ArrayList<Video> videos = new ArrayList<>(Arrays.asList(
                 gson.fromJson("{\"id\":101,\"name\":\"Muddy Puddles\",\"album_id\":1}", Video.class),
