@@ -30,8 +30,8 @@ public class TestAppContext extends AppContext implements TestLifecycleApplicati
     public void onCreate() {
         Preferences.instance = null;
         NotificationHelper.instance = null;
-        dropDefaultEventBus();
-        dropAttributionStore();
+        dropStatic(EventBus.class, "defaultInstance");
+        dropStatic(SpUtil.class, "instance");
         ArouterTestSupport.reset();
         ArouterTestSupport.loadGeneratedRoutes("app", "arouterapi");
         super.onCreate();
@@ -69,21 +69,12 @@ public class TestAppContext extends AppContext implements TestLifecycleApplicati
         }
     }
 
-    private static void dropAttributionStore() {
+    /** Sets a static field to null, as a new process would start it. */
+    private static void dropStatic(Class<?> owner, String name) {
         try {
-            Field instance = SpUtil.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void dropDefaultEventBus() {
-        try {
-            Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-            defaultInstance.setAccessible(true);
-            defaultInstance.set(null, null);
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
