@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brironix.ergedd.api.ApiFactory;
+import com.google.android.material.tabs.TabLayout;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.TestAppContext;
@@ -91,7 +93,7 @@ public class HomeFragmentTest extends HomeTestSupport.Backend {
         assertEquals(1, pager.getCurrentItem());
 
         // The purchase categories become the purchased page's tabs; nothing is bought.
-        com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.tab_layout);
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
         HomeTestSupport.waitFor(() -> tabs.getTabCount() == 3);
         HomeTestSupport.waitFor(() -> HomeTestSupport.shownTexts(main.findViewById(R.id.view_pager)).contains("没有更多了"));
 
@@ -120,12 +122,12 @@ public class HomeFragmentTest extends HomeTestSupport.Backend {
         ((TestAppContext) app).afterTest(null);
         EventBus.getDefault().post(new RefreshEvent());
         HomeTestSupport.waitFor(() -> purchasedPage(main) != null
-                && ((com.google.android.material.tabs.TabLayout) purchasedPage(main).findViewById(R.id.tab_layout)).getTabCount() == 3);
+                && ((TabLayout) purchasedPage(main).findViewById(R.id.tab_layout)).getTabCount() == 3);
         assertEquals(2, pager.getAdapter().getCount());
     }
 
     private static View purchasedPage(MainActivity main) {
-        for (androidx.fragment.app.Fragment page : main.homeFragment.getChildFragmentManager().getFragments()) {
+        for (Fragment page : main.homeFragment.getChildFragmentManager().getFragments()) {
             if (page instanceof PurchasedFragment && page.getView() != null) {
                 return page.getView();
             }
