@@ -78,9 +78,7 @@ public class HistoryRecordActivityTest extends ScreenTestSupport.Backend {
         CollectionAdapter adapter = collectionAdapter();
         waitUntil(() -> adapter.getItemCount() == 21);
 
-        NestedScrollView scrollView = activity.findViewById(R.id.scroll_view);
-        layOut();
-        scrollView.scrollTo(0, scrollView.getChildAt(0).getMeasuredHeight() - scrollView.getMeasuredHeight());
+        scrollToBottom(activity.findViewById(R.id.scroll_view));
         waitUntil(() -> adapter.getItemCount() == 24);
 
         tap(0, R.id.iv_video);
