@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -276,7 +277,7 @@ public final class BackendServer {
                 // A plain picture in a colour of its own per name; names a character apart
                 // (game-0, game-1) get hues far apart.
                 BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
-                java.awt.Graphics2D g = image.createGraphics();
+                Graphics2D g = image.createGraphics();
                 g.setColor(Color.getHSBColor(((name.hashCode() * 0x9E3779B9) >>> 24) / 256f, 0.45f, 0.95f));
                 g.fillRect(0, 0, 160, 90);
                 g.dispose();

@@ -3,6 +3,7 @@ package com.lorvevia.ergedd.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -17,7 +18,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 /**
  * Stand-in for the app's backend (part of the backend stand-in, see BackendServer): the content
@@ -359,7 +362,7 @@ final class BackendStore {
     synchronized JsonArray purchasedCategories() {
         JsonArray out = new JsonArray();
         out.add(keyValue("all", "全部"));
-        Set<Integer> types = new java.util.TreeSet<>();
+        Set<Integer> types = new TreeSet<>();
         for (JsonObject album : albums.values()) {
             types.add(album.get("type").getAsInt());
         }
@@ -1092,7 +1095,7 @@ final class BackendStore {
         return account;
     }
 
-    private Account find(java.util.function.Predicate<Account> test) {
+    private Account find(Predicate<Account> test) {
         for (Account a : accounts.values()) {
             if (test.test(a)) {
                 return a;
@@ -1126,7 +1129,7 @@ final class BackendStore {
 
     private static boolean forGrade(JsonObject o, String grade) {
         JsonArray grades = o.getAsJsonArray("grades");
-        return grades.size() == 0 || grades.contains(new com.google.gson.JsonPrimitive(grade == null ? "" : grade));
+        return grades.size() == 0 || grades.contains(new JsonPrimitive(grade == null ? "" : grade));
     }
 
     private JsonObject keyValue(String key, String value) {
