@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class MarkSeekBar extends AppCompatSeekBar {
 
-    private final ArrayList<Mark> mMarks = new ArrayList<>();
+    private final ArrayList<Mark> marks = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean marksShown = true;
 
@@ -28,13 +28,13 @@ public class MarkSeekBar extends AppCompatSeekBar {
         paint.setColor(Color.parseColor("#FFD83D"));
     }
 
-    public void setmMarks(ArrayList<Mark> marks) {
-        mMarks.clear();
-        mMarks.addAll(marks);
+    public void setMarks(ArrayList<Mark> marks) {
+        this.marks.clear();
+        this.marks.addAll(marks);
     }
 
     public void updateMarks(ArrayList<Mark> marks) {
-        setmMarks(marks);
+        setMarks(marks);
         refreshMarks();
     }
 
@@ -43,7 +43,7 @@ public class MarkSeekBar extends AppCompatSeekBar {
     }
 
     public void clearMarks() {
-        mMarks.clear();
+        marks.clear();
         invalidate();
     }
 
@@ -58,7 +58,7 @@ public class MarkSeekBar extends AppCompatSeekBar {
     }
 
     public ArrayList<Mark> getMarks() {
-        return mMarks;
+        return marks;
     }
 
     public boolean isMarksShown() {
@@ -68,13 +68,13 @@ public class MarkSeekBar extends AppCompatSeekBar {
     @Override
     protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!marksShown || mMarks.isEmpty() || getMax() <= 0) {
+        if (!marksShown || marks.isEmpty() || getMax() <= 0) {
             return;
         }
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
         float y = getHeight() / 2f;
         float radius = getHeight() / 8f;
-        for (Mark mark : mMarks) {
+        for (Mark mark : marks) {
             float x = getPaddingLeft() + width * mark.position / (float) getMax();
             canvas.drawCircle(x, y, radius, paint);
         }

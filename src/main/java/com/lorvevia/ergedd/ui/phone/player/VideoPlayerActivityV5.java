@@ -5914,7 +5914,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 marks.add(new Mark(position));
             }
             if (!isWordCardOpen) {
-                smallSeekBar.setmMarks(marks);
+                smallSeekBar.setMarks(marks);
                 smallSeekBar.refreshMarks();
             } else {
                 smallSeekBar.updateMarks(marks);
@@ -5929,7 +5929,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             marks.add(new Mark(position));
         }
         if (!isWordCardOpen) {
-            progressBar.setmMarks(marks);
+            progressBar.setMarks(marks);
             progressBar.refreshMarks();
         } else {
             progressBar.updateMarks(marks);
