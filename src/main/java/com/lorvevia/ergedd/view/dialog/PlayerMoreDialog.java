@@ -42,7 +42,7 @@ public class PlayerMoreDialog extends DialogFragment {
         this.sources = sources != null ? sources : new ArrayList<>();
     }
 
-    public void setShareListener(PlayMoreListener listener) {
+    public void setPlayMoreListener(PlayMoreListener listener) {
         this.listener = listener;
     }
 

@@ -5308,7 +5308,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // calls below fetch it back through getMoreDialog.
                     setMoreDialog(VideoPlayerActivityV5.this, dialog);
                     // 更多
-                    getMoreDialog(VideoPlayerActivityV5.this).setShareListener(new PlayMoreListener() {
+                    getMoreDialog(VideoPlayerActivityV5.this).setPlayMoreListener(new PlayMoreListener() {
 
                         @Override
                         public void onUncollect() {
