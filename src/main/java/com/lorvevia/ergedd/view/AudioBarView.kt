@@ -26,10 +26,10 @@ import io.reactivex.disposables.Disposable
  */
 class AudioBarView : FrameLayout, View.OnClickListener {
 
-    private val picViewLazy by lazy { findViewById<ImageView>(R.id.ivPic) }
-    private val nameViewLazy by lazy { findViewById<TextView>(R.id.tvName) }
-    private val progressViewLazy by lazy { findViewById<AudioPlayerControllerView>(R.id.ivPlayProgress) }
-    private val listButtonLazy by lazy { findViewById<View>(R.id.ivList) }
+    private val picView by lazy { findViewById<ImageView>(R.id.ivPic) }
+    private val nameView by lazy { findViewById<TextView>(R.id.tvName) }
+    private val progressView by lazy { findViewById<AudioPlayerControllerView>(R.id.ivPlayProgress) }
+    private val listButton by lazy { findViewById<View>(R.id.ivList) }
 
     var audioChangeDisposable: Disposable? = null
     var progressDisposable: Disposable? = null
@@ -56,17 +56,17 @@ class AudioBarView : FrameLayout, View.OnClickListener {
 
     fun bindObservers() {
         setOnClickListener(this)
-        progressViewLazy.setOnClickListener(this)
-        listButtonLazy.setOnClickListener(this)
+        progressView.setOnClickListener(this)
+        listButton.setOnClickListener(this)
 
         audioChangeDisposable = AudioService.audioChangeObservable.subscribe { t ->
             visibility = View.VISIBLE
-            nameViewLazy.text = t.name
-            ImageLoader.displayImage(t.image, picViewLazy, true, R.drawable.default_image_circle)
+            nameView.text = t.name
+            ImageLoader.displayImage(t.image, picView, true, R.drawable.default_image_circle)
         }
 
         progressDisposable = AudioService.progressObservable.subscribe { progress ->
-            progressViewLazy.setProgress((progress * 1.0 / AudioService.getDuration() * 100).toInt())
+            progressView.setProgress((progress * 1.0 / AudioService.getDuration() * 100).toInt())
         }
 
         playStateDisposable = AudioService.playStateObservable.subscribe { state ->
@@ -75,7 +75,7 @@ class AudioBarView : FrameLayout, View.OnClickListener {
     }
 
     private fun refreshPlayState() {
-        progressViewLazy.setPaused(!AudioService.isPlaying())
+        progressView.setPaused(!AudioService.isPlaying())
     }
 
     override fun onClick(v: View?) {
