@@ -39,7 +39,7 @@ class WordDialog : BaseDialogFragment() {
     private var translationScrollView: NestedScrollView? = null
     private var wordData: WordInterpretationData? = null
     private var audioUrl = ""
-    private var fullScreen:Boolean? = false
+    private var verticalLayout:Boolean? = false
     private var dismissListener: OnDialogDismissListener? = null
     private var playAudioListener: OnPlayAudioListener? = null
     private var collectionWordListener: OnCollectionWordListener? = null
@@ -128,11 +128,11 @@ class WordDialog : BaseDialogFragment() {
                 audioButton?.visibility = View.GONE
             }
             // When there are translations, the scroll view keeps its layout visibility. When there
-            // are none, it is shown only in the fullScreen mode.
+            // are none, it is shown only in the vertical layout.
             if(!TextUtils.isEmpty(wordData?.translations)){
                 translationText?.text = highlightPartOfSpeech(wordData?.translations?:"")
             }else{
-                if(fullScreen as Boolean){
+                if(verticalLayout as Boolean){
                     translationScrollView?.visibility = View.VISIBLE
                 }else {
                     translationScrollView?.visibility = View.GONE
@@ -144,16 +144,16 @@ class WordDialog : BaseDialogFragment() {
 
     private fun setupWindow() {
         val window = dialog!!.window
-        // fullScreen comes from the "isVertical" argument. True anchors the dialog full width at
+        // verticalLayout comes from the "isVertical" argument. True anchors the dialog full width at
         // the bottom with the slide style; false keeps it centered at content size.
-        if(fullScreen as Boolean){
+        if(verticalLayout as Boolean){
             window!!.setWindowAnimations(R.style.CacheClearDialogAnimStyle)
         }
 
         val layoutParams: WindowManager.LayoutParams? = window?.attributes
         // Clearing the decor padding lets the content reach the window edges.
         window?.decorView?.setPadding(0, 0, 0, 0)
-        if(fullScreen as Boolean) {
+        if(verticalLayout as Boolean) {
             layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams?.gravity = Gravity.BOTTOM
@@ -204,7 +204,7 @@ class WordDialog : BaseDialogFragment() {
         // Both values are read from the arguments set in newInstance. A missing flag reads as
         // false.
         wordData = arguments?.getSerializable(dataKey) as WordInterpretationData
-        fullScreen = arguments?.getBoolean(verticalKey)
+        verticalLayout = arguments?.getBoolean(verticalKey)
     }
 
     override fun onCreateView(
@@ -215,7 +215,7 @@ class WordDialog : BaseDialogFragment() {
         // Runs here rather than in onCreate because the window is read through dialog!!, and
         // DialogFragment creates its dialog before onCreateView.
         setupWindow()
-        if(fullScreen as Boolean) {
+        if(verticalLayout as Boolean) {
             return inflater.inflate(R.layout.dialog_word, container, false)
         }else{
             return inflater.inflate(R.layout.dialog_word_full_scrreen, container, false)
