@@ -275,7 +275,7 @@ class VerticalPlayerFunctionView : LinearLayout {
     // 检查录音和存储权限
     private fun hasRecordAndStoragePermission(): Boolean {
         val hasRecord = PermissionManager2.getInstance().hasRecordPermission(context)
-        // From API 33 the storage requirement is checked as the manage permission. The 33 literals
+        // From API 33 the storage requirement is checked as the manage permission. The checks
         // further down use the same threshold.
         val hasStorage = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PermissionManager2.getInstance().hasManagePermission(context)
@@ -522,7 +522,7 @@ class VerticalPlayerFunctionView : LinearLayout {
         override fun onConfirm() {
             // The manage screen is opened only when both the flag is set and the device is on API
             // 33+. Every other case opens general permission settings.
-            if (useManagePermission && Build.VERSION.SDK_INT >= 33) {
+            if (useManagePermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Utility.openManagePermissionSetting(activity)
             } else {
                 Utility.openPermissionSetting(activity)
@@ -531,7 +531,7 @@ class VerticalPlayerFunctionView : LinearLayout {
     }
 
     private fun requestFollowPermission(activity: VideoPlayerActivityV5) {
-        val hasStorage = if (Build.VERSION.SDK_INT >= 33) {
+        val hasStorage = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PermissionManager2.getInstance().hasManagePermission(context)
         } else {
             PermissionManager2.getInstance().hasStoragePermission(context)
@@ -542,7 +542,7 @@ class VerticalPlayerFunctionView : LinearLayout {
         }
         PermissionManager2.getInstance().startRequestPermission(
             context,
-            if (Build.VERSION.SDK_INT >= 33) PermissionManager2.manage_perms else PermissionManager2.storage_perms,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) PermissionManager2.manage_perms else PermissionManager2.storage_perms,
             object : IPermissionListener {
                 // Both callbacks re-check record and storage together, so the popup opens whenever
                 // both are granted, whatever the request reported. Otherwise the dialog offers the

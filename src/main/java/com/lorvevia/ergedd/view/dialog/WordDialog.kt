@@ -168,7 +168,7 @@ class WordDialog : BaseDialogFragment() {
         // Hides the navigation bar. API 30 and later use the insets controller; older versions
         // fall back to the deprecated flags, where IMMERSIVE_STICKY lets a swipe show the bar only
         // briefly.
-        if (Build.VERSION.SDK_INT >= 30) { // Android 11 (API Level 30)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // Android 11 (API Level 30)
             window?.decorView?.windowInsetsController?.apply {
                 hide(WindowInsets.Type.navigationBars())
             }
