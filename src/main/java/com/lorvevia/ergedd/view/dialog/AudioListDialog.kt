@@ -121,10 +121,6 @@ class AudioListDialog : BaseDialogFragment() {
         }
     }
 
-    override fun dismiss() {
-        super.dismiss()
-    }
-
     private fun configureWindow() {
         val window = dialog!!.window
         window!!.setWindowAnimations(R.style.CacheClearDialogAnimStyle)

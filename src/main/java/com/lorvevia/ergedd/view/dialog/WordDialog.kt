@@ -195,10 +195,6 @@ class WordDialog : BaseDialogFragment() {
         wordData?.like_id = likeId
     }
 
-    override fun dismiss() {
-        super.dismiss()
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Both values are read from the arguments set in newInstance. A missing flag reads as
