@@ -115,8 +115,7 @@ class ChatSenceDialog : BaseDialogFragment() {
         call.enqueue(object : BaseApiListener<List<ChatSenceModel>?>() {
             override fun onApiSuccess(response: List<ChatSenceModel>?) {
                 // A null response goes on to onListLoaded, which treats it as an empty last page.
-                val list = response as List<ChatSenceModel>?
-                onListLoaded(list)
+                onListLoaded(response)
             }
 
             fun onListLoaded(sences: List<ChatSenceModel>?) {
