@@ -43,16 +43,13 @@ abstract class BaseBannerAdapter<T, VH> : RecyclerView.Adapter<VH>() where VH : 
     }
 
     override fun onBindViewHolder(holder: VH, position: Int) {
-        position.run {
-            // The listener is reset on every bind because holders are recycled; it reports the
-            // index into items, not the adapter position.
-            getRealPosition(this).also { realPosition ->
-                holder.itemView.setOnClickListener { v ->
-                    dispatchClick(this@BaseBannerAdapter, realPosition, v)
-                }
-                bindItemView(holder, items[realPosition], realPosition, items.size)
-            }
+        // The listener is reset on every bind because holders are recycled; it reports the
+        // index into items, not the adapter position.
+        val realPosition = getRealPosition(position)
+        holder.itemView.setOnClickListener { v ->
+            dispatchClick(this, realPosition, v)
         }
+        bindItemView(holder, items[realPosition], realPosition, items.size)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
@@ -65,7 +62,7 @@ abstract class BaseBannerAdapter<T, VH> : RecyclerView.Adapter<VH>() where VH : 
         )
     }
 
-    open interface PageClickListener {
+    interface PageClickListener {
         fun onPageClick(position: Int)
     }
 
