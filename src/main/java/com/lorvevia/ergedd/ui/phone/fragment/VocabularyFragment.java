@@ -93,7 +93,7 @@ public class VocabularyFragment extends UIBaseFragment {
     public boolean noMoreData = false;
     public RequestUIState requestState = new RequestUIState();
 
-    public boolean editMode = false;
+    public boolean detailsExpanded = false;
 
     //是否来回切换过
     public boolean wasPaused = false;
@@ -623,9 +623,9 @@ public class VocabularyFragment extends UIBaseFragment {
         titleRightSecondImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // editMode true means details are expanded, and each click flips it. The icon, its
+                // detailsExpanded flips on each click. The icon, its
                 // word and the tracking value follow: "1" when expanding, "0" when collapsing.
-                if (editMode) {
+                if (detailsExpanded) {
                     titleRightSecondImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.list_expand_background, 0, 0);
                     titleRightSecondImage.setText(R.string.vocabulary_expand);
                     if (adapter != null) {
@@ -642,7 +642,7 @@ public class VocabularyFragment extends UIBaseFragment {
                     }
                     TrackSdk.onEvent("neword", "neword.hide.click", "1", null, null);
                 }
-                editMode = !editMode;
+                detailsExpanded = !detailsExpanded;
             }
         });
         titleRightSecondImage.setVisibility(View.GONE);
