@@ -677,9 +677,9 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
         private final List tabs;
 
         public TabPagerAdapter(FragmentManager fragmentManager, List list) {
-            // Behavior flag 1 means only the current page is resumed. Off-screen pages stay
+            // Only the current page is resumed. Off-screen pages stay
             // started.
-            super(fragmentManager, 1);
+            super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             tabs = list;
         }
 
