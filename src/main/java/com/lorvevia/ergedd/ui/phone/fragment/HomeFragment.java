@@ -206,11 +206,11 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
             @Override
             public void onClick(View view) {
                 TrackSdk.onEvent("function_click", "home.righttop.history", null, null, null);
-                TrackHelper params = TrackHelper.INSTANCE;
-                params.setTabId(tabId);
-                params.setTabName(tabName);
-                params.setPageTitle(getString(R.string.baby_song_watch));
-                params.setEntrance("home.righttop.history");
+                TrackHelper trackHelper = TrackHelper.INSTANCE;
+                trackHelper.setTabId(tabId);
+                trackHelper.setTabName(tabName);
+                trackHelper.setPageTitle(getString(R.string.baby_song_watch));
+                trackHelper.setEntrance("home.righttop.history");
                 HistoryRecordActivity.launch(mActivity);
             }
         });
@@ -502,8 +502,8 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
             // Without animation, so the initial tab appears directly instead of scrolling in from
             // page 0.
             contentPager.setCurrentItem(currentPage, false);
-        } catch (Exception tabIndex) {
-            tabIndex.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -652,8 +652,8 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
 
     private void switchToChildMode() {
         // The tab is reported with an underscore between id and name, unlike the tab_show events.
-        String date = "tab_" + tabId + "_" + TrackHelper.INSTANCE.formatName(tabName);
-        TrackSdk.onEvent("home_show", "home_click", date, null, "child.mode");
+        String tabLabel = "tab_" + tabId + "_" + TrackHelper.INSTANCE.formatName(tabName);
+        TrackSdk.onEvent("home_show", "home_click", tabLabel, null, "child.mode");
         Uri uri = null;
         try {
             // The launching intent's data is passed on to the child screen. It stays null if the
