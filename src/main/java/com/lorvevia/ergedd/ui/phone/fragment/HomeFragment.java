@@ -100,7 +100,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
      * The same list instance is handed to TabPagerAdapter, so changes here change what the adapter
      * sees.
      */
-    private final List tabs = new ArrayList();
+    private final List<CategoryTabBean> tabs = new ArrayList<>();
 
     public HomeFragment() {
     }
@@ -163,24 +163,24 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
 
     @Override
     public void bindViews(View view) {
-        gradeTextLayout = (LinearLayout) view.findViewById(R.id.grade_text_layout);
-        gradeText = (TextView) view.findViewById(R.id.grade_text);
+        gradeTextLayout = view.findViewById(R.id.grade_text_layout);
+        gradeText = view.findViewById(R.id.grade_text);
         gradeText.setTypeface(Utility.getTypeface(mActivity));
 
-        searchLayout = (LinearLayout) view.findViewById(R.id.search_layout);
-        historyContainer = (LinearLayout) view.findViewById(R.id.history_container);
-        serviceContainer = (LinearLayout) view.findViewById(R.id.service_container);
-        topNavView = (FilmListNavView) view.findViewById(R.id.smart_top_bar_layout);
-        contentPager = (SupportViewPagerFixed) view.findViewById(R.id.pager_fragment_video_container);
-        contentLayout = (RelativeLayout) view.findViewById(R.id.content_layout);
-        networkErrorLayout = (LinearLayout) view.findViewById(R.id.img_network_error_layout);
-        networkErrorImage = (ImageView) view.findViewById(R.id.img_network_error_default);
-        networkErrorText = (CommonTextView) view.findViewById(R.id.text_network_error);
-        loadingBar = (ProgressBar) view.findViewById(R.id.pbar_network_error_loading);
-        floatBgView = (ImageView) view.findViewById(R.id.activity_float_bg);
-        floatCloseView = (ImageView) view.findViewById(R.id.activity_float_close);
+        searchLayout = view.findViewById(R.id.search_layout);
+        historyContainer = view.findViewById(R.id.history_container);
+        serviceContainer = view.findViewById(R.id.service_container);
+        topNavView = view.findViewById(R.id.smart_top_bar_layout);
+        contentPager = view.findViewById(R.id.pager_fragment_video_container);
+        contentLayout = view.findViewById(R.id.content_layout);
+        networkErrorLayout = view.findViewById(R.id.img_network_error_layout);
+        networkErrorImage = view.findViewById(R.id.img_network_error_default);
+        networkErrorText = view.findViewById(R.id.text_network_error);
+        loadingBar = view.findViewById(R.id.pbar_network_error_loading);
+        floatBgView = view.findViewById(R.id.activity_float_bg);
+        floatCloseView = view.findViewById(R.id.activity_float_close);
 
-        childModeView = (ImageView) view.findViewById(R.id.child_mode);
+        childModeView = view.findViewById(R.id.child_mode);
 
         initListeners();
     }
@@ -249,7 +249,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
                 }
                 //对顶部的导航tab进行赋值
                 if (tabs != null) {
-                    CategoryTabBean tab = (CategoryTabBean) tabs.get(position);
+                    CategoryTabBean tab = tabs.get(position);
                     if (tab != null) {
                         tabId = tab.getId();
                         tabName = tab.getName();
@@ -342,7 +342,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
                 hideLoadingBar();
                 // Relies on buildTabs having added the placeholder at index 0 before this request
                 // was sent.
-                CategoryTabBean firstTab = (CategoryTabBean) tabs.get(0);
+                CategoryTabBean firstTab = tabs.get(0);
                 if (list != null && !list.isEmpty()) {
                     list.get(0).setName(firstTab.getName());
                     tabs.set(0, list.get(0));
@@ -462,7 +462,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
             currentPage = 1;
         }
         //对顶部的导航tab数据进行赋值
-        CategoryTabBean tab = (CategoryTabBean) tabs.get(currentPage);
+        CategoryTabBean tab = tabs.get(currentPage);
         if (tab != null) {
             tabId = tab.getId();
             tabName = tab.getName();
@@ -528,7 +528,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
         }
         //获取当前点击tab的属性信息
         if (tabs != null) {
-            CategoryTabBean tab = (CategoryTabBean) tabs.get(tabIndex);
+            CategoryTabBean tab = tabs.get(tabIndex);
             if (tab != null) {
                 tabId = tab.getId();
                 tabName = tab.getName();
@@ -595,13 +595,12 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
             // not be touched.
             if (!fragmentManager.isDestroyed()) {
                 try {
-                    List fragments = fragmentManager.getFragments();
+                    List<Fragment> fragments = fragmentManager.getFragments();
                     if (fragments != null && !fragments.isEmpty()) {
-                        for (Object fragment : fragments) {
-                            if (fragment != null && ((Fragment) fragment).isAdded()) {
-                                Fragment frag = (Fragment) fragment;
-                                if (frag instanceof PurchasedFragment) {
-                                    ((PurchasedFragment) frag).releaseResources();
+                        for (Fragment fragment : fragments) {
+                            if (fragment != null && fragment.isAdded()) {
+                                if (fragment instanceof PurchasedFragment) {
+                                    ((PurchasedFragment) fragment).releaseResources();
                                 }
                             }
                         }
@@ -620,11 +619,11 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
                     // Removes every child fragment the adapter left behind. The removal runs
                     // synchronously so the next adapter starts with no restored pages.
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
-                    List fragments = fragmentManager.getFragments();
+                    List<Fragment> fragments = fragmentManager.getFragments();
                     if (fragments != null && !fragments.isEmpty()) {
-                        for (Object fragment : fragments) {
-                            if (fragment != null && ((Fragment) fragment).isAdded()) {
-                                transaction.remove((Fragment) fragment);
+                        for (Fragment fragment : fragments) {
+                            if (fragment != null && fragment.isAdded()) {
+                                transaction.remove(fragment);
                             }
                         }
                     }
@@ -674,9 +673,9 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
      * PurchasedFragment; every other position is a StudyFragment for that tab.
      */
     public static class TabPagerAdapter extends FragmentStatePagerAdapter {
-        private final List tabs;
+        private final List<CategoryTabBean> tabs;
 
-        public TabPagerAdapter(FragmentManager fragmentManager, List list) {
+        public TabPagerAdapter(FragmentManager fragmentManager, List<CategoryTabBean> list) {
             // Only the current page is resumed. Off-screen pages stay
             // started.
             super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -691,7 +690,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
         @Override
         public Fragment getItem(int position) {
             // Read before the position check, so even position 1 needs an element in the list.
-            CategoryTabBean item = (CategoryTabBean) tabs.get(position);
+            CategoryTabBean item = tabs.get(position);
             if (position == 1) {
                 return new PurchasedFragment();
             }
@@ -708,7 +707,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
             String title = "";
             // Out-of-range or null entries give an empty title instead of throwing.
             if (tabs != null && position < tabs.size()) {
-                CategoryTabBean item = (CategoryTabBean) tabs.get(position);
+                CategoryTabBean item = tabs.get(position);
                 if (item != null) {
                     title = item.getName();
                 }
