@@ -280,7 +280,7 @@ public class ProfileFragment extends UIBaseFragment {
 
     @Override
     public void initViews(View view) {
-        LinearLayout llSetting = (LinearLayout) view.findViewById(R.id.ll_setting);
+        LinearLayout llSetting = view.findViewById(R.id.ll_setting);
         llSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -288,40 +288,40 @@ public class ProfileFragment extends UIBaseFragment {
             }
         });
 
-        scrollView = (NestedScrollView) view.findViewById(R.id.scroll_view);
+        scrollView = view.findViewById(R.id.scroll_view);
 
-        loginModuleView = (UserLoginModuleView) view.findViewById(R.id.user_login_view);
+        loginModuleView = view.findViewById(R.id.user_login_view);
         loginModuleView.setPv(pageName);
 
-        loadingProgress = (ProgressBar) view.findViewById(R.id.pbar_network_error_loading);
+        loadingProgress = view.findViewById(R.id.pbar_network_error_loading);
         loadingProgress.setVisibility(View.GONE);
 
-        vipGroupLayout = (LinearLayout) view.findViewById(R.id.vip_group_layout);
-        vipGroupBanner = (ImageView) view.findViewById(R.id.vip_group_banner);
-        vipGroupClose = (ImageView) view.findViewById(R.id.vip_group_close);
+        vipGroupLayout = view.findViewById(R.id.vip_group_layout);
+        vipGroupBanner = view.findViewById(R.id.vip_group_banner);
+        vipGroupClose = view.findViewById(R.id.vip_group_close);
         // A banner closed once stays closed.
         vipGroupLayout.setVisibility(Preferences.getInstance(activity).isVipGroupShow() ? View.VISIBLE : View.GONE);
 
-        networkErrorLoading = (ProgressBar) view.findViewById(R.id.pbar_network_error_loading);
+        networkErrorLoading = view.findViewById(R.id.pbar_network_error_loading);
 
-        profileTime = (TextView) view.findViewById(R.id.profile_time);
+        profileTime = view.findViewById(R.id.profile_time);
         profileTime.setTypeface(Utility.getCustomTypeface(activity));
-        profileVideoCount = (TextView) view.findViewById(R.id.profile_video_count);
+        profileVideoCount = view.findViewById(R.id.profile_video_count);
         profileVideoCount.setTypeface(Utility.getCustomTypeface(activity));
-        profileWordCard = (TextView) view.findViewById(R.id.profile_word_card);
+        profileWordCard = view.findViewById(R.id.profile_word_card);
         profileWordCard.setTypeface(Utility.getCustomTypeface(activity));
 
-        myStudyLayout = (LinearLayout) view.findViewById(R.id.my_study_layout);
+        myStudyLayout = view.findViewById(R.id.my_study_layout);
 
-        vocabularyCount = (TextView) view.findViewById(R.id.vocabulary_count);
-        dialogueCount = (TextView) view.findViewById(R.id.dialogue_count);
-        vocabularyLayout = (RelativeLayout) view.findViewById(R.id.rv_vocabulary);
-        dialogueLayout = (RelativeLayout) view.findViewById(R.id.rv_dialogue);
+        vocabularyCount = view.findViewById(R.id.vocabulary_count);
+        dialogueCount = view.findViewById(R.id.dialogue_count);
+        vocabularyLayout = view.findViewById(R.id.rv_vocabulary);
+        dialogueLayout = view.findViewById(R.id.rv_dialogue);
 
-        studyDurationLayout = (RelativeLayout) view.findViewById(R.id.study_duration_layout);
-        studyDurationText = (TextView) view.findViewById(R.id.study_duration_text);
+        studyDurationLayout = view.findViewById(R.id.study_duration_layout);
+        studyDurationText = view.findViewById(R.id.study_duration_text);
 
-        studyDurationRecycler = (RecyclerView) view.findViewById(R.id.rcy_study_duration);
+        studyDurationRecycler = view.findViewById(R.id.rcy_study_duration);
         studyDurationAdapter = new ProfileStudyDurationListAdapter();
         studyDurationRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         studyDurationRecycler.setAdapter(studyDurationAdapter);
@@ -336,7 +336,7 @@ public class ProfileFragment extends UIBaseFragment {
                 openStudyDuration();
             }
         };
-        listenTestLayout = (RelativeLayout) view.findViewById(R.id.ll_listen_test);
+        listenTestLayout = view.findViewById(R.id.ll_listen_test);
         // The listen test entry shows only when the remote value is exactly "1". A missing key
         // falls back to "0" and hides it.
         if ("1".equals(ConfigUtils.INSTANCE.getString("v2_listen_word_test_enable", "0"))) {
@@ -400,10 +400,9 @@ public class ProfileFragment extends UIBaseFragment {
      * width. The post covers a list that is already laid out.
      */
     private void setupStudyDurationLayout() {
-        View view = studyDurationRecycler;
-        if (view != null && studyDurationAdapter != null) {
+        if (studyDurationRecycler != null && studyDurationAdapter != null) {
             // one item per day of the week
-            view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            studyDurationRecycler.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     int width = studyDurationRecycler.getWidth();
