@@ -445,15 +445,15 @@ public class ProfileFragment extends UIBaseFragment {
                 showDefaultStudyDuration();
             }
 
-            public void handleWeekList(List<StudyDurationDataBean> msg) {
+            public void handleWeekList(List<StudyDurationDataBean> days) {
                 weekRequestState.setLoading(false);
-                if (msg != null && !msg.isEmpty()) {
+                if (days != null && !days.isEmpty()) {
                     weekRequestState.setLoaded(true);
                     if (studyDurationAdapter != null) {
                         // The title is set before the list is replaced. Both steps are skipped if
                         // the adapter was never created.
-                        updateTodayDuration(msg);  // 更新顶部展示
-                        studyDurationAdapter.setData(msg);
+                        updateTodayDuration(days);  // 更新顶部展示
+                        studyDurationAdapter.setData(days);
                     }
                 } else {
                     showDefaultStudyDuration();
@@ -565,9 +565,9 @@ public class ProfileFragment extends UIBaseFragment {
      * If several entries are flagged as today, the last one wins. With no today entry the title
      * shows 0.
      */
-    private void updateTodayDuration(List<StudyDurationDataBean> msg) {
+    private void updateTodayDuration(List<StudyDurationDataBean> days) {
         long valueData = 0;
-        for (StudyDurationDataBean bean : msg) {
+        for (StudyDurationDataBean bean : days) {
             if (bean == null) {
                 continue;
             }
