@@ -146,7 +146,7 @@ class StudyFragment : UIBaseFragment() {
     private var categoryController: MutableList<Any> = ArrayList()
     private var albumPage = 1
     private var historyPage = 1
-    private var categoryList: ArrayList<Album> = ArrayList()
+    private var planAlbums: ArrayList<Album> = ArrayList()
     private val TAG = "study"
     private var categoryRecycler: RecyclerView? = null
     private var studyPlanRecycler: RecyclerView? = null
@@ -320,8 +320,8 @@ class StudyFragment : UIBaseFragment() {
         categoryRecycler?.adapter = topCategoryAdapter
         topCategoryAdapter.setData(topCategories ?: ArrayList())
 
-        val staggeredGridLayoutManager = LinearLayoutManager(requireContext())
-        studyPlanRecycler?.layoutManager = staggeredGridLayoutManager
+        val planLayoutManager = LinearLayoutManager(requireContext())
+        studyPlanRecycler?.layoutManager = planLayoutManager
         studyPlanRecycler?.setAdapter(studyPlanAdapter)
 
         pbarNetworkErrorLoading = containerView.findViewById(R.id.pbar_network_error_loading)
@@ -402,21 +402,21 @@ class StudyFragment : UIBaseFragment() {
             override fun onItemClick(view: View?, data: Any?, position: Int, index: Int) {
                 // Type 2 albums open the audio screen. All other types go to the video player, and
                 // the tracked type string follows the same split.
-                var historyAlbum: Album = data as Album
+                var album: Album = data as Album
 
                 val type: String
-                if (historyAlbum.type == 2) {
+                if (album.type == 2) {
                     val context = requireContext()
                     val intent = Intent(requireContext(), AudiosActivity::class.java)
-                    intent.putExtra("KEY_ALBUM", historyAlbum)
+                    intent.putExtra("KEY_ALBUM", album)
                     context.startActivity(intent)
                     type = "audioalbum"
                 } else {
-                    VideoPlayerActivityV5.R6(requireContext(), historyAlbum)
+                    VideoPlayerActivityV5.R6(requireContext(), album)
                     type = "videoalbum"
                 }
 
-                val value = type + "_" + historyAlbum.id + "_" + historyAlbum.name
+                val value = type + "_" + album.id + "_" + album.name
                 // Same letter and 1-based index coding as the history click.
                 val groupCoding = (position + 97).toChar()
                 val sortCoding = index + 1
@@ -570,10 +570,10 @@ class StudyFragment : UIBaseFragment() {
                             firstPlan.albums?.addAll(studyPlan.albums ?: ArrayList<Album>())
                         }
                     }
-                    // categoryList is appended to, not replaced, and the same list is handed to
+                    // planAlbums is appended to, not replaced, and the same list is handed to
                     // AlbumListHolder.
-                    categoryList.addAll(firstPlan.albums ?: ArrayList<Album>())
-                    AlbumListHolder.getInstance().setAlbums(categoryList)
+                    planAlbums.addAll(firstPlan.albums ?: ArrayList<Album>())
+                    AlbumListHolder.getInstance().setAlbums(planAlbums)
                     finalDataList.add(firstPlan)
                     // The adapter receives the merged plan wrapped by buildStudyPlanList, so a
                     // banner and slogan row come before it.
@@ -1069,9 +1069,9 @@ class StudyFragment : UIBaseFragment() {
     }
 
     private fun startChildMode() {
-        val strTemp =
-            "${"tab_" + TrackParams.getTabId() + "_" + TrackParams.formatName(TrackParams.getTabName())}"
-        TrackSdk.onEvent("home_show", "home_click", strTemp, null, "child.mode")
+        val tabLabel =
+            "tab_" + TrackParams.getTabId() + "_" + TrackParams.formatName(TrackParams.getTabName())
+        TrackSdk.onEvent("home_show", "home_click", tabLabel, null, "child.mode")
         var data: Uri? = null
         // The current activity's intent data is passed on to ChildMainActivity.
         try {
@@ -1088,9 +1088,9 @@ class StudyFragment : UIBaseFragment() {
     }
 
     private fun openStudyTime() {
-        val strTemp =
-            "${"tab_" + tabId + "_" + TrackParams.formatName(tabName)}"
-        TrackSdk.onEvent("home_show", "home_click", strTemp, "0", "studytime")
+        val tabLabel =
+            "tab_" + tabId + "_" + TrackParams.formatName(tabName)
+        TrackSdk.onEvent("home_show", "home_click", tabLabel, "0", "studytime")
 
         TrackParams.setModule("home")
         // Study time needs a login. Guests go to the login flow.
@@ -1193,10 +1193,10 @@ class StudyFragment : UIBaseFragment() {
         // tracked as "aichat" with the category name. All others are tracked as "diamond" with a
         // catalog value.
         if (!TextUtils.isEmpty(categoryScheme) && (categoryScheme!!.contains("/home/ai/onechat") || categoryScheme.contains("/home/ai/chat"))) {
-            val strTemp =
-                "${"tab_" + tabId + "_" + TrackParams.formatName(tabName)}"
+            val tabLabel =
+                "tab_" + tabId + "_" + TrackParams.formatName(tabName)
             groupCoding = "aichat"
-            TrackSdk.onEvent("home_show", "home_click", strTemp, "" + (position + 1), groupCoding, categoryName, null)
+            TrackSdk.onEvent("home_show", "home_click", tabLabel, "" + (position + 1), groupCoding, categoryName, null)
         } else {
             groupCoding = "diamond"
             TrackSdk.onEvent("home_show", "home_click", null, "" + (position + 1), groupCoding, "catalog" + "_" + categoryId + "_" + categoryName, null)
