@@ -386,15 +386,14 @@ class StudyFragment : UIBaseFragment() {
                     categoryId = studyPlanAdapter.dataList[position].id
                     categoryName = studyPlanAdapter.dataList[position].name ?: ""
                 }
-                val trackParams = TrackParams
-                trackParams.setModule("sort")
-                trackParams.setCategoryId(categoryId)
-                trackParams.setCategoryName(categoryName)
-                trackParams.setGroupCoding(groupCoding)
-                trackParams.setSortCoding(sortCoding)
-                trackParams.setTabId(tabId)
-                trackParams.setTabName(tabName ?: "")
-                trackParams.setPageName(getString(R.string.baby_song_watch))
+                TrackParams.setModule("sort")
+                TrackParams.setCategoryId(categoryId)
+                TrackParams.setCategoryName(categoryName)
+                TrackParams.setGroupCoding(groupCoding)
+                TrackParams.setSortCoding(sortCoding)
+                TrackParams.setTabId(tabId)
+                TrackParams.setTabName(tabName ?: "")
+                TrackParams.setPageName(getString(R.string.baby_song_watch))
             }
         })
 
@@ -427,15 +426,14 @@ class StudyFragment : UIBaseFragment() {
                     categoryId = studyPlanAdapter.dataList[position].id
                     categoryName = studyPlanAdapter.dataList[position].name ?: ""
                 }
-                val trackParams = TrackParams
-                trackParams.setModule("sort")
-                trackParams.setCategoryId(categoryId)
-                trackParams.setCategoryName(categoryName)
-                trackParams.setGroupCoding(groupCoding)
-                trackParams.setSortCoding(sortCoding)
-                trackParams.setTabId(tabId)
-                trackParams.setTabName(tabName ?: "")
-                trackParams.setPageName(getString(R.string.baby_song_watch))
+                TrackParams.setModule("sort")
+                TrackParams.setCategoryId(categoryId)
+                TrackParams.setCategoryName(categoryName)
+                TrackParams.setGroupCoding(groupCoding)
+                TrackParams.setSortCoding(sortCoding)
+                TrackParams.setTabId(tabId)
+                TrackParams.setTabName(tabName ?: "")
+                TrackParams.setPageName(getString(R.string.baby_song_watch))
 
             }
         })
@@ -466,15 +464,14 @@ class StudyFragment : UIBaseFragment() {
                     categoryId = studyPlanAdapter.dataList[position].id
                     categoryName = studyPlanAdapter.dataList[position].name
                 }
-                val trackParams = TrackParams
-                trackParams.setModule("sort")
-                trackParams.setCategoryId(categoryId)
-                trackParams.setCategoryName(categoryName)
-                trackParams.setGroupCoding(groupCoding)
-                trackParams.setSortCoding(sortCoding)
-                trackParams.setTabId(tabId)
-                trackParams.setTabName(tabName ?: "")
-                trackParams.setPageName(getString(R.string.baby_song_watch))
+                TrackParams.setModule("sort")
+                TrackParams.setCategoryId(categoryId)
+                TrackParams.setCategoryName(categoryName)
+                TrackParams.setGroupCoding(groupCoding)
+                TrackParams.setSortCoding(sortCoding)
+                TrackParams.setTabId(tabId)
+                TrackParams.setTabName(tabName ?: "")
+                TrackParams.setPageName(getString(R.string.baby_song_watch))
             }
         })
         // The "more" entry of a row is tracked with sort coding 0, for example "a_0", to set it
@@ -502,11 +499,10 @@ class StudyFragment : UIBaseFragment() {
                 null
             )
 
-            val trackParams = TrackParams
-            trackParams.setModule("sort")
-            trackParams.setGroupCoding(groupCoding)
-            trackParams.setSortCoding(0)
-            trackParams.setPageName(getString(R.string.baby_song_watch))
+            TrackParams.setModule("sort")
+            TrackParams.setGroupCoding(groupCoding)
+            TrackParams.setSortCoding(0)
+            TrackParams.setPageName(getString(R.string.baby_song_watch))
         }
         studyPlanAdapter.onExchangeCenterListener = (object : ExchangeCenterListener {
             override fun onExchangeCenter() {
@@ -936,12 +932,11 @@ class StudyFragment : UIBaseFragment() {
     override fun onFragmentShow() {
         super.onFragmentShow()
 
-        val trackParams = TrackParams
         TrackSdk.onEvent(
-            "home_show", "tab.show", trackParams.getSource(), "parent.mode",
-            null, "tab_${tabId}_${trackParams.formatName(tabName)}", null
+            "home_show", "tab.show", TrackParams.getSource(), "parent.mode",
+            null, "tab_${tabId}_${TrackParams.formatName(tabName)}", null
         )
-        trackParams.setCurrentPage("home_show")
+        TrackParams.setCurrentPage("home_show")
 
         // An unset grade is tracked as the literal text "null".
         var gradeCode: String? = Preferences.getInstance(AppContext.getApplication()).getGradeCode()
@@ -982,9 +977,9 @@ class StudyFragment : UIBaseFragment() {
             if (arrayOf(
                     "home", "mine", "catalog", "list_audio", "player_video",
                     "gradetab"
-                ).contains(trackParams.getSourcePage())
+                ).contains(TrackParams.getSourcePage())
             ) {
-                trackParams.getSourcePage()
+                TrackParams.getSourcePage()
             } else null
         )
 
@@ -1201,12 +1196,11 @@ class StudyFragment : UIBaseFragment() {
             groupCoding = "diamond"
             TrackSdk.onEvent("home_show", "home_click", null, "" + (position + 1), groupCoding, "catalog" + "_" + categoryId + "_" + categoryName, null)
         }
-        val trackParams = TrackParams
-        trackParams.setModule("diamond")
-        trackParams.setSortCoding(position + 1)
-        trackParams.setTabId(tabId)
-        trackParams.setTabName(tabName ?: "")
-        trackParams.setPageName(getString(R.string.baby_song_watch))
+        TrackParams.setModule("diamond")
+        TrackParams.setSortCoding(position + 1)
+        TrackParams.setTabId(tabId)
+        TrackParams.setTabName(tabName ?: "")
+        TrackParams.setPageName(getString(R.string.baby_song_watch))
     }
 
     /**
