@@ -364,30 +364,30 @@ class CollectionFragment : UIBaseFragment() {
     }
 
     private fun deleteSelected() {
-        val albumList = ArrayList<Any>(adapter.selectedAlbums ?: emptyList())
+        val albumList = ArrayList<Album>(adapter.selectedAlbums ?: emptyList())
         if (albumList.size > 0) {
-            var aidArray = ""
+            var albumIds = ""
             for (album in albumList) {
                 // Album ids are joined with commas and the trailing comma is removed, e.g. ids 3
                 // and 7 give "3,7".
-                aidArray += (album as Album).id.toString() + ","
+                albumIds += album.id.toString() + ","
             }
-            if (!TextUtils.isEmpty(aidArray)) {
-                aidArray = aidArray.substring(0, aidArray.length - 1)
+            if (!TextUtils.isEmpty(albumIds)) {
+                albumIds = albumIds.substring(0, albumIds.length - 1)
                 val service = ApiFactory.create(CollectionService::class.java)
-                service.removeCollections(aidArray).enqueue(object : BaseApiListener<Void>() {
+                service.removeCollections(albumIds).enqueue(object : BaseApiListener<Void>() {
                     override fun onApiSuccess(mVoid: Void?) {
                         onDeleteSuccess()
                     }
 
                     override fun onApiFailure(msg: ApiErrorMessage?) {
-                        var string = mActivity.getString(R.string.delete_fail)
+                        var message = mActivity.getString(R.string.delete_fail)
                         if (msg != null) {
                             // The server's message replaces the generic delete_fail text when one
                             // is provided.
-                            string = msg.getMessage()
+                            message = msg.getMessage()
                         }
-                        showToast(string)
+                        showToast(message)
                     }
                 })
             }
