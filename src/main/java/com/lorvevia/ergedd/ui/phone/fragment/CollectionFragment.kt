@@ -192,13 +192,12 @@ class CollectionFragment : UIBaseFragment() {
         paused = true
     }
 
-    fun loadPage(forceFirstPage: Boolean) {
+    fun loadPage(reload: Boolean) {
         // Only one request at a time. Scroll events that arrive while a page is in flight are
         // dropped rather than queued.
         if (requestState.isLoading) {
             return
         }
-        val reload = forceFirstPage
         if (!reload && requestState.isLoading) {
             return
         }
