@@ -131,7 +131,7 @@ class PurchasedChildFragment : UIBaseFragment() {
         val userType = if (position == 0) "" else level ?: ""
         service.getPurchasedAlbums(userType, currentPage, pageSize).enqueue(object : com.lorvevia.ergedd.api.BaseApiListener<List<Album>?>() {
             override fun onApiSuccess(result: List<Album>?) {
-                handleAlbums(result as List<Album>?)
+                handleAlbums(result)
             }
 
             private fun handleAlbums(result: List<Album>?) {
@@ -180,7 +180,7 @@ class PurchasedChildFragment : UIBaseFragment() {
         val userType = if (position == 0) "" else level ?: ""
         service.getPurchasedAlbums(userType, currentPage, pageSize).enqueue(object : com.lorvevia.ergedd.api.BaseApiListener<List<Album>?>() {
             override fun onApiSuccess(result: List<Album>?) {
-                handleMore(result as List<Album>?)
+                handleMore(result)
             }
 
             private fun handleMore(result: List<Album>?) {

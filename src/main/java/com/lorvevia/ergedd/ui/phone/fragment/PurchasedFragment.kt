@@ -169,7 +169,7 @@ class PurchasedFragment: UIBaseFragment() {
         val service = ApiFactory.create(AlbumService::class.java)
         service.getPurchasedCategories().enqueue(object : com.lorvevia.ergedd.api.BaseApiListener<List<DataKeyValue>?>() {
             override fun onApiSuccess(result: List<DataKeyValue>?) {
-                handleTabs(result as List<DataKeyValue>?)
+                handleTabs(result)
             }
 
             private fun handleTabs(result: List<DataKeyValue>?) {
