@@ -185,7 +185,7 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * Asks the server for this cue's collection status and updates the two icons from the reply.
      * Negative or out-of-range positions are ignored.
      */
-    private fun requestAudio(position: Int, collection: ImageView?, collectioned: ImageView?) {
+    private fun requestCollectionStatus(position: Int, collection: ImageView?, collectioned: ImageView?) {
         if (position < 0) {
             return
         }
@@ -265,7 +265,7 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * A collected cue is removed by its id. Otherwise it is added using its start second and its
      * text. The tracking label is "0_1" for removal and "1_1" for adding.
      */
-    fun toggleCollection(position: Int, collectinIcon: ImageView?, collectionedIcon: ImageView?) {
+    fun toggleCollection(position: Int, collectionIcon: ImageView?, collectionedIcon: ImageView?) {
         if (list.size > position) {
             val line = list[position]
             if (null == line) {
@@ -288,7 +288,7 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 val mediaType = "application/json".toMediaTypeOrNull()
                 val json = RequestBody.create(mediaType, JsonUtils.toJson(deleteContentData))
                 val call = ApiFactory.create(LearningApiService::class.java).batchUnlikeSentences(json)
-                call.enqueue(BatchUnlikeCallback(line, collectinIcon, collectionedIcon))
+                call.enqueue(BatchUnlikeCallback(line, collectionIcon, collectionedIcon))
             } else {
                 val s = line.startTime / 1000
                 val text = """
@@ -299,7 +299,7 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     "video_" + videoId + "_" + TrackHelper.formatName(videoName),
                     "videoalbum_" + albumId + "_" + TrackHelper.formatName(albumName), text, null)
                 val call = ApiFactory.create(LearningApiService::class.java).likeSentence(albumId, videoId, s, text)
-                call.enqueue(LikeSentenceCallback(line, collectinIcon, collectionedIcon))
+                call.enqueue(LikeSentenceCallback(line, collectionIcon, collectionedIcon))
             }
         }
     }
@@ -357,7 +357,7 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         if (position == selectedPosition) {
             holder.getLineText().setTextColor(holder.itemView.context.resources.getColor(R.color.color_333333))
             (holder as VH).getLineTextCn().setTextColor(holder.itemView.context.resources.getColor(R.color.color_333333))
-            requestAudio(position, holder.getCollectionIcon(), holder.getCollectionedIcon())
+            requestCollectionStatus(position, holder.getCollectionIcon(), holder.getCollectionedIcon())
             holder.getLineLayout().isSelected = true
         } else {
             holder.getLineText().setTextColor(holder.itemView.context.resources.getColor(R.color.color_8C8C8C))
