@@ -343,8 +343,8 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 }
 
                 3 -> {
-                    val videoList = itemBean.screen_data
-                    if (videoList == null || videoList.size == 0) {
+                    val categoryList = itemBean.screen_data
+                    if (categoryList == null || categoryList.size == 0) {
                         holder.tvDetailTitle.visibility = View.GONE
                         holder.rcyDetailList.visibility = View.GONE
                     } else {
@@ -359,15 +359,15 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         holder.rcyDetailList.adapter = itemAdapter
                         // A category tile opens the album list of its category.
                         itemAdapter.onItemClickListener = categoryClickListener
-                        itemAdapter.setItems(videoList)
+                        itemAdapter.setItems(categoryList)
                         holder.tvDetailTitle.visibility = View.VISIBLE
                         holder.rcyDetailList.visibility = View.VISIBLE
                     }
                 }
 
                 4 -> {
-                    val videoList = itemBean.card_data
-                    if (videoList == null || videoList.size == 0) {
+                    val cardList = itemBean.card_data
+                    if (cardList == null || cardList.size == 0) {
                         holder.tvDetailTitle.visibility = View.GONE
                         holder.rcyDetailList.visibility = View.GONE
                     } else {
@@ -378,7 +378,7 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         itemAdapter.setSelectedPosition(position)
                         // A word card opens the word card page.
                         itemAdapter.listener = wordCardClickListener
-                        itemAdapter.setItems(videoList)
+                        itemAdapter.setItems(cardList)
                         holder.tvDetailTitle.visibility = View.VISIBLE
                         holder.rcyDetailList.visibility = View.VISIBLE
                     }
@@ -524,16 +524,16 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             operationList.add(opt)
         } else {
-            var flag = false
-            for (vO in operationList) {
-                if (id == vO.videoId) {
-                    vO.simpleAliVideoView = videoView
-                    flag = true
+            var registered = false
+            for (operation in operationList) {
+                if (id == operation.videoId) {
+                    operation.simpleAliVideoView = videoView
+                    registered = true
                     break
                 }
             }
 
-            if (!flag) {
+            if (!registered) {
                 val opt = SheetVideoOperationBean().apply {
                     videoId = id
                     this.isPlay = false
@@ -579,7 +579,7 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val videoDuration = (videoView.duration / 1000).toInt()
         val totalTime = Utility.formatTime(videoDuration)
         val position = currentTime / 1000
-        val totalTimeStr = Utility.formatTime(position)
+        val currentTimeText = Utility.formatTime(position)
         var progress = 0
 
         if (videoDuration > 0) {
@@ -591,7 +591,7 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         totalTimeView.text = totalTime
         progressBar.progress = progress
-        currentTimeView.text = totalTimeStr
+        currentTimeView.text = currentTimeText
     }
 
     private class PlayerListener(private val adapter: BabyLevelDetailAdapter, private val vh: BabyLevelDetailAdapter.VH) : VideoPlayerListener {

@@ -29,7 +29,7 @@ class ChatLanguageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun getItemViewType(position: Int): Int {
-        return TYPE_AUDIO
+        return TYPE_LANGUAGE
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -76,6 +76,6 @@ class ChatLanguageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     companion object {
-        private const val TYPE_AUDIO = 0
+        private const val TYPE_LANGUAGE = 0
     }
 }

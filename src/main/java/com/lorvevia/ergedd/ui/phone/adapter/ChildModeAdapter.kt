@@ -55,7 +55,7 @@ class ChildModeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemViewType(position: Int): Int {
 
-        return TYPE_AUDIO
+        return TYPE_ALBUM
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -162,6 +162,6 @@ class ChildModeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     companion object {
-        private const val TYPE_AUDIO = 0
+        private const val TYPE_ALBUM = 0
     }
 }

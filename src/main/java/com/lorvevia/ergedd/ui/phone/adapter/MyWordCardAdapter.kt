@@ -65,8 +65,8 @@ class MyWordCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val h = (holder as VH)
-        val it = items[position]
-        it?.let { data ->
+        val category = items[position]
+        category?.let { data ->
             if (data.getCards() != null && data.getCards().size > 0) {
                 // Each bind gets its own inner adapter. The outer position is passed so that card
                 // clicks can tell which category they came from.
@@ -87,7 +87,7 @@ class MyWordCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 h.cardRecyclerView.adapter = null
             }
         }
-        bindCategoryBanner(h, it)
+        bindCategoryBanner(h, category)
 
     }
 

@@ -32,19 +32,19 @@ class PlayerEpisodesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val pos = position
-        val model = holder as VH
+        val vh = holder as VH
         // Labels are 1-based: position 0 shows "1".
-        model.episodesCountView.text = (pos+1).toString()
+        vh.episodesCountView.text = (pos+1).toString()
         // Both branches set color and background because a recycled holder keeps the previous
         // styling.
         if(pos == selectedIndex){
-            model.episodesCountView.setTextColor(holder.itemView.context.resources.getColor(R.color.white))
-            model.episodesLayout.setBackgroundResource(R.drawable.shape_episodes_selected_bg)
+            vh.episodesCountView.setTextColor(holder.itemView.context.resources.getColor(R.color.white))
+            vh.episodesLayout.setBackgroundResource(R.drawable.shape_episodes_selected_bg)
         }else{
-            model.episodesCountView.setTextColor(holder.itemView.context.resources.getColor(R.color.color_333333))
-            model.episodesLayout.setBackgroundResource(R.drawable.shape_episodes_bg)
+            vh.episodesCountView.setTextColor(holder.itemView.context.resources.getColor(R.color.color_333333))
+            vh.episodesLayout.setBackgroundResource(R.drawable.shape_episodes_bg)
         }
-        holder.itemView.setOnClickListener(model.clickListener)
+        holder.itemView.setOnClickListener(vh.clickListener)
     }
 
     /**

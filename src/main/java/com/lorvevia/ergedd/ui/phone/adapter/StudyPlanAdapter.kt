@@ -190,25 +190,25 @@ class StudyPlanAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
              } else if (holder.getItemViewType() == typeCategory) {
                  val listData = data.tagsDataList
                  if (listData != null && listData.size > 0) {
-                     val bannerView = CategoryView(
+                     val categoryView = CategoryView(
                          holder.itemView.context
                      )
-                     bannerView.setData(listData, pageIndex, pageName)
+                     categoryView.setData(listData, pageIndex, pageName)
                      showView(
                          vh.rcy_plan, vh.other_template_layout, vh.homeFooter, vh.moreLayout, vh.tv_plan_subtile,
-                         bannerView
+                         categoryView
                      )
                  }
              } else if (holder.getItemViewType() == typeStar) {
                  val listData = data.starsDataList
                  if (listData != null && listData.size > 0) {
-                     val bannerView = StarView(
+                     val starView = StarView(
                          holder.itemView.context
                      )
-                     bannerView.setData(listData, pageIndex, pageName)
+                     starView.setData(listData, pageIndex, pageName)
                      showView(
                          vh.rcy_plan, vh.other_template_layout, vh.homeFooter, vh.moreLayout, vh.tv_plan_subtile,
-                         bannerView
+                         starView
                      )
                  }
              } else {

@@ -155,9 +155,9 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
             }
         }
 
-        private fun onIconClick(adapter: VocabularyBookAdapter, wordViewHolder: VH, it: View) {
+        private fun onIconClick(adapter: VocabularyBookAdapter, wordViewHolder: VH, view: View) {
             // The word of the tapped group row, whichever groups are expanded.
-            adapter.listener?.onItemClick(it,list[adapter.getGroupPosition(wordViewHolder)],wordViewHolder.bindingAdapterPosition,wordViewHolder.getLayoutPosition())
+            adapter.listener?.onItemClick(view,list[adapter.getGroupPosition(wordViewHolder)],wordViewHolder.bindingAdapterPosition,wordViewHolder.getLayoutPosition())
         }
 
         private fun onSelectClick(adapter: VocabularyBookAdapter, wordViewHolder: VH, view: View) {
