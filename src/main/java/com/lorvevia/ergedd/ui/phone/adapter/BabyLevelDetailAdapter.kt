@@ -138,7 +138,6 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             })
             collectionChildMode.setOnClickListener {
                 Utility.recordClick(itemView)
-                val types = ArrayList<Int>()
                 // The row is looked up by the holder's position at click time, not at bind time.
                 val sheetDescriptionBean = dataList[position]
                 val list: List<SheetAlbumBean> = sheetDescriptionBean.album_data
@@ -373,7 +372,7 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     } else {
                         val itemAdapter = SheetWordCardAdapter()
                         holder.rcyDetailList.layoutManager = LinearLayoutManager(holder.itemView.context, RecyclerView.HORIZONTAL, false)
-                        (holder as VH).rcyDetailList.adapter = itemAdapter
+                        holder.rcyDetailList.adapter = itemAdapter
                         // The card adapter receives this row's position in the outer list.
                         itemAdapter.setSelectedPosition(position)
                         // A word card opens the word card page.

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.data.CategoryData
-import com.lorvevia.ergedd.data.OptionData
 import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickListener
 
 /**
@@ -30,9 +29,8 @@ class CategoryAdapter : RecyclerView.Adapter<CategoryAdapter.VH>() {
         categoryContentAdapter.listener = listener
 
         val d = items[position] as CategoryData
-        // Items must be CategoryData; options are cast without checking the element type, so a
-        // wrong element only fails when it is used.
-        val options = d.options as List<OptionData>
+        // Items must be CategoryData.
+        val options = d.options
         categoryContentAdapter.setItems(options)
     }
 

@@ -22,10 +22,9 @@ class CenterLinearSnapHelper : LinearSnapHelper() {
         val out = IntArray(2)
         if (layoutManager is LinearLayoutManager) {
             val targetHeight = targetView.height
-            val recyclerView1 = recyclerView
             // Half the RecyclerView height minus the target's centre: height 1000, top 300, view
             // 200 gives 500 - 300 - 100 = 100. Before attachment the height counts as 0.
-            val delta = (recyclerView1?.getHeight() ?: 0) /2 - layoutManager.getDecoratedTop(targetView) - targetHeight / 2
+            val delta = (recyclerView?.getHeight() ?: 0) /2 - layoutManager.getDecoratedTop(targetView) - targetHeight / 2
             out[1] = delta
         }
         return out

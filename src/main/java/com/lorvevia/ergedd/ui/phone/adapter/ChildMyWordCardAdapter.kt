@@ -63,7 +63,7 @@ class ChildMyWordCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         ImageLoader.loadImage(itemData.image, holder.cardImage, true, R.drawable.default_image_square)
         holder.cardText.text = itemData.text
 
-        (holder as RecyclerView.ViewHolder).itemView.setOnClickListener(holder.itemClickListener)
+        holder.itemView.setOnClickListener(holder.itemClickListener)
     }
 
     override fun getItemCount(): Int {

@@ -91,7 +91,7 @@ class CollectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         ImageLoader.loadImage(itemData.image, holder.videoImage, true, R.drawable.default_image_vertical)
         holder.videoText.text = itemData.name
 
-        (holder as RecyclerView.ViewHolder).itemView.setOnClickListener(holder.clickListener)
+        holder.itemView.setOnClickListener(holder.clickListener)
     }
 
     override fun getItemCount(): Int {

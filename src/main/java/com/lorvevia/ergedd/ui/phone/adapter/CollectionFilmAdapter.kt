@@ -74,7 +74,7 @@ class CollectionFilmAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             holder.moreText.visibility = View.GONE
         }
 
-        (holder as RecyclerView.ViewHolder).itemView.setOnClickListener(holder.itemClickListener)
+        holder.itemView.setOnClickListener(holder.itemClickListener)
     }
 
     override fun getItemCount(): Int {

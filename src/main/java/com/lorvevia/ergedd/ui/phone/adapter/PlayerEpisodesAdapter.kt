@@ -31,13 +31,12 @@ class PlayerEpisodesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val pos = position
         val vh = holder as VH
         // Labels are 1-based: position 0 shows "1".
-        vh.episodesCountView.text = (pos+1).toString()
+        vh.episodesCountView.text = (position+1).toString()
         // Both branches set color and background because a recycled holder keeps the previous
         // styling.
-        if(pos == selectedIndex){
+        if(position == selectedIndex){
             vh.episodesCountView.setTextColor(holder.itemView.context.resources.getColor(R.color.white))
             vh.episodesLayout.setBackgroundResource(R.drawable.shape_episodes_selected_bg)
         }else{

@@ -356,12 +356,12 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // Status is requested on every bind of the selected row, including scroll rebinds.
         if (position == selectedPosition) {
             holder.getLineText().setTextColor(holder.itemView.context.resources.getColor(R.color.color_333333))
-            (holder as VH).getLineTextCn().setTextColor(holder.itemView.context.resources.getColor(R.color.color_333333))
+            holder.getLineTextCn().setTextColor(holder.itemView.context.resources.getColor(R.color.color_333333))
             requestCollectionStatus(position, holder.getCollectionIcon(), holder.getCollectionedIcon())
             holder.getLineLayout().isSelected = true
         } else {
             holder.getLineText().setTextColor(holder.itemView.context.resources.getColor(R.color.color_8C8C8C))
-            (holder as VH).getLineTextCn().setTextColor(holder.itemView.context.resources.getColor(R.color.color_8C8C8C))
+            holder.getLineTextCn().setTextColor(holder.itemView.context.resources.getColor(R.color.color_8C8C8C))
             holder.getMoreLayout().visibility = View.GONE
             holder.getLineLayout().isSelected = false
         }

@@ -36,8 +36,7 @@ class SheetVideoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as VH
-        val item = items[position]
-        val sheetAlbumBean = item as SheetAlbumBean
+        val sheetAlbumBean = items[position] as SheetAlbumBean
         ImageLoader.loadImage(sheetAlbumBean.image_ver,
             holder.ivVideo, true, R.drawable.default_image_vertical)
         // Each optional text hides its view when it is null or empty. The VISIBLE branch must stay
@@ -64,7 +63,7 @@ class SheetVideoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         holder.ctvCount.text = "${sheetAlbumBean.resource_count}集"
         // The shown number is 1-based: position 0 shows "1".
         holder.tvNumber.text = "${position + 1}"
-        holder.itemView.setOnClickListener((holder as VH).clickListener)
+        holder.itemView.setOnClickListener(holder.clickListener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

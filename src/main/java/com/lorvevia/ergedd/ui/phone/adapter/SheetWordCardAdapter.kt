@@ -45,12 +45,11 @@ class SheetWordCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as VH
-        val item = items[position]
-        val sheetCardBean = item as SheetCardBean
+        val sheetCardBean = items[position] as SheetCardBean
         ImageLoader.loadImage(sheetCardBean.image,
             holder.ivWordCard, true, R.drawable.default_image_vertical)
         holder.tvWordCard.text = sheetCardBean.text
-        holder.itemView.setOnClickListener((holder as VH).clickListener)
+        holder.itemView.setOnClickListener(holder.clickListener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

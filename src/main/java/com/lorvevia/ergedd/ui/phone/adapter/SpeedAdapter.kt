@@ -43,8 +43,7 @@ class SpeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as VH
-        val item = items[position]
-        val tripeSpeed = item as TripeSpeed
+        val tripeSpeed = items[position] as TripeSpeed
         holder.tvSubtitleChoice.text = tripeSpeed.name
         // The last row gets 17dp end padding instead of 21dp. Both branches set all four sides
         // because recycled holders keep the old padding.
@@ -59,7 +58,7 @@ class SpeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         } else {
             holder.tvSubtitleChoice.isSelected = false
         }
-        holder.itemView.setOnClickListener((holder as VH).clickListener)
+        holder.itemView.setOnClickListener(holder.clickListener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -43,8 +43,7 @@ class SpeedHorizontalAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as VH
-        val item = items[position]
-        val tripeSpeed = item as TripeSpeed
+        val tripeSpeed = items[position] as TripeSpeed
         holder.tvSubtitleChoice.text = tripeSpeed.name
         // The selected state is set on every bind because recycled holders keep the old state.
         if (position == selectedPosition) {
@@ -53,7 +52,7 @@ class SpeedHorizontalAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         } else {
             holder.tvSubtitleChoice.isSelected = false
         }
-        holder.itemView.setOnClickListener((holder as VH).clickListener)
+        holder.itemView.setOnClickListener(holder.clickListener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -181,15 +181,11 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
     }
 
     override fun onCreateGroupViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
-        val from = LayoutInflater.from(viewGroup.context)
-        val inflate = from.inflate(R.layout.item_vocabulary_book, viewGroup, false)
-        return VH(inflate)
+        return VH(LayoutInflater.from(viewGroup.context).inflate(R.layout.item_vocabulary_book, viewGroup, false))
     }
 
     override fun onCreateChildViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
-        val from = LayoutInflater.from(viewGroup.context)
-        val inflate = from.inflate(R.layout.item_vocabulary_book_child, viewGroup, false)
-        return VHChild(inflate)
+        return VHChild(LayoutInflater.from(viewGroup.context).inflate(R.layout.item_vocabulary_book_child, viewGroup, false))
     }
 
     override fun onBindGroupViewHolder(
