@@ -84,11 +84,6 @@ class AudioAlbumAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun onClick(v: View?) {
             // a row being removed or not laid out since a data change has no position
             if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
-            val count = bindingAdapterPosition
-            for (i in 0 until count) {
-                if (items[position] is AudioAlbumCategory) {
-                }
-            }
             // An activity needs a context to start, so a click with a null view does nothing.
             v?.context?.let {
                 val intent = Intent(v.context, AudiosActivity::class.java)

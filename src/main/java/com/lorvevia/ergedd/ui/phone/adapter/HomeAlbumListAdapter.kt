@@ -5,7 +5,6 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -245,8 +244,6 @@ class HomeAlbumListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
          */
         private val videoImageLazy: Lazy<RoundedImageView> = lazy { view.findViewById(R.id.iv_video) }
         fun getVideoImageView(): RoundedImageView = videoImageLazy.value
-
-        private val videoLayoutLazy: Lazy<LinearLayout> = lazy { view.findViewById(R.id.iv_video_layout) }
 
         private val videoNameLazy: Lazy<TextView> = lazy { view.findViewById(R.id.tv_video_name) }
         fun getNameView(): TextView = videoNameLazy.value

@@ -306,7 +306,6 @@ class StudyPlanAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * access.
      */
     inner class VH(view: View) : RecyclerView.ViewHolder(view) {
-        private val main_layout: RelativeLayout by lazy { itemView.findViewById(R.id.main_layout) }
         val ivIcon: ImageView by lazy { itemView.findViewById(R.id.iv_icon) }
         val tvPlan: TextView by lazy { itemView.findViewById(R.id.tvPlan) }
         val ivMore: ImageView by lazy { itemView.findViewById(R.id.ivMore) }

@@ -115,10 +115,6 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
             itemView.findViewById<TextView>(R.id.word_translate)
         }
 
-        private val word_boundary by lazy {
-            itemView.findViewById<View>(R.id.word_boundary)
-        }
-
     }
 
     inner class VH(itemView:View) : ExpandableAdapter.ViewHolder(itemView) {
