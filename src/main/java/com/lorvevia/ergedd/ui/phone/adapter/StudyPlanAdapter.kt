@@ -41,7 +41,6 @@ class StudyPlanAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val typeStar = 4
     private val typeChargeCenter = 5
     val list: ArrayList<StudyPlan> = ArrayList()
-    val dataList: ArrayList<StudyPlan> get() = list
     val moreList: MutableList<Album> = mutableListOf()
     var lifecycle: Lifecycle? = null
 

@@ -382,9 +382,9 @@ class StudyFragment : UIBaseFragment() {
                 var categoryName: String = ""
                 // Category fields come from studyPlanAdapter at the same position. When that list
                 // is shorter, they stay −1 and "".
-                if (studyPlanAdapter.dataList != null && studyPlanAdapter.dataList.size > position) {
-                    categoryId = studyPlanAdapter.dataList[position].id
-                    categoryName = studyPlanAdapter.dataList[position].name ?: ""
+                if (studyPlanAdapter.list != null && studyPlanAdapter.list.size > position) {
+                    categoryId = studyPlanAdapter.list[position].id
+                    categoryName = studyPlanAdapter.list[position].name ?: ""
                 }
                 TrackParams.setModule("sort")
                 TrackParams.setCategoryId(categoryId)
@@ -422,9 +422,9 @@ class StudyFragment : UIBaseFragment() {
                 TrackSdk.onEvent("home_show", "home_click", null, "" + groupCoding + "_" + sortCoding, "sort", value, null)
                 var categoryId: Int = -1
                 var categoryName: String = ""
-                if (studyPlanAdapter.dataList != null && studyPlanAdapter.dataList.size > position) {
-                    categoryId = studyPlanAdapter.dataList[position].id
-                    categoryName = studyPlanAdapter.dataList[position].name ?: ""
+                if (studyPlanAdapter.list != null && studyPlanAdapter.list.size > position) {
+                    categoryId = studyPlanAdapter.list[position].id
+                    categoryName = studyPlanAdapter.list[position].name ?: ""
                 }
                 TrackParams.setModule("sort")
                 TrackParams.setCategoryId(categoryId)
@@ -460,9 +460,9 @@ class StudyFragment : UIBaseFragment() {
                 TrackSdk.onEvent("home_show", "home_click", null, "" + groupCoding + "_" + sortCoding, "sort", value, null)
                 var categoryId: Int = -1
                 var categoryName: String = ""
-                if (studyPlanAdapter.dataList != null && studyPlanAdapter.dataList.size > position) {
-                    categoryId = studyPlanAdapter.dataList[position].id
-                    categoryName = studyPlanAdapter.dataList[position].name
+                if (studyPlanAdapter.list != null && studyPlanAdapter.list.size > position) {
+                    categoryId = studyPlanAdapter.list[position].id
+                    categoryName = studyPlanAdapter.list[position].name
                 }
                 TrackParams.setModule("sort")
                 TrackParams.setCategoryId(categoryId)
@@ -480,12 +480,12 @@ class StudyFragment : UIBaseFragment() {
             var categoryId: Int = -1
             var categoryName: String = ""
             var showGame: Boolean = false
-            if (studyPlanAdapter.dataList != null && studyPlanAdapter.dataList.size > position) {
-                categoryId = studyPlanAdapter.dataList[position].id
-                categoryName = studyPlanAdapter.dataList[position].name
+            if (studyPlanAdapter.list != null && studyPlanAdapter.list.size > position) {
+                categoryId = studyPlanAdapter.list[position].id
+                categoryName = studyPlanAdapter.list[position].name
                 // When the position is out of range, showGame stays false and the category stays
                 // −1 and "".
-                showGame = studyPlanAdapter.dataList[position].show_game
+                showGame = studyPlanAdapter.list[position].show_game
             }
             openVideoAlbumList(categoryId, categoryName, showGame)
             val groupCoding = (position + 97).toChar()
