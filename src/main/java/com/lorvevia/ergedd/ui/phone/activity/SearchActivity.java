@@ -68,7 +68,7 @@ public class SearchActivity extends UIBaseActivity {
     @BindView(R.id.rcy_album)
     public RecyclerView albumList;
     @BindView(R.id.search_recommond_list)
-    public RecyclerView recommondList;
+    public RecyclerView recommendList;
     @BindView(R.id.search_empty_layout)
     public LinearLayout emptyLayout;
     @BindView(R.id.tv_search)
@@ -87,10 +87,10 @@ public class SearchActivity extends UIBaseActivity {
     public ProgressBar progressBar;
 
     public HomeAlbumListAdapter albumAdapter;
-    public SearchRecommondAdapter recommondAdapter;
+    public SearchRecommondAdapter recommendAdapter;
     public String[] historyItems = new String[0];
     public GridLayoutManager albumLayoutManager;
-    public LinearLayoutManager recommondLayoutManager;
+    public LinearLayoutManager recommendLayoutManager;
     public LayoutInflater inflater;
     /**
      * Next results page to request, 1-based. It goes up by one after each non-empty response and
@@ -267,12 +267,6 @@ public class SearchActivity extends UIBaseActivity {
                         }
                         return;
                     }
-                    if (response == null) {
-                        if (albumAdapter.getItemCount() == 0 || refresh) {
-                            showEmptyState();
-                        }
-                        return;
-                    }
                     // An empty first page means no results. An empty later page only ends paging
                     // through noMoreData.
                     if (page == 1 && response.isEmpty()) {
@@ -319,7 +313,7 @@ public class SearchActivity extends UIBaseActivity {
 
     public final void resetToHistory() {
         mErrorView.setVisibility(View.GONE);
-        recommondList.setVisibility(View.GONE);
+        recommendList.setVisibility(View.GONE);
         showHistoryRecords();
     }
 
@@ -330,7 +324,7 @@ public class SearchActivity extends UIBaseActivity {
         updateSearchLayout(14);
         mErrorView.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
-        recommondList.setVisibility(View.GONE);
+        recommendList.setVisibility(View.GONE);
         albumList.setVisibility(View.GONE);
         albumAdapter.clearAlbums();
     }
@@ -451,8 +445,8 @@ public class SearchActivity extends UIBaseActivity {
                 return false;
             }
         });
-        recommondAdapter = new SearchRecommondAdapter(this);
-        recommondAdapter.setListener(new RecommendItemListener() {
+        recommendAdapter = new SearchRecommondAdapter(this);
+        recommendAdapter.setListener(new RecommendItemListener() {
             @Override
             public void onItemClick(View v, Object t, int position) {
                 shouldRecommend = false;
@@ -462,9 +456,9 @@ public class SearchActivity extends UIBaseActivity {
                 search(true);
             }
         });
-        recommondLayoutManager = new LinearLayoutManager(this);
-        recommondList.setLayoutManager(recommondLayoutManager);
-        recommondList.setAdapter(recommondAdapter);
+        recommendLayoutManager = new LinearLayoutManager(this);
+        recommendList.setLayoutManager(recommendLayoutManager);
+        recommendList.setAdapter(recommendAdapter);
 
         albumAdapter = new HomeAlbumListAdapter();
         albumAdapter.setListener(new AlbumClickListener() {
@@ -494,9 +488,9 @@ public class SearchActivity extends UIBaseActivity {
             }
         });
         albumLayoutManager = new GridLayoutManager(this, 2);
-        int margin = DeviceUtils.dip2px(this, 13.0F);
-        int statuMargin = DeviceUtils.dip2px(this, 10.0F);
-        albumList.addItemDecoration(new GridSpacingItemDecoration(2, margin, statuMargin, false));
+        int horizontalSpacing = DeviceUtils.dip2px(this, 13.0F);
+        int verticalSpacing = DeviceUtils.dip2px(this, 10.0F);
+        albumList.addItemDecoration(new GridSpacingItemDecoration(2, horizontalSpacing, verticalSpacing, false));
         albumList.setLayoutManager(albumLayoutManager);
         albumList.setAdapter(albumAdapter);
         albumList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -534,8 +528,8 @@ public class SearchActivity extends UIBaseActivity {
      * leaves the current panel as it is.
      */
     public final void loadSuggestions(String keyword) {
-        if (recommondAdapter != null) {
-            recommondAdapter.setKeyword(keyword);
+        if (recommendAdapter != null) {
+            recommendAdapter.setKeyword(keyword);
         }
 
         Api.getInstance().getSearchSuggestions(keyword, 10).enqueue(new BaseApiListener<List<String>>() {
@@ -593,7 +587,7 @@ public class SearchActivity extends UIBaseActivity {
         TrackSdk.onEvent("search", "search_result_show", getSearchSourceName(), "empty", null, getSearchText(), null);
         showingResults = false;
         mErrorView.setVisibility(View.GONE);
-        recommondList.setVisibility(View.GONE);
+        recommendList.setVisibility(View.GONE);
         historySearchLayout.setVisibility(View.GONE);
         albumList.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
@@ -602,7 +596,7 @@ public class SearchActivity extends UIBaseActivity {
     public final void showHistoryState() {
         showingResults = false;
         historySearchLayout.setVisibility(View.VISIBLE);
-        recommondList.setVisibility(View.GONE);
+        recommendList.setVisibility(View.GONE);
         albumList.setVisibility(View.GONE);
         mErrorView.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
@@ -613,7 +607,7 @@ public class SearchActivity extends UIBaseActivity {
         showingResults = false;
         mErrorView.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
-        recommondList.setVisibility(View.GONE);
+        recommendList.setVisibility(View.GONE);
         albumList.setVisibility(View.GONE);
         historySearchLayout.setVisibility(View.GONE);
     }
@@ -629,10 +623,10 @@ public class SearchActivity extends UIBaseActivity {
         showList.add("header");
         showList.addAll(recList);
         mErrorView.setVisibility(View.GONE);
-        recommondList.setVisibility(View.VISIBLE);
+        recommendList.setVisibility(View.VISIBLE);
         albumList.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
-        recommondAdapter.setDataList(showList);
+        recommendAdapter.setDataList(showList);
         historySearchLayout.setVisibility(View.GONE);
     }
 
@@ -641,7 +635,7 @@ public class SearchActivity extends UIBaseActivity {
         showingResults = true;
         mErrorView.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
-        recommondList.setVisibility(View.GONE);
+        recommendList.setVisibility(View.GONE);
         albumList.setVisibility(View.VISIBLE);
         // Scrolls to the top so a new result set is not shown at the old scroll offset.
         albumList.scrollToPosition(0);

@@ -58,7 +58,7 @@ public class SearchActivity_ViewBinding implements Unbinder {
       }
     });
     target.albumList = Utils.findRequiredViewAsType(source, R.id.rcy_album, "field 'albumList'", RecyclerView.class);
-    target.recommondList = Utils.findRequiredViewAsType(source, R.id.search_recommond_list, "field 'recommondList'", RecyclerView.class);
+    target.recommendList = Utils.findRequiredViewAsType(source, R.id.search_recommond_list, "field 'recommendList'", RecyclerView.class);
     target.emptyLayout = Utils.findRequiredViewAsType(source, R.id.search_empty_layout, "field 'emptyLayout'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.tv_search, "field 'tvSearch' and method 'clickSearch'");
     target.tvSearch = Utils.castView(view, R.id.tv_search, "field 'tvSearch'", CommonTextView.class);
@@ -95,7 +95,7 @@ public class SearchActivity_ViewBinding implements Unbinder {
     target.etSearch = null;
     target.ivClear = null;
     target.albumList = null;
-    target.recommondList = null;
+    target.recommendList = null;
     target.emptyLayout = null;
     target.tvSearch = null;
     target.titleLayout = null;

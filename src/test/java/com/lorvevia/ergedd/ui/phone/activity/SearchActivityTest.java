@@ -65,10 +65,10 @@ public class SearchActivityTest extends ScreenTestSupport.Backend {
     @Test
     public void aTappedSuggestionIsSearched() {
         activity.etSearch.setText("pep");
-        waitUntil(() -> activity.recommondList.getVisibility() == View.VISIBLE);
-        assertEquals(2, activity.recommondAdapter.getItemCount());
-        layOut(activity.recommondList);
-        activity.recommondList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitUntil(() -> activity.recommendList.getVisibility() == View.VISIBLE);
+        assertEquals(2, activity.recommendAdapter.getItemCount());
+        layOut(activity.recommendList);
+        activity.recommendList.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitUntil(() -> activity.albumList.getVisibility() == View.VISIBLE);
         assertEquals("Peppa Pig 第一季", activity.etSearch.getText().toString());
         assertEquals(1, activity.albumAdapter.getAlbums().get(0).getId());
