@@ -61,7 +61,7 @@ public class ELoginActivity extends UIBaseActivity {
     public CommonTextView tvPhoneNumber;
 
     @BindView(R.id.login_slogan)
-    public CommonTextView tvSLogan;
+    public CommonTextView tvSlogan;
 
     @BindView(R.id.login_button)
     public CommonTextView loginBtn;
@@ -124,7 +124,7 @@ public class ELoginActivity extends UIBaseActivity {
         EloginActivityParam param = new EloginActivityParam()
                 .setActivity(this)
                 .setNumberTextview(tvPhoneNumber)
-                .setSloganTextview(tvSLogan)
+                .setSloganTextview(tvSlogan)
                 .setLoginButton(loginLayout)
                 .setPrivacyCheckbox(agreementToggle)
                 .setPrivacyTextview(tvAgreement)

@@ -29,7 +29,7 @@ public class ELoginActivity_ViewBinding implements Unbinder {
 
     View view;
     target.tvPhoneNumber = Utils.findRequiredViewAsType(source, R.id.login_phone_number, "field 'tvPhoneNumber'", CommonTextView.class);
-    target.tvSLogan = Utils.findRequiredViewAsType(source, R.id.login_slogan, "field 'tvSLogan'", CommonTextView.class);
+    target.tvSlogan = Utils.findRequiredViewAsType(source, R.id.login_slogan, "field 'tvSlogan'", CommonTextView.class);
     target.loginBtn = Utils.findRequiredViewAsType(source, R.id.login_button, "field 'loginBtn'", CommonTextView.class);
     target.loginLoading = Utils.findRequiredViewAsType(source, R.id.login_loading, "field 'loginLoading'", ProgressBar.class);
     target.tvAgreement = Utils.findRequiredViewAsType(source, R.id.login_agreement, "field 'tvAgreement'", CommonTextView.class);
@@ -54,7 +54,7 @@ public class ELoginActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.tvPhoneNumber = null;
-    target.tvSLogan = null;
+    target.tvSlogan = null;
     target.loginBtn = null;
     target.loginLoading = null;
     target.tvAgreement = null;
