@@ -256,10 +256,10 @@ class LrcActivity : UIBaseActivity() {
             return
         }
         val client = OkHttpClient()
-        val request1 = Request.Builder()
+        val request = Request.Builder()
             .url(audio.lrc_file_url!!)
             .build()
-        client.newCall(request1).enqueue(LrcFetchCallback(audio, this))
+        client.newCall(request).enqueue(LrcFetchCallback(audio, this))
     }
 
     /**
