@@ -59,7 +59,7 @@ public class MainActivity extends UIBaseActivity implements NetworkUtils.OnNetwo
      * These tags are what restoreFragments looks up after recreation, so each must match the tag
      * addFragment gives that fragment type.
      */
-    public final String tagCollection = "TAG_COLLECTION";
+    public final String tagHome = "TAG_COLLECTION";
     public final String tagScene = "TAG_SCENE";
     public final String tagFilm = "TAG_FILM";
     public final String tagProfile = "TAG_PROFILE";
@@ -145,7 +145,7 @@ public class MainActivity extends UIBaseActivity implements NetworkUtils.OnNetwo
             }
         });
 
-        // bindViews must run before initFragments, because showTab(0) uses tabGroup and the
+        // bindViews must run before initFragments, because selectTab(0) uses tabGroup and the
         // red-point callback uses profileTab.
         bindViews();
         initFragments();
@@ -185,11 +185,7 @@ public class MainActivity extends UIBaseActivity implements NetworkUtils.OnNetwo
 
         refreshProfileRedPoint();
 
-        showTab(0);
-    }
-
-    public final void showTab(int index) {
-        selectTab(index);
+        selectTab(0);
     }
 
     public final void setupTabClicks() {
@@ -250,7 +246,7 @@ public class MainActivity extends UIBaseActivity implements NetworkUtils.OnNetwo
     /**
      * Marks the profile as read on the server. Success and failure are both ignored.
      */
-    public final void fetchConfig() {
+    public final void markProfileRead() {
         Api.getInstance().markProfileRead().enqueue(new BaseApiListener<Void>() {
             @Override
             public void onApiSuccess(Void response) {
@@ -358,8 +354,8 @@ public class MainActivity extends UIBaseActivity implements NetworkUtils.OnNetwo
 
     public final void restoreFragments() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.findFragmentByTag(tagCollection) != null) {
-            homeFragment = (UIBaseFragment) fragmentManager.findFragmentByTag(tagCollection);
+        if (fragmentManager.findFragmentByTag(tagHome) != null) {
+            homeFragment = (UIBaseFragment) fragmentManager.findFragmentByTag(tagHome);
         }
         if (fragmentManager.findFragmentByTag(tagScene) != null) {
             sceneFragment = (UIBaseFragment) fragmentManager.findFragmentByTag(tagScene);
@@ -382,7 +378,7 @@ public class MainActivity extends UIBaseActivity implements NetworkUtils.OnNetwo
     public final void addFragment(FragmentTransaction transaction, Fragment fragment) {
         String tag = "";
         if (fragment instanceof HomeFragment) {
-            tag = tagCollection;
+            tag = tagHome;
         } else if (fragment instanceof SceneFragment) {
             tag = tagScene;
         } else if (fragment instanceof FilmListFragment) {
@@ -520,7 +516,7 @@ public class MainActivity extends UIBaseActivity implements NetworkUtils.OnNetwo
     public final void clearProfileBadge() {
         if (profileTab.hasRedPoint()) {
             profileTab.showRedPoint(false);
-            fetchConfig();
+            markProfileRead();
         }
     }
 
@@ -571,13 +567,13 @@ public class MainActivity extends UIBaseActivity implements NetworkUtils.OnNetwo
         // The fragment only gets a copy of the event. Normal dispatch below runs either way, and
         // its result is what gets returned.
         if (currentTab == 0 && homeFragment != null && homeFragment instanceof HomeFragment) {
-            ((HomeFragment) homeFragment).onDispatchTouchEvent(ev);
+            homeFragment.onDispatchTouchEvent(ev);
         } else if (currentTab == 4 && sceneFragment != null && sceneFragment instanceof SceneFragment) {
-            ((SceneFragment) sceneFragment).onDispatchTouchEvent(ev);
+            sceneFragment.onDispatchTouchEvent(ev);
         } else if (currentTab == 1 && filmFragment != null && filmFragment instanceof FilmListFragment) {
-            ((FilmListFragment) filmFragment).onDispatchTouchEvent(ev);
+            filmFragment.onDispatchTouchEvent(ev);
         } else if (currentTab == 3 && profileFragment != null && profileFragment instanceof ProfileFragment) {
-            ((ProfileFragment) profileFragment).onDispatchTouchEvent(ev);
+            profileFragment.onDispatchTouchEvent(ev);
         } else if (currentTab == 2 && vocabularyFragment != null && vocabularyFragment instanceof VocabularyFragment) {
         }
 
