@@ -1,6 +1,5 @@
 package com.lorvevia.ergedd.ui.phone.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -46,10 +45,6 @@ public class ChildMainActivity extends UIBaseActivity {
     private final ChildMyWordCardAdapter wordCardAdapter = new ChildMyWordCardAdapter();
     private View wordCardTitle;
     private String gradeCode;
-
-    public static void launch(Activity activity, Uri uri) {
-        start(activity, uri);
-    }
 
     /**
      * The child home becomes the only screen of the task; uri, the data the main screen was

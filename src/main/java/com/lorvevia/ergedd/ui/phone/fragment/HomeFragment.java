@@ -664,7 +664,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
         // Saved before launching so the child-mode choice persists; this activity then finishes so
         // back does not return here.
         Preferences.getInstance(mActivity).setMainPageChildMode(true);
-        ChildMainActivity.launch(mActivity, uri);
+        ChildMainActivity.start(mActivity, uri);
         mActivity.finish();
     }
 

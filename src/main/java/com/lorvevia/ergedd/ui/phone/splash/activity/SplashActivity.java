@@ -50,7 +50,7 @@ public class SplashActivity extends UIBaseActivity {
 
     private void toMain() {
         if (Preferences.getInstance(this).isMainPageChildMode()) {
-            ChildMainActivity.launch(this, getIntent().getData());
+            ChildMainActivity.start(this, getIntent().getData());
         } else {
             MainActivity.startWithData(this, getIntent().getData());
         }
