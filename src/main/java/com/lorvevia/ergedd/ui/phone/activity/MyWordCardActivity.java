@@ -69,10 +69,9 @@ public class MyWordCardActivity extends UIBaseActivity {
     public final String pageId = "my_word_card";
     public FragmentStatePagerItemAdapter pagerAdapter;
     /**
-     * Filled only by loadTabs. Every element must be a CategoryTabBean, because buildPagerAdapter
-     * casts each one.
+     * Filled only by loadTabs.
      */
-    public final List categoryTabs = new ArrayList<>();
+    public final List<CategoryTabBean> categoryTabs = new ArrayList<>();
     public boolean userSelecting = false;
 
     /**
@@ -159,7 +158,7 @@ public class MyWordCardActivity extends UIBaseActivity {
         try {
             // Parses a fixed two-entry list with ids 1 and 2. A parse failure or an empty result
             // shows the empty state instead of the pager.
-            List defaultTabs = (List) GsonUtils.fromJson("[{\"id\":1,\"name\":\"\u5206\u7c7b\"},{\"id\":2,\"name\":\"\u5b66\u8fc7\"}]", new TypeToken<List<CategoryTabBean>>() {
+            List<CategoryTabBean> defaultTabs = GsonUtils.fromJson("[{\"id\":1,\"name\":\"\u5206\u7c7b\"},{\"id\":2,\"name\":\"\u5b66\u8fc7\"}]", new TypeToken<List<CategoryTabBean>>() {
             }.getType());
 
             if (defaultTabs != null && defaultTabs.size() > 0) {
@@ -186,7 +185,7 @@ public class MyWordCardActivity extends UIBaseActivity {
         FragmentPagerItems.Creator builder = FragmentPagerItems.with(mActivity);
 
         for (int i = 0; i < categoryTabs.size(); i++) {
-            CategoryTabBean categoryTab = (CategoryTabBean) categoryTabs.get(i);
+            CategoryTabBean categoryTab = categoryTabs.get(i);
 
 
             Bundle bundle = new Bundle();
