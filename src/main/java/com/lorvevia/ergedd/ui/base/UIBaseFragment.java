@@ -14,12 +14,11 @@ import com.blankj.utilcode.util.NetworkUtils;
 import com.gyf.immersionbar.ImmersionBar;
 
 /**
- * Base of the app's fragments. Subclasses name their layout through one of getLayoutResId,
- * getLayoutId or getLayoutRes, and get the inflated view in bindViews, initViews and initView,
- * then initData. A fragment is visible while it is resumed and not hidden (a pager with
- * BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT resumes only its current page); the first time it becomes
- * visible the first-load hooks run (buildTabs, lazyLoad, onFragmentLoad, loadData), later times
- * onVisibleRefresh. The host calls onShow when it shows the fragment's tab.
+ * Base of the app's fragments. Subclasses name their layout through getLayoutId, and get the
+ * inflated view in initView, then initData. A fragment is visible while it is resumed and not
+ * hidden (a pager with BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT resumes only its current page); the
+ * first time it becomes visible the first-load hooks run (buildTabs, lazyLoad, onFragmentLoad,
+ * loadData), later times onVisibleRefresh. The host calls onShow when it shows the fragment's tab.
  */
 public class UIBaseFragment extends Fragment {
 
@@ -43,13 +42,7 @@ public class UIBaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layout = getLayoutResId();
-        if (layout == 0) {
-            layout = getLayoutId();
-        }
-        if (layout == 0) {
-            layout = getLayoutRes();
-        }
+        int layout = getLayoutId();
         if (layout == 0) {
             onLoadEmpty();
             return null;
@@ -60,8 +53,6 @@ public class UIBaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        bindViews(view);
-        initViews(view);
         initView(view);
         initData();
         networkListener = getNetworkListener();
@@ -133,17 +124,9 @@ public class UIBaseFragment extends Fragment {
         }
     }
 
-    // ---- layout: a subclass overrides one of these; 0 means none ----
-
-    public int getLayoutResId() {
-        return 0;
-    }
+    // ---- layout: a subclass overrides this; 0 means none ----
 
     public int getLayoutId() {
-        return 0;
-    }
-
-    public int getLayoutRes() {
         return 0;
     }
 
@@ -154,12 +137,6 @@ public class UIBaseFragment extends Fragment {
     }
 
     // ---- the inflated view, in this order ----
-
-    public void bindViews(View view) {
-    }
-
-    public void initViews(View view) {
-    }
 
     public void initView(View view) {
     }

@@ -106,7 +106,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         if (DeviceUtils.isLandscape(getActivity()))
             return R.layout.fragment_home_horizontal;
         return R.layout.fragment_home;
@@ -162,7 +162,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
     private boolean loadingTabs = false;
 
     @Override
-    public void bindViews(View view) {
+    public void initView(View view) {
         gradeTextLayout = view.findViewById(R.id.grade_text_layout);
         gradeText = view.findViewById(R.id.grade_text);
         gradeText.setTypeface(Utility.getTypeface(mActivity));

@@ -127,10 +127,10 @@ public class ProfileFragment extends UIBaseFragment {
 
     /**
      * The layout depends on orientation at inflation time. Both layouts must hold every view id
-     * looked up in initViews.
+     * looked up in initView.
      */
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         if (DeviceUtils.isHorizontal(getContext())) {
             return R.layout.fragment_profile_horizontal;
         }
@@ -279,7 +279,7 @@ public class ProfileFragment extends UIBaseFragment {
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         LinearLayout llSetting = view.findViewById(R.id.ll_setting);
         llSetting.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -163,7 +163,7 @@ class StudyFragment : UIBaseFragment() {
     private var study_duration_text: TextView? = null
     private var rcy_study_duration: RecyclerView? = null
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         if (DeviceUtils.isLandscape(mActivity)) {
             return R.layout.fragment_study_horizontal
         }
