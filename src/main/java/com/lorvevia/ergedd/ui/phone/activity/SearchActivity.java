@@ -149,8 +149,8 @@ public class SearchActivity extends UIBaseActivity {
         initViews();
     }
 
-    public final void appendAlbums(List<Album> params) {
-        albumAdapter.appendAlbums(params);
+    public final void appendAlbums(List<Album> albums) {
+        albumAdapter.appendAlbums(albums);
     }
 
     /**
