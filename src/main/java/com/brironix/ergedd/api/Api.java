@@ -21,7 +21,7 @@ import okhttp3.RequestBody;
 import retrofit2.Call;
 
 /**
- * The one door to the backend that screens use. Its accessors all lead here, except getService()
+ * The one door to the backend that screens use, reached through getInstance(), except getService()
  * and collectionService(), which hand out those services themselves. Each call goes to the service
  * endpoint that serves it.
  */
@@ -32,38 +32,6 @@ public final class Api {
     }
 
     public static Api getInstance() {
-        return instance;
-    }
-
-    public static Api get() {
-        return instance;
-    }
-
-    public static Api userService() {
-        return instance;
-    }
-
-    public static Api userApi() {
-        return instance;
-    }
-
-    public static Api getUserApi() {
-        return instance;
-    }
-
-    public static Api studyApi() {
-        return instance;
-    }
-
-    public static Api getVideoApi() {
-        return instance;
-    }
-
-    public static Api getAlbumApi() {
-        return instance;
-    }
-
-    public static Api getDefault() {
         return instance;
     }
 

@@ -79,7 +79,7 @@ public final class SubtitleDownloadUtil {
             done.invoke(subtitle, null);
             return;
         }
-        Api.getDefault().downloadFile(subtitle.getUrl()).enqueue(new retrofit2.Callback<String>() {
+        Api.getInstance().downloadFile(subtitle.getUrl()).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String body = response.body();

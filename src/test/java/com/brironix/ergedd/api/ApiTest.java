@@ -77,9 +77,9 @@ public class ApiTest {
     @Test
     public void everyExchangeCodeIsRefused() {
         signIn();
-        Outcome<?> outcome = await(Api.get().exchangeCode("HULA-2025-0001"));
+        Outcome<?> outcome = await(Api.getInstance().exchangeCode("HULA-2025-0001"));
         assertEquals("兑换码无效或已过期", outcome.error.getMessage());
-        assertTrue(await(Api.get().getExchangeRecords()).data.isEmpty());
+        assertTrue(await(Api.getInstance().getExchangeRecords()).data.isEmpty());
     }
 
     @Test
@@ -87,7 +87,7 @@ public class ApiTest {
         assertEquals("请先登录", await(Api.getInstance().getVocabularyList(1, 40)).error.getMessage());
 
         signIn();
-        int likeId = await(Api.userService().addFavoriteVideo("1", "101", 2L, "rain")).data;
+        int likeId = await(Api.getInstance().addFavoriteVideo("1", "101", 2L, "rain")).data;
         List<WordData> words = await(Api.getInstance().getVocabularyList(1, 40)).data;
         assertEquals("rain", words.get(0).getWord());
         // The body is JSON although the service declares a form content type.
@@ -97,10 +97,10 @@ public class ApiTest {
 
     @Test
     public void playInfoLeadsToSubtitlesServedAsText() throws Exception {
-        PlayInfo info = await(Api.getVideoApi().getPlayInfo(101, "1")).data;
-        Response<String> srt = Api.getVideoApi().getSubtitle(info.getSrts().get(0).getUrl()).execute();
+        PlayInfo info = await(Api.getInstance().getPlayInfo(101, "1")).data;
+        Response<String> srt = Api.getInstance().getSubtitle(info.getSrts().get(0).getUrl()).execute();
         assertTrue(srt.body().contains("It is raining today."));
-        assertEquals("视频不存在", await(Api.getVideoApi().getPlayInfo(999, "1")).error.getMessage());
+        assertEquals("视频不存在", await(Api.getInstance().getPlayInfo(999, "1")).error.getMessage());
     }
 
     @Test
@@ -109,7 +109,7 @@ public class ApiTest {
         assertEquals("请先登录", await(Api.getService().getStudyDuration("week", today)).error.getMessage());
 
         signIn();
-        await(Api.studyApi().reportStudyTime("1", "90", null, "101"));
+        await(Api.getInstance().reportStudyTime("1", "90", null, "101"));
         List<StudyDurationDataBean> week = await(Api.getService().getStudyDuration("week", today)).data;
         long todayValue = 0;
         for (StudyDurationDataBean day : week) {

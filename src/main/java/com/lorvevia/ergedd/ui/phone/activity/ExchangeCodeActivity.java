@@ -133,7 +133,7 @@ public class ExchangeCodeActivity extends UIBaseActivity {
 
         // The code is sent exactly as typed, with no trimming.
         String code = etExchangeCode.getText().toString();
-        Api.get().exchangeCode(code).enqueue(new BaseApiListener<ExchangeCodeBean>() {
+        Api.getInstance().exchangeCode(code).enqueue(new BaseApiListener<ExchangeCodeBean>() {
             @Override
             public void onApiSuccess(ExchangeCodeBean exchangeCodeBean) {
                 hideProgress();
@@ -257,7 +257,7 @@ public class ExchangeCodeActivity extends UIBaseActivity {
     }
 
     public final void loadRecords() {
-        Api.get().getExchangeRecords().enqueue(new BaseApiListener<List<ExchangeCodeBean>>() {
+        Api.getInstance().getExchangeRecords().enqueue(new BaseApiListener<List<ExchangeCodeBean>>() {
             @Override
             public void onApiSuccess(List<ExchangeCodeBean> response) {
                 // A null or empty list hides the record heading and leaves the adapter's data

@@ -7073,7 +7073,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             DeleteContentData data = new DeleteContentData();
             data.setKeys(ids);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), JsonUtils.toJson(data));
-            Api.userApi().deleteSentenceCollections(body).enqueue(new BaseApiListener<Integer>() {
+            Api.getInstance().deleteSentenceCollections(body).enqueue(new BaseApiListener<Integer>() {
                 @Override
                 public void onApiSuccess(Integer data) {
                     // The response comes back asynchronously, so the video view is fetched again
@@ -7131,7 +7131,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         null
                 );
             }
-            Api.userApi().addSentenceCollection(albumId, getId, startTime, sentence)
+            Api.getInstance().addSentenceCollection(albumId, getId, startTime, sentence)
                     .enqueue(new BaseApiListener<Integer>() {
                         @Override
                         public void onApiSuccess(Integer data) {
@@ -7483,7 +7483,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void reportPlayTime(long time) {
         if (Utility.isNetworkAvailable()) {
-            Api.studyApi().reportStudyTime("1", time + "", null, currentVideo != null ? currentVideo.getId() + "" : "0").enqueue(new BaseApiListener<TimeReportResp>() {
+            Api.getInstance().reportStudyTime("1", time + "", null, currentVideo != null ? currentVideo.getId() + "" : "0").enqueue(new BaseApiListener<TimeReportResp>() {
                 @Override
                 public void onApiSuccess(TimeReportResp data) {
                     User.getCurrent().today_study_hours_text = data.getToday_study_hours_text();
@@ -7547,7 +7547,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // A redirect with a non-empty link opens that link. A redirect without a link, null data
         // or a failed request shows the fallback for the word. Any other response opens the word
         // card.
-        Api.userApi().getWordInterpretation(word).enqueue(new BaseApiListener<WordInterpretationData>() {
+        Api.getInstance().getWordInterpretation(word).enqueue(new BaseApiListener<WordInterpretationData>() {
             @Override
             public void onApiSuccess(WordInterpretationData data) {
                 if (data != null) {
@@ -7656,7 +7656,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             List<VideoReportInfo> videoReportInfoList = new ArrayList<>();
             videoReportInfoList.add(info);
-            Api.userApi().reportVideoPlay(JsonUtils.toJson(videoReportInfoList)).enqueue(new BaseApiListener<Void>() {
+            Api.getInstance().reportVideoPlay(JsonUtils.toJson(videoReportInfoList)).enqueue(new BaseApiListener<Void>() {
                 @Override
                 public void onApiSuccess(Void data) {
                     EventBus.getDefault().post(new AlbumUpdatedEvent());
@@ -7754,7 +7754,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             albumId = currentVideo.getAlbumId() + "";
         }
         if (!TextUtils.isEmpty(videoId)) {
-            Api.getVideoApi().reportContent(videoId, albumId, reportedMessage).enqueue(new BaseApiListener<Void>() {
+            Api.getInstance().reportContent(videoId, albumId, reportedMessage).enqueue(new BaseApiListener<Void>() {
                 @Override
                 public void onApiSuccess(Void responseBody) {
                     ToastUtil.show(com.lorvevia.ergedd.R.string.report_content_warn);
@@ -7867,7 +7867,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             return;
         }
         if (favoriteAlbumId > 0) {
-            Api.getAlbumApi().addAlbumCollection(favoriteAlbumId, true, null, null, null).enqueue(new BaseApiListener<Void>() {
+            Api.getInstance().addAlbumCollection(favoriteAlbumId, true, null, null, null).enqueue(new BaseApiListener<Void>() {
                 @Override
                 public void onApiSuccess(Void hasCollected) {
                     // On success, an AlbumEvent with the static current play index is posted so
@@ -7927,7 +7927,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         } else {
             String subtitlePath = currentSubtitle != null ? currentSubtitle.getUrl() : "";
             if (!TextUtils.isEmpty(subtitlePath)) {
-                Api.getVideoApi().getSubtitle(subtitlePath).enqueue(new retrofit2.Callback<String>() {
+                Api.getInstance().getSubtitle(subtitlePath).enqueue(new retrofit2.Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         // Only a 2xx response with a non-empty body is parsed. Other responses and
@@ -8118,7 +8118,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * flag is cleared.
      */
     public final void requestPlayInfo(Video video, int resolution) {
-        Api.getVideoApi().getPlayInfo(video.getId(), resolution + "").enqueue(new BaseApiListener<PlayInfo>() {
+        Api.getInstance().getPlayInfo(video.getId(), resolution + "").enqueue(new BaseApiListener<PlayInfo>() {
             @Override
             public void onApiSuccess(PlayInfo result) {
                 LogUtil.debug("VideoPlayerActivityV5", "reqPlayInfo.onApiSuccess");
@@ -8203,7 +8203,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         } else if (currentVideo != null) {
             albumId = currentVideo.getAlbumId() + "";
         }
-        Api.getUserApi().getCollectionStatus(albumId).enqueue(new BaseApiListener<CollectionStatusData>() {
+        Api.getInstance().getCollectionStatus(albumId).enqueue(new BaseApiListener<CollectionStatusData>() {
             @Override
             public void onApiSuccess(CollectionStatusData data) {
                 if (data != null) {
@@ -9425,7 +9425,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             String body = JsonUtil.toJson(requestData);
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), body);
 
-            Api.userService().deleteFavoriteVideos(requestBody).enqueue(new BaseApiListener<Integer>() {
+            Api.getInstance().deleteFavoriteVideos(requestBody).enqueue(new BaseApiListener<Integer>() {
                 @Override
                 public void onApiSuccess(Integer data) {
                     if (VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this) != null) {
@@ -9457,7 +9457,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
             // The add request passes the album id, then the video id, a zero long and the source
             // label.
-            Api.userService().addFavoriteVideo(param4, param3, 0L, from).enqueue(new BaseApiListener<Integer>() {
+            Api.getInstance().addFavoriteVideo(param4, param3, 0L, from).enqueue(new BaseApiListener<Integer>() {
                 @Override
                 public void onApiSuccess(Integer data) {
                     if (VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this) != null) {
@@ -9925,7 +9925,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // Cleared before the request, so cues from an earlier video are not used while the new
         // file downloads.
         collectionSentences = new ArrayList();
-        Api.getDefault().downloadFile(str).enqueue(new retrofit2.Callback() {
+        Api.getInstance().downloadFile(str).enqueue(new retrofit2.Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 // Only a 2xx response with a non-empty body is parsed. Failures and other
@@ -10119,7 +10119,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final void fetchSubtitleFile(String url, String name) {
-        Api.getDefault().downloadFile(url).enqueue(new retrofit2.Callback() {
+        Api.getInstance().downloadFile(url).enqueue(new retrofit2.Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
                 // Exactly one of the two handlers runs per request. A failed call, a non-2xx code

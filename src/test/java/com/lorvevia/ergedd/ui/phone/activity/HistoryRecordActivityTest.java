@@ -50,7 +50,7 @@ public class HistoryRecordActivityTest extends ScreenTestSupport.Backend {
         info.setVideo_id(101);
         info.setAlbum_id(1);
         info.setPlay_at(30);
-        await(Api.userApi().reportVideoPlay(JsonUtils.toJson(Collections.singletonList(info))));
+        await(Api.getInstance().reportVideoPlay(JsonUtils.toJson(Collections.singletonList(info))));
 
         open();
         waitUntil(() -> activity.historyLayout.getVisibility() == View.VISIBLE);

@@ -295,7 +295,7 @@ public class StudyFragmentTest extends HomeTestSupport.Backend {
     public void signedInTheHistoryRowAndWeekStripComeFromTheServer() throws Exception {
         HomeTestSupport.signIn(server, "13900000003");
         Api.getInstance().reportVideoPlay("[{\"video_id\":201,\"album_id\":2,\"play_at\":30}]").execute();
-        Api.studyApi().reportStudyTime("1", "150", null, "201").execute();
+        Api.getInstance().reportStudyTime("1", "150", null, "201").execute();
 
         MainActivity main = HomeTestSupport.openMain();
         HomeTestSupport.waitFor(() -> page(main).findViewById(R.id.history_record_category_layout).isShown());
