@@ -97,11 +97,7 @@ public final class Api {
         return learning().batchUnlikeWords(body);
     }
 
-    public Call<ApiResponse<Integer>> deleteFavoriteVideos(RequestBody body) {
-        return learning().batchUnlikeWords(body);
-    }
-
-    public Call<ApiResponse<Integer>> addFavoriteVideo(String albumId, String videoId, long startAt, String word) {
+    public Call<ApiResponse<Integer>> addWord(String albumId, String videoId, long startAt, String word) {
         return learning().likeWord(albumId, videoId, startAt, word);
     }
 

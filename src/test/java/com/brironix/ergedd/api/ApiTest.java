@@ -87,7 +87,7 @@ public class ApiTest {
         assertEquals("请先登录", await(Api.getInstance().getVocabularyList(1, 40)).error.getMessage());
 
         signIn();
-        int likeId = await(Api.getInstance().addFavoriteVideo("1", "101", 2L, "rain")).data;
+        int likeId = await(Api.getInstance().addWord("1", "101", 2L, "rain")).data;
         List<WordData> words = await(Api.getInstance().getVocabularyList(1, 40)).data;
         assertEquals("rain", words.get(0).getWord());
         // The body is JSON although the service declares a form content type.

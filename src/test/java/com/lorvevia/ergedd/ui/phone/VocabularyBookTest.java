@@ -227,7 +227,7 @@ public class VocabularyBookTest extends BackendSession.Backend {
     }
 
     private static void like(String word, int startAt) {
-        await(Api.getInstance().addFavoriteVideo("1", "101", startAt, word));
+        await(Api.getInstance().addWord("1", "101", startAt, word));
     }
 
     /** The vocabulary book as the profile opens it. */

@@ -9425,7 +9425,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             String body = JsonUtil.toJson(requestData);
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), body);
 
-            Api.getInstance().deleteFavoriteVideos(requestBody).enqueue(new BaseApiListener<Integer>() {
+            Api.getInstance().deleteWords(requestBody).enqueue(new BaseApiListener<Integer>() {
                 @Override
                 public void onApiSuccess(Integer data) {
                     if (VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this) != null) {
@@ -9457,7 +9457,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
             // The add request passes the album id, then the video id, a zero long and the source
             // label.
-            Api.getInstance().addFavoriteVideo(param4, param3, 0L, from).enqueue(new BaseApiListener<Integer>() {
+            Api.getInstance().addWord(param4, param3, 0L, from).enqueue(new BaseApiListener<Integer>() {
                 @Override
                 public void onApiSuccess(Integer data) {
                     if (VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this) != null) {
