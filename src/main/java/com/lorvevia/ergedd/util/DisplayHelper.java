@@ -10,18 +10,10 @@ import com.blankj.utilcode.util.ActivityUtils;
  */
 public class DisplayHelper {
 
-    public static void resetScreen() {
+    public static void keepScreenOn() {
         Activity activity = ActivityUtils.getTopActivity();
         if (activity != null) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-    }
-
-    public static void init() {
-        resetScreen();
-    }
-
-    public static void restoreState() {
-        resetScreen();
     }
 }

@@ -424,7 +424,7 @@ public class VocabularyFragment extends UIBaseFragment {
         if (!TextUtils.isEmpty(audioUrl)) {
             // 播放音频
             try {
-                DisplayHelper.resetScreen();
+                DisplayHelper.keepScreenOn();
                 String proxyPath = ProxyCacheServerUtils.INSTANCE.getCacheServer().getProxyUrl(audioUrl);
                 UrlSource urlSource = new UrlSource();
                 urlSource.setUri(proxyPath);

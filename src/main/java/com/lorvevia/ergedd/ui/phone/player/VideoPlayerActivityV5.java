@@ -2135,7 +2135,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void playAudio(String url, ActionCallback callback) {
         if (!TextUtils.isEmpty(url)) {
             try {
-                DisplayHelper.init();
+                DisplayHelper.keepScreenOn();
                 // The player is given the proxy cache server's URL for the source, not the
                 // original URL, so repeated plays of the same word can go through that cache.
                 String proxyUrl = ProxyCacheServerUtils.INSTANCE.getCacheServer().getProxyUrl(url);
@@ -8637,7 +8637,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (isHideDelayed) {
             hasResumedFromPause = true;
             isHideDelayed = false;
-            DisplayHelper.restoreState();
+            DisplayHelper.keepScreenOn();
         }
     }
 
