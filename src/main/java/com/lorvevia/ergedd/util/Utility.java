@@ -118,34 +118,6 @@ public class Utility {
         }, CLICK_INTERVAL);
     }
 
-    public static void onViewClick(View view) {
-        preventRepeatClick(view);
-    }
-
-    public static void onViewClicked(View view) {
-        preventRepeatClick(view);
-    }
-
-    public static void preventDoubleClick(View view) {
-        preventRepeatClick(view);
-    }
-
-    public static void avoidQuickClick(View view) {
-        preventRepeatClick(view);
-    }
-
-    public static void markClick(View view) {
-        preventRepeatClick(view);
-    }
-
-    public static void trackViewClick(View view) {
-        preventRepeatClick(view);
-    }
-
-    public static void recordClick(View view) {
-        preventRepeatClick(view);
-    }
-
     public static boolean isNetworkConnected(Context context) {
         return NetworkUtils.isConnected();
     }

@@ -137,7 +137,7 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 }
             })
             collectionChildMode.setOnClickListener {
-                Utility.recordClick(itemView)
+                Utility.preventRepeatClick(itemView)
                 // The row is looked up by the holder's position at click time, not at bind time.
                 val sheetDescriptionBean = dataList[position]
                 val list: List<SheetAlbumBean> = sheetDescriptionBean.album_data

@@ -196,7 +196,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
 
             @Override
             public void onClick(View v) {
-                Utility.onViewClick(v);
+                Utility.preventRepeatClick(v);
                 SearchActivity.start(requireContext());
                 TrackSdk.onEvent("search", "search_entrance", null, null, "home");
             }
@@ -218,7 +218,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
         serviceContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utility.onViewClick(view);
+                Utility.preventRepeatClick(view);
                 ShareHelper.getInstance(mActivity).show();
             }
         });
@@ -268,7 +268,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
         floatCloseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utility.onViewClick(view);
+                Utility.preventRepeatClick(view);
                 floatBgView.setVisibility(View.GONE);
                 floatCloseView.setVisibility(View.GONE);
                 // Stores today's date, e.g. "2024-05-01", together with the discount id so the
@@ -282,7 +282,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
         floatBgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utility.onViewClick(view);
+                Utility.preventRepeatClick(view);
 
                 // The VIP page always opens. The float's own link is opened in addition, only when
                 // one was supplied.
@@ -297,7 +297,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
         childModeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utility.onViewClick(view);
+                Utility.preventRepeatClick(view);
                 switchToChildMode();
             }
         });

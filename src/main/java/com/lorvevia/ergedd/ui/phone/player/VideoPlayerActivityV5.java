@@ -7,7 +7,7 @@
  * state flags as public fields. Two handlers drive timed work: mainHandler runs
  * hideControlsRunnable on the main looper, and networkCheckHandler restarts playback setup when
  * the active video view is not playing. Click handlers record the click with
- * Utility.trackViewClick before they toggle controls, retry, ask for login or open the buy page.
+ * Utility.preventRepeatClick before they toggle controls, retry, ask for login or open the buy page.
  */
 package com.lorvevia.ergedd.ui.phone.player;
 import android.animation.Animator;
@@ -836,13 +836,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * markPendingResume records is already in place when the buy page is opened.
      */
     private void onOpenVipClick(View v) {
-        Utility.trackViewClick(v);
+        Utility.preventRepeatClick(v);
         markPendingResume();
         openBuyPage("");
     }
 
     private void onRequireLoginClick(View v) {
-        Utility.trackViewClick(v);
+        Utility.preventRepeatClick(v);
         // Passes false to requireLogin and changes no other state here.
         requireLogin(false);
     }
@@ -853,7 +853,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * later, for example right after the controls are shown again.
      */
     private void onControlsToggleClick(View v) {
-        Utility.trackViewClick(v);
+        Utility.preventRepeatClick(v);
         if (overlayView.getVisibility() == View.VISIBLE) {
             hideControlsRunnable.run();
             mainHandler.removeCallbacks(hideControlsRunnable);
@@ -867,7 +867,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * recovered, so a manual retry and the automatic one take one path.
      */
     private void onRetryClick(View v) {
-        Utility.trackViewClick(v);
+        Utility.preventRepeatClick(v);
         startPlaybackSetup();
     }
 
@@ -876,7 +876,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * openBuyPage with the same argument.
      */
     private void onBuyVipClick(View v) {
-        Utility.trackViewClick(v);
+        Utility.preventRepeatClick(v);
         markPendingResume();
         openBuyPage("");
     }
@@ -996,7 +996,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     private void onBackClick(View view) {
         // The click is marked before exitPlayer runs, so the mark is recorded even if the screen
         // closes.
-        Utility.markClick(view);
+        Utility.preventRepeatClick(view);
         exitPlayer();
     }
 
@@ -1058,7 +1058,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     private void onMoreClick(View view) {
-        Utility.markClick(view);
+        Utility.preventRepeatClick(view);
         showMoreDialog(this);
     }
 
@@ -1129,7 +1129,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     private void onLockClick(View view) {
-        Utility.markClick(view);
+        Utility.preventRepeatClick(view);
         // Acts only when unlocked, so repeated clicks while locked do nothing. Unlocking happens
         // through the long press instead.
         if (!isLocked) {
@@ -2618,7 +2618,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * actions. initClickListeners registers the player listeners first, then attaches handlers to the
      * root layout, lock mask, control, episode and album panels, favourite, cache and more buttons,
      * and both progress bars. The portrait set of handlers is attached only when isVerticalLayout() is
-     * true. Most tap handlers pass the view to Utility.onViewClicked and then call one activity
+     * true. Most tap handlers pass the view to Utility.preventRepeatClick and then call one activity
      * method, so the behaviour lives in those methods. The more button opens a settings popup whose
      * callbacks route back into the same methods, and its mask blocks root-layout taps until the popup
      * is dismissed.
@@ -2682,7 +2682,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         initPlayerListeners();
         // 根布局点击监听器 - 用于显示/隐藏控制面板
         rootLayout.setOnClickListener(v -> {
-            Utility.onViewClicked(v);
+            Utility.preventRepeatClick(v);
             // 检查遮罩是否可见
             if ((backgroundMaskView != null && backgroundMaskView.getVisibility() == View.VISIBLE) || (popupBackground != null && popupBackground.getVisibility() == View.VISIBLE)) {
                 return;
@@ -2708,7 +2708,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             });
             // 暂停按钮
             pauseImage.setOnClickListener(v -> {
-                Utility.onViewClicked(v);
+                Utility.preventRepeatClick(v);
                 // pauseImage and playButtonSmall both call togglePlayPause, so the two buttons
                 // behave the same.
                 togglePlayPause();
@@ -2716,7 +2716,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             
             // 竖屏模式下底部播放按钮
             playButtonSmall.setOnClickListener(v -> {
-                Utility.onViewClicked(v);
+                Utility.preventRepeatClick(v);
                 togglePlayPause();
             });
 
@@ -2787,7 +2787,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             smallBackPlayView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utility.onViewClicked(v);
+                    Utility.preventRepeatClick(v);
                     toggleAudioLock();
                 }
             });
@@ -2803,7 +2803,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             verticalLoopIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utility.onViewClicked(v);
+                    Utility.preventRepeatClick(v);
                     // Flips between two modes: a current mode of 1 becomes 0, and any other value
                     // becomes 1.
                     int mode = playMode==1?0:1;
@@ -2811,7 +2811,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
             });
 
-            // Does not call Utility.onViewClicked itself and only toggles the episode panel.
+            // Does not call Utility.preventRepeatClick itself and only toggles the episode panel.
             episodeEntryLayout.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
@@ -2822,7 +2822,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             repeatLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utility.onViewClicked(v);
+                    Utility.preventRepeatClick(v);
                     startPlaybackSetup();
                 }
             });
@@ -2830,7 +2830,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             verticalCollectionIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utility.onViewClicked(v);
+                    Utility.preventRepeatClick(v);
                     onCollectClick();
                 }
             });
@@ -2842,7 +2842,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         nextLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utility.onViewClicked(v);
+                Utility.preventRepeatClick(v);
                 startPlaybackSetup();
             }
         });
@@ -2855,7 +2855,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         videoAdapter.setOnClickListener(new MoreClickListener() {
             @Override
             public void onItemClick(int position, View v) {
-                Utility.onViewClicked(v);
+                Utility.preventRepeatClick(v);
                 episodePanel.setVisibility(View.GONE);
                 reportPlayDuration();
                 onListItemClick(videoAdapter, layoutManager, position, v);
@@ -2952,7 +2952,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         episodesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utility.onViewClicked(v);
+                Utility.preventRepeatClick(v);
                 // retryPlay runs first, then the episode panel is shown. If the panel is already
                 // visible, only retryPlay takes effect.
                 retryPlay();
@@ -2965,7 +2965,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         albumListLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utility.onViewClicked(v);
+                Utility.preventRepeatClick(v);
                 // Toggles the panel and hides the episode panel, closing what the episodes button
                 // opens.
                 onControlsToggleClick(rootLayout);
@@ -2980,7 +2980,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         backPlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utility.onViewClicked(v);
+                Utility.preventRepeatClick(v);
                 // backPlayView does the same as smallBackPlayView: both call toggleAudioLock.
                 toggleAudioLock();
             }
@@ -2989,7 +2989,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         titleText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Utility.onViewClicked(v);
+                Utility.preventRepeatClick(v);
                 // The long press counts as consumed only when unlockBackgroundPlay returns true.
                 return unlockBackgroundPlay();
             }
@@ -2998,14 +2998,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
 
         topBar.setOnClickListener(v -> {
-            Utility.onViewClicked(v);
+            Utility.preventRepeatClick(v);
         });
 
         // 更多按钮点击监听器
         moreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utility.onViewClicked(v);
+                Utility.preventRepeatClick(v);
                 // The settings click is reported with the current play URL before the popup is
                 // built.
                 TrackSdk.onEvent("function_video", "player.settig.click", null, null, null, getOrientationLabel(), "");
@@ -3125,21 +3125,21 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         bottomControlsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utility.onViewClicked(v);
+                Utility.preventRepeatClick(v);
                 onCollectClick();
             }
         });
         collectionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utility.onViewClicked(v);
+                Utility.preventRepeatClick(v);
                 onCollectClick();
             }
         });
         cacheButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utility.onViewClicked(v);
+                Utility.preventRepeatClick(v);
                 getPlayer().setCacheEnable(true);
             }
         });
@@ -3147,7 +3147,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         extraLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utility.onViewClicked(v);
+                Utility.preventRepeatClick(v);
                 openBuyPage("");
             }
         });
@@ -5285,7 +5285,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Rapid repeat taps are held back before the dialog is built.
-                    Utility.avoidQuickClick(v);
+                    Utility.preventRepeatClick(v);
                     TrackSdk.onEvent("function_video", "player.settig.click", null, null, null,
                             getPlayUrl(VideoPlayerActivityV5.this), "");
 
@@ -5423,7 +5423,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onClick(View v) {
                 // Rapid repeat taps are held back before any lookup starts.
-                Utility.avoidQuickClick(v);
+                Utility.preventRepeatClick(v);
 
                 String sent = getVideoView(VideoPlayerActivityV5.this).getSentence();
                 // When the find-subtitle preference is on and a sentence is already known, it is
@@ -5493,7 +5493,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         sentenceRereadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utility.avoidQuickClick(v);
+                Utility.preventRepeatClick(v);
                 // When already rereading, the tap stops it; otherwise a DLNA check comes first,
                 // and a true result returns before the reread flag is toggled.
                 if (isInReread(VideoPlayerActivityV5.this)) {
@@ -5541,7 +5541,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         sentenceCollectionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utility.avoidQuickClick(v);
+                Utility.preventRepeatClick(v);
 
                 // Collecting a sentence needs a logged-in user; otherwise the login view opens
                 // instead.
@@ -6605,8 +6605,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onItemClick(View view, Object data, int position, int type) {
                 DeviceInfo info = (DeviceInfo) data;
-                // preventDoubleClick runs first so a double tap does not start two connections.
-                Utility.preventDoubleClick(view);
+                // preventRepeatClick runs first so a double tap does not start two connections.
+                Utility.preventRepeatClick(view);
                 // Picking the device that is already connected shows a toast and keeps the current
                 // session.
                 if (LetsViewManager.isSameDevice(LetsViewManager.getInstance(AppContext.getContext()).getConnectedDevice(), info)) {
@@ -9485,7 +9485,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void onEpisodeClick(PlayerEpisodesAdapter adapter, LinearLayoutManager manager, int position, View view) {
         LogUtil.log("VideoPlayerActivityV5", "video.vertical.list.click");
-        Utility.preventDoubleClick(view);
+        Utility.preventRepeatClick(view);
         Video video;
         try {
             video = (Video) adapter.items.get(position);
@@ -9694,7 +9694,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void onListItemClick(VideoPlayerAdapter adapter, LinearLayoutManager manager, int position, View view) {
         LogUtil.log("VideoPlayerActivityV5", "video.list.click");
-        Utility.preventDoubleClick(view);
+        Utility.preventRepeatClick(view);
         Video video;
         try {
             video = (Video) adapter.getItems().get(position);
