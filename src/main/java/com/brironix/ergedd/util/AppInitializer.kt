@@ -242,7 +242,7 @@ object AppInitializer {
         fetchAppConfigs(application)
 
         // A session refresh is attempted only for a logged-in user.
-        if (Utility.isLoggedIn()) {
+        if (Utility.isLogin()) {
             LoginHelper.refresh(null)
         }
     }

@@ -54,14 +54,6 @@ public class Utility {
         return UserSessionUtil.isLogin();
     }
 
-    public static boolean isLoggedIn() {
-        return isLogin();
-    }
-
-    public static boolean isUserLoggedIn() {
-        return isLogin();
-    }
-
     // Signed-in users see their history from the server, guests their local albums.
     public static boolean useServerHistory() {
         return isLogin();
@@ -98,10 +90,6 @@ public class Utility {
         return fast;
     }
 
-    public static boolean isFastClick(Activity activity) {
-        return isFastDoubleClick();
-    }
-
     /**
      * 防止重复点击: the view takes no touch clicks for 500 ms.
      */
@@ -126,24 +114,12 @@ public class Utility {
         return NetworkUtils.isConnected();
     }
 
-    public static boolean isNetworkAvailable() {
-        return isNetworkConnected();
-    }
-
-    public static boolean hasNetwork(Context context) {
-        return isNetworkConnected(context);
-    }
-
     public static boolean isNetworkUnavailable(Context context) {
         return !isNetworkConnected(context);
     }
 
     public static boolean isWifiConnected(Context context) {
         return NetworkUtils.isWifiConnected();
-    }
-
-    public static boolean isWifiAvailable(Context context) {
-        return isWifiConnected(context);
     }
 
     public static boolean isMobileAvailable(Context context) {
@@ -154,21 +130,9 @@ public class Utility {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 
-    public static boolean isActivityUnavailable(Activity activity) {
-        return isActivityDestroyed(activity);
-    }
-
     // 数字字体
     public static Typeface getTypeface(Context context) {
         return Typeface.DEFAULT_BOLD;
-    }
-
-    public static Typeface getCustomTypeface(Context context) {
-        return getTypeface(context);
-    }
-
-    public static Typeface typeface(Context context) {
-        return getTypeface(context);
     }
 
     /**
@@ -209,19 +173,11 @@ public class Utility {
         activity.startActivity(intent);
     }
 
-    public static void openPermissionSetting(Activity activity) {
-        openPermissionSettings(activity);
-    }
-
     // 所有文件访问权限设置页
     public static void openManagePermissionSettings(Activity activity) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                 Uri.parse("package:" + activity.getPackageName()));
         activity.startActivity(intent);
-    }
-
-    public static void openManagePermissionSetting(Activity activity) {
-        openManagePermissionSettings(activity);
     }
 
     /**

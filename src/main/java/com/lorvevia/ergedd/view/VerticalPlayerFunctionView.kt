@@ -523,9 +523,9 @@ class VerticalPlayerFunctionView : LinearLayout {
             // The manage screen is opened only when both the flag is set and the device is on API
             // 33+. Every other case opens general permission settings.
             if (useManagePermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                Utility.openManagePermissionSetting(activity)
+                Utility.openManagePermissionSettings(activity)
             } else {
-                Utility.openPermissionSetting(activity)
+                Utility.openPermissionSettings(activity)
             }
         }
     }

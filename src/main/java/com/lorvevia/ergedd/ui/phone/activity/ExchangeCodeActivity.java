@@ -123,7 +123,7 @@ public class ExchangeCodeActivity extends UIBaseActivity {
     public final void exchange() {
         // Gives up only when both checks report no network.
         if (!Utility.isNetworkConnected(ExchangeCodeActivity.this)
-                && !Utility.hasNetwork(ExchangeCodeActivity.this)) {
+                && !Utility.isNetworkConnected(ExchangeCodeActivity.this)) {
             ToastUtil.showTip(R.string.network_error_child_text);
             return;
         }

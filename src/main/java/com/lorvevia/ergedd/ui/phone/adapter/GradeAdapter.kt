@@ -37,7 +37,7 @@ class GradeAdapter: RecyclerView.Adapter<GradeAdapter.VH>() {
 
         init {
             // Set once per holder in init rather than on every bind.
-            levelText.typeface = Utility.typeface(itemView.context)
+            levelText.typeface = Utility.getTypeface(itemView.context)
             itemView.setOnClickListener(clickListener)
         }
 

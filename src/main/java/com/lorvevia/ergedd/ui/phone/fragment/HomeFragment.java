@@ -141,7 +141,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
         tab.setName("推荐");
         tabs.add(tab);
 
-        if (Utility.isUserLoggedIn()) { // 检查用户是否登录
+        if (Utility.isLogin()) { // 检查用户是否登录
             if (User.isBuyAlbum()) {
                 tab = new CategoryTabBean();
                 tab.setId(32);
@@ -458,7 +458,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
 
         // Buyers start on the purchased tab. This needs the tab at index 1, which buildTabs or
         // loadUserTabs add for buyers.
-        if (Utility.isUserLoggedIn() && User.isBuyAlbum()) {
+        if (Utility.isLogin() && User.isBuyAlbum()) {
             currentPage = 1;
         }
         //对顶部的导航tab数据进行赋值

@@ -305,11 +305,11 @@ public class ProfileFragment extends UIBaseFragment {
         networkErrorLoading = view.findViewById(R.id.pbar_network_error_loading);
 
         profileTime = view.findViewById(R.id.profile_time);
-        profileTime.setTypeface(Utility.getCustomTypeface(activity));
+        profileTime.setTypeface(Utility.getTypeface(activity));
         profileVideoCount = view.findViewById(R.id.profile_video_count);
-        profileVideoCount.setTypeface(Utility.getCustomTypeface(activity));
+        profileVideoCount.setTypeface(Utility.getTypeface(activity));
         profileWordCard = view.findViewById(R.id.profile_word_card);
-        profileWordCard.setTypeface(Utility.getCustomTypeface(activity));
+        profileWordCard.setTypeface(Utility.getTypeface(activity));
 
         myStudyLayout = view.findViewById(R.id.my_study_layout);
 

@@ -249,7 +249,7 @@ public class VocabularyFragment extends UIBaseFragment {
     public final void loadData(final boolean reset) {
         // With no network, the empty view shows on a reset or while no words are on screen, and the
         // loading flags stay unchanged. A page that is not sent gives its number back.
-        if (!Utility.isNetworkAvailable()) {
+        if (!Utility.isNetworkConnected()) {
             if (reset || adapter.getItemCount() == 0) {
                 showEmptyView();
             } else {

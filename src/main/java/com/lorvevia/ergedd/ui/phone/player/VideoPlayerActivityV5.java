@@ -1216,7 +1216,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     private void onPlayInfoLoaded(PlayInfo playInfo) {
         playOrPromptVip(selectSubtitleUrl(playInfo), currentVideo.getName(), currentVideo.getId());
-        if (Utility.isNetworkAvailable()) {
+        if (Utility.isNetworkConnected()) {
             Float lastPlayTime = playInfo.getLast_play_at();
             // Reads the preference for remembering the global playback speed. It decides the
             // second resume branch below.
@@ -3543,7 +3543,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * keep repeated taps from opening it twice.
      */
     public void toggleAudioLock() {
-        if (Utility.isFastClick(mActivity)) return;
+        if (Utility.isFastDoubleClick()) return;
         if (isCardShowing) {
             return;
         }
@@ -6019,7 +6019,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             // and autoplay intent are in place when the result returns. Without a connection, only
             // a cached copy from the local database can play; otherwise the offline state is shown
             // with a no-network toast.
-            if (Utility.isWifiAvailable(this) || Utility.isMobileAvailable(this)) {
+            if (Utility.isWifiConnected(this) || Utility.isMobileAvailable(this)) {
                 if (isWifi) {
                     try {
                         isWifi = NetworkStateUtil.isWifiConnected(mActivity);
@@ -6057,7 +6057,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         wordDialog.setOnCollctionWordListener(new OnCollectionWordListener() {
             @Override
             public void onCollect(boolean collect, String word, int action) {
-                if (!Utility.isLoggedIn()) {
+                if (!Utility.isLogin()) {
                     VideoPlayerActivityV5.setSubtitleFlag(VideoPlayerActivityV5.this, false);
                     if (VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this) != null) {
                         VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this).dismiss();
@@ -6422,7 +6422,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * and 1 to add one.
      */
     public final void onCollectClick() {
-        if (!Utility.isLoggedIn()) {
+        if (!Utility.isLogin()) {
             requireLogin(true);
         } else if (isCollected) {
             toggleCollection(0);
@@ -6576,7 +6576,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             return;
         }
         // Stops before any dialog or callback is created when the activity cannot host a dialog.
-        if (Utility.isActivityUnavailable(mActivity)) {
+        if (Utility.isActivityDestroyed(mActivity)) {
             return;
         }
         if (dlnaDialog != null) {
@@ -7482,7 +7482,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * total durations in Preferences.
      */
     public final void reportPlayTime(long time) {
-        if (Utility.isNetworkAvailable()) {
+        if (Utility.isNetworkConnected()) {
             Api.getInstance().reportStudyTime("1", time + "", null, currentVideo != null ? currentVideo.getId() + "" : "0").enqueue(new BaseApiListener<TimeReportResp>() {
                 @Override
                 public void onApiSuccess(TimeReportResp data) {
@@ -7646,7 +7646,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         // With network, one record is sent as a JSON list, and AlbumUpdatedEvent is posted only on
         // success. A failed request drops the record.
-        if (Utility.isNetworkAvailable()) {
+        if (Utility.isNetworkConnected()) {
             VideoReportInfo info = new VideoReportInfo();
             info.setVideo_id(videoId);
             info.setAlbum_id(albumId);
