@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.Utils;
 
 /**
- * 吐司提示。Every form below shows one short toast with the application context; a resource id is
+ * 吐司提示。Both forms show one short toast with the application context; a resource id is
  * read as a string first. Empty messages show nothing.
  */
 public class ToastUtil {
@@ -31,49 +31,5 @@ public class ToastUtil {
 
     public static void show(int resId) {
         show(Utils.getApp().getString(resId));
-    }
-
-    public static void showText(String msg) {
-        show(msg);
-    }
-
-    public static void showText(int resId) {
-        show(resId);
-    }
-
-    public static void showTip(String msg) {
-        show(msg);
-    }
-
-    public static void showTip(int resId) {
-        show(resId);
-    }
-
-    public static void showToast(String msg) {
-        show(msg);
-    }
-
-    public static void showToast(int resId) {
-        show(resId);
-    }
-
-    public static void showToastRes(int resId) {
-        show(resId);
-    }
-
-    public static void showMessage(String msg) {
-        show(msg);
-    }
-
-    public static void showMessageRes(int resId) {
-        show(resId);
-    }
-
-    public static void showError(String msg) {
-        show(msg);
-    }
-
-    public static void showErrorToast(String msg) {
-        show(msg);
     }
 }

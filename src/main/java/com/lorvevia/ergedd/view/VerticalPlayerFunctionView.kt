@@ -187,12 +187,12 @@ class VerticalPlayerFunctionView : LinearLayout {
         val adapter = lineAdapter
         // The same toast covers no adapter, an empty list, no valid selection and blank text.
         if (adapter == null || adapter.list.isNullOrEmpty()) {
-            ToastUtil.showMessage("当前没有可解析的字幕")
+            ToastUtil.show("当前没有可解析的字幕")
             return
         }
         val index = adapter.getSelectedPosition()
         if (index < 0 || index >= adapter.list.size) {
-            ToastUtil.showMessage("当前没有可解析的字幕")
+            ToastUtil.show("当前没有可解析的字幕")
             return
         }
         val cue = adapter.list[index]
@@ -205,7 +205,7 @@ class VerticalPlayerFunctionView : LinearLayout {
         }
         val content = builder.toString().trim()
         if (content.isEmpty()) {
-            ToastUtil.showMessage("当前没有可解析的字幕")
+            ToastUtil.show("当前没有可解析的字幕")
             return
         }
         showAiDialog(activity, content)
@@ -219,7 +219,7 @@ class VerticalPlayerFunctionView : LinearLayout {
                     // Speed, repeat, follow and AI are blocked while playback is locked. Audio and
                     // subtitle skip this check.
                     if (activity?.isPlaybackLocked() == true) {
-                        ToastUtil.showToast(R.string.please_quit_dlna)
+                        ToastUtil.show(R.string.please_quit_dlna)
                         return@OnClickListener
                     }
                     toggleSpeedPopup()
@@ -234,7 +234,7 @@ class VerticalPlayerFunctionView : LinearLayout {
                 }
                 R.id.tv_vertical_play_repeat -> {
                     if (activity?.isPlaybackLocked() == true) {
-                        ToastUtil.showToast(R.string.please_quit_dlna)
+                        ToastUtil.show(R.string.please_quit_dlna)
                         return@OnClickListener
                     }
                     // 重读当前句字幕
@@ -242,21 +242,21 @@ class VerticalPlayerFunctionView : LinearLayout {
                 }
                 R.id.tv_vertical_play_subtitle -> {
                     if (subtitleList.isNullOrEmpty()) {
-                        ToastUtil.showMessage("当前视频不支持切换字幕")
+                        ToastUtil.show("当前视频不支持切换字幕")
                         return@OnClickListener
                     }
                     toggleSubtitlePopup()
                 }
                 R.id.tv_vertical_play_follow -> {
                     if (activity?.isPlaybackLocked() == true) {
-                        ToastUtil.showToast(R.string.please_quit_dlna)
+                        ToastUtil.show(R.string.please_quit_dlna)
                         return@OnClickListener
                     }
                     onFollowClick()
                 }
                 R.id.tv_vertical_play_ai -> {
                     if (activity?.isPlaybackLocked() == true) {
-                        ToastUtil.showToast(R.string.please_quit_dlna)
+                        ToastUtil.show(R.string.please_quit_dlna)
                         return@OnClickListener
                     }
                     startAiLecture()
@@ -301,7 +301,7 @@ class VerticalPlayerFunctionView : LinearLayout {
         val videoId = video?.id ?: 0
         // A missing video also ends up here, because its id defaults to 0.
         if (videoId <= 0) {
-            ToastUtil.showMessage("当前视频不支持跟读功能")
+            ToastUtil.show("当前视频不支持跟读功能")
             return
         }
         // Order is record permission, then storage (manage on API 33+), then the popup. A refused
@@ -571,7 +571,7 @@ class VerticalPlayerFunctionView : LinearLayout {
         val playInfo = activity.playInfo
         val avatarId = playInfo?.accompany_avatar_id ?: 0
         if (avatarId <= 0) {
-            ToastUtil.showTip("当前视频不支持AI讲解")
+            ToastUtil.show("当前视频不支持AI讲解")
             return
         }
         // A second trigger while the dialog is added dismisses it instead of stacking another one.

@@ -155,7 +155,7 @@ class ChatSenceDialog : BaseDialogFragment() {
                 // Toast and layout errors are caught so a failure callback cannot crash the
                 // dialog.
                 try {
-                    ToastUtil.showMessage(error?.message)
+                    ToastUtil.show(error?.message)
                     val empty = adapter?.itemCount == 0
                     if (empty) {
                         showErrorLayout()

@@ -93,7 +93,7 @@ public class BabyLevelDetailActivity extends UIBaseActivity {
 
                     @Override
                     public void onApiFailure(ApiErrorMessage error) {
-                        ToastUtil.showMessage(error.getMessage());
+                        ToastUtil.show(error.getMessage());
                     }
                 });
     }

@@ -192,7 +192,7 @@ public class DialogueBookActivity extends UIBaseActivity {
             public void onApiFailure(ApiErrorMessage error) {
                 requestState.setLoading(false);
                 progressBar.setVisibility(View.GONE);
-                ToastUtil.showErrorToast(error.getMessage());
+                ToastUtil.show(error.getMessage());
                 // A failed later page keeps the sentences on screen.
                 if (adapter.getItemCount() == 0) {
                     dialogueList.setVisibility(View.GONE);
@@ -224,14 +224,14 @@ public class DialogueBookActivity extends UIBaseActivity {
         ApiFactory.create(LearningApiService.class).batchUnlikeSentences(body).enqueue(new BaseApiListener<Integer>() {
             @Override
             public void onApiSuccess(Integer result) {
-                ToastUtil.showToastRes(R.string.film_delete_success);
+                ToastUtil.show(R.string.film_delete_success);
                 exitSelectMode();
                 loadData(true);
             }
 
             @Override
             public void onApiFailure(ApiErrorMessage error) {
-                ToastUtil.showToast(error.getMessage());
+                ToastUtil.show(error.getMessage());
             }
         });
     }

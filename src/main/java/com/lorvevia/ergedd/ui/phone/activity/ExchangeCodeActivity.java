@@ -124,7 +124,7 @@ public class ExchangeCodeActivity extends UIBaseActivity {
         // Gives up only when both checks report no network.
         if (!Utility.isNetworkConnected(ExchangeCodeActivity.this)
                 && !Utility.isNetworkConnected(ExchangeCodeActivity.this)) {
-            ToastUtil.showTip(R.string.network_error_child_text);
+            ToastUtil.show(R.string.network_error_child_text);
             return;
         }
 
@@ -165,7 +165,7 @@ public class ExchangeCodeActivity extends UIBaseActivity {
                 try {
                     // Prefers the server's message and falls back to the generic failure text.
                     if (error != null) {
-                        ToastUtil.showText(error.getMessage());
+                        ToastUtil.show(error.getMessage());
                     } else {
                         ToastUtil.show(R.string.exchange_code_fail);
                     }
@@ -274,7 +274,7 @@ public class ExchangeCodeActivity extends UIBaseActivity {
             @Override
             public void onApiFailure(ApiErrorMessage error) {
                 tvExchangeRecord.setVisibility(View.GONE);
-                ToastUtil.showText(error.getMessage());
+                ToastUtil.show(error.getMessage());
             }
         });
     }

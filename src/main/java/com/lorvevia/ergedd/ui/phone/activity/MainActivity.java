@@ -479,7 +479,7 @@ public class MainActivity extends UIBaseActivity implements NetworkUtils.OnNetwo
      */
     public void onEventMainThread(BaseMessageEvent baseMessageEvent) {
         selectTab(3);
-        ToastUtil.showText(R.string.no_network_please_watch_cache_video);
+        ToastUtil.show(R.string.no_network_please_watch_cache_video);
     }
 
     public void onEventMainThread(NetworkReconnectEvent reconnectEvent) {

@@ -297,7 +297,7 @@ public class SearchActivity extends UIBaseActivity {
                 // Cleared so the next scroll or tap can retry.
                 loading = false;
                 try {
-                    ToastUtil.showToast(errorMessage.getMessage());
+                    ToastUtil.show(errorMessage.getMessage());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

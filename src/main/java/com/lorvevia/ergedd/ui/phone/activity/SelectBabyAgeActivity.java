@@ -165,7 +165,7 @@ public class SelectBabyAgeActivity extends UIBaseActivity {
 
                     @Override
                     public void onApiFailure(ApiErrorMessage error) {
-                        ToastUtil.showMessage(error.getMessage());
+                        ToastUtil.show(error.getMessage());
                     }
                 });
     }
@@ -184,7 +184,7 @@ public class SelectBabyAgeActivity extends UIBaseActivity {
 
     private void save() {
         if (babyAge < 0) {
-            ToastUtil.showMessageRes(R.string.select_baby_age_tip);
+            ToastUtil.show(R.string.select_baby_age_tip);
             return;
         }
         if (!Utility.isLogin()) {
@@ -202,7 +202,7 @@ public class SelectBabyAgeActivity extends UIBaseActivity {
 
                     @Override
                     public void onApiFailure(ApiErrorMessage error) {
-                        ToastUtil.showMessage(error.getMessage());
+                        ToastUtil.show(error.getMessage());
                     }
                 });
     }

@@ -166,7 +166,7 @@ class CollectionFragment : UIBaseFragment() {
                 val album = (data as Album).is_expire()
                 // Expired albums show a tip and are never opened in the player.
                 if (album) {
-                    ToastUtil.showTip("该课程已过期")
+                    ToastUtil.show("该课程已过期")
                 } else {
                     // Guards the view against a second tap before the player opens.
                     Utility.preventRepeatClick(view)
@@ -394,11 +394,11 @@ class CollectionFragment : UIBaseFragment() {
     }
 
     private fun showToast(msg: String) {
-        ToastUtil.showMessage(msg)
+        ToastUtil.show(msg)
     }
 
     private fun onDeleteSuccess() {
-        ToastUtil.showMessageRes(R.string.film_delete_success)
+        ToastUtil.show(R.string.film_delete_success)
         // ACTION_DELETE_COMPLETE is posted before the reload so listeners can leave delete mode.
         EventBus.getDefault().post(DeleteActionEvent("ACTION_DELETE_COMPLETE"))
         loadData()

@@ -121,7 +121,7 @@ public class MyWordCardFragment extends UIBaseFragment {
             public void onApiFailure(ApiErrorMessage error) {
                 requestState.setLoading(false);
                 progressBar.setVisibility(View.GONE);
-                ToastUtil.showErrorToast(error.getMessage());
+                ToastUtil.show(error.getMessage());
                 // A failed later page keeps the cards on screen.
                 if (adapter.getItemCount() == 0) {
                     cardList.setVisibility(View.GONE);

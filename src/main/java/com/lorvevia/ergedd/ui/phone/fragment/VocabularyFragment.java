@@ -329,7 +329,7 @@ public class VocabularyFragment extends UIBaseFragment {
                 hideProgress();
 
                 try {
-                    ToastUtil.showErrorToast(err.getMessage());
+                    ToastUtil.show(err.getMessage());
                     // The error view shows only when no words are displayed. A failed later page
                     // keeps the existing list.
                     if (adapter.getItemCount() == 0)
@@ -385,14 +385,14 @@ public class VocabularyFragment extends UIBaseFragment {
      * 删除成功之后的处理
      */
     public final void onDeleteSuccess() {
-        ToastUtil.showToastRes(R.string.film_delete_success);
+        ToastUtil.show(R.string.film_delete_success);
 
         hideEditMode();
         refresh();
     }
 
     public final void showToast(String msg) {
-        ToastUtil.showToast(msg);
+        ToastUtil.show(msg);
     }
 
     public final void enterEditMode() {

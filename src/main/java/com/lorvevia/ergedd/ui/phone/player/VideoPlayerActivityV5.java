@@ -707,7 +707,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 return;
             }
             // Playback has not recovered: warn about the network and set playback up again
-            ToastUtil.showToast("\u7f51\u7edc\u4e0d\u7a33\u5b9a\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
+            ToastUtil.show("\u7f51\u7edc\u4e0d\u7a33\u5b9a\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
             startPlaybackSetup();
         }
     };
@@ -2413,7 +2413,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             currentVideo = getVideoAt(currentIndex);
         }
         if (!NetworkUtils.isConnected()) {
-            ToastUtil.showMessage("\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\u3002");
+            ToastUtil.show("\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\u3002");
             hideLoading();
             return;
         }
@@ -3293,7 +3293,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * then leaves the player.
      */
     public final void showVideoError(int code) {
-        ToastUtil.showMessage(getString(R.string.video_error_hint_message) + " (" + code + ")");
+        ToastUtil.show(getString(R.string.video_error_hint_message) + " (" + code + ")");
         exitPlayer();
     }
 
@@ -8001,7 +8001,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // cue can match.
                     if (isFirst) {
                         if (position < startTime) {
-                            ToastUtil.showText("未获取到当前字幕！");
+                            ToastUtil.show("未获取到当前字幕！");
                             return;
                         }
                         isFirst = false;
@@ -8018,7 +8018,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                 callback.onSentence(rawText, cue.getStartTime(), cue.getEndTime() - cue.getStartTime());
                             }
                         } else {
-                            ToastUtil.showText("未获取到当前字幕！");
+                            ToastUtil.show("未获取到当前字幕！");
                             return;
                         }
                     } else {
@@ -9270,7 +9270,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         // Any exception thrown while showing the error is caught and printed, so
                         // it never escapes the callback.
                         try {
-                            ToastUtil.showError(error.getMessage());
+                            ToastUtil.show(error.getMessage());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -9436,7 +9436,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 @Override
                 public void onApiFailure(ApiErrorMessage error) {
                     try {
-                        ToastUtil.showError(error.getMessage());
+                        ToastUtil.show(error.getMessage());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -9469,7 +9469,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 @Override
                 public void onApiFailure(ApiErrorMessage error) {
                     try {
-                        ToastUtil.showError(error.getMessage());
+                        ToastUtil.show(error.getMessage());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
