@@ -21,30 +21,14 @@ public class DeviceUtils {
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
-    public static boolean isTablet(Context context) {
-        return isPad(context);
-    }
-
     // 是否横屏, which picks the *_horizontal layouts
     public static boolean isLandscape(Context context) {
         return context != null
                 && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    public static boolean isHorizontal(Context context) {
-        return isLandscape(context);
-    }
-
-    public static boolean useHorizontalLayout(Context context) {
-        return isLandscape(context);
-    }
-
     public static int dip2px(Context context, float dpValue) {
         return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    public static int dp2px(Context context, float dpValue) {
-        return dip2px(context, dpValue);
     }
 
     // 应用名称, the title used when nothing else is given

@@ -136,7 +136,7 @@ public class SearchActivity extends UIBaseActivity {
         super.onCreate(savedInstanceState);
         // The layout depends on orientation. Only the horizontal layout has search_content_layout,
         // which updateSearchLayout() relies on.
-        if (DeviceUtils.isHorizontal(this)) {
+        if (DeviceUtils.isLandscape(this)) {
             setContentView(R.layout.activity_search_horizontal);
             setStatusBarAndNavigation(R.color.color_F7F7F7, R.color.black);
         } else {
@@ -399,7 +399,7 @@ public class SearchActivity extends UIBaseActivity {
 
     public final void initSearchViews() {
         // searchContentLayout exists only in the horizontal layout and stays null in portrait.
-        if (DeviceUtils.isHorizontal(this)) {
+        if (DeviceUtils.isLandscape(this)) {
             searchContentLayout = findViewById(R.id.search_content_layout);
         }
         updateSearchLayout(14);
@@ -645,7 +645,7 @@ public class SearchActivity extends UIBaseActivity {
 
     public final void updateSearchLayout(int marginRight) {
         // In portrait, searchContentLayout is null, so this early return is required.
-        if (!DeviceUtils.isHorizontal(this)) {
+        if (!DeviceUtils.isLandscape(this)) {
             return;
         }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);

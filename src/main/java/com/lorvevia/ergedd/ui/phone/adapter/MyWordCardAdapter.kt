@@ -46,7 +46,7 @@ class MyWordCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             holder.categoryLayout.visibility = View.GONE
         } else {
             holder.categoryLayout.visibility = View.VISIBLE
-            if (!DeviceUtils.isTablet(holder.itemView.context)) {
+            if (!DeviceUtils.isPad(holder.itemView.context)) {
                 // Multiplying before dividing keeps integer precision. For example, a 1080px short
                 // side gives 1080 * 62 / 332 = 201px. The shorter screen side is used, so the
                 // height is the same in either orientation.
@@ -72,7 +72,7 @@ class MyWordCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // clicks can tell which category they came from.
                 val myWordCardContentAdapter = MyWordCardContentAdapter()
                 // 二级 word_cards 绑定
-                if (DeviceUtils.isTablet(holder.itemView.context)) {
+                if (DeviceUtils.isPad(holder.itemView.context)) {
                     h.cardRecyclerView.layoutManager = GridLayoutManager(holder.itemView.context, 6)
                 } else {
                     h.cardRecyclerView.layoutManager = GridLayoutManager(holder.itemView.context, 3)
@@ -93,7 +93,7 @@ class MyWordCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
-        if (DeviceUtils.isTablet(parent.context)) {
+        if (DeviceUtils.isPad(parent.context)) {
             return VH(LayoutInflater.from(parent.context).inflate(R.layout.item_my_word_card_horizontal, parent, false))
         }
 

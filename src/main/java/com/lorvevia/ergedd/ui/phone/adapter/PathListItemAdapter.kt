@@ -55,7 +55,7 @@ class PathListItemAdapter : RecyclerView.Adapter<PathListItemAdapter.VH>() {
 
         // The layout is picked per holder, so both layouts must contain iv_path, ctv_count,
         // tv_video_name and tv_video_desc.
-        return if (DeviceUtils.useHorizontalLayout(parent.context)) {
+        return if (DeviceUtils.isLandscape(parent.context)) {
             val view: View = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_path_sheet_horizontal, parent, false)
             VH(view)

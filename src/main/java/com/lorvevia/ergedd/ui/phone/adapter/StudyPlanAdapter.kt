@@ -244,9 +244,9 @@ class StudyPlanAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                  val adapter = HomeAlbumListAdapter()
                  vh.rcy_plan.layoutManager = GridLayoutManager(holder.itemView.context, 2)
                  val horizontalSpacingSize =
-                     DeviceUtils.dp2px(holder.itemView.context, 13f)
+                     DeviceUtils.dip2px(holder.itemView.context, 13f)
                  val verticalSpacingSize =
-                     DeviceUtils.dp2px(holder.itemView.context, 10f)
+                     DeviceUtils.dip2px(holder.itemView.context, 10f)
                  // a recycled holder already carries the spacing decoration
                  if (vh.rcy_plan.itemDecorationCount == 0) {
                      vh.rcy_plan.addItemDecoration(
@@ -256,7 +256,7 @@ class StudyPlanAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                      )
                  }
                  // Set on every bind, so the grid padding is always 16dp on all sides.
-                 val padding = DeviceUtils.dp2px(holder.itemView.context, 16f)
+                 val padding = DeviceUtils.dip2px(holder.itemView.context, 16f)
                  vh.rcy_plan.setPadding(padding, padding, padding, padding)
                  vh.rcy_plan.adapter = adapter
                  // The tab index is this row's position in list.

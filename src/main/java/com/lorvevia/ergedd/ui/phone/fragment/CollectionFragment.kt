@@ -156,8 +156,8 @@ class CollectionFragment : UIBaseFragment() {
         editView = containerView.findViewById(R.id.edit_view)
         recyclerView?.layoutManager = GridLayoutManager(requireContext(), 2)
         recyclerView?.adapter = adapter
-        val spacing1 = DeviceUtils.dp2px(requireContext(), 13f)
-        val spacing2 = DeviceUtils.dp2px(requireContext(), 10f)
+        val spacing1 = DeviceUtils.dip2px(requireContext(), 13f)
+        val spacing2 = DeviceUtils.dip2px(requireContext(), 10f)
         // The span count of 2 must match the GridLayoutManager above, or the spacing is computed
         // for the wrong columns.
         recyclerView?.addItemDecoration(GridSpacingItemDecoration(2, spacing1, spacing2, false))

@@ -131,7 +131,7 @@ public class ProfileFragment extends UIBaseFragment {
      */
     @Override
     public int getLayoutId() {
-        if (DeviceUtils.isHorizontal(getContext())) {
+        if (DeviceUtils.isLandscape(getContext())) {
             return R.layout.fragment_profile_horizontal;
         }
         return R.layout.fragment_profile;

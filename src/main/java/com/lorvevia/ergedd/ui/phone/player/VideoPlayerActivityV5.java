@@ -5100,8 +5100,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             albumAdapter = new HomeAlbumListAdapter();
             // Grid spacing values of 13 dp and 10 dp converted to pixels for this screen's
             // density.
-            int spacing = DeviceUtils.dp2px(this, 13.0F);
-            int spacing2 = DeviceUtils.dp2px(this, 10.0F);
+            int spacing = DeviceUtils.dip2px(this, 13.0F);
+            int spacing2 = DeviceUtils.dip2px(this, 10.0F);
 
             GridSpacingItemDecoration mGridSpacingItemDecoration = new GridSpacingItemDecoration(DeviceUtils.isPad(mActivity) ? 4 : 2, spacing, spacing2, false);
             // Four columns on a pad, two on other devices.
@@ -6255,7 +6255,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final boolean isTablet() {
-        return DeviceUtils.isTablet(mActivity);
+        return DeviceUtils.isPad(mActivity);
     }
 
     /**
