@@ -30,9 +30,6 @@ public class LoginHelper {
         void onFailed(String msg);
     }
 
-    public interface Callback extends LoginResultCallback {
-    }
-
     /**
      * Only onSuccess must be written. A failure is handed to onError, which passes it on to
      * onFailure and then onApiFailure, so overriding any one of them receives it.
@@ -76,14 +73,6 @@ public class LoginHelper {
                 callback.onFailed(response != null ? response.getMsg() : "");
             }
         });
-    }
-
-    public static void checkLogin(LoginResultCallback callback) {
-        preLogin(callback);
-    }
-
-    public static void checkLoginType(LoginResultCallback callback) {
-        preLogin(callback);
     }
 
     // 一键登录
@@ -178,10 +167,6 @@ public class LoginHelper {
                 callback.onError(error);
             }
         });
-    }
-
-    public static void getUserInfo(UserInfoCallback<User> callback) {
-        requestUserInfo(callback);
     }
 
     /**

@@ -166,7 +166,7 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     private fun checkLogin(context: Context) {
         TrackHelper.trackEvent("video_login")
-        LoginHelper.checkLogin(object : LoginHelper.LoginResultCallback {
+        LoginHelper.preLogin(object : LoginHelper.LoginResultCallback {
             override fun onSuccess() {
                 ELoginActivity.startWithParams(context, 0, 0, true)
             }

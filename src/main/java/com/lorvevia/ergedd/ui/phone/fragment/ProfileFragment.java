@@ -539,7 +539,7 @@ public class ProfileFragment extends UIBaseFragment {
             if (showLoadingDialog) {
                 showLoading();
             }
-            LoginHelper.getUserInfo(new LoginHelper.UserInfoCallback<User>() {
+            LoginHelper.requestUserInfo(new LoginHelper.UserInfoCallback<User>() {
                 @Override
                 public void onApiFailure(ApiErrorMessage errorMessage) {
                     userInfoLoading = false;

@@ -9622,7 +9622,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         contr.setSource("video");
         contr.setPageKey(getAlbumTrackKey());
 
-        LoginHelper.checkLoginType(new LoginHelper.Callback() {
+        LoginHelper.preLogin(new LoginHelper.LoginResultCallback() {
 
             @Override
             public void onFailed(String error) {
