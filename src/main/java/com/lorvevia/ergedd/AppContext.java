@@ -24,10 +24,6 @@ public class AppContext extends Application {
         return instance;
     }
 
-    public static Context getAppContext() {
-        return instance;
-    }
-
     public static Application getApplication() {
         return instance;
     }

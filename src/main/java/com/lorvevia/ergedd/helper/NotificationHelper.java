@@ -75,7 +75,7 @@ public class NotificationHelper {
 
         // The channel id is fixed, so every createNotificationChannel call targets the same
         // channel.
-        channelName = ChannelUtils.getChannelName(context);
+        channelName = ChannelUtils.getChannel(context);
     }
 
     @TargetApi(Build.VERSION_CODES.O)

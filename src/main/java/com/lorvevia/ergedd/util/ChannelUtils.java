@@ -31,8 +31,4 @@ public class ChannelUtils {
     public static String getChannel() {
         return getChannel(Utils.getApp());
     }
-
-    public static String getChannelName(Context context) {
-        return getChannel(context);
-    }
 }

@@ -166,7 +166,7 @@ public class ProfileFragment extends UIBaseFragment {
                 Utility.preventRepeatClick(v);
                 vipGroupLayout.setVisibility(View.GONE);
                 // Stores the dismissal in Preferences as well as hiding the banner now.
-                Preferences.getInstance(AppContext.getAppContext()).setVipGroupShow(false);
+                Preferences.getInstance(AppContext.getContext()).setVipGroupShow(false);
                 TrackSdk.onEvent(pageName, "float.close", "vip.addgroup", null, null);
             }
         });
