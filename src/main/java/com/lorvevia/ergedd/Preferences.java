@@ -36,14 +36,6 @@ public class Preferences {
         return instance;
     }
 
-    public static Preferences getPreference(Context context) {
-        return getInstance(context);
-    }
-
-    public static Preferences getPreferences(Context context) {
-        return getInstance(context);
-    }
-
     public Preferences(Context context) {
         userPrefs = context.getSharedPreferences("duodian.user", Context.MODE_PRIVATE);
         appPrefs = context.getSharedPreferences("duodian.app", Context.MODE_PRIVATE);
