@@ -2501,7 +2501,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             return;
         }
         if (videoView.isPlaying()) {
-            LogUtil.d("VideoPlayerActivityV5", "pause.click");
+            LogUtil.log("VideoPlayerActivityV5", "pause.click");
             resumeVideo();
             if (currentVideo != null) {
                 int id = currentVideo.getId();
@@ -2510,7 +2510,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         "videoalbum_" + album.getId() + "_" + trackHelper.formatName(album.getName()));
             }
         } else {
-            LogUtil.d("VideoPlayerActivityV5", "play.click");
+            LogUtil.log("VideoPlayerActivityV5", "play.click");
             pauseVideo();
             if (currentVideo != null) {
                 int id = currentVideo.getId();
@@ -3347,7 +3347,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // Pausing also cancels the control timer and starting schedules the auto-play timer, so
         // the icon swap and the timers stay in step with the local view.
         if (smallVideoView.isPlaying()) {
-            LogUtil.debug("VideoPlayerActivityV5", "pause.click");
+            LogUtil.log("VideoPlayerActivityV5", "pause.click");
             cancelControlTimer();
             smallVideoView.pause();
             playButtonSmall.setImageResource(R.drawable.player_play_vertical_small);
@@ -3360,7 +3360,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
         } else {
             startAutoPlayTimer();
-            LogUtil.debug("VideoPlayerActivityV5", "play.click");
+            LogUtil.log("VideoPlayerActivityV5", "play.click");
             smallVideoView.start();
             playButtonSmall.setImageResource(R.drawable.player_pause_vertical_small);
             pauseImage.setImageResource(R.drawable.player_pause_vertical_background);
@@ -3754,7 +3754,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (currentSubtitle == null)
             return;
 
-        LogUtil.debug("subtile", "setSubtitle " + currentSubtitle.getName() + " " + showToast);
+        LogUtil.log("subtile", "setSubtitle " + currentSubtitle.getName() + " " + showToast);
         if (!showToast) {
             videoView.clearSubtitle();
         }
@@ -4008,7 +4008,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void playUri(String uri) {
         if (dlnaMode || !directPlayable) {
-            LogUtil.d("VideoPlayerActivityV5", "play uri dlna, current thread: " + Thread.currentThread().getName());
+            LogUtil.log("VideoPlayerActivityV5", "play uri dlna, current thread: " + Thread.currentThread().getName());
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -6359,7 +6359,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * fails; when they arrive, loadSubtitles chooses and loads one of them.
      */
     public final void preDownloadSubtitles() {
-        LogUtil.debug("subtile", "preDownloadAllSubtitle");
+        LogUtil.log("subtile", "preDownloadAllSubtitle");
         Video video = currentVideo;
         if (video == null) return;
         subtitlesPreloaded = true;
@@ -6671,7 +6671,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // follow pass the isCastConnected check.
                 VideoPlayerActivityV5.setPlayingStarted(VideoPlayerActivityV5.this, true);
                 VideoPlayerActivityV5.refreshCastState(VideoPlayerActivityV5.this);
-                LogUtil.d("LetsViewHelper_v5", "onLeboLoading");
+                LogUtil.log("LetsViewHelper_v5", "onLeboLoading");
             }
 
             @Override
@@ -6729,13 +6729,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             @Override
             public void onPlaySuccess(boolean success) {
-                LogUtil.d("VideoPlayerActivityV5", "else play success, current thread: " + Thread.currentThread().getName());
+                LogUtil.log("VideoPlayerActivityV5", "else play success, current thread: " + Thread.currentThread().getName());
                 // A successful play ends the device switch, so later stop events are handled
                 // normally.
                 VideoPlayerActivityV5.setPlayingStarted(VideoPlayerActivityV5.this, true);
                 VideoPlayerActivityV5.setSwitchingDevice(VideoPlayerActivityV5.this, false);
                 VideoPlayerActivityV5.refreshCastState(VideoPlayerActivityV5.this);
-                LogUtil.d("VideoPlayerActivityV5", "Execute PLAY_ACTION");
+                LogUtil.log("VideoPlayerActivityV5", "Execute PLAY_ACTION");
                 VideoPlayerActivityV5.getPlaybackController(VideoPlayerActivityV5.this).onCastPlaying();
                 // Shows pause icons because the remote is now playing; small-screen mode has two
                 // buttons to update.
@@ -6753,7 +6753,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onPause() {
                 // A remote pause only swaps icons to the play state; no cast flag changes.
-                LogUtil.d("VideoPlayerActivityV5", "Execute PAUSE_ACTION");
+                LogUtil.log("VideoPlayerActivityV5", "Execute PAUSE_ACTION");
                 if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.getSmallPlayButton(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_small);
@@ -6793,7 +6793,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             @Override
             public void onConnectFail() {
-                LogUtil.d("LetsViewHelper_v5", "onLeboConnectFail");
+                LogUtil.log("LetsViewHelper_v5", "onLeboConnectFail");
                 // The toast is skipped only when the cast is both not connected and marked
                 // stopped; any other mix shows it.
                 if (VideoPlayerActivityV5.isCasting(VideoPlayerActivityV5.this)
@@ -6824,7 +6824,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             @Override
             public void onError() {
-                LogUtil.d("VideoPlayerActivityV5", "Execute ERROR_ACTION");
+                LogUtil.log("VideoPlayerActivityV5", "Execute ERROR_ACTION");
                 // Casting stops before the currentVideo check, so the player returns to local mode
                 // even when there is no video to log.
                 VideoPlayerActivityV5.this.stopDlna(true);
@@ -6843,7 +6843,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             @Override
             public void onStop() {
-                LogUtil.d("VideoPlayerActivityV5", "Execute STOP_ACTION");
+                LogUtil.log("VideoPlayerActivityV5", "Execute STOP_ACTION");
                 // A stop caused by switching to another device is ignored once
                 if (VideoPlayerActivityV5.isSwitchingDevice(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.setSwitchingDevice(VideoPlayerActivityV5.this, false);
@@ -8121,7 +8121,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         Api.getInstance().getPlayInfo(video.getId(), resolution + "").enqueue(new BaseApiListener<PlayInfo>() {
             @Override
             public void onApiSuccess(PlayInfo result) {
-                LogUtil.debug("VideoPlayerActivityV5", "reqPlayInfo.onApiSuccess");
+                LogUtil.log("VideoPlayerActivityV5", "reqPlayInfo.onApiSuccess");
                 // playInfo is assigned before validation, so a null or empty result replaces the
                 // previous info.
                 playInfo = result;
@@ -8690,7 +8690,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * the calling thread.
      */
     public final void seekCastPosition(long position) {
-        LogUtil.debug("VideoPlayerActivityV5", "execute seek, current thread: " + Thread.currentThread().getName());
+        LogUtil.log("VideoPlayerActivityV5", "execute seek, current thread: " + Thread.currentThread().getName());
         LetsViewManager.getInstance(AppContext.getInstance()).seekTo(position);
     }
 
@@ -8952,7 +8952,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             accompanyPopup.onPause();
         }
 
-        LogUtil.debug("VideoPlayerActivityV5", "onPause");
+        LogUtil.log("VideoPlayerActivityV5", "onPause");
         markPendingResume();
         PlaybackTimerManager.getInstance().pause();
         cancelPendingMessages();
@@ -9016,7 +9016,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             accompanyPopup.onResume();
         }
 
-        LogUtil.debug("VideoPlayerActivityV5", "onResume");
+        LogUtil.log("VideoPlayerActivityV5", "onResume");
         PlaybackTimerManager.getInstance().resume();
 
         // In multi-window mode, resume stops here if the active view is already playing.
@@ -10142,7 +10142,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final void setVideoPath(String str) {
-        LogUtil.debug("VideoPlayerActivityV5", "setVideoPath:-->" + str);
+        LogUtil.log("VideoPlayerActivityV5", "setVideoPath:-->" + str);
         // Stops the audio service first, so audio and video do not play at the same time.
         AudioService.controller.stopAudio();
 
