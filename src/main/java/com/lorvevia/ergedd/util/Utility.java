@@ -63,14 +63,6 @@ public class Utility {
         return SizeUtils.dp2px(dpValue);
     }
 
-    public static int dp(int dpValue) {
-        return dp2px(dpValue);
-    }
-
-    public static int dpToPx(int dpValue) {
-        return dp2px(dpValue);
-    }
-
     public static int getScreenHeight() {
         return ScreenUtil.getScreenHeight();
     }

@@ -48,9 +48,9 @@ class BannerView @JvmOverloads constructor(
     }
 
     init {
-        val padding = Utility.dp(15)
+        val padding = Utility.dp2px(15)
         setPadding(padding, padding / 2, padding, padding / 2)
-        addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, Utility.dp(140)))
+        addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, Utility.dp2px(140)))
         pager.adapter = adapter
         title.textSize = 18f
         title.setTextColor(0xFF333333.toInt())

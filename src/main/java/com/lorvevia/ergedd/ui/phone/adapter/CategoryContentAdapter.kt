@@ -30,7 +30,7 @@ class CategoryContentAdapter : RecyclerView.Adapter<CategoryContentAdapter.Categ
         // A row draws as selected when its own position equals the shared selectedIndex.
         if (position == item.selectedIndex) {
             if (Preferences.getInstance(holder.itemView.context).isMainPageChildMode) {
-                holder.categoryBg.minimumWidth = Utility.dp(71)
+                holder.categoryBg.minimumWidth = Utility.dp2px(71)
                 holder.categoryBg.setBackgroundResource(R.drawable.shape_child_category_selected)
                 holder.categoryText.setTextColor(holder.itemView.context.resources.getColor(R.color.color_2E2E2E))
             } else {
@@ -39,7 +39,7 @@ class CategoryContentAdapter : RecyclerView.Adapter<CategoryContentAdapter.Categ
             }
         } else {
             if (Preferences.getInstance(holder.itemView.context).isMainPageChildMode) {
-                holder.categoryBg.minimumWidth = Utility.dp(71)
+                holder.categoryBg.minimumWidth = Utility.dp2px(71)
                 holder.categoryBg.setBackgroundResource(R.drawable.shape_child_category_unselect)
                 holder.categoryText.setTextColor(holder.itemView.context.resources.getColor(R.color.color_2E2E2E))
             } else {

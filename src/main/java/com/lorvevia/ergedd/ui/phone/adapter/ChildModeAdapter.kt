@@ -73,25 +73,25 @@ class ChildModeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // single item only takes the first-item branch.
             if (DeviceUtils.isPad(holder.itemView.context)) {
                 if (position == 0) {
-                    rlp.leftMargin = Utility.dp(40)
-                    rlp.rightMargin = Utility.dp(10)
+                    rlp.leftMargin = Utility.dp2px(40)
+                    rlp.rightMargin = Utility.dp2px(10)
                 } else if (position == itemCount - 1) {
-                    rlp.leftMargin = Utility.dp(10)
-                    rlp.rightMargin = Utility.dp(40)
+                    rlp.leftMargin = Utility.dp2px(10)
+                    rlp.rightMargin = Utility.dp2px(40)
                 }  else {
-                    rlp.leftMargin = Utility.dp(10)
-                    rlp.rightMargin = Utility.dp(10)
+                    rlp.leftMargin = Utility.dp2px(10)
+                    rlp.rightMargin = Utility.dp2px(10)
                 }
             } else {
                 if (position == 0) {
-                    rlp.leftMargin = Utility.dp(28)
-                    rlp.rightMargin = Utility.dp(22)
+                    rlp.leftMargin = Utility.dp2px(28)
+                    rlp.rightMargin = Utility.dp2px(22)
                 } else if (position == itemCount - 1) {
-                    rlp.leftMargin = Utility.dp(22)
-                    rlp.rightMargin = Utility.dp(28)
+                    rlp.leftMargin = Utility.dp2px(22)
+                    rlp.rightMargin = Utility.dp2px(28)
                 }  else {
-                    rlp.leftMargin = Utility.dp(22)
-                    rlp.rightMargin = Utility.dp(22)
+                    rlp.leftMargin = Utility.dp2px(22)
+                    rlp.rightMargin = Utility.dp2px(22)
                 }
             }
 

@@ -46,12 +46,12 @@ class HomeCategoryAdapter : RecyclerView.Adapter<HomeCategoryAdapter.VH>() {
         // Other positions reset to zero because holders are recycled across positions. A single
         // item matches position 0 and gets only the left inset.
         if (DeviceUtils.isPad(holder.itemView.context)) {
-            if (position == 0) holder.getLayout().setPadding(Utility.dp(19), 0, 0, 0)
-            else if (position == itemCount - 1) holder.getLayout().setPadding(0, 0, Utility.dp(40), 0)
+            if (position == 0) holder.getLayout().setPadding(Utility.dp2px(19), 0, 0, 0)
+            else if (position == itemCount - 1) holder.getLayout().setPadding(0, 0, Utility.dp2px(40), 0)
             else holder.getLayout().setPadding(0, 0, 0, 0)
         } else {
-            if (position == 0) holder.getLayout().setPadding(Utility.dp(7), 0, 0, 0)
-            else if (position == itemCount - 1) holder.getLayout().setPadding(0, 0, Utility.dp(17), 0)
+            if (position == 0) holder.getLayout().setPadding(Utility.dp2px(7), 0, 0, 0)
+            else if (position == itemCount - 1) holder.getLayout().setPadding(0, 0, Utility.dp2px(17), 0)
             else holder.getLayout().setPadding(0, 0, 0, 0)
         }
         holder.getTitleView().text = item.title

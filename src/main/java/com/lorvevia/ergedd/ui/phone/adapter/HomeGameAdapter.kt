@@ -46,7 +46,7 @@ class HomeGameAdapter : RecyclerView.Adapter<HomeGameAdapter.VH>() {
         // Phones size the icon from screen width and load bean.icon.
         if (DeviceUtils.isPad(holder.itemView.context)) {
             val itemMainParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
-            itemMainParams.rightMargin = Utility.dp(22)
+            itemMainParams.rightMargin = Utility.dp2px(22)
             holder.getItemMain().layoutParams = itemMainParams
             ImageLoader.loadImage(bean.image, holder.getIcon(), true, R.drawable.default_image_square)
         } else {

@@ -66,16 +66,16 @@ class RankListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 when (position) {
                         0->{
                                 if (DeviceUtils.isLandscape(holder.itemView.context))
-                                        vh.videoLayout.setPadding(Utility.dpToPx(20), 0, 0,0)
+                                        vh.videoLayout.setPadding(Utility.dp2px(20), 0, 0,0)
                                 else
-                                        vh.videoLayout.setPadding(Utility.dpToPx(6), 0, 0,0)
+                                        vh.videoLayout.setPadding(Utility.dp2px(6), 0, 0,0)
                                 }
 
                         (itemCount-1) -> {
                                 if (DeviceUtils.isLandscape(holder.itemView.context))
-                                        vh.videoLayout.setPadding(0, 0, Utility.dpToPx(40),0)
+                                        vh.videoLayout.setPadding(0, 0, Utility.dp2px(40),0)
                                 else
-                                        vh.videoLayout.setPadding(0, 0, Utility.dpToPx(17),0)
+                                        vh.videoLayout.setPadding(0, 0, Utility.dp2px(17),0)
                         }
 
                         else -> {

@@ -61,9 +61,9 @@ class SearchAlbumResultAdapter :
                     LinearLayout.LayoutParams.WRAP_CONTENT
             )
             if (DeviceUtils.isLandscape(holder.itemView.context)) {
-                params.setMargins(Utility.dpToPx(8), Utility.dpToPx(30), Utility.dpToPx(8), Utility.dpToPx(30))
+                params.setMargins(Utility.dp2px(8), Utility.dp2px(30), Utility.dp2px(8), Utility.dp2px(30))
             } else {
-                params.setMargins(Utility.dpToPx(7), Utility.dpToPx(10), Utility.dpToPx(7), Utility.dpToPx(30))
+                params.setMargins(Utility.dp2px(7), Utility.dp2px(10), Utility.dp2px(7), Utility.dp2px(30))
             }
 
             // These params are WRAP_CONTENT both ways and replace the size ll_search_result was

@@ -48,9 +48,9 @@ class SpeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // The last row gets 17dp end padding instead of 21dp. Both branches set all four sides
         // because recycled holders keep the old padding.
         if(position==itemCount-1){
-            holder.lineLayout.setPadding(Utility.dpToPx(21),Utility.dpToPx(5),Utility.dpToPx(17),Utility.dpToPx(5))
+            holder.lineLayout.setPadding(Utility.dp2px(21),Utility.dp2px(5),Utility.dp2px(17),Utility.dp2px(5))
         }else{
-            holder.lineLayout.setPadding(Utility.dpToPx(21),Utility.dpToPx(5),Utility.dpToPx(21),Utility.dpToPx(5))
+            holder.lineLayout.setPadding(Utility.dp2px(21),Utility.dp2px(5),Utility.dp2px(21),Utility.dp2px(5))
         }
         if (position == selectedPosition) {
             holder.tvSubtitleChoice.isSelected = true

@@ -146,7 +146,7 @@ class StudyPlanAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
          if (holder.itemViewType == typeChargeCenter) {
              val vh = holder as ChargeCenterVH
              // 根据宽度等比例换算高度
-             val width = holder.itemView.context.resources.displayMetrics.widthPixels - Utility.dp(15 * 2)
+             val width = holder.itemView.context.resources.displayMetrics.widthPixels - Utility.dp2px(15 * 2)
              // Keeps the banner at a 345:68 width-to-height ratio after 15dp side insets. For
              // example, a 1080px screen with dp(30) = 90px gives 990 * 68 / 345 = 195px, using
              // integer division.

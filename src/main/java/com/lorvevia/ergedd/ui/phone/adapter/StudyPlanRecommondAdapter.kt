@@ -34,28 +34,28 @@ class StudyPlanRecommondAdapter() : RecyclerView.Adapter<StudyPlanRecommondAdapt
         // On pads, cards are 392dp wide with 40dp at both outer edges and 34dp between cards. With
         // a single card the first-card branch applies, so it gets no right margin.
         if (DeviceUtils.isPad(holder.itemView.context)) {
-            val layoutParams = RelativeLayout.LayoutParams(Utility.dp(392), ViewGroup.LayoutParams.WRAP_CONTENT)
+            val layoutParams = RelativeLayout.LayoutParams(Utility.dp2px(392), ViewGroup.LayoutParams.WRAP_CONTENT)
             if (i==0){
-                layoutParams.leftMargin = Utility.dp(40)
-                layoutParams.rightMargin = Utility.dp(0)
+                layoutParams.leftMargin = Utility.dp2px(40)
+                layoutParams.rightMargin = Utility.dp2px(0)
             }else if (i==itemCount-1){
-                layoutParams.leftMargin = Utility.dp(34)
-                layoutParams.rightMargin = Utility.dp(40)
+                layoutParams.leftMargin = Utility.dp2px(34)
+                layoutParams.rightMargin = Utility.dp2px(40)
             }else{
-                layoutParams.leftMargin = Utility.dp(34)
-                layoutParams.rightMargin = Utility.dp(0)
+                layoutParams.leftMargin = Utility.dp2px(34)
+                layoutParams.rightMargin = Utility.dp2px(0)
             }
             holder.main_layout.layoutParams = layoutParams
         } else {
             // On phones, cards are 302dp wide with a 17dp left margin. Only the last card also
             // gets a 17dp right margin.
-            val layoutParams = RelativeLayout.LayoutParams(Utility.dp(302), ViewGroup.LayoutParams.WRAP_CONTENT)
+            val layoutParams = RelativeLayout.LayoutParams(Utility.dp2px(302), ViewGroup.LayoutParams.WRAP_CONTENT)
             if (i==itemCount-1){
-                layoutParams.leftMargin = Utility.dp(17)
-                layoutParams.rightMargin = Utility.dp(17)
+                layoutParams.leftMargin = Utility.dp2px(17)
+                layoutParams.rightMargin = Utility.dp2px(17)
             }else{
-                layoutParams.leftMargin = Utility.dp(17)
-                layoutParams.rightMargin = Utility.dp(0)
+                layoutParams.leftMargin = Utility.dp2px(17)
+                layoutParams.rightMargin = Utility.dp2px(0)
             }
             holder.main_layout.layoutParams = layoutParams
         }
