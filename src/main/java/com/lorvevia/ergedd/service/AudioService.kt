@@ -90,19 +90,6 @@ class AudioService : Service() {
         private val playModeSubject = BehaviorSubject.createDefault(MODE_ORDER)
         private val playStateSubject = BehaviorSubject.createDefault(STATE_IDLE)
 
-        /** The companion is the playback controller Java callers reach. */
-        @JvmField
-        val controller = this
-
-        @JvmField
-        val audioChangeObservable: Observable<Audio> = audioSubject
-
-        @JvmField
-        val progressObservable: Observable<Int> = progressSubject
-
-        @JvmField
-        val playStateObservable: Observable<Int> = playStateSubject
-
         /**
          * Plays audios[index] of the album; the list stays the play list for previous and next.
          */
@@ -186,10 +173,6 @@ class AudioService : Service() {
 
         fun currentAlbum(): Album? = album
 
-        fun getCurrentAudio(): Audio? = currentAudio()
-
-        fun getCurrentAlbum(): Album? = currentAlbum()
-
         fun getAudioList(): List<Audio> = audioList
 
         fun getCurrentIndex(): Int = index
@@ -216,8 +199,6 @@ class AudioService : Service() {
             player?.start()
             setPlayState(STATE_PLAYING)
         }
-
-        fun play() = resume()
 
         /** Order and single mode step through the list in a circle; random mode picks another audio. */
         fun playNext() {
@@ -269,11 +250,5 @@ class AudioService : Service() {
         fun observePlayMode(): Observable<Int> = playModeSubject
 
         fun observePlayState(): Observable<Int> = playStateSubject
-
-        fun getAudioChangeObservable(): Observable<Audio> = observeAudio()
-
-        fun getPlayStateObservable(): Observable<Int> = observePlayState()
-
-        fun getPlayModeObservable(): Observable<Int> = observePlayMode()
     }
 }

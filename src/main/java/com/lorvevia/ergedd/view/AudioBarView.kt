@@ -59,17 +59,17 @@ class AudioBarView : FrameLayout, View.OnClickListener {
         progressView.setOnClickListener(this)
         listButton.setOnClickListener(this)
 
-        audioChangeDisposable = AudioService.audioChangeObservable.subscribe { t ->
+        audioChangeDisposable = AudioService.observeAudio().subscribe { t ->
             visibility = View.VISIBLE
             nameView.text = t.name
             ImageLoader.displayImage(t.image, picView, true, R.drawable.default_image_circle)
         }
 
-        progressDisposable = AudioService.progressObservable.subscribe { progress ->
+        progressDisposable = AudioService.observeProgress().subscribe { progress ->
             progressView.setProgress((progress * 1.0 / AudioService.getDuration() * 100).toInt())
         }
 
-        playStateDisposable = AudioService.playStateObservable.subscribe { state ->
+        playStateDisposable = AudioService.observePlayState().subscribe { state ->
             post { refreshPlayState() }
         }
     }
@@ -85,24 +85,24 @@ class AudioBarView : FrameLayout, View.OnClickListener {
             dialog.show((ActivityUtils.getTopActivity() as FragmentActivity).supportFragmentManager, "AudioListDialog")
             // The dialog is shown even when no audio or album is current. Only the tracking event
             // is skipped.
-            if (AudioService.getCurrentAudio() == null || AudioService.getCurrentAlbum() == null) return
+            if (AudioService.currentAudio() == null || AudioService.currentAlbum() == null) return
             TrackSdk.onEvent("function_audio", "audio_list", null,
-                "audio_" + AudioService.getCurrentAudio()!!.id + "_" + TrackHelper.formatName(AudioService.getCurrentAudio()!!.name),
-                "audioalbum_" + AudioService.getCurrentAlbum()!!.id + "_" + TrackHelper.formatName(AudioService.getCurrentAlbum()!!.name), "mini", null)
+                "audio_" + AudioService.currentAudio()!!.id + "_" + TrackHelper.formatName(AudioService.currentAudio()!!.name),
+                "audioalbum_" + AudioService.currentAlbum()!!.id + "_" + TrackHelper.formatName(AudioService.currentAlbum()!!.name), "mini", null)
         } else if (v != null && v.id == R.id.ivPlayProgress) {
             // 播放控制
             if (AudioService.isPlaying()) {
                 AudioService.pause()
             } else {
-                AudioService.play()
+                AudioService.resume()
             }
             // The label below reads isPlaying after the pause or play call, so it names that call.
-            if (AudioService.getCurrentAudio() == null || AudioService.getCurrentAlbum() == null) return
+            if (AudioService.currentAudio() == null || AudioService.currentAlbum() == null) return
             TrackSdk.onEvent("function_audio",
                 "playbutton",
                 if (AudioService.isPlaying()) "play" else "pause",
-                "audio_" + AudioService.getCurrentAudio()!!.id + "_" + TrackHelper.formatName(AudioService.getCurrentAudio()!!.name),
-                "audioalbum_" + AudioService.getCurrentAlbum()!!.id + "_" + TrackHelper.formatName(AudioService.getCurrentAlbum()!!.name), "mini", null)
+                "audio_" + AudioService.currentAudio()!!.id + "_" + TrackHelper.formatName(AudioService.currentAudio()!!.name),
+                "audioalbum_" + AudioService.currentAlbum()!!.id + "_" + TrackHelper.formatName(AudioService.currentAlbum()!!.name), "mini", null)
         } else {
             // Any click other than the list button or the progress control, including a click on
             // the bar itself, opens LrcActivity.

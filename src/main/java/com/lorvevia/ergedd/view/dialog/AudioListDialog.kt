@@ -65,7 +65,7 @@ class AudioListDialog : BaseDialogFragment() {
         modeText = view.findViewById(R.id.tvMode)
         recyclerView = view.findViewById(R.id.recyclerView)
         recyclerView?.layoutManager = LinearLayoutManager(view.context)
-        adapter.setCurrentAudio(AudioService.getCurrentAudio())
+        adapter.setCurrentAudio(AudioService.currentAudio())
         adapter.getDataList().addAll(AudioService.getAudioList())
         adapter.setEditMode(false)
         recyclerView?.adapter = adapter
@@ -78,7 +78,7 @@ class AudioListDialog : BaseDialogFragment() {
         modeIcon?.setOnClickListener(clickListener)
         modeText?.setOnClickListener(clickListener)
         // 0 means list loop and 1 means single. Any other value is shown as random.
-        modeSubscription = AudioService.getPlayModeObservable().subscribe { mode ->
+        modeSubscription = AudioService.observePlayMode().subscribe { mode ->
             when (mode) {
                 0 -> {
                     modeIcon?.setImageResource(R.drawable.icon_lrc_mode_list_background)
@@ -98,10 +98,10 @@ class AudioListDialog : BaseDialogFragment() {
         }
         // Both a track change and a play-state change redraw every row, so the current-item
         // highlight stays in sync.
-        changeSubscription = AudioService.getAudioChangeObservable().subscribe { _ ->
+        changeSubscription = AudioService.observeAudio().subscribe { _ ->
             adapter.notifyDataSetChanged()
         }
-        stateSubscription = AudioService.getPlayStateObservable().subscribe {
+        stateSubscription = AudioService.observePlayState().subscribe {
             adapter.notifyDataSetChanged()
         }
         // Called after the adapter is attached and filled, because scrollToPosition checks the

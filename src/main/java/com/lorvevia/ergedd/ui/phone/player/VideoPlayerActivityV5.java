@@ -10144,7 +10144,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void setVideoPath(String str) {
         LogUtil.log("VideoPlayerActivityV5", "setVideoPath:-->" + str);
         // Stops the audio service first, so audio and video do not play at the same time.
-        AudioService.controller.stopAudio();
+        AudioService.Companion.stopAudio();
 
         if (isVerticalLayout()) {
             startAutoPlayTimer();
