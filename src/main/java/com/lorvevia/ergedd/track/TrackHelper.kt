@@ -91,18 +91,13 @@ object TrackHelper {
 
     fun setSheetType(sheetType: Int) = put("sheet_type", sheetType)
 
-    fun getSourceType(): Int = context["sheet_type"]?.toInt() ?: 0
+    fun getSheetType(): Int = context["sheet_type"]?.toInt() ?: 0
 
     fun formatSourceType(sourceType: Int): String = sourceType.toString()
 
     fun setSheetName(sheetName: String?) = put("sheet_name", sheetName)
 
     fun setLoginFrom(loginFrom: String?) = put("login_from", loginFrom)
-
-    /**
-     * Records an event that leads to login as where the login came from.
-     */
-    fun trackEvent(event: String?) = setLoginFrom(event)
 
     // ---- pages shown and entered ----
 

@@ -165,7 +165,7 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * PhoneNumberVerifyActivity. The "video_login" event is tracked first in both cases.
      */
     private fun checkLogin(context: Context) {
-        TrackHelper.trackEvent("video_login")
+        TrackHelper.setLoginFrom("video_login")
         LoginHelper.preLogin(object : LoginHelper.LoginResultCallback {
             override fun onSuccess() {
                 ELoginActivity.startWithParams(context, 0, 0, true)

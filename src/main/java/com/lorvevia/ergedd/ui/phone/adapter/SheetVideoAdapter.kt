@@ -123,7 +123,7 @@ class SheetVideoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     null,
                     null,
                     "sheet",
-                    TrackHelper.getPageName() + "_" + TrackHelper.formatSourceType(TrackHelper.getSourceType()),
+                    TrackHelper.getPageName() + "_" + TrackHelper.formatSourceType(TrackHelper.getSheetType()),
                     null
                 )
                 // This must stay after onEvent. Moving it earlier would make the event report
