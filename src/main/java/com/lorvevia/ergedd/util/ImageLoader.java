@@ -23,16 +23,4 @@ public class ImageLoader {
             Glide.with(imageView).load(url).apply(options).into(imageView);
         }
     }
-
-    public static void displayImage(String url, ImageView imageView, boolean crossFade, int placeholderRes) {
-        loadImage(url, imageView, crossFade, placeholderRes);
-    }
-
-    public static void display(String url, ImageView imageView, boolean crossFade, int placeholderRes) {
-        loadImage(url, imageView, crossFade, placeholderRes);
-    }
-
-    public static void load(String url, ImageView imageView, boolean crossFade, int placeholderRes) {
-        loadImage(url, imageView, crossFade, placeholderRes);
-    }
 }

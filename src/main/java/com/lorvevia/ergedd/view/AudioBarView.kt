@@ -62,7 +62,7 @@ class AudioBarView : FrameLayout, View.OnClickListener {
         audioChangeDisposable = AudioService.observeAudio().subscribe { t ->
             visibility = View.VISIBLE
             nameView.text = t.name
-            ImageLoader.displayImage(t.image, picView, true, R.drawable.default_image_circle)
+            ImageLoader.loadImage(t.image, picView, true, R.drawable.default_image_circle)
         }
 
         progressDisposable = AudioService.observeProgress().subscribe { progress ->

@@ -399,7 +399,7 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         val coverUrl = itemData.image
 
                         if (!TextUtils.isEmpty(coverUrl)) {
-                            ImageLoader.load(coverUrl, holder.ivVideo, true, R.drawable.default_image_horizontal)
+                            ImageLoader.loadImage(coverUrl, holder.ivVideo, true, R.drawable.default_image_horizontal)
                         }
 
                         val url = itemData.cdn_url

@@ -114,7 +114,7 @@ class ChildModeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 it.lastPlayLayout?.visibility = View.GONE
             }
 
-            ImageLoader.load(data.getImage(), it.videoImage, true, R.drawable.default_image_vertical)
+            ImageLoader.loadImage(data.getImage(), it.videoImage, true, R.drawable.default_image_vertical)
 
             it.videoTitle?.text = data.getName()
 

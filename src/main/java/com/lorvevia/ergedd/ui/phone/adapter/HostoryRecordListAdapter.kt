@@ -142,7 +142,7 @@ class HostoryRecordListAdapter :
             if (!TextUtils.isEmpty(historyAlbum.album_image)) {
                 image = historyAlbum.album_image
             }
-            ImageLoader.displayImage(image, holder.ivVideo, true, R.drawable.default_image_vertical)
+            ImageLoader.loadImage(image, holder.ivVideo, true, R.drawable.default_image_vertical)
             // The name view is hidden when the name is empty and made visible again otherwise,
             // since recycled holders may have been hidden.
             if (TextUtils.isEmpty(historyAlbum.album_name)) {
@@ -161,7 +161,7 @@ class HostoryRecordListAdapter :
             } else if (!TextUtils.isEmpty(album.image)) {
                 image = album.image
             }
-            ImageLoader.displayImage(image, holder.ivVideo, true, R.drawable.default_image_vertical)
+            ImageLoader.loadImage(image, holder.ivVideo, true, R.drawable.default_image_vertical)
             if (TextUtils.isEmpty(album.name)) {
                 holder.tvVideoName.visibility = View.GONE
             } else {

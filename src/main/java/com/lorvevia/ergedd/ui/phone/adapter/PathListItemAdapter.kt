@@ -25,7 +25,7 @@ class PathListItemAdapter : RecyclerView.Adapter<PathListItemAdapter.VH>() {
 
     override fun onBindViewHolder(holder: VH, position: Int) {
         val videoPath = items[position] as PlanSheetBean
-        ImageLoader.displayImage(videoPath.image, holder.pathImage, true, R.drawable.default_image_horizontal)
+        ImageLoader.loadImage(videoPath.image, holder.pathImage, true, R.drawable.default_image_horizontal)
 
         // A resource_count of 12 shows as "12集".
         holder.countView.text = videoPath.resource_count.toString() + "集"

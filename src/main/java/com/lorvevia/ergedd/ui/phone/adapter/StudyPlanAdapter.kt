@@ -223,7 +223,7 @@ class StudyPlanAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                      vh.ivIcon.visibility = View.GONE
                  } else {
                      vh.ivIcon.visibility = View.VISIBLE
-                     ImageLoader.display(
+                     ImageLoader.loadImage(
                          icon, vh.ivIcon, true, R.drawable.default_image_circle
                      )
                  }

@@ -62,7 +62,7 @@ class StudyPlanRecommondAdapter() : RecyclerView.Adapter<StudyPlanRecommondAdapt
 
 
         holder.ctv_name.text=data.title
-        ImageLoader.display(data.image, holder.iv_path, true, R.drawable.default_image_horizontal)
+        ImageLoader.loadImage(data.image, holder.iv_path, true, R.drawable.default_image_horizontal)
     }
 
     override fun getItemCount(): Int {

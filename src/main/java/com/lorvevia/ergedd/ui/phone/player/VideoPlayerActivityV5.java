@@ -5798,7 +5798,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         String cardTranslation = card.getTranslate_text();
         String cardAudio = card.getAudio_url();
         if (!TextUtils.isEmpty(cardImage)) {
-            ImageLoader.load(cardImage, isVerticalLayout() ? smallWordCardImage : wordCardImage, true, com.lorvevia.ergedd.R.drawable.word_card_default);
+            ImageLoader.loadImage(cardImage, isVerticalLayout() ? smallWordCardImage : wordCardImage, true, com.lorvevia.ergedd.R.drawable.word_card_default);
         }
         if (isVerticalLayout()) {
             if (showIcon) {
