@@ -29,14 +29,6 @@ public class AnimUtil {
         view.animate().alpha(0f).setDuration(duration).setListener(listener).start();
     }
 
-    public static void animateOut(View view, int duration, AnimatorListenerAdapter listener) {
-        fadeOut(view, duration, listener);
-    }
-
-    public static void show(View view, int duration) {
-        fadeIn(view, duration);
-    }
-
     // Fades the view out and hides it when the fade ends.
     public static void hide(final View view, int duration) {
         fadeOut(view, duration, new AnimatorListenerAdapter() {

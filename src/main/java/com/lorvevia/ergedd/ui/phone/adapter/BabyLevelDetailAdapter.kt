@@ -470,7 +470,7 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private fun showController(controllerView: RelativeLayout) {
         controllerShown = true
-        AnimUtil.show(controllerView, animationDuration)
+        AnimUtil.fadeIn(controllerView, animationDuration)
     }
 
     // Shows the controller and hides it again after five seconds

@@ -10221,7 +10221,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
         CardView card = cardView;
         AnimatorListenerAdapter listener = createHideAnimatorListener(card);
-        AnimUtil.animateOut(card, 500, listener);
+        AnimUtil.fadeOut(card, 500, listener);
     }
 
     public final void openBuyPage(String trackPosition) {
