@@ -61,10 +61,6 @@ public class Preferences {
         return userPrefs.getBoolean("word_card_status", false);
     }
 
-    public boolean isWordCardEnabled() {
-        return isWordCardOpen();
-    }
-
     // 查找字幕状态
     public void setFindSubtitleStatus(boolean value) {
         userPrefs.edit().putBoolean("find_subtitle_status", value).apply();
@@ -480,10 +476,6 @@ public class Preferences {
         return userPrefs.getBoolean("CACHE_CONTROL", true);
     }
 
-    public boolean isCacheEnabled() {
-        return isCacheControl();
-    }
-
     // 缓存控制
     public void setCacheControl(boolean value) {
         userPrefs.edit().putBoolean("CACHE_CONTROL", value).apply();
@@ -613,14 +605,6 @@ public class Preferences {
         userPrefs.edit().putInt("VIDEO_PLAY_MODE_OPTION", mode).apply();
     }
 
-    public int getPlayMode() {
-        return getVideoPlayMode();
-    }
-
-    public void setPlayMode(int mode) {
-        setVideoPlayMode(mode);
-    }
-
     public boolean isPayContinuous() {
         return userPrefs.getBoolean("pay_is_continuous", false);
     }
@@ -641,14 +625,6 @@ public class Preferences {
 
     public void setLocalSearchHistory(String value) {
         userPrefs.edit().putString("LOCAL_SEARCH_HISTORY", value).apply();
-    }
-
-    public String getSearchHistory() {
-        return getLocalSearchHistory();
-    }
-
-    public void setSearchHistory(String value) {
-        setLocalSearchHistory(value);
     }
 
     /**
@@ -696,11 +672,6 @@ public class Preferences {
             e.printStackTrace();
         }
         return list;
-    }
-
-    // 专辑设置, the albums added by the user
-    public List getAlbumSetting() {
-        return getOwnAlbums();
     }
 
     public void setPayOrderId(String orderId) {

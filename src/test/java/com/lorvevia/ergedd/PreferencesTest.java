@@ -38,6 +38,6 @@ public class PreferencesTest {
 
     @Test
     public void ownAlbumsAreAnEmptyListBeforeAnyIsSaved() {
-        assertEquals(0, prefs.getAlbumSetting().size());
+        assertEquals(0, prefs.getOwnAlbums().size());
     }
 }

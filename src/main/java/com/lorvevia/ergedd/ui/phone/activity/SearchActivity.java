@@ -159,7 +159,7 @@ public class SearchActivity extends UIBaseActivity {
      * neither added again nor moved.
      */
     public final void saveSearchHistory(String keyword) {
-        String history = Preferences.getInstance(mActivity).getSearchHistory();
+        String history = Preferences.getInstance(mActivity).getLocalSearchHistory();
         if (!TextUtils.isEmpty(history)) {
             String[] items = history.split("--");
             boolean has = false;
@@ -179,7 +179,7 @@ public class SearchActivity extends UIBaseActivity {
             // First entry. For example, "abc" is stored as "abc--".
             history = keyword + "--";
         }
-        Preferences.getInstance(mActivity).setSearchHistory(history);
+        Preferences.getInstance(mActivity).setLocalSearchHistory(history);
     }
 
     /**
@@ -339,7 +339,7 @@ public class SearchActivity extends UIBaseActivity {
     }
 
     public final void showHistoryRecords() {
-        String history = Preferences.getInstance(mActivity).getSearchHistory();
+        String history = Preferences.getInstance(mActivity).getLocalSearchHistory();
         if (!TextUtils.isEmpty(history)) {
             showHistoryState();
             historyItems = history.split("--");
@@ -386,7 +386,7 @@ public class SearchActivity extends UIBaseActivity {
     @OnClick(R.id.local_search_del_layout)
     public void clickDeleteLocalSearch() {
         // An empty string makes showHistoryRecords hide the section from now on.
-        Preferences.getInstance(mActivity).setSearchHistory("");
+        Preferences.getInstance(mActivity).setLocalSearchHistory("");
         historySearchLayout.setVisibility(View.GONE);
     }
 

@@ -9660,7 +9660,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         initClickListeners();
         Glide.get(mActivity).clearMemory();
         Preferences preference = Preferences.getInstance(AppContext.getInstance());
-        isCacheEnabled = preference.isCacheEnabled();
+        isCacheEnabled = preference.isCacheControl();
 
         isDlnaAvailable = AppUtils.checkPermissions(this, "android.permission.CHANGE_WIFI_MULTICAST_STATE");
         if (isDlnaAvailable) {
@@ -9779,7 +9779,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             int compareResult = Long.compare(vip_login_scp_album, vip_login_play_count);
         }
         Preferences preference = Preferences.getInstance(AppContext.getInstance());
-        preference.getAlbumSetting();
+        preference.getOwnAlbums();
 
         List list = AlbumListCache.getInstance().albums;
 

@@ -79,7 +79,7 @@ public class SearchActivityTest extends ScreenTestSupport.Backend {
         for (String keyword : new String[]{"a", "b", "c", "b", "d", "e", "f", "g"}) {
             search(keyword);
         }
-        assertEquals("g--f--e--d--c--", Preferences.getInstance(activity).getSearchHistory());
+        assertEquals("g--f--e--d--c--", Preferences.getInstance(activity).getLocalSearchHistory());
 
         activity.clickClear();
         assertEquals(View.VISIBLE, activity.historySearchLayout.getVisibility());
@@ -91,7 +91,7 @@ public class SearchActivityTest extends ScreenTestSupport.Backend {
         assertEquals("c", activity.etSearch.getText().toString());
 
         activity.clickDeleteLocalSearch();
-        assertEquals("", Preferences.getInstance(activity).getSearchHistory());
+        assertEquals("", Preferences.getInstance(activity).getLocalSearchHistory());
         assertEquals(View.GONE, activity.historySearchLayout.getVisibility());
     }
 
