@@ -12,8 +12,4 @@ public class DateUtils2 {
     public static String format(long millis, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }
-
-    public static String formatDate(long millis, String pattern) {
-        return format(millis, pattern);
-    }
 }

@@ -767,7 +767,7 @@ class StudyFragment : UIBaseFragment() {
 
         // Asks for the week containing today, formatted yyyy-MM-dd.
         ApiFactory.create(ApiService::class.java)
-            .getStudyDuration("week", DateUtils2.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"))
+            .getStudyDuration("week", DateUtils2.format(System.currentTimeMillis(), "yyyy-MM-dd"))
             .enqueue(object : BaseApiListener<List<StudyDurationDataBean>?>() {
 
                 override fun onApiSuccess(data: List<StudyDurationDataBean>?) {
