@@ -1174,7 +1174,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static void onPlayStateChanged(VideoPlayerActivityV5 wanwan, Boolean isPlaying) {
-        if (isPlaying) wanwan.pauseVideo(); else wanwan.resumeVideo();
+        if (isPlaying) wanwan.resumeVideo(); else wanwan.pauseVideo();
     }
 
     public static TextView getTimeView(VideoPlayerActivityV5 wanwan) {
@@ -1804,7 +1804,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static void openFeedback(VideoPlayerActivityV5 a, String message) { a.reportVideo(message); }
     public static void queryWord(VideoPlayerActivityV5 a, String word) { a.lookUpWord(word); }
     public static void reloadSubtitle(VideoPlayerActivityV5 a) { a.selectSubtitle(); }
-    public static void resumeFullPlayer(VideoPlayerActivityV5 a) { a.pauseVideo(); }
+    public static void resumeFullPlayer(VideoPlayerActivityV5 a) { a.resumeVideo(); }
     public static void resumeSmallPlayer(VideoPlayerActivityV5 a) { a.smallVideoView.resume(); }
     public static void resumeLocalPlayback(VideoPlayerActivityV5 a) { a.restoreLocalPlayback(true); }
     public static void stopLocalPlayback(VideoPlayerActivityV5 a) { a.getPlayer().pause(); }
@@ -2265,7 +2265,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             // null view or a playing video is left alone.
                             if (VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this) != null
                                     && VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).isPaused()) {
-                                VideoPlayerActivityV5.this.pauseVideo();
+                                VideoPlayerActivityV5.this.resumeVideo();
                             }
                         }
                     } else {
@@ -2502,7 +2502,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         if (videoView.isPlaying()) {
             LogUtil.log("VideoPlayerActivityV5", "pause.click");
-            resumeVideo();
+            pauseVideo();
             if (currentVideo != null) {
                 int id = currentVideo.getId();
                 TrackHelper trackHelper = TrackHelper.INSTANCE;
@@ -2511,7 +2511,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
         } else {
             LogUtil.log("VideoPlayerActivityV5", "play.click");
-            pauseVideo();
+            resumeVideo();
             if (currentVideo != null) {
                 int id = currentVideo.getId();
                 TrackHelper trackHelper = TrackHelper.INSTANCE;
@@ -4077,7 +4077,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (VideoPlayerActivityV5.getSentenceLayout(VideoPlayerActivityV5.this) == null
                         || VideoPlayerActivityV5.getSentenceLayout(VideoPlayerActivityV5.this).getVisibility() != View.VISIBLE) {
                     if (VideoPlayerActivityV5.getPlayer(VideoPlayerActivityV5.this).isPlaying()) {
-                        resumeVideo();
+                        pauseVideo();
                     }
                     if (VideoPlayerActivityV5.getLockIcon(VideoPlayerActivityV5.this).getVisibility() == View.VISIBLE) {
                         VideoPlayerActivityV5.getLockIcon(VideoPlayerActivityV5.this).setVisibility(View.GONE);
@@ -4236,7 +4236,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     if (position >= VideoPlayerActivityV5.getEndTime(VideoPlayerActivityV5.this)
                             && VideoPlayerActivityV5.getSubtitleOffset(VideoPlayerActivityV5.this) > 0
                             && VideoPlayerActivityV5.getEndTime(VideoPlayerActivityV5.this) > 0) {
-                        resumeVideo();
+                        pauseVideo();
                         VideoPlayerActivityV5.seekToPosition(VideoPlayerActivityV5.this,
                                 VideoPlayerActivityV5.getSubtitleOffset(VideoPlayerActivityV5.this));
                     }
@@ -4793,7 +4793,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     pauseImage.setImageResource(R.drawable.player_play_vertical_background);
                 }
             } else if (videoView.isPlaying()) {
-                resumeVideo();
+                pauseVideo();
             }
             // The second argument passed is true for every card shown from this sequence.
             showWordCard(card, true);
@@ -5856,7 +5856,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         pauseImage.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_background);
                     }
                 } else if (videoView.isPlaying()) {
-                    resumeVideo();
+                    pauseVideo();
                 }
                 // Passes false, so the card icon is hidden for cards reached by playback.
                 showWordCard(card, false);
@@ -6248,7 +6248,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 AccompanyPopup popup = accompanyPopup;
                 if (popup == null || !popup.isShowing()) {
                     playActionHandler.reset();
-                    pauseVideo();
+                    resumeVideo();
                 }
             }
         }
@@ -6915,7 +6915,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         if (accompany_avatar_id > 0) {
             if (videoView.isPlaying()) {
-                resumeVideo();
+                pauseVideo();
             }
             TrackSdk.onEvent("function_video", "player.settig.click", null, null, null, getOrientationLabel(), "");
             AccompanyPopup popup;
@@ -7235,7 +7235,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (videoViewLocal != null) {
                     videoViewLocal.pausePlayback();
                 }
-                resumeVideo();
+                pauseVideo();
                 startPlaybackSetup();
             }
 
@@ -7542,7 +7542,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             if (videoView.isPlaying()) {
                 isPausedByUser = true;
             }
-            resumeVideo();
+            pauseVideo();
         }
         // A redirect with a non-empty link opens that link. A redirect without a link, null data
         // or a failed request shows the fallback for the word. Any other response opens the word
@@ -8543,11 +8543,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 pauseImage.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
             }
         } else {
-            // In horizontal layout, the lock overlay is deselected, and resumeVideo is called only
+            // In horizontal layout, the lock overlay is deselected, and pauseVideo is called only
             // if the view is already playing.
             ivLockOverlay.setSelected(false);
             if (videoView.isPlaying()) {
-                resumeVideo();
+                pauseVideo();
             }
             cancelControlTimer2();
         }
@@ -8981,7 +8981,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             if (videoView.isPlaying()) {
                 reportPlayDuration();
             }
-            resumeVideo();
+            pauseVideo();
         }
     }
 
@@ -10251,7 +10251,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Pauses the non-vertical player, shows its play icon and cancels the pending next-video
      * timer.
      */
-    public void resumeVideo() {
+    public void pauseVideo() {
         videoView.pause();
         collectImage.setImageResource(R.drawable.player_play_background);
         cancelNextVideoTimer();
@@ -10365,7 +10365,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return true;
     }
 
-    public final void pauseVideo() {
+    public final void resumeVideo() {
         // Starts the non-vertical player, shows its pause icon and restarts the auto-hide timer.
         videoView.start();
         collectImage.setImageResource(R.drawable.player_pause_background);
@@ -10420,8 +10420,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         AliVideoView aliView = videoView;
         if (aliView != null) {
             aliView.seekTo(endTime);
-            // The player is moved to the cue start, then pauseVideo resumes playback from there.
-            pauseVideo();
+            // The player is moved to the cue start, then resumeVideo resumes playback from there.
+            resumeVideo();
         }
     }
 
