@@ -395,7 +395,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public boolean isFreeTrialActive;
     public LinearLayout controlsLayout2;
     public View landscapeCardView;
-    public boolean isHorizontalFullscreen;
+    public boolean isLineLooping;
     public LinearLayout cardLayout;
     public WordDialog wordDialog;
     public View hiddenPanel;
@@ -624,7 +624,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * bar's percentage.
      */
     public long bufferStart = 0L;
-    public long endTime = 0L;
+    public long lineRereadStart = 0L;
     /**
      * Together with a positive bufferStart, makes onPlayInfoLoaded resume from bufferStart instead
      * of the server or local record.
@@ -1723,8 +1723,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static String getCurrentVideoUrl(VideoPlayerActivityV5 a) { return a.currentBitrate; }
     public static DlnaDevicesDialog getDlnaDialog(VideoPlayerActivityV5 a) { return a.dlnaDialog; }
     public static boolean isAbLoopActive(VideoPlayerActivityV5 a) { return a.hasSubtitle; }
-    public static long getEndTime(VideoPlayerActivityV5 a) { return a.rereadStartTime; }
-    public static long getSubtitleOffset(VideoPlayerActivityV5 a) { return a.endTime; }
+    public static long getLineRereadEnd(VideoPlayerActivityV5 a) { return a.lineRereadEnd; }
+    public static long getLineRereadStart(VideoPlayerActivityV5 a) { return a.lineRereadStart; }
     public static VerticalPlayerFunctionView getFunctionView(VideoPlayerActivityV5 a) { return a.functionView; }
     public static View getNextButton(VideoPlayerActivityV5 a) { return a.progressBar; }
     public static View getPreviousButton(VideoPlayerActivityV5 a) { return a.smallSeekBar; }
@@ -1785,8 +1785,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static void setSentenceLooping(VideoPlayerActivityV5 a, boolean looping) { a.isRereading = looping; }
     public static boolean isLineListDragging(VideoPlayerActivityV5 a) { return a.isDragging; }
     public static void onLineListIdle(VideoPlayerActivityV5 a) { a.isDragging = false; }
-    public static boolean isLineRereadMode(VideoPlayerActivityV5 a) { return a.isHorizontalFullscreen; }
-    public static void setLineReread(VideoPlayerActivityV5 a, boolean reread) { a.isHorizontalFullscreen = reread; }
+    public static boolean isLineRereadMode(VideoPlayerActivityV5 a) { return a.isLineLooping; }
+    public static void setLineReread(VideoPlayerActivityV5 a, boolean reread) { a.isLineLooping = reread; }
     public static boolean isLoopReread(VideoPlayerActivityV5 a) { return a.isLoop; }
     public static boolean isLoopPlaying(VideoPlayerActivityV5 a) { return a.playMode == 1; }
     public static void setLooping(VideoPlayerActivityV5 a, boolean looping) { a.isLoop = looping; }
@@ -1795,8 +1795,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static void stopReread(VideoPlayerActivityV5 a) { a.onCaptionRepeatClick(); }
     public static void hideSentenceView(VideoPlayerActivityV5 a) { a.onCaptionRepeatClick(); }
     public static void startReread(VideoPlayerActivityV5 a) { a.hasSubtitle = true; }
-    public static void setRereadStart(VideoPlayerActivityV5 a, long start) { a.endTime = start; }
-    public static void setRereadDuration(VideoPlayerActivityV5 a, long duration) { a.rereadStartTime = a.endTime + duration; }
+    public static void setRereadStart(VideoPlayerActivityV5 a, long start) { a.lineRereadStart = start; }
+    public static void setRereadDuration(VideoPlayerActivityV5 a, long duration) { a.lineRereadEnd = a.lineRereadStart + duration; }
     public static void castSeekTo(VideoPlayerActivityV5 a, long seconds) { a.seekCastPosition(seconds); }
     public static void castVideo(VideoPlayerActivityV5 a, Video video) { a.playOnCast(a.currentBitrate, true); }
     public static boolean checkDlnaExit(VideoPlayerActivityV5 a, String message) { return a.showCastingTip(message); }
@@ -4233,12 +4233,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // Past the loop end: jump back to the loop start
                 if (VideoPlayerActivityV5.isAbLoopActive(VideoPlayerActivityV5.this)
                         && VideoPlayerActivityV5.getPlayer(VideoPlayerActivityV5.this).isPlaying()) {
-                    if (position >= VideoPlayerActivityV5.getEndTime(VideoPlayerActivityV5.this)
-                            && VideoPlayerActivityV5.getSubtitleOffset(VideoPlayerActivityV5.this) > 0
-                            && VideoPlayerActivityV5.getEndTime(VideoPlayerActivityV5.this) > 0) {
+                    if (position >= VideoPlayerActivityV5.getLineRereadEnd(VideoPlayerActivityV5.this)
+                            && VideoPlayerActivityV5.getLineRereadStart(VideoPlayerActivityV5.this) > 0
+                            && VideoPlayerActivityV5.getLineRereadEnd(VideoPlayerActivityV5.this) > 0) {
                         pauseVideo();
                         VideoPlayerActivityV5.seekToPosition(VideoPlayerActivityV5.this,
-                                VideoPlayerActivityV5.getSubtitleOffset(VideoPlayerActivityV5.this));
+                                VideoPlayerActivityV5.getLineRereadStart(VideoPlayerActivityV5.this));
                     }
                 }
                 updateProgress((int) position);
@@ -8535,7 +8535,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // its icons switched to the playing look.
         if (isVerticalLayout()) {
             isRereadMode = false;
-            isHorizontalFullscreen = false; // the line loop that highlightSubtitleAt runs
+            isLineLooping = false; // the line loop that highlightSubtitleAt runs
             cancelControlTimer2();
             if (smallVideoView.isPaused()) {
                 smallVideoView.resume();
@@ -9815,7 +9815,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Almost every method checks isVerticalLayout() to choose which set to use. Switching the video
      * source or the subtitle saves a resume point in bufferStart from the seek-bar percentage, stops
      * the player, and starts the new URL. Subtitle cues held by lineAdapter follow the playback
-     * position, and the flags isHorizontalFullscreen, endTime and rereadStartTime control looping over
+     * position, and the flags isLineLooping, lineRereadStart and lineRereadEnd control looping over
      * one line. Event-bus handlers hide panels for VIP users and refresh screen state.
      */
     /*
@@ -9834,10 +9834,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public LinearLayout rightLayout;
     public ImageView deviceStatusText;
     /**
-     * The names are reversed from what they hold: seekToSubtitleLine stores the selected cue's end
-     * here and its start in endTime. enterRereadMode then looks up the cue that contains endTime.
+     * The end of the line being reread: seekToSubtitleLine stores the selected cue's end
+     * here and its start in lineRereadStart. enterRereadMode then looks up the cue that contains lineRereadStart.
      */
-    public long rereadStartTime = 0L;
+    public long lineRereadEnd = 0L;
 
     public final void switchVideoSource(VideoSource videoSource) {
         // Clears caption repeat, refinement, the guide and the current subtitle before the
@@ -9950,7 +9950,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void highlightSubtitleAt(long position) {
         // When set, the position is not used to move the selection. Instead, the selected cue
         // plays in a loop.
-        if (isHorizontalFullscreen) {
+        if (isLineLooping) {
             // Reread mode: pause at the end of the selected line and seek back to its start
             PlayerLineAdapter adapter = lineAdapter;
             List subtitles = adapter.list;
@@ -10260,13 +10260,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void enterRereadMode() {
         // Set first, so highlightSubtitleAt starts looping the selected line from the next
         // position update.
-        isHorizontalFullscreen = true;
+        isLineLooping = true;
 
         // Find the subtitle line that contains the saved position
         int targetIndex = -1;
         List subtitles = collectionSentences;
-        // An endTime of 0 counts as "no saved point", so no line is selected and no seek happens.
-        if (subtitles != null && !subtitles.isEmpty() && endTime > 0) {
+        // A lineRereadStart of 0 counts as "no saved point", so no line is selected and no seek happens.
+        if (subtitles != null && !subtitles.isEmpty() && lineRereadStart > 0) {
             for (int i = 0; i < collectionSentences.size(); i++) {
                 SrtCue subtitle = (SrtCue) collectionSentences.get(i);
                 if (subtitle == null) {
@@ -10274,7 +10274,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
                 long start = subtitle.getStartTime();
                 long end = subtitle.getEndTime();
-                if (endTime >= start && endTime < end) {
+                if (lineRereadStart >= start && lineRereadStart < end) {
                     targetIndex = i;
                     break;
                 }
@@ -10295,8 +10295,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
 
         SmallAliVideoView smallView = smallVideoView;
-        if (smallView != null && endTime > 0) {
-            smallView.seekTo(endTime);
+        if (smallView != null && lineRereadStart > 0) {
+            smallView.seekTo(lineRereadStart);
             // Only a paused player is started again, and the icons are switched to the playing
             // state to match.
             if (smallVideoView.isPaused()) {
@@ -10395,9 +10395,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             return;
         }
 
-        // Example: a cue from 8000 to 11000 sets endTime to 8000 and rereadStartTime to 11000.
-        endTime = subtitle.getStartTime();
-        rereadStartTime = subtitle.getEndTime();
+        // Example: a cue from 8000 to 11000 sets lineRereadStart to 8000 and lineRereadEnd to 11000.
+        lineRereadStart = subtitle.getStartTime();
+        lineRereadEnd = subtitle.getEndTime();
         hasSubtitle = true;
 
         ImageView lockIcon = ivLockOverlay;
@@ -10410,7 +10410,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
 
         // Cleared so highlightSubtitleAt goes back to following playback instead of looping.
-        isHorizontalFullscreen = false;
+        isLineLooping = false;
 
         VerticalPlayerFunctionView functionPanel = functionView;
         if (functionPanel != null) {
@@ -10419,7 +10419,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
         AliVideoView aliView = videoView;
         if (aliView != null) {
-            aliView.seekTo(endTime);
+            aliView.seekTo(lineRereadStart);
             // The player is moved to the cue start, then resumeVideo resumes playback from there.
             resumeVideo();
         }
