@@ -81,7 +81,7 @@ public class HistoryRecordActivity extends UIBaseActivity {
                     intent.putExtra("KEY_ALBUM", album);
                     startActivity(intent);
                 } else {
-                    VideoPlayerActivityV5.R6(mActivity, album);
+                    VideoPlayerActivityV5.start(mActivity, album);
                 }
             }
         });

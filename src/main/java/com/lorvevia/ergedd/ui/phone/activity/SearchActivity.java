@@ -473,7 +473,7 @@ public class SearchActivity extends UIBaseActivity {
                     startActivity(intent);
                     event = "album.audio";
                 } else {
-                    VideoPlayerActivityV5.R6(mActivity, album);
+                    VideoPlayerActivityV5.start(mActivity, album);
                     event = "album.video";
                 }
 

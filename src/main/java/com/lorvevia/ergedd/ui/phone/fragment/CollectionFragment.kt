@@ -170,7 +170,7 @@ class CollectionFragment : UIBaseFragment() {
                 } else {
                     // Guards the view against a second tap before the player opens.
                     Utility.preventRepeatClick(view)
-                    VideoPlayerActivityV5.R6(requireContext(), data)
+                    VideoPlayerActivityV5.start(requireContext(), data)
                 }
             }
         }

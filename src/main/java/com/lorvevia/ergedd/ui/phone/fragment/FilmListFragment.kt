@@ -192,7 +192,7 @@ class FilmListFragment : UIBaseFragment() {
             intent.putExtra("KEY_ALBUM", album)
             requireContext().startActivity(intent)
         } else {
-            VideoPlayerActivityV5.R6(requireContext(), album)
+            VideoPlayerActivityV5.start(requireContext(), album)
         }
     }
 

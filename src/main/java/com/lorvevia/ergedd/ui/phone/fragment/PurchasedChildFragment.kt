@@ -102,7 +102,7 @@ class PurchasedChildFragment : UIBaseFragment() {
                 }
                 context.startActivity(intent)
             } else {
-                VideoPlayerActivityV5.R6(requireContext(), album)
+                VideoPlayerActivityV5.start(requireContext(), album)
             }
         }
     }

@@ -411,7 +411,7 @@ class StudyFragment : UIBaseFragment() {
                     context.startActivity(intent)
                     type = "audioalbum"
                 } else {
-                    VideoPlayerActivityV5.R6(requireContext(), album)
+                    VideoPlayerActivityV5.start(requireContext(), album)
                     type = "videoalbum"
                 }
 
@@ -448,7 +448,7 @@ class StudyFragment : UIBaseFragment() {
                     context.startActivity(intent)
                     type = "audioalbum"
                 } else {
-                    VideoPlayerActivityV5.R6(requireContext(), data)
+                    VideoPlayerActivityV5.start(requireContext(), data)
                     type = "videoalbum"
                 }
 

@@ -3,7 +3,7 @@
  * launchers. Each launcher checks the context, builds an intent with CLEAR_TOP (adding NEW_TASK
  * outside an Activity), calls resetPlaybackStatics, writes the chosen album or playlist into
  * static fields and then starts the activity, so the static fields rather than intent extras carry
- * the content; only S6 adds an extra. Each instance keeps its views, adapters, timers and many
+ * the content; only the showSheet start adds an extra. Each instance keeps its views, adapters, timers and many
  * state flags as public fields. Two handlers drive timed work: mainHandler runs
  * hideControlsRunnable on the main looper, and networkCheckHandler restarts playback setup when
  * the active video view is not playing. Click handlers record the click with
@@ -224,7 +224,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * favorite and share requests, and its name feeds share links.
      */
     /**
-     * One list object for the whole process: T6 and X6 clear and refill it in place instead of
+     * One list object for the whole process: startWithAlbums and startFromList clear and refill it in place instead of
      * replacing it, so any reference held to it sees the new albums.
      */
     public static ArrayList playlist = new ArrayList();
@@ -595,7 +595,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public long lastReleaseTime = 0L;
     public boolean isAlbumListShown = false;
     /**
-     * Set to true by start2 and reported by isLaunchPending.
+     * Set to true by startWithVideos and reported by isLaunchPending.
      */
     public static boolean isCollectionDisabled = false;
     /**
@@ -718,7 +718,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * instead of adding to it, giving NEW_TASK plus CLEAR_TOP; Android requires NEW_TASK when an
      * activity is started from a context that is not an Activity, such as the application context.
      */
-    public static void R6(@Nullable Context context, @Nullable Album currentAlbum2) {
+    public static void start(@Nullable Context context, @Nullable Album currentAlbum2) {
         Intent intent;
         if (context != null) {
             intent = new Intent(context, VideoPlayerActivityV5.class);
@@ -741,10 +741,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     /**
-     * Same steps as R6 except for the isSheet extra, which holds showSheet. fromSheet is still set
+     * Same steps as start(Context, Album) except for the isSheet extra, which holds showSheet. fromSheet is still set
      * to false whatever showSheet is, so the sheet choice travels only in the intent.
      */
-    public static void S6(@Nullable Context context, @Nullable Album currentAlbum2, boolean showSheet) {
+    public static void start(@Nullable Context context, @Nullable Album currentAlbum2, boolean showSheet) {
         Intent intent;
         if (context != null) {
             intent = new Intent(context, VideoPlayerActivityV5.class);
@@ -770,7 +770,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * album the player opens. For albums [a, b, c] and index 1, playlist becomes [a, b, c],
      * albumIndex becomes 1 and currentAlbum b.
      */
-    public static void T6(@Nullable Context context, @Nullable ArrayList albums, int index) {
+    public static void startWithAlbums(@Nullable Context context, @Nullable ArrayList albums, int index) {
         Intent intent;
         if (context != null) {
             intent = new Intent(context, VideoPlayerActivityV5.class);
@@ -804,12 +804,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     /**
-     * Works like T6, with three differences: the id of the album at index is stored in
+     * Works like startWithAlbums, with three differences: the id of the album at index is stored in
      * favoriteAlbumId instead of albumIndex, isCollected takes isFavorite, and fromList is set to true. It is the only
      * launcher that sets either isCollected or fromList to anything but false, and it does not
      * assign albumIndex.
      */
-    public static void X6(@Nullable Context context, @Nullable ArrayList albums, int index, boolean isFavorite) {
+    public static void startFromList(@Nullable Context context, @Nullable ArrayList albums, int index, boolean isFavorite) {
         Intent intent;
         if (context != null) {
             intent = new Intent(context, VideoPlayerActivityV5.class);
@@ -896,7 +896,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * static starters.
      */
     /**
-     * Static launch state is shared by every instance and outlives any single launch. start2 and
+     * Static launch state is shared by every instance and outlives any single launch. startWithVideos and
      * resetPlaybackStatics write it before startActivity, and onEpisodesLoaded reads targetVideoId
      * to choose the first episode.
      */
@@ -1004,7 +1004,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Opens the player with an explicit video list starting at index i, and returns without doing
      * anything when the context is null.
      */
-    public static void start2(Context activity,
+    public static void startWithVideos(Context activity,
                               ArrayList<Video> videos, int i) {
         if (null == activity) {
             return;
@@ -1150,7 +1150,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static boolean isLaunchPending() {
-        // Reports the flag that start2 sets to true.
+        // Reports the flag that startWithVideos sets to true.
         return isCollectionDisabled;
     }
 
@@ -1427,7 +1427,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     private void onAlbumItemClick(View view, Album album, int position, int type) {
         // Launches the player again for the tapped album through the static start method, using
         // mActivity as the context.
-        R6(mActivity, album);
+        start(mActivity, album);
     }
 
     public static void clearStatics() {
@@ -6456,7 +6456,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Copied into the adapters and then cleared by loadEpisodes, so it feeds one load only; an
      * empty list with no album ends in showVideoError.
      *
-     * Raw list holding the videos handed to start2. It is cleared and refilled on every such
+     * Raw list holding the videos handed to startWithVideos. It is cleared and refilled on every such
      * launch, so an earlier list never mixes with the new one.
      */
     public static ArrayList<Video> sVideoList = new ArrayList<>();

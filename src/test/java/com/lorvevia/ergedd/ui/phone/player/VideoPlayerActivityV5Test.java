@@ -219,7 +219,7 @@ public class VideoPlayerActivityV5Test {
         Application app = RuntimeEnvironment.getApplication();
         Preferences.getInstance(app).setWifiOnly(true);
         Album album = new Gson().fromJson("{\"id\":1,\"name\":\"Peppa Pig\",\"free_view_count\":2}", Album.class);
-        VideoPlayerActivityV5.R6(app, album);
+        VideoPlayerActivityV5.start(app, album);
         ActivityController<VideoPlayerActivityV5> controller = Robolectric
                 .buildActivity(VideoPlayerActivityV5.class, shadowOf(app).getNextStartedActivity()).setup();
         VideoPlayerActivityV5 activity = controller.get();
@@ -382,7 +382,7 @@ public class VideoPlayerActivityV5Test {
         ArrayList<Video> videos = new ArrayList<>(Arrays.asList(
                 gson.fromJson("{\"id\":101,\"name\":\"Muddy Puddles\",\"album_id\":1}", Video.class),
                 gson.fromJson("{\"id\":700,\"name\":\"Hello Song\",\"album_id\":7}", Video.class)));
-        VideoPlayerActivityV5.start2(app, videos, 1);
+        VideoPlayerActivityV5.startWithVideos(app, videos, 1);
         ActivityController<VideoPlayerActivityV5> controller = Robolectric
                 .buildActivity(VideoPlayerActivityV5.class, shadowOf(app).getNextStartedActivity()).setup();
         VideoPlayerActivityV5 activity = controller.get();
@@ -541,7 +541,7 @@ public class VideoPlayerActivityV5Test {
     /** Opens album 1 (two free episodes) as the album lists do, and waits for the first to play. */
     static ActivityController<VideoPlayerActivityV5> openAlbum(Application app) {
         Album album = new Gson().fromJson("{\"id\":1,\"name\":\"Peppa Pig\",\"free_view_count\":2}", Album.class);
-        VideoPlayerActivityV5.R6(app, album);
+        VideoPlayerActivityV5.start(app, album);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoPlayerActivityV5.class.getName(), intent.getComponent().getClassName());
         ActivityController<VideoPlayerActivityV5> controller =

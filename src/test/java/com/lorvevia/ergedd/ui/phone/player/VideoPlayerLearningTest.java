@@ -285,7 +285,7 @@ public class VideoPlayerLearningTest {
     public void withoutSubtitleLinesTheRecommendedAlbumsShowAndOneOpensInThePlayer() {
         Gson gson = new Gson();
         AlbumListCache.getInstance().setAlbums(Arrays.asList(gson.fromJson("{\"id\":1,\"name\":\"Peppa Pig\"}", Album.class)));
-        VideoPlayerActivityV5.R6(app, gson.fromJson("{\"id\":7,\"name\":\"Little Fox\",\"free_view_count\":1}", Album.class));
+        VideoPlayerActivityV5.start(app, gson.fromJson("{\"id\":7,\"name\":\"Little Fox\",\"free_view_count\":1}", Album.class));
         ActivityController<VideoPlayerActivityV5> controller =
                 Robolectric.buildActivity(VideoPlayerActivityV5.class, shadowOf(app).getNextStartedActivity()).setup();
         VideoPlayerActivityV5 activity = controller.get();
