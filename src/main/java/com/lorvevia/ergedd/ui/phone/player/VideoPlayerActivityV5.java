@@ -674,7 +674,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * setRefinementEnabled.
      */
     public int defaultSubtitleMode = 1;
-    public boolean hasSubtitle = false;
+    public boolean isAbLoopActive = false;
     public boolean isWordDialogShown = false;
     public boolean isHorizontalMode = false;
     /**
@@ -964,7 +964,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Holds the index that was playing before the last list click, copied from currentIndex just
      * before that field is overwritten.
      */
-    public int dlnaCount = 0;
+    public int previousIndex = 0;
     /**
      * Starts at -1, outside any valid list index.
      *
@@ -1722,7 +1722,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static void setCollected(VideoPlayerActivityV5 a, boolean collected) { a.toggleCollection(collected ? 1 : 0); }
     public static String getCurrentVideoUrl(VideoPlayerActivityV5 a) { return a.currentBitrate; }
     public static DlnaDevicesDialog getDlnaDialog(VideoPlayerActivityV5 a) { return a.dlnaDialog; }
-    public static boolean isAbLoopActive(VideoPlayerActivityV5 a) { return a.hasSubtitle; }
+    public static boolean isAbLoopActive(VideoPlayerActivityV5 a) { return a.isAbLoopActive; }
     public static long getLineRereadEnd(VideoPlayerActivityV5 a) { return a.lineRereadEnd; }
     public static long getLineRereadStart(VideoPlayerActivityV5 a) { return a.lineRereadStart; }
     public static VerticalPlayerFunctionView getFunctionView(VideoPlayerActivityV5 a) { return a.functionView; }
@@ -1794,7 +1794,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static void cancelReread(VideoPlayerActivityV5 a) { a.onCaptionRepeatClick(); }
     public static void stopReread(VideoPlayerActivityV5 a) { a.onCaptionRepeatClick(); }
     public static void hideSentenceView(VideoPlayerActivityV5 a) { a.onCaptionRepeatClick(); }
-    public static void startReread(VideoPlayerActivityV5 a) { a.hasSubtitle = true; }
+    public static void startReread(VideoPlayerActivityV5 a) { a.isAbLoopActive = true; }
     public static void setRereadStart(VideoPlayerActivityV5 a, long start) { a.lineRereadStart = start; }
     public static void setRereadDuration(VideoPlayerActivityV5 a, long duration) { a.lineRereadEnd = a.lineRereadStart + duration; }
     public static void castSeekTo(VideoPlayerActivityV5 a, long seconds) { a.seekCastPosition(seconds); }
@@ -2280,19 +2280,19 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     /**
      * Returns true only while casting, after making sure a cast dialog holds this URL and is
      * shown. If no dialog exists yet, showCastDialog is asked to create one; show is called only
-     * if dlnaDialog2 is non-null afterwards. When not casting, it returns false and changes
+     * if dlnaExitDialog is non-null afterwards. When not casting, it returns false and changes
      * nothing.
      */
     public final boolean showCastDialogIfCasting(String url) {
         boolean shown;
         if (isCasting) {
-            PlayerDialog dialog = dlnaDialog2;
+            PlayerDialog dialog = dlnaExitDialog;
             if (dialog == null) {
                 showDlnaDialog(url);
             } else {
                 dialog.setUrl(url);
             }
-            PlayerDialog currentDialog = dlnaDialog2;
+            PlayerDialog currentDialog = dlnaExitDialog;
             if (currentDialog != null) {
                 currentDialog.show();
             }
@@ -3234,16 +3234,16 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static int albumId;
     public TextView quitDlnaVerticalView;
     public LinearLayout toolLayout;
-    public PlayerDialog dlnaDialog2;
+    public PlayerDialog dlnaExitDialog;
     public boolean isCardShowing;
     public ImageView coverImage;
     public TextView switchDeviceView;
     public boolean applySubtitleOnLoad = true;
     /**
-     * When set, reportPlayDuration uses dlnaCount + 1 as list_pos instead of currentIndex + 1;
+     * When set, reportPlayDuration uses previousIndex + 1 as list_pos instead of currentIndex + 1;
      * both are cleared after a report.
      */
-    public boolean isCompleted3 = false;
+    public boolean usePreviousIndex = false;
 
     /**
      * Sets up the remote-play manager and its views. dlnaLayout is not looked up here, so it must
@@ -3411,8 +3411,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 map.put("total_time", "" + currentVideo.getDuration());
                 // The same map goes with both events: total duration plus a one-based list
                 // position.
-                map.put("list_pos", isCompleted3 ?
-                        ((dlnaCount + 1) + "") : (currentIndex + 1) + "");
+                map.put("list_pos", usePreviousIndex ?
+                        ((previousIndex + 1) + "") : (currentIndex + 1) + "");
                 // videoplaydur1 carries the start second pos1, and videoplaydur2 carries the
                 // played second pos2.
                 TrackSdk.onEvent("duration", "videoplaydur1",
@@ -3443,8 +3443,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             cardHolder.reset();
         } catch (Exception e) {
         }
-        isCompleted3 = false;
-        dlnaCount = 0;
+        usePreviousIndex = false;
+        previousIndex = 0;
     }
 
     /**
@@ -3615,8 +3615,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void showDlnaDialog(String msg) {
         if (Utility.isActivityDestroyed(mActivity))
             return;
-        dlnaDialog2 = new PlayerDialog(mActivity, msg);
-        dlnaDialog2.setOkClickListener(v -> onDlnaExitClick(v));
+        dlnaExitDialog = new PlayerDialog(mActivity, msg);
+        dlnaExitDialog.setOkClickListener(v -> onDlnaExitClick(v));
     }
 
     /**
@@ -7258,7 +7258,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void removeSubtitle() {
         LogUtil.log("subtile", "removeSubtitle");
         rereadTip.setVisibility(View.GONE);
-        hasSubtitle = false;
+        isAbLoopActive = false;
         cancelControlTimer2();
         videoView.clearSubtitle();
         videoView.disableSubtitle();
@@ -8335,7 +8335,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public static boolean isDebugMode = false;
     public boolean isDestroyed = false;
-    public boolean isCompleted2 = false;
+    public boolean isEpisodeSwitched = false;
     public boolean isLandscapeRereadMode = false;
     public boolean isRereadMode = false;
     public boolean isSheet = false;
@@ -8832,7 +8832,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         isDestroyed = true;
         hasPendingSeek = false;
         isFreeTrialActive = false;
-        isCompleted2 = false;
+        isEpisodeSwitched = false;
         // The free-VIP session for "home" is started and then stopped at once.
         FreeVipController.Session session = FreeVipController.session;
         session.start("home");
@@ -9180,7 +9180,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Becomes true for any source name other than the literal "无字幕" label, and is also taken from
      * the play info's with_srt flag.
      */
-    public boolean hasSubtitle2 = false;
+    public boolean hasSubtitle = false;
 
     /**
      * Finds locally stored report records that match both the video id and the album id. On a
@@ -9325,8 +9325,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     /**
      * Starts from the play info's main URL and replaces it only when subtitle sources exist. In
      * refinement mode the first source whose name matches the current mode wins. For example, mode
-     * 2 scans for "英文" and returns that URL with hasSubtitle2 set to true. If nothing matches, the
-     * main URL is kept and hasSubtitle2 is left as it was.
+     * 2 scans for "英文" and returns that URL with hasSubtitle set to true. If nothing matches, the
+     * main URL is kept and hasSubtitle is left as it was.
      */
     public final String selectSubtitleUrl(PlayInfo currentPlayInfo) {
         String manualUrl = currentPlayInfo.getUrl();
@@ -9343,15 +9343,15 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         String sourceName = source.getName();
                         if (defaultSubtitleMode == 3 && "双语".equals(sourceName)) {
                             manualUrl = source.getUrl();
-                            hasSubtitle2 = true;
+                            hasSubtitle = true;
                             break;
                         } else if (defaultSubtitleMode == 2 && "英文".equals(sourceName)) {
                             manualUrl = source.getUrl();
-                            hasSubtitle2 = true;
+                            hasSubtitle = true;
                             break;
                         } else if (defaultSubtitleMode == 1 && "无字幕".equals(sourceName)) {
                             manualUrl = source.getUrl();
-                            hasSubtitle2 = false;
+                            hasSubtitle = false;
                             break;
                         }
                     }
@@ -9372,7 +9372,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             String sourceName = source.getName();
                             if (storedLangCode.equals(sourceName)) {
                                 manualUrl = source.getUrl();
-                                hasSubtitle2 = !(("无字幕").equals(sourceName) || ("无字幕").equals(sourceName));
+                                hasSubtitle = !(("无字幕").equals(sourceName) || ("无字幕").equals(sourceName));
                                 break;
                             }
                         }
@@ -9511,8 +9511,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             functionView.refreshLineState();
         }
         defaultSubtitleMode = 1;
-        isCompleted2 = true;
-        isCompleted3 = true;
+        isEpisodeSwitched = true;
+        usePreviousIndex = true;
         // If the control layout is showing, background play is cleared, the layout hidden and the
         // player stopped before the new episode starts.
         if (controlLayout.getVisibility() == View.VISIBLE) {
@@ -9527,8 +9527,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             LetsViewManager.getInstance(AppContext.getInstance()).setPlayState(3);
         }
         // The old index is saved before it is overwritten. Switching from item 2 to item 5 leaves
-        // dlnaCount at 2 and currentIndex at 5.
-        dlnaCount = currentIndex;
+        // previousIndex at 2 and currentIndex at 5.
+        previousIndex = currentIndex;
         currentIndex = position;
         episodesLayoutManager = manager;
         adapter.setSelectedIndex(currentIndex);
@@ -9718,8 +9718,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             functionView.refreshLineState();
         }
         defaultSubtitleMode = 1;
-        isCompleted2 = true;
-        isCompleted3 = true;
+        isEpisodeSwitched = true;
+        usePreviousIndex = true;
         if (horizontalDlnaPanel.getVisibility() == View.VISIBLE) {
             isBackgroundPlay = false;
             horizontalDlnaPanel.setVisibility(View.GONE);
@@ -9729,7 +9729,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             isPendingExit = true;
             LetsViewManager.getInstance(AppContext.getInstance()).setPlayState(3);
         }
-        dlnaCount = currentIndex;
+        previousIndex = currentIndex;
         currentIndex = position;
         layoutManager = manager;
         adapter.setSelectedIndex(currentIndex);
@@ -9854,7 +9854,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             videoView.resetView();
             aiButton.setVisibility(View.GONE);
         }
-        hasSubtitle2 = !"无字幕".equals(name);
+        hasSubtitle = !"无字幕".equals(name);
         String url = videoSource.getUrl();
         if (!TextUtils.isEmpty(url)) {
             if (isVerticalLayout()) {
@@ -10038,7 +10038,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // that match even if its URL is empty.
                     if (!TextUtils.isEmpty(name) && name.equals(sourceName)) {
                         String url = src.getUrl();
-                        hasSubtitle2 = !"无字幕".equals(name);
+                        hasSubtitle = !"无字幕".equals(name);
                         if (!TextUtils.isEmpty(url)) {
                             long prevBuffer = bufferStart;
                             if (isVerticalLayout()) {
@@ -10090,7 +10090,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (currentVideo == null) {
             return;
         }
-        hasSubtitle2 = playInfo.getWith_srt();
+        hasSubtitle = playInfo.getWith_srt();
         currentVideo.setDuration(playInfo.getDuration());
         currentVideo.setSubTitleBgUrl(playInfo.getSrt_bg_url());
         currentVideo.saveDb();
@@ -10398,7 +10398,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // Example: a cue from 8000 to 11000 sets lineRereadStart to 8000 and lineRereadEnd to 11000.
         lineRereadStart = subtitle.getStartTime();
         lineRereadEnd = subtitle.getEndTime();
-        hasSubtitle = true;
+        isAbLoopActive = true;
 
         ImageView lockIcon = ivLockOverlay;
         if (lockIcon != null) {
