@@ -557,7 +557,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Raw list of WordCard objects; onPlaybackProgress and setWordMarks cast each element and skip
      * null entries.
      *
-     * Filled from the play info's word cards in applyPlayInfo2 and can become null if the play
+     * Filled from the play info's word cards in applyPlayInfo and can become null if the play
      * info has none.
      */
     public List wordCards = new ArrayList();
@@ -932,7 +932,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public boolean isPaused;
     public CountDownTimer hideTimer2;
     /**
-     * autoHideTimer and autoHideTimer2 are separate timers, so cancelling one does not stop the
+     * autoHideTimer and hintHideTimer are separate timers, so cancelling one does not stop the
      * other.
      *
      * Set by startHideControlsTimer and cancelled through cancelAutoHideTimer before it is
@@ -1764,7 +1764,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static void hideVipBanner(VideoPlayerActivityV5 a) { a.smallVipView.setVisibility(View.GONE); }
     public static WordDialog getWordDialog(VideoPlayerActivityV5 a) { return a.wordDialog; }
     public static void handleDlnaClick(VideoPlayerActivityV5 a) { a.handleDlnaClick(); }
-    // The upright bars: shown for 5 s as on play (showControls2 and its timer), faded by hideControls.
+    // The upright bars: shown for 5 s as on play (showVerticalControls and its timer), faded by hideControls.
     public static boolean isControllerShown(VideoPlayerActivityV5 a) { return a.controlsVisible; }
     public static void showController(VideoPlayerActivityV5 a) { a.startAutoPlayTimer(); }
     public static void hideController(VideoPlayerActivityV5 a) { a.hideControls(); }
@@ -2203,7 +2203,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * bars finish.
      */
     public final void hideControls() {
-        cancelControlTimer();
+        cancelBufferTimer();
         controlsVisible = false;
         if (smallVideoView != null) {
             smallVideoView.setSubtitleBottom(0);
@@ -2736,7 +2736,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     isSeeking = true;
                     mLastProgress = seekBar.getProgress();
                     cancelPendingMessages();
-                    cancelControlTimer();
+                    cancelBufferTimer();
                 }
 
                 @Override
@@ -2744,7 +2744,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // Clears the in-drag state and cancels auto-hide before any seek is issued.
                     isSeeking = false;
                     isCardTriggered = false;
-                    cancelControlTimer();
+                    cancelBufferTimer();
                     if (isPrepared) {
                         if (smallVideoView.getDuration() > 0) {
                             // The small bar is treated as a 0 to 100 percentage: a duration of
@@ -3348,7 +3348,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // the icon swap and the timers stay in step with the local view.
         if (smallVideoView.isPlaying()) {
             LogUtil.log("VideoPlayerActivityV5", "pause.click");
-            cancelControlTimer();
+            cancelBufferTimer();
             smallVideoView.pause();
             playButtonSmall.setImageResource(R.drawable.player_play_vertical_small);
             pauseImage.setImageResource(R.drawable.player_play_vertical_background);
@@ -3558,7 +3558,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     ToastUtil.show(R.string.please_let_video_play);
                 } else {
                     isCardShowing = true;
-                    showControls3();
+                    showBackgroundPlayMask();
                     if (functionView != null) {
                         // Only the vertical layout tells the function view about background play;
                         // landscape hides the word card instead.
@@ -3582,7 +3582,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 } else {
                     isCardShowing = true;
                     hideWordCard();
-                    showControls3();
+                    showBackgroundPlayMask();
                 }
                 if (currentVideo == null) {
                     return;
@@ -3919,7 +3919,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     /**
      * Cancels bufferTimer and drops the reference, so a later start creates a fresh timer.
      */
-    public final void cancelControlTimer() {
+    public final void cancelBufferTimer() {
         if (bufferTimer != null) {
             bufferTimer.cancel();
             bufferTimer = null;
@@ -4020,7 +4020,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         setVideoPath(uri);
     }
 
-    public final void showControls2() {
+    public final void showVerticalControls() {
         // The visibility flag turns repeat calls into no-ops, so a running fade is not restarted.
         if (!controlsVisible) {
             controlsVisible = true;
@@ -4629,7 +4629,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     /**
      * Created by startHintHideTimer, which cancels the previous instance before making a new one.
      */
-    public CountDownTimer autoHideTimer2;
+    public CountDownTimer hintHideTimer;
     public LinearLayout loginLayout;
     public LinearLayout dlnaLayout;
     public View payView;
@@ -7259,7 +7259,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         LogUtil.log("subtile", "removeSubtitle");
         rereadTip.setVisibility(View.GONE);
         isAbLoopActive = false;
-        cancelControlTimer2();
+        cancelControlTimer();
         videoView.clearSubtitle();
         videoView.disableSubtitle();
         currentSubtitle = null;
@@ -7271,7 +7271,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void restartHideTimer() {
         cancelNextVideoTimer();
-        cancelAutoHideTimer2();
+        cancelHintHideTimer();
         hideTimer = new CountDownTimer(5000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -7451,8 +7451,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * hint text otherwise.
      */
     public final void startHintHideTimer() {
-        cancelAutoHideTimer2();
-        autoHideTimer2 = new CountDownTimer(10000L, 1000L) {
+        cancelHintHideTimer();
+        hintHideTimer = new CountDownTimer(10000L, 1000L) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -7464,7 +7464,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
             }
         };
-        autoHideTimer2.start();
+        hintHideTimer.start();
     }
 
     public final void exitPlayer() {
@@ -7965,8 +7965,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final void startAutoPlayTimer() {
-        cancelControlTimer();
-        showControls2();
+        cancelBufferTimer();
+        showVerticalControls();
 
         bufferTimer = new CountDownTimer(5000, 1000) {
             @Override
@@ -8068,7 +8068,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Zeroes the seek bar of the current layout and the progress, exit and buffer fields, then
      * hands over to resetPlayback.
      */
-    public final void resetPlayback2() {
+    public final void resetProgressAndPlayback() {
         LetsViewManager.getInstance(AppContext.getContext()).setPlayState(3);
         if (isVerticalLayout()) {
             smallSeekBar.setProgress(0);
@@ -8135,7 +8135,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     return;
                 }
                 // Playback starts only with a result that has a non-empty URL.
-                applyPlayInfo2(result);
+                applyPlayInfo(result);
             }
 
             @Override
@@ -8249,7 +8249,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Turns off caching only on the view for the current layout; the other view is left as it is.
      * A null view is skipped.
      */
-    public final void disableCache2() {
+    public final void disableViewCache() {
         if (isVerticalLayout()) {
             if (smallVideoView != null) {
                 smallVideoView.setCacheEnable(false);
@@ -8378,7 +8378,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
         // The cache is disabled and the progress display is reset last, after playback has
         // stopped.
-        disableCache2();
+        disableViewCache();
 
         resetProgressDisplay();
     }
@@ -8484,12 +8484,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     // 取消自动隐藏计时器
-    public final void cancelAutoHideTimer2() {
+    public final void cancelHintHideTimer() {
         // The field is set to null after cancelling, so repeated calls do nothing.
-        CountDownTimer timer = autoHideTimer2;
+        CountDownTimer timer = hintHideTimer;
         if (timer != null) {
             timer.cancel();
-            autoHideTimer2 = null;
+            hintHideTimer = null;
         }
     }
 
@@ -8536,7 +8536,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (isVerticalLayout()) {
             isRereadMode = false;
             isLineLooping = false; // the line loop that highlightSubtitleAt runs
-            cancelControlTimer2();
+            cancelControlTimer();
             if (smallVideoView.isPaused()) {
                 smallVideoView.resume();
                 playButtonSmall.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
@@ -8549,7 +8549,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             if (videoView.isPlaying()) {
                 pauseVideo();
             }
-            cancelControlTimer2();
+            cancelControlTimer();
         }
     }
 
@@ -8575,7 +8575,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     /**
      * Cancels controlTimer and sets it to null, so a second call does nothing.
      */
-    public final void cancelControlTimer2() {
+    public final void cancelControlTimer() {
         CountDownTimer timer = controlTimer;
         if (timer != null) {
             timer.cancel();
@@ -8819,9 +8819,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         exitPlayback(false);
 
         // 取消所有计时器
+        cancelBufferTimer();
         cancelControlTimer();
-        cancelControlTimer2();
-        cancelAutoHideTimer2();
+        cancelHintHideTimer();
 
         markPendingResume();
 
@@ -9292,7 +9292,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         } else {
             defaultSubtitleMode = 1;
 
-            cancelAutoHideTimer2();
+            cancelHintHideTimer();
             if (isVerticalLayout()) {
                 smallPrecisionWarnText.setVisibility(View.GONE);
             } else {
@@ -10084,7 +10084,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
     }
 
-    public final void applyPlayInfo2(PlayInfo playInfo) {
+    public final void applyPlayInfo(PlayInfo playInfo) {
         // Nothing is applied until a current video exists. The database copy of the video is
         // updated with the duration and subtitle background before anything else.
         if (currentVideo == null) {
@@ -10109,7 +10109,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         overlay = playInfo.getOverlay();
         List subtitles = playInfo.getSrts();
-        // Subtitles are handed off for download before applyPlayInfo runs, and applyPlayInfo is
+        // Subtitles are handed off for download before onPlayInfoLoaded runs, and onPlayInfoLoaded is
         // called last.
         SubtitleDownloadUtil.INSTANCE.downloadSubtitles(processSubtitles(subtitles), currentVideo);
         preDownloadSubtitles();
@@ -10441,7 +10441,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         LetsViewManager.getInstance(AppContext.getContext()).disconnect();
     }
 
-    public final void showControls3() {
+    public final void showBackgroundPlayMask() {
         // The vertical layout shows its small control view. The other layout shows the mask and
         // hides all controls.
         if (isVerticalLayout()) {
@@ -10454,7 +10454,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final void refreshPlayer() {
-        disableCache2();
+        disableViewCache();
     }
 
     public void onEventMainThread(PlayerRefreshEvent playerRefreshEvent) {
