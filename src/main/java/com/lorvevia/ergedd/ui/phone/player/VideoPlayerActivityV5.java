@@ -595,7 +595,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public long lastReleaseTime = 0L;
     public boolean isAlbumListShown = false;
     /**
-     * Set to true by startWithVideos and reported by isLaunchPending.
+     * Set to true by startWithVideos and reported by isCollectionDisabled().
      */
     public static boolean isCollectionDisabled = false;
     /**
@@ -1149,12 +1149,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
     }
 
-    public static boolean isLaunchPending() {
+    public static boolean isCollectionDisabled() {
         // Reports the flag that startWithVideos sets to true.
         return isCollectionDisabled;
     }
 
-    public static TextView getDurationView(VideoPlayerActivityV5 param) {
+    public static TextView getCurrentDeviceVerticalView(VideoPlayerActivityV5 param) {
         // Returns currentDeviceVerticalView.
         return param.currentDeviceVerticalView;
     }
@@ -1177,7 +1177,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (isPlaying) wanwan.resumeVideo(); else wanwan.pauseVideo();
     }
 
-    public static TextView getTimeView(VideoPlayerActivityV5 wanwan) {
+    public static TextView getCurrentDeviceView(VideoPlayerActivityV5 wanwan) {
         return wanwan.currentDeviceView;
     }
 
@@ -1703,8 +1703,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static AliVideoView getActiveVideoView(VideoPlayerActivityV5 a) { return a.getPlayer(); }
     public static AliVideoView getPlayer(VideoPlayerActivityV5 a) { return a.getPlayer(); }
     public static AliVideoView getVideoView(VideoPlayerActivityV5 a) { return a.videoView; }
-    public static View getBackgroundMaskUnlock(VideoPlayerActivityV5 a) { return a.smallPrecisionWarnText; }
-    public static View getHintTextView(VideoPlayerActivityV5 a) { return a.precisionWarnText; }
+    public static View getSmallPrecisionWarnText(VideoPlayerActivityV5 a) { return a.smallPrecisionWarnText; }
+    public static View getPrecisionWarnText(VideoPlayerActivityV5 a) { return a.precisionWarnText; }
     public static int getCastProgress(VideoPlayerActivityV5 a) { return a.castProgress; }
     public static void setCastProgress(VideoPlayerActivityV5 a, int progress) { a.castProgress = progress; }
     public static void setCastPosition(VideoPlayerActivityV5 a, long position) { a.currentPosition = position; }
@@ -1712,10 +1712,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static ImageView getCollectionIcon(VideoPlayerActivityV5 a) { return a.moreCollectionIcon; }
     public static ImageView getRereadButton(VideoPlayerActivityV5 a) { return a.moreRereadIcon; }
     public static View getSubtitleMorePanel(VideoPlayerActivityV5 a) { return a.subtitleMoreLayout; }
-    public static View getLockIcon(VideoPlayerActivityV5 a) { return a.subtitleMoreLayout; }
     public static View getSentenceLayout(VideoPlayerActivityV5 a) { return a.wordCardPanel; }
     public static View getCollectView(VideoPlayerActivityV5 a) { return a.collectionSwitch; }
-    public static View getCoverImage(VideoPlayerActivityV5 a) { return a.isVerticalLayout() ? a.verticalCollectionIcon : a.collectionSwitch; }
+    public static View getActiveCollectionIcon(VideoPlayerActivityV5 a) { return a.isVerticalLayout() ? a.verticalCollectionIcon : a.collectionSwitch; }
     public static void updateVerticalCollectState(VideoPlayerActivityV5 a, boolean collected) { a.verticalCollectionIcon.setSelected(collected); }
     public static void setCollectedFlag(VideoPlayerActivityV5 a, boolean collected) { isCollected = collected; }
     public static boolean isVideoCollected(VideoPlayerActivityV5 a) { return isCollected; }
@@ -1726,8 +1725,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static long getLineRereadEnd(VideoPlayerActivityV5 a) { return a.lineRereadEnd; }
     public static long getLineRereadStart(VideoPlayerActivityV5 a) { return a.lineRereadStart; }
     public static VerticalPlayerFunctionView getFunctionView(VideoPlayerActivityV5 a) { return a.functionView; }
-    public static View getNextButton(VideoPlayerActivityV5 a) { return a.progressBar; }
-    public static View getPreviousButton(VideoPlayerActivityV5 a) { return a.smallSeekBar; }
     public static PlaybackController getPlaybackController(VideoPlayerActivityV5 a) { return a.cardHolder; }
     public static View getPopupMask(VideoPlayerActivityV5 a) { return a.popupBackground; }
     public static MarkSeekBar getProgressBar(VideoPlayerActivityV5 a) { return a.progressBar; }
@@ -1737,7 +1734,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static int nextRetryIndex(VideoPlayerActivityV5 a) { return errorRetryCount++; }
     public static void setRequesting(VideoPlayerActivityV5 a, boolean requesting) { a.isPlayRequested = requesting; }
     public static View getRootLayout(VideoPlayerActivityV5 a) { return a.rootLayout; }
-    public static View isPlayerReady(VideoPlayerActivityV5 a) { return a.videoView; }
     public static ImageView getScaleIcon(VideoPlayerActivityV5 a) { return a.scaleIcon; }
     public static View getVerticalHeaderView(VideoPlayerActivityV5 a) { return a.verticalOperationLayout; }
     public static View getVerticalEpisodesView(VideoPlayerActivityV5 a) { return a.episodesList; }
@@ -1774,11 +1770,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static void setCastStopped(VideoPlayerActivityV5 a, boolean stopped) { a.isCastPaused = stopped; }
     public static boolean isSwitchingDevice(VideoPlayerActivityV5 a) { return a.isDlnaConnecting; }
     public static void setSwitchingDevice(VideoPlayerActivityV5 a, boolean switching) { a.isDlnaConnecting = switching; }
-    public static boolean isFirstFrameReady(VideoPlayerActivityV5 a) { return a.isAutoPlayPending; }
+    public static boolean isAutoPlayPending(VideoPlayerActivityV5 a) { return a.isAutoPlayPending; }
     public static void setAutoPlayPending(VideoPlayerActivityV5 a, boolean pending) { a.isAutoPlayPending = pending; }
     public static boolean isResumePending(VideoPlayerActivityV5 a) { return a.hasSavedPosition; }
     public static void setResumePending(VideoPlayerActivityV5 a, boolean pending) { a.hasSavedPosition = pending; }
-    public static boolean isRetryAllowed(VideoPlayerActivityV5 a) { return a.isSeeking; }
+    public static boolean isSeeking(VideoPlayerActivityV5 a) { return a.isSeeking; }
     public static void setSeekingState(VideoPlayerActivityV5 a, boolean seeking) { a.isSeeking = seeking; }
     public static boolean isInReread(VideoPlayerActivityV5 a) { return a.isRereading; }
     public static void setInReread(VideoPlayerActivityV5 a, boolean rereading) { a.isRereading = rereading; }
@@ -3030,9 +3026,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
 
                 // A new popup is built on every click. It receives the video id, current index,
-                // drag and speed settings, the inverse of isLaunchPending(), the sources and the
+                // drag and speed settings, the inverse of isCollectionDisabled(), the sources and the
                 // subtitle default.
-                adPlayerController = new AdPlayerController(mActivity, currentVideo != null ? currentVideo.getId() : 0, selectedSpeedIndex, isAutoPlaying, defaultSubtitleMode, !isLaunchPending(), sources, defaultOpen);
+                adPlayerController = new AdPlayerController(mActivity, currentVideo != null ? currentVideo.getId() : 0, selectedSpeedIndex, isAutoPlaying, defaultSubtitleMode, !isCollectionDisabled(), sources, defaultOpen);
                 // Each popup callback forwards to one activity method, so choices made in the
                 // popup take effect only through these calls.
                 adPlayerController.setOnPlayMoreListener(new PlayMoreListener() {
@@ -4079,12 +4075,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     if (VideoPlayerActivityV5.getPlayer(VideoPlayerActivityV5.this).isPlaying()) {
                         pauseVideo();
                     }
-                    if (VideoPlayerActivityV5.getLockIcon(VideoPlayerActivityV5.this).getVisibility() == View.VISIBLE) {
-                        VideoPlayerActivityV5.getLockIcon(VideoPlayerActivityV5.this).setVisibility(View.GONE);
+                    if (VideoPlayerActivityV5.getSubtitleMorePanel(VideoPlayerActivityV5.this).getVisibility() == View.VISIBLE) {
+                        VideoPlayerActivityV5.getSubtitleMorePanel(VideoPlayerActivityV5.this).setVisibility(View.GONE);
                         VideoPlayerActivityV5.setSentenceLooping(VideoPlayerActivityV5.this, false);
                         VideoPlayerActivityV5.hideSentenceView(VideoPlayerActivityV5.this);
                     } else {
-                        VideoPlayerActivityV5.getLockIcon(VideoPlayerActivityV5.this).setVisibility(View.VISIBLE);
+                        VideoPlayerActivityV5.getSubtitleMorePanel(VideoPlayerActivityV5.this).setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -4139,10 +4135,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             public void onCacheUpdate(File videoFile, String url, int percent) {
                 LogUtil.log("VideoPlayerActivityV5", "onCacheUpdate：" + percent);
                 VideoPlayerActivityV5.getProgressBar(VideoPlayerActivityV5.this).setSecondaryProgress(percent);
-                if (VideoPlayerActivityV5.isRetryAllowed(VideoPlayerActivityV5.this)
+                if (VideoPlayerActivityV5.isSeeking(VideoPlayerActivityV5.this)
                         && (percent > VideoPlayerActivityV5.getProgressBar(VideoPlayerActivityV5.this).getProgress() + 8
                         || percent == 100)) {
-                    VideoPlayerActivityV5.getNextButton(VideoPlayerActivityV5.this).setEnabled(true);
+                    VideoPlayerActivityV5.getProgressBar(VideoPlayerActivityV5.this).setEnabled(true);
                     VideoPlayerActivityV5.setSeekingState(VideoPlayerActivityV5.this, false);
                 }
             }
@@ -4152,7 +4148,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 LogUtil.log("VideoPlayerActivityV5", "firstFrame");
                 VideoPlayerActivityV5.onFirstFrame(VideoPlayerActivityV5.this);
                 VideoPlayerActivityV5.setSwitching(VideoPlayerActivityV5.this, false);
-                if (VideoPlayerActivityV5.isFirstFrameReady(VideoPlayerActivityV5.this)) {
+                if (VideoPlayerActivityV5.isAutoPlayPending(VideoPlayerActivityV5.this)) {
                     if (isCardShowing) {
                         isCardShowing = false;
                         toggleAudioLock();
@@ -4360,10 +4356,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 public void onCacheUpdate(File videoFile, String url, int percent) {
                     LogUtil.log("VideoPlayerActivityV5", "onCacheUpdate：" + percent);
                     VideoPlayerActivityV5.getSecondaryProgressBar(VideoPlayerActivityV5.this).setSecondaryProgress(percent);
-                    if (VideoPlayerActivityV5.isRetryAllowed(VideoPlayerActivityV5.this)
+                    if (VideoPlayerActivityV5.isSeeking(VideoPlayerActivityV5.this)
                             && (percent > VideoPlayerActivityV5.getSecondaryProgressBar(VideoPlayerActivityV5.this).getProgress() + 8
                             || percent == 100)) {
-                        VideoPlayerActivityV5.getPreviousButton(VideoPlayerActivityV5.this).setEnabled(true);
+                        VideoPlayerActivityV5.getSmallSeekBar(VideoPlayerActivityV5.this).setEnabled(true);
                         VideoPlayerActivityV5.getPlayButton(VideoPlayerActivityV5.this).setEnabled(true);
                         VideoPlayerActivityV5.setSeekingState(VideoPlayerActivityV5.this, false);
                     }
@@ -4374,7 +4370,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     LogUtil.log("VideoPlayerActivityV5", "firstFrame");
                     VideoPlayerActivityV5.onFirstFrame(VideoPlayerActivityV5.this);
                     VideoPlayerActivityV5.setSwitching(VideoPlayerActivityV5.this, false);
-                    if (VideoPlayerActivityV5.isFirstFrameReady(VideoPlayerActivityV5.this)) {
+                    if (VideoPlayerActivityV5.isAutoPlayPending(VideoPlayerActivityV5.this)) {
                         if (isCardShowing) {
                             isCardShowing = false;
                             toggleAudioLock();
@@ -5455,7 +5451,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         collectionSwitch = (ImageView) findViewById(R.id.collection_switch);
         // The collection layout hides when collection is disabled or the static hidden flag is
         // set.
-        if (isLaunchPending() || isCollectionHidden) {
+        if (isCollectionDisabled() || isCollectionHidden) {
             collectionLayout.setVisibility(View.GONE);
         } else {
             collectionLayout.setVisibility(View.VISIBLE);
@@ -6623,11 +6619,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // small-screen mode.
                 VideoPlayerActivityV5.showCastPanel(VideoPlayerActivityV5.this);
                 if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
-                    VideoPlayerActivityV5.getDurationView(VideoPlayerActivityV5.this)
+                    VideoPlayerActivityV5.getCurrentDeviceVerticalView(VideoPlayerActivityV5.this)
                             .setText(VideoPlayerActivityV5.this.getString(com.lorvevia.ergedd.R.string.tv_current_using_device,
                             info.getName()));
                 }
-                VideoPlayerActivityV5.getTimeView(VideoPlayerActivityV5.this)
+                VideoPlayerActivityV5.getCurrentDeviceView(VideoPlayerActivityV5.this)
                         .setText(VideoPlayerActivityV5.this.getString(com.lorvevia.ergedd.R.string.tv_current_using_device,
                         info.getName()));
                 // Marks a device switch, so the stop event caused by disconnecting the old device
@@ -7458,9 +7454,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             public void onFinish() {
                 if (isVerticalLayout(VideoPlayerActivityV5.this)) {
-                    getBackgroundMaskUnlock(VideoPlayerActivityV5.this).setVisibility(View.GONE);
+                    getSmallPrecisionWarnText(VideoPlayerActivityV5.this).setVisibility(View.GONE);
                 } else {
-                    getHintTextView(VideoPlayerActivityV5.this).setVisibility(View.GONE);
+                    getPrecisionWarnText(VideoPlayerActivityV5.this).setVisibility(View.GONE);
                 }
             }
         };
@@ -8189,7 +8185,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     /**
      * Asks the server whether the current album is collected and shows the answer. In the
      * background-play branch it goes through setLoadingState; otherwise it sets the selected state
-     * of the getCoverImage view. A null answer and a failed request are both shown as not
+     * of the getActiveCollectionIcon view. A null answer and a failed request are both shown as not
      * collected. It returns at once when there is no network.
      */
     public final void refreshCollectionStatus() {
@@ -8213,14 +8209,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         if (VideoPlayerActivityV5.isBackgroundPlay(VideoPlayerActivityV5.this)) {
                             VideoPlayerActivityV5.setLoadingState(VideoPlayerActivityV5.this, true);
                         } else {
-                            VideoPlayerActivityV5.getCoverImage(VideoPlayerActivityV5.this).setSelected(true);
+                            VideoPlayerActivityV5.getActiveCollectionIcon(VideoPlayerActivityV5.this).setSelected(true);
                         }
                     } else {
                         VideoPlayerActivityV5.setCollectedFlag(VideoPlayerActivityV5.this, false);
                         if (VideoPlayerActivityV5.isBackgroundPlay(VideoPlayerActivityV5.this)) {
                             VideoPlayerActivityV5.setLoadingState(VideoPlayerActivityV5.this, false);
                         } else {
-                            VideoPlayerActivityV5.getCoverImage(VideoPlayerActivityV5.this).setSelected(false);
+                            VideoPlayerActivityV5.getActiveCollectionIcon(VideoPlayerActivityV5.this).setSelected(false);
                         }
                     }
                     return;
@@ -8229,7 +8225,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (VideoPlayerActivityV5.isBackgroundPlay(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.setLoadingState(VideoPlayerActivityV5.this, false);
                 } else {
-                    VideoPlayerActivityV5.getCoverImage(VideoPlayerActivityV5.this).setSelected(false);
+                    VideoPlayerActivityV5.getActiveCollectionIcon(VideoPlayerActivityV5.this).setSelected(false);
                 }
             }
 
@@ -8239,7 +8235,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (VideoPlayerActivityV5.isBackgroundPlay(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.setLoadingState(VideoPlayerActivityV5.this, false);
                 } else {
-                    VideoPlayerActivityV5.getCoverImage(VideoPlayerActivityV5.this).setSelected(false);
+                    VideoPlayerActivityV5.getActiveCollectionIcon(VideoPlayerActivityV5.this).setSelected(false);
                 }
             }
         });
@@ -8752,7 +8748,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        VideoPlayerActivityV5.isPlayerReady(VideoPlayerActivityV5.this).requestLayout();
+                        VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).requestLayout();
                         VideoPlayerActivityV5.getRootLayout(VideoPlayerActivityV5.this).requestLayout();
                     }
                 });
@@ -9044,7 +9040,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 videoView.post(new Runnable() {
                     @Override
                     public void run() {
-                        VideoPlayerActivityV5.isPlayerReady(VideoPlayerActivityV5.this).requestLayout();
+                        VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).requestLayout();
                         VideoPlayerActivityV5.getRootLayout(VideoPlayerActivityV5.this).requestLayout();
                     }
                 });
