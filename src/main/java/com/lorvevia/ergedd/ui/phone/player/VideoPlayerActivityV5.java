@@ -718,7 +718,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * instead of adding to it, giving NEW_TASK plus CLEAR_TOP; Android requires NEW_TASK when an
      * activity is started from a context that is not an Activity, such as the application context.
      */
-    public static void start(@Nullable Context context, @Nullable Album currentAlbum2) {
+    public static void start(@Nullable Context context, @Nullable Album album) {
         Intent intent;
         if (context != null) {
             intent = new Intent(context, VideoPlayerActivityV5.class);
@@ -733,7 +733,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // over whatever resetPlaybackStatics sets; swapping the order would let the reset wipe
         // them.
         resetPlaybackStatics();
-        VideoPlayerActivityV5.currentAlbum = currentAlbum2;
+        VideoPlayerActivityV5.currentAlbum = album;
         VideoPlayerActivityV5.fromSheet = false;
         VideoPlayerActivityV5.isCollected = false;
         VideoPlayerActivityV5.fromList = false;
@@ -744,7 +744,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Same steps as start(Context, Album) except for the isSheet extra, which holds showSheet. fromSheet is still set
      * to false whatever showSheet is, so the sheet choice travels only in the intent.
      */
-    public static void start(@Nullable Context context, @Nullable Album currentAlbum2, boolean showSheet) {
+    public static void start(@Nullable Context context, @Nullable Album album, boolean showSheet) {
         Intent intent;
         if (context != null) {
             intent = new Intent(context, VideoPlayerActivityV5.class);
@@ -757,7 +757,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             return;
         }
         resetPlaybackStatics();
-        currentAlbum = currentAlbum2;
+        currentAlbum = album;
         fromSheet = false;
         isCollected = false;
         fromList = false;
@@ -799,8 +799,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * call's result, so code that holds only a VideoPlayerActivityV5 reference can reach the
      * method.
      */
-    public static /* synthetic */ Unit createSubtitleLoader(VideoPlayerActivityV5 v5, boolean isMaster, Subtitle sub, String mimeType) {
-        return v5.onSubtitleDownloaded(isMaster, sub, mimeType);
+    public static Unit createSubtitleLoader(VideoPlayerActivityV5 activity, boolean isMaster, Subtitle sub, String mimeType) {
+        return activity.onSubtitleDownloaded(isMaster, sub, mimeType);
     }
 
     /**
@@ -1062,9 +1062,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         showMoreDialog(this);
     }
 
-    public static int setErrorCount(VideoPlayerActivityV5 wanwan, int i) {
+    public static int setErrorCount(VideoPlayerActivityV5 activity, int i) {
         // Overwrites the counter and returns the new value.
-        wanwan.errorCount = i;
+        activity.errorCount = i;
         return i;
     }
 
@@ -1072,12 +1072,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return pendingIndex;
     }
 
-    public static RelativeLayout getControlLayer(VideoPlayerActivityV5 wanwan) {
-        return wanwan.bottomControlLayout;
+    public static RelativeLayout getControlLayer(VideoPlayerActivityV5 activity) {
+        return activity.bottomControlLayout;
     }
 
-    public static void showMessage(VideoPlayerActivityV5 wanwan, String albumId) {
-        wanwan.openBuyPage(albumId);
+    public static void showMessage(VideoPlayerActivityV5 activity, String albumId) {
+        activity.openBuyPage(albumId);
     }
 
     // Long press on the lock icon unlocks the player controls.
@@ -1173,40 +1173,40 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         episodePanel.setVisibility(View.GONE);
     }
 
-    public static void onPlayStateChanged(VideoPlayerActivityV5 wanwan, Boolean isPlaying) {
-        if (isPlaying) wanwan.resumeVideo(); else wanwan.pauseVideo();
+    public static void onPlayStateChanged(VideoPlayerActivityV5 activity, Boolean isPlaying) {
+        if (isPlaying) activity.resumeVideo(); else activity.pauseVideo();
     }
 
-    public static TextView getCurrentDeviceView(VideoPlayerActivityV5 wanwan) {
-        return wanwan.currentDeviceView;
+    public static TextView getCurrentDeviceView(VideoPlayerActivityV5 activity) {
+        return activity.currentDeviceView;
     }
 
-    public static void seekToPosition(VideoPlayerActivityV5 wanwan, long trackId) {
-        wanwan.getPlayer().seekTo(trackId);
+    public static void seekToPosition(VideoPlayerActivityV5 activity, long trackId) {
+        activity.getPlayer().seekTo(trackId);
     }
 
-    public static void showVideoError(VideoPlayerActivityV5 wanwan, int i) {
-        wanwan.showVideoError(i);
+    public static void showVideoError(VideoPlayerActivityV5 activity, int i) {
+        activity.showVideoError(i);
     }
 
     private void onSpeedDialogDismiss() {
         episodePanel.setVisibility(View.GONE);
     }
 
-    public static void onAutoPlayChanged(VideoPlayerActivityV5 wanwan, Boolean f2) {
-        wanwan.onAutoPlayChanged(f2);
+    public static void onAutoPlayChanged(VideoPlayerActivityV5 activity, Boolean enabled) {
+        activity.onAutoPlayChanged(enabled);
     }
 
-    public static boolean isBuffering(VideoPlayerActivityV5 wanwan) {
-        return wanwan.isBuffering;
+    public static boolean isBuffering(VideoPlayerActivityV5 activity) {
+        return activity.isBuffering;
     }
 
-    public static void setVideoSource(VideoPlayerActivityV5 wanwan, VideoSource videoSource) {
-        wanwan.switchVideoSource(videoSource);
+    public static void setVideoSource(VideoPlayerActivityV5 activity, VideoSource videoSource) {
+        activity.switchVideoSource(videoSource);
     }
 
-    public static boolean setSwitching(VideoPlayerActivityV5 wanwan, boolean switching) {
-        wanwan.isSwitching = switching;
+    public static boolean setSwitching(VideoPlayerActivityV5 activity, boolean switching) {
+        activity.isSwitching = switching;
         return switching;
     }
 
@@ -1277,13 +1277,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
     }
 
-    public static boolean dismissOverlays(VideoPlayerActivityV5 wanwan) {
+    public static boolean dismissOverlays(VideoPlayerActivityV5 activity) {
         // Returns whatever dismissOverlays reports.
-        return wanwan.dismissOverlays();
+        return activity.dismissOverlays();
     }
 
-    public static boolean setBuffering(VideoPlayerActivityV5 wanwan, boolean buffering) {
-        wanwan.isBuffering = buffering;
+    public static boolean setBuffering(VideoPlayerActivityV5 activity, boolean buffering) {
+        activity.isBuffering = buffering;
         return buffering;
     }
 
@@ -1301,17 +1301,17 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         showDlnaDialog();
     }
 
-    public static long getSavedPosition(VideoPlayerActivityV5 wanwan) {
+    public static long getSavedPosition(VideoPlayerActivityV5 activity) {
         // Returns the saved position in milliseconds.
-        return wanwan.bufferStart;
+        return activity.bufferStart;
     }
 
-    public static boolean isDirectPlayable(VideoPlayerActivityV5 wanwan) {
-        return wanwan.directPlayable;
+    public static boolean isDirectPlayable(VideoPlayerActivityV5 activity) {
+        return activity.directPlayable;
     }
 
-    public static void hideLoading(VideoPlayerActivityV5 wanwan) {
-        wanwan.hideLoading();
+    public static void hideLoading(VideoPlayerActivityV5 activity) {
+        activity.hideLoading();
     }
 
     public static void disableCache(VideoPlayerActivityV5 param) {
@@ -1334,8 +1334,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 "videoalbum_" + album.getId() + "_" + trackHelper.formatName(album.getName()), getOrientationName(), null);
     }
 
-    public static long setSavedPosition(VideoPlayerActivityV5 wanwan, long position) {
-        wanwan.bufferStart = position;
+    public static long setSavedPosition(VideoPlayerActivityV5 activity, long position) {
+        activity.bufferStart = position;
         return position;
     }
 
@@ -1348,8 +1348,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         param.setPlaybackSpeed(speedIndex, speed, url);
     }
 
-    public static ImageView getCollectImage(VideoPlayerActivityV5 wanwan) {
-        return wanwan.collectImage;
+    public static ImageView getCollectImage(VideoPlayerActivityV5 activity) {
+        return activity.collectImage;
     }
 
     private void onCastIconClick(View view) {
@@ -1362,17 +1362,17 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return param.errorCount++;
     }
 
-    public static void onEpisodeChanged(VideoPlayerActivityV5 wanwan) {
-        wanwan.cancelPendingMessages();
+    public static void onEpisodeChanged(VideoPlayerActivityV5 activity) {
+        activity.cancelPendingMessages();
     }
 
-    public static String getPlayUrl(VideoPlayerActivityV5 wanwan) {
+    public static String getPlayUrl(VideoPlayerActivityV5 activity) {
         // Returns the result of getOrientationLabel.
-        return wanwan.getOrientationLabel();
+        return activity.getOrientationLabel();
     }
 
-    public static View getLoadingView(VideoPlayerActivityV5 wanwan) {
-        return wanwan.loadingView;
+    public static View getLoadingView(VideoPlayerActivityV5 activity) {
+        return activity.loadingView;
     }
 
     private void onDlnaCancelIconClick(View view) {
@@ -1387,41 +1387,41 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 "videoalbum_" + album.getId() + "_" + trackHelper.formatName(album.getName()), getOrientationName(), null);
     }
 
-    public static long findNextPosition(VideoPlayerActivityV5 wanwan, List list, long position) {
-        return wanwan.findNextSubtitleStart(list, position);
+    public static long findNextPosition(VideoPlayerActivityV5 activity, List list, long position) {
+        return activity.findNextSubtitleStart(list, position);
     }
 
     public static void handleAutoRuleResult(VideoPlayerActivityV5 param, Video video) {
         param.loadVideo(video);
     }
 
-    public static View getMaskView(VideoPlayerActivityV5 wanwan) {
-        return wanwan.hiddenPanel;
+    public static View getMaskView(VideoPlayerActivityV5 activity) {
+        return activity.hiddenPanel;
     }
 
-    public static boolean isDownloadable(VideoPlayerActivityV5 wanwan) {
-        return wanwan.isDownloadable;
+    public static boolean isDownloadable(VideoPlayerActivityV5 activity) {
+        return activity.isDownloadable;
     }
 
     private void onDlnaExitClick(View view) {
         stopDlna(true);
     }
 
-    public static long findPreviousPosition(VideoPlayerActivityV5 wanwan, List list, long position) {
-        return wanwan.findPreviousSubtitleStart(list, position);
+    public static long findPreviousPosition(VideoPlayerActivityV5 activity, List list, long position) {
+        return activity.findPreviousSubtitleStart(list, position);
     }
 
-    public static boolean isCasting(VideoPlayerActivityV5 wanwan) {
-        return wanwan.isCasting;
+    public static boolean isCasting(VideoPlayerActivityV5 activity) {
+        return activity.isCasting;
     }
 
-    public static PlayerMoreDialog getMoreDialog(VideoPlayerActivityV5 wanwan) {
-        return wanwan.moreDialog;
+    public static PlayerMoreDialog getMoreDialog(VideoPlayerActivityV5 activity) {
+        return activity.moreDialog;
     }
 
-    public static void onPlayComplete(VideoPlayerActivityV5 wanwan) {
+    public static void onPlayComplete(VideoPlayerActivityV5 activity) {
         // Forwards to switchToLandscape.
-        wanwan.switchToLandscape();
+        activity.switchToLandscape();
     }
 
     private void onAlbumItemClick(View view, Album album, int position, int type) {
@@ -1435,17 +1435,17 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         resetPlaybackStatics();
     }
 
-    public static void onCastStopped(VideoPlayerActivityV5 wanwan) {
-        wanwan.restoreLocalPlayback(false);
+    public static void onCastStopped(VideoPlayerActivityV5 activity) {
+        activity.restoreLocalPlayback(false);
     }
 
-    public static PlayerMoreDialog setMoreDialog(VideoPlayerActivityV5 wanwan, PlayerMoreDialog dialog) {
-        wanwan.moreDialog = dialog;
+    public static PlayerMoreDialog setMoreDialog(VideoPlayerActivityV5 activity, PlayerMoreDialog dialog) {
+        activity.moreDialog = dialog;
         return dialog;
     }
 
-    public static boolean setPreloaded(VideoPlayerActivityV5 wanwan, boolean preloaded) {
-        wanwan.isCardTriggered = preloaded;
+    public static boolean setPreloaded(VideoPlayerActivityV5 activity, boolean preloaded) {
+        activity.isCardTriggered = preloaded;
         return preloaded;
     }
 
@@ -1466,22 +1466,22 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         pendingStartTime = 0.0F;
     }
 
-    public static void startProgressTimer(VideoPlayerActivityV5 wanwan) {
-        wanwan.resetHideTimer();
+    public static void startProgressTimer(VideoPlayerActivityV5 activity) {
+        activity.resetHideTimer();
     }
 
-    public static boolean setPlayingStarted(VideoPlayerActivityV5 wanwan, boolean isPlaying) {
+    public static boolean setPlayingStarted(VideoPlayerActivityV5 activity, boolean isPlaying) {
         // Writes isCasting, which isCasting(...) then reports.
-        wanwan.isCasting = isPlaying;
+        activity.isCasting = isPlaying;
         return isPlaying;
     }
 
-    public static int getPendingEpisodeIndex(VideoPlayerActivityV5 wanwan) {
-        return wanwan.pendingEpisodeIndex;
+    public static int getPendingEpisodeIndex(VideoPlayerActivityV5 activity) {
+        return activity.pendingEpisodeIndex;
     }
 
-    public static void onRestart(VideoPlayerActivityV5 wanwan) {
-        wanwan.markPendingResume();
+    public static void onRestart(VideoPlayerActivityV5 activity) {
+        activity.markPendingResume();
     }
 
     private void onContinueDialogDismiss(DialogInterface dialog) {
@@ -1492,21 +1492,21 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
     }
 
-    public static void handlePlayError(VideoPlayerActivityV5 wanwan, ErrorInfo errorInfo) {
-        wanwan.trackPlayerError(errorInfo);
+    public static void handlePlayError(VideoPlayerActivityV5 activity, ErrorInfo errorInfo) {
+        activity.trackPlayerError(errorInfo);
     }
 
-    public static void setLoadingState(VideoPlayerActivityV5 wanwan, boolean flag) {
+    public static void setLoadingState(VideoPlayerActivityV5 activity, boolean flag) {
         // Forwards the flag to setCollectionIcon.
-        wanwan.setCollectionIcon(flag);
+        activity.setCollectionIcon(flag);
     }
 
     public static boolean hasBilingualSubtitle(VideoPlayerActivityV5 param) {
         return param.hasBilingualSubtitle;
     }
 
-    public static void onRetry(VideoPlayerActivityV5 wanwan) {
-        wanwan.retryPlay();
+    public static void onRetry(VideoPlayerActivityV5 activity) {
+        activity.retryPlay();
     }
 
     // Plays the VIP warning sound once unless the user is VIP or on a free trial.
@@ -1518,21 +1518,21 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
     }
 
-    public static boolean isAdShowing(VideoPlayerActivityV5 wanwan) {
-        return wanwan.isAdShowing;
+    public static boolean isAdShowing(VideoPlayerActivityV5 activity) {
+        return activity.isAdShowing;
     }
 
-    public static void releasePlayer(VideoPlayerActivityV5 wanwan) {
-        wanwan.releasePlayer();
+    public static void releasePlayer(VideoPlayerActivityV5 activity) {
+        activity.releasePlayer();
     }
 
-    public static int getPlaybackSpeedMode(VideoPlayerActivityV5 wanwan) {
+    public static int getPlaybackSpeedMode(VideoPlayerActivityV5 activity) {
         // Returns defaultSubtitleMode.
-        return wanwan.defaultSubtitleMode;
+        return activity.defaultSubtitleMode;
     }
 
-    public static boolean setSubtitleLoaded(VideoPlayerActivityV5 wanwan, boolean loaded) {
-        wanwan.isSubtitleLoaded = loaded;
+    public static boolean setSubtitleLoaded(VideoPlayerActivityV5 activity, boolean loaded) {
+        activity.isSubtitleLoaded = loaded;
         return loaded;
     }
 
@@ -1545,20 +1545,20 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return null;
     }
 
-    public static HashMap getParamsMap(VideoPlayerActivityV5 wanwan) {
-        return wanwan.cacheMap;
+    public static HashMap getParamsMap(VideoPlayerActivityV5 activity) {
+        return activity.cacheMap;
     }
 
-    public static TextView getTotalTimeView(VideoPlayerActivityV5 wanwan) {
-        return wanwan.totalTimeText;
+    public static TextView getTotalTimeView(VideoPlayerActivityV5 activity) {
+        return activity.totalTimeText;
     }
 
-    public static void playVideo(VideoPlayerActivityV5 wanwan, boolean flag) {
-        wanwan.playVideo(flag);
+    public static void playVideo(VideoPlayerActivityV5 activity, boolean flag) {
+        activity.playVideo(flag);
     }
 
-    public static boolean isPrepared(VideoPlayerActivityV5 wanwan) {
-        return wanwan.isPrepared;
+    public static boolean isPrepared(VideoPlayerActivityV5 activity) {
+        return activity.isPrepared;
     }
 
     // Fills both adapters and selects the target video, or the last played one.
@@ -1609,13 +1609,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         scrollToPreviousEpisode();
     }
 
-    public static Video resolveVideo(VideoPlayerActivityV5 wanwan, Video video) {
+    public static Video resolveVideo(VideoPlayerActivityV5 activity, Video video) {
         // Returns the video found by queryVideoFromDb.
-        return wanwan.queryVideoFromDb(video);
+        return activity.queryVideoFromDb(video);
     }
 
-    public static TextView getDurationTextView(VideoPlayerActivityV5 wanwan) {
-        return wanwan.durationText;
+    public static TextView getDurationTextView(VideoPlayerActivityV5 activity) {
+        return activity.durationText;
     }
 
     public static void handleRetry(VideoPlayerActivityV5 param) {
@@ -1623,9 +1623,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         param.hideWordCard();
     }
 
-    public static int getCurrentIndex(VideoPlayerActivityV5 wanwan) {
+    public static int getCurrentIndex(VideoPlayerActivityV5 activity) {
         // Returns selectedSpeedIndex.
-        return wanwan.selectedSpeedIndex;
+        return activity.selectedSpeedIndex;
     }
 
     private void postEpisodesLoaded(List list) {
@@ -1635,22 +1635,22 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         EventBus.getDefault().post(new TaskEvent(() -> activity.onEpisodesLoaded(list)));
     }
 
-    public static void onPlayerReset(VideoPlayerActivityV5 wanwan) {
-        wanwan.resetPlayer();
+    public static void onPlayerReset(VideoPlayerActivityV5 activity) {
+        activity.resetPlayer();
     }
 
-    public static void seekTo(VideoPlayerActivityV5 wanwan, long track) {
+    public static void seekTo(VideoPlayerActivityV5 activity, long track) {
         // Forwards the position to highlightSubtitleAt.
-        wanwan.highlightSubtitleAt(track);
+        activity.highlightSubtitleAt(track);
     }
 
-    public static void setTipVisible(VideoPlayerActivityV5 wanwan, boolean tipVisible) {
+    public static void setTipVisible(VideoPlayerActivityV5 activity, boolean tipVisible) {
         // Forwards the flag to setWordCardEnabled.
-        wanwan.setWordCardEnabled(tipVisible);
+        activity.setWordCardEnabled(tipVisible);
     }
 
-    public static int setSelectedSpeedIndex(VideoPlayerActivityV5 wanwan, int index) {
-        wanwan.selectedSpeedIndex = index;
+    public static int setSelectedSpeedIndex(VideoPlayerActivityV5 activity, int index) {
+        activity.selectedSpeedIndex = index;
         return index;
     }
 
@@ -1680,22 +1680,22 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return null;
     }
 
-    public static void refreshPlayState(VideoPlayerActivityV5 wanwan) {
+    public static void refreshPlayState(VideoPlayerActivityV5 activity) {
         // Forwards to refreshPlayButton.
-        wanwan.refreshPlayButton();
+        activity.refreshPlayButton();
     }
 
-    public static boolean isTrialEnded(VideoPlayerActivityV5 wanwan) {
-        return wanwan.isTrialEnded;
+    public static boolean isTrialEnded(VideoPlayerActivityV5 activity) {
+        return activity.isTrialEnded;
     }
 
-    public static void onMuteChanged(VideoPlayerActivityV5 wanwan, Boolean muted) {
-        wanwan.onEventMainThread(new MuteEvent(muted));
+    public static void onMuteChanged(VideoPlayerActivityV5 activity, Boolean muted) {
+        activity.onEventMainThread(new MuteEvent(muted));
     }
 
-    public static Album getAlbum(VideoPlayerActivityV5 wanwan) {
+    public static Album getAlbum(VideoPlayerActivityV5 activity) {
         // Returns the album from getCurrentAlbum.
-        return wanwan.getCurrentAlbum();
+        return activity.getCurrentAlbum();
     }
 
     // The accessors below serve the callbacks in the same way as the ones above.
