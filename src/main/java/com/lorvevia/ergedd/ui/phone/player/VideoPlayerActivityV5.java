@@ -604,7 +604,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public static boolean dlnaConnected = false;
     /**
-     * Written by setPlayingStarted and read by isCasting.
+     * Written by setCasting and read by isCasting.
      *
      * 投屏的标记
      */
@@ -799,7 +799,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * call's result, so code that holds only a VideoPlayerActivityV5 reference can reach the
      * method.
      */
-    public static Unit createSubtitleLoader(VideoPlayerActivityV5 activity, boolean isMaster, Subtitle sub, String mimeType) {
+    public static Unit onSubtitleDownloaded(VideoPlayerActivityV5 activity, boolean isMaster, Subtitle sub, String mimeType) {
         return activity.onSubtitleDownloaded(isMaster, sub, mimeType);
     }
 
@@ -988,9 +988,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public boolean isFirstPlay = true;
 
     // Static accessors let listeners and inner classes reach the activity's state.
-    public static void updatePlayState(VideoPlayerActivityV5 param, boolean flag, String s, int i) {
+    public static void updateCollectStatus(VideoPlayerActivityV5 param, boolean isCollected, String from, int selectAlbumId) {
         // Forwards all three arguments unchanged to updateCollectStatus.
-        param.updateCollectStatus(flag, s, i);
+        param.updateCollectStatus(isCollected, from, selectAlbumId);
     }
 
     private void onBackClick(View view) {
@@ -1048,8 +1048,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return param.pauseImage;
     }
 
-    public static void setAlbumTitle(VideoPlayerActivityV5 param, String isAlbum) {
-        param.trackCloseClick(isAlbum);
+    public static void trackCloseClick(VideoPlayerActivityV5 param, String type) {
+        param.trackCloseClick(type);
     }
 
     public static void handleAction(final VideoPlayerActivityV5 activityRef, final String action, final ActionCallback callback) {
@@ -1287,7 +1287,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return buffering;
     }
 
-    public static String setCurrentKey(VideoPlayerActivityV5 param, String key) {
+    public static String setCurrentSentence(VideoPlayerActivityV5 param, String key) {
         // Writes currentSentence and returns the same key.
         param.currentSentence = key;
         return key;
@@ -1362,11 +1362,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return param.errorCount++;
     }
 
-    public static void onEpisodeChanged(VideoPlayerActivityV5 activity) {
+    public static void cancelPendingMessages(VideoPlayerActivityV5 activity) {
         activity.cancelPendingMessages();
     }
 
-    public static String getPlayUrl(VideoPlayerActivityV5 activity) {
+    public static String getOrientationLabel(VideoPlayerActivityV5 activity) {
         // Returns the result of getOrientationLabel.
         return activity.getOrientationLabel();
     }
@@ -1395,7 +1395,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         param.loadVideo(video);
     }
 
-    public static View getMaskView(VideoPlayerActivityV5 activity) {
+    public static View getHiddenPanel(VideoPlayerActivityV5 activity) {
         return activity.hiddenPanel;
     }
 
@@ -1470,17 +1470,17 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.resetHideTimer();
     }
 
-    public static boolean setPlayingStarted(VideoPlayerActivityV5 activity, boolean isPlaying) {
+    public static boolean setCasting(VideoPlayerActivityV5 activity, boolean casting) {
         // Writes isCasting, which isCasting(...) then reports.
-        activity.isCasting = isPlaying;
-        return isPlaying;
+        activity.isCasting = casting;
+        return casting;
     }
 
     public static int getPendingEpisodeIndex(VideoPlayerActivityV5 activity) {
         return activity.pendingEpisodeIndex;
     }
 
-    public static void onRestart(VideoPlayerActivityV5 activity) {
+    public static void markPendingResume(VideoPlayerActivityV5 activity) {
         activity.markPendingResume();
     }
 
@@ -1496,7 +1496,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.trackPlayerError(errorInfo);
     }
 
-    public static void setLoadingState(VideoPlayerActivityV5 activity, boolean flag) {
+    public static void setCollectionIcon(VideoPlayerActivityV5 activity, boolean flag) {
         // Forwards the flag to setCollectionIcon.
         activity.setCollectionIcon(flag);
     }
@@ -3763,9 +3763,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
         Preferences.getInstance(this).setSubtitleShow(true);
 
-        // The download is asynchronous; the callback gets showToast so createSubtitleLoader can act on
+        // The download is asynchronous; the callback gets showToast so onSubtitleDownloaded can act on
         // the same choice.
-        SubtitleDownloadUtil.INSTANCE.download(currentSubtitle, (subtitle, content) -> createSubtitleLoader(VideoPlayerActivityV5.this, showToast, (Subtitle) subtitle, (String) content));
+        SubtitleDownloadUtil.INSTANCE.download(currentSubtitle, (subtitle, content) -> onSubtitleDownloaded(VideoPlayerActivityV5.this, showToast, (Subtitle) subtitle, (String) content));
     }
 
     /**
@@ -4244,7 +4244,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onPrepared() {
                 LogUtil.log("VideoPlayerActivityV5", "onPrepared");
-                VideoPlayerActivityV5.onRestart(VideoPlayerActivityV5.this);
+                VideoPlayerActivityV5.markPendingResume(VideoPlayerActivityV5.this);
                 if (currentVideo != null) {
                     Preferences.getInstance(AppContext.getContext()).setLastPlayVideoId(currentVideo.getId());
                     EventBus.getDefault().post(new ProgressEvent(currentVideo.getId()));
@@ -4259,7 +4259,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // 归因数据统计
                 AttributionSdk.getAttributionManger().trackOnce("play_callback");
                 VideoPlayerActivityV5.setRetryCount(VideoPlayerActivityV5.this, 0);
-                VideoPlayerActivityV5.onEpisodeChanged(VideoPlayerActivityV5.this);
+                VideoPlayerActivityV5.cancelPendingMessages(VideoPlayerActivityV5.this);
                 if (User.isVip()) {
                     Preferences.getInstance(VideoPlayerActivityV5.getVipContext(VideoPlayerActivityV5.this))
                             .incrementVipVideoPlayCount();
@@ -4471,7 +4471,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // 归因数据统计
                     AttributionSdk.getAttributionManger().trackOnce("play_callback");
                     VideoPlayerActivityV5.setRetryCount(VideoPlayerActivityV5.this, 0);
-                    VideoPlayerActivityV5.onEpisodeChanged(VideoPlayerActivityV5.this);
+                    VideoPlayerActivityV5.cancelPendingMessages(VideoPlayerActivityV5.this);
                     if (User.isVip()) {
                         Preferences.getInstance(VideoPlayerActivityV5.getTrialContext(VideoPlayerActivityV5.this))
                                 .incrementVipVideoPlayCount();
@@ -5211,7 +5211,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 public void onSubtitleSelected(Subtitle subtitle) {
                     // The subtitle name is stored before reloading, so the reload runs after the
                     // new name is set.
-                    setCurrentKey(VideoPlayerActivityV5.this, subtitle.getName());
+                    setCurrentSentence(VideoPlayerActivityV5.this, subtitle.getName());
                     reloadSubtitle(VideoPlayerActivityV5.this);
                 }
 
@@ -5283,7 +5283,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // Rapid repeat taps are held back before the dialog is built.
                     Utility.preventRepeatClick(v);
                     TrackSdk.onEvent("function_video", "player.settig.click", null, null, null,
-                            getPlayUrl(VideoPlayerActivityV5.this), "");
+                            getOrientationLabel(VideoPlayerActivityV5.this), "");
 
                     // The subtitle source list falls back to an empty list, so the dialog never
                     // receives null, even with no playInfo.
@@ -6059,7 +6059,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this).dismiss();
                     }
                 } else {
-                    VideoPlayerActivityV5.updatePlayState(VideoPlayerActivityV5.this, collect, word, action);
+                    VideoPlayerActivityV5.updateCollectStatus(VideoPlayerActivityV5.this, collect, word, action);
                 }
             }
         });
@@ -6099,7 +6099,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         wordDialog.setOnDismissListener(new OnDialogDismissListener() {
             @Override
             public void onDismiss(String from) {
-                VideoPlayerActivityV5.setAlbumTitle(VideoPlayerActivityV5.this, from);
+                VideoPlayerActivityV5.trackCloseClick(VideoPlayerActivityV5.this, from);
                 if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.this.togglePlayPause();
                 } else {
@@ -6159,7 +6159,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         webDialog.setOnDismissListener(new OnDialogDismissListener() {
             @Override
             public void onDismiss(String from) {
-                VideoPlayerActivityV5.setAlbumTitle(VideoPlayerActivityV5.this, from);
+                VideoPlayerActivityV5.trackCloseClick(VideoPlayerActivityV5.this, from);
                 if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.this.togglePlayPause();
                 } else {
@@ -6641,7 +6641,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     TrackSdk.onEvent("function_video", "dlna", "clickdevice",
                             "video_" + id + "_" + trackHelper.formatName(VideoPlayerActivityV5.this.currentVideo.getName()),
                             "videoalbum_" + album.getId() + "_" + trackHelper.formatName(album.getName()),
-                            VideoPlayerActivityV5.getPlayUrl(VideoPlayerActivityV5.this), null);
+                            VideoPlayerActivityV5.getOrientationLabel(VideoPlayerActivityV5.this), null);
                 }
                 // Local playback stops before the connection starts, so the phone and the device
                 // do not both play.
@@ -6665,7 +6665,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             public void onLoading() {
                 // Marking the cast as connected while it loads lets the progress events that
                 // follow pass the isCastConnected check.
-                VideoPlayerActivityV5.setPlayingStarted(VideoPlayerActivityV5.this, true);
+                VideoPlayerActivityV5.setCasting(VideoPlayerActivityV5.this, true);
                 VideoPlayerActivityV5.refreshCastState(VideoPlayerActivityV5.this);
                 LogUtil.log("LetsViewHelper_v5", "onLeboLoading");
             }
@@ -6728,7 +6728,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 LogUtil.log("VideoPlayerActivityV5", "else play success, current thread: " + Thread.currentThread().getName());
                 // A successful play ends the device switch, so later stop events are handled
                 // normally.
-                VideoPlayerActivityV5.setPlayingStarted(VideoPlayerActivityV5.this, true);
+                VideoPlayerActivityV5.setCasting(VideoPlayerActivityV5.this, true);
                 VideoPlayerActivityV5.setSwitchingDevice(VideoPlayerActivityV5.this, false);
                 VideoPlayerActivityV5.refreshCastState(VideoPlayerActivityV5.this);
                 LogUtil.log("VideoPlayerActivityV5", "Execute PLAY_ACTION");
@@ -6773,7 +6773,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             public void onResume() {
                 // A remote resume marks the cast as connected again and switches the icons back to
                 // pause.
-                VideoPlayerActivityV5.setPlayingStarted(VideoPlayerActivityV5.this, true);
+                VideoPlayerActivityV5.setCasting(VideoPlayerActivityV5.this, true);
                 VideoPlayerActivityV5.refreshCastState(VideoPlayerActivityV5.this);
                 LetsViewManager.getInstance(AppContext.getContext()).setPlayState(1);
                 if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
@@ -6808,7 +6808,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 TrackSdk.onEvent("function_video", "dlna", "fail",
                         "video_" + id + "_" + trackHelper.formatName(VideoPlayerActivityV5.this.currentVideo.getName()),
                         "videoalbum_" + album.getId() + "_" + trackHelper.formatName(album.getName()),
-                        VideoPlayerActivityV5.getPlayUrl(VideoPlayerActivityV5.this)
+                        VideoPlayerActivityV5.getOrientationLabel(VideoPlayerActivityV5.this)
                         + "_0_\u8bbe\u5907\u5df2\u65ad\u5f00\u8fde\u63a5", null);
             }
 
@@ -6834,7 +6834,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 TrackSdk.onEvent("function_video", "dlna", "fail",
                         "video_" + id + "_" + trackHelper.formatName(VideoPlayerActivityV5.this.currentVideo.getName()),
                         "videoalbum_" + album.getId() + "_" + trackHelper.formatName(album.getName()),
-                        VideoPlayerActivityV5.getPlayUrl(VideoPlayerActivityV5.this) + "_0_\u6295\u653e\u5931\u8d25", null);
+                        VideoPlayerActivityV5.getOrientationLabel(VideoPlayerActivityV5.this) + "_0_\u6295\u653e\u5931\u8d25", null);
             }
 
             @Override
@@ -8184,7 +8184,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     /**
      * Asks the server whether the current album is collected and shows the answer. In the
-     * background-play branch it goes through setLoadingState; otherwise it sets the selected state
+     * background-play branch it goes through setCollectionIcon; otherwise it sets the selected state
      * of the getActiveCollectionIcon view. A null answer and a failed request are both shown as not
      * collected. It returns at once when there is no network.
      */
@@ -8207,14 +8207,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         VideoPlayerActivityV5.setCollectedFlag(VideoPlayerActivityV5.this, true);
 
                         if (VideoPlayerActivityV5.isBackgroundPlay(VideoPlayerActivityV5.this)) {
-                            VideoPlayerActivityV5.setLoadingState(VideoPlayerActivityV5.this, true);
+                            VideoPlayerActivityV5.setCollectionIcon(VideoPlayerActivityV5.this, true);
                         } else {
                             VideoPlayerActivityV5.getActiveCollectionIcon(VideoPlayerActivityV5.this).setSelected(true);
                         }
                     } else {
                         VideoPlayerActivityV5.setCollectedFlag(VideoPlayerActivityV5.this, false);
                         if (VideoPlayerActivityV5.isBackgroundPlay(VideoPlayerActivityV5.this)) {
-                            VideoPlayerActivityV5.setLoadingState(VideoPlayerActivityV5.this, false);
+                            VideoPlayerActivityV5.setCollectionIcon(VideoPlayerActivityV5.this, false);
                         } else {
                             VideoPlayerActivityV5.getActiveCollectionIcon(VideoPlayerActivityV5.this).setSelected(false);
                         }
@@ -8223,7 +8223,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
                 VideoPlayerActivityV5.setCollectedFlag(VideoPlayerActivityV5.this, false);
                 if (VideoPlayerActivityV5.isBackgroundPlay(VideoPlayerActivityV5.this)) {
-                    VideoPlayerActivityV5.setLoadingState(VideoPlayerActivityV5.this, false);
+                    VideoPlayerActivityV5.setCollectionIcon(VideoPlayerActivityV5.this, false);
                 } else {
                     VideoPlayerActivityV5.getActiveCollectionIcon(VideoPlayerActivityV5.this).setSelected(false);
                 }
@@ -8233,7 +8233,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             public void onApiFailure(ApiErrorMessage errorMessage) {
                 VideoPlayerActivityV5.setCollectedFlag(VideoPlayerActivityV5.this, false);
                 if (VideoPlayerActivityV5.isBackgroundPlay(VideoPlayerActivityV5.this)) {
-                    VideoPlayerActivityV5.setLoadingState(VideoPlayerActivityV5.this, false);
+                    VideoPlayerActivityV5.setCollectionIcon(VideoPlayerActivityV5.this, false);
                 } else {
                     VideoPlayerActivityV5.getActiveCollectionIcon(VideoPlayerActivityV5.this).setSelected(false);
                 }
@@ -8301,7 +8301,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     } else {
                         VideoPlayerActivityV5.getVipLayout(VideoPlayerActivityV5.this).setVisibility(View.GONE);
                         VideoPlayerActivityV5.getVipContainer(VideoPlayerActivityV5.this).setVisibility(View.GONE);
-                        VideoPlayerActivityV5.getMaskView(VideoPlayerActivityV5.this).setVisibility(View.GONE);
+                        VideoPlayerActivityV5.getHiddenPanel(VideoPlayerActivityV5.this).setVisibility(View.GONE);
                         VideoPlayerActivityV5.getVipEntryLayout(VideoPlayerActivityV5.this).setVisibility(View.GONE);
                     }
                 }
