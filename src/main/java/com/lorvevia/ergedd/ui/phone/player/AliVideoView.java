@@ -358,7 +358,7 @@ public class AliVideoView extends FrameLayout {
     }
 
     /** True while the sentence under the playhead is in the user's collection. */
-    public boolean isCollectable() {
+    public boolean isSentenceCollected() {
         return sentenceCollected;
     }
 

@@ -7044,10 +7044,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * 收藏或取消收藏句子
      */
     public final void toggleSentenceCollection() {
-        // When isCollectable() is true, this branch removes the sentence from the collection by
+        // When isSentenceCollected() is true, this branch removes the sentence from the collection by
         // its like id; otherwise the else branch adds it. The tracking value "0_0" marks removal
         // and "1_0" marks adding.
-        if (videoView.isCollectable()) {
+        if (videoView.isSentenceCollected()) {
             Album album = getCurrentAlbum();
             if (currentVideo != null) {
                 int videoId = currentVideo.getId();
