@@ -438,7 +438,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      *
      * Told through onCastPlaying when the cast device reports successful playback.
      */
-    public final PlaybackController cardHolder = new PlaybackController();
+    public final PlaybackController playTimeCounter = new PlaybackController();
     /**
      * Bound explicitly to the main looper, so hideControlsRunnable always runs on the UI thread,
      * where changing overlayView (the full-screen controls) is allowed.
@@ -617,7 +617,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Saved playback position in milliseconds. onPlayInfoLoaded divides it by 1000 to get seconds,
      * and getSavedPosition and setSavedPosition read and write it.
      *
-     * Start point in milliseconds, compared against cardHolder's played time and reported,
+     * Start point in milliseconds, compared against playTimeCounter's played time and reported,
      * truncated to seconds, as pos1.
      *
      * Set by switchToPortrait to the playback position worked out from the landscape progress
@@ -1725,7 +1725,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static long getLineRereadEnd(VideoPlayerActivityV5 a) { return a.lineRereadEnd; }
     public static long getLineRereadStart(VideoPlayerActivityV5 a) { return a.lineRereadStart; }
     public static VerticalPlayerFunctionView getFunctionView(VideoPlayerActivityV5 a) { return a.functionView; }
-    public static PlaybackController getPlaybackController(VideoPlayerActivityV5 a) { return a.cardHolder; }
+    public static PlaybackController getPlaybackController(VideoPlayerActivityV5 a) { return a.playTimeCounter; }
     public static View getPopupMask(VideoPlayerActivityV5 a) { return a.popupBackground; }
     public static MarkSeekBar getProgressBar(VideoPlayerActivityV5 a) { return a.progressBar; }
     public static MarkSeekBar getSecondaryProgressBar(VideoPlayerActivityV5 a) { return a.smallSeekBar; }
@@ -1835,8 +1835,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
     public static void onAutoPlayTimeout(VideoPlayerActivityV5 a) { a.hideControls(); }
     public static void onCastComplete(VideoPlayerActivityV5 a) { a.resetPlayback(); }
-    public static void onDlnaStart(VideoPlayerActivityV5 a) { a.cardHolder.start(); }
-    public static void onVideoStarted(VideoPlayerActivityV5 a) { a.cardHolder.start(); }
+    public static void onDlnaStart(VideoPlayerActivityV5 a) { a.playTimeCounter.start(); }
+    public static void onVideoStarted(VideoPlayerActivityV5 a) { a.playTimeCounter.start(); }
     public static void onFirstFrame(VideoPlayerActivityV5 a) { a.isFirstFrameRendered = true; }
     public static void onLoopRestart(VideoPlayerActivityV5 a) { a.repeatCurrentVideo(); }
     public static void onPlaybackFinished(VideoPlayerActivityV5 a) { a.resetPlayback(); }
@@ -3213,7 +3213,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * next subtitle mode. Otherwise it calls playVideo, which picks an adjacent video, checks the rest
      * and play-time limits, and loads it. Album, video list, index and connection state sit in static
      * fields, so they outlive any one instance. Subtitles flow from loadSubtitles to setSubtitle and
-     * the download helper. Play time builds up in cardHolder and is sent by reportPlayDuration.
+     * the download helper. Play time builds up in playTimeCounter and is sent by reportPlayDuration.
      */
     /*
      * Registered with ARouter under this path, so other screens can open the player by route instead
@@ -3377,21 +3377,21 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         try {
             // Stops the counter first, so the time read below does not keep growing between the
             // reads.
-            if (cardHolder.isRunning()) {
-                cardHolder.pause();
+            if (playTimeCounter.isRunning()) {
+                playTimeCounter.pause();
             }
 
             // A start within 500 ms of the played time is snapped to it. For example, played
             // 12,300 ms and start 12,000 ms differ by 300, so the start becomes 12,300 and both
             // report 12 s.
-            if (Math.abs(cardHolder.getPlayedTime() - bufferStart) < 500L) {
-                bufferStart = cardHolder.getPlayedTime();
+            if (Math.abs(playTimeCounter.getPlayedTime() - bufferStart) < 500L) {
+                bufferStart = playTimeCounter.getPlayedTime();
             }
 
-            int pos2 = (int) (cardHolder.getPlayedTime() / 1000L);
+            int pos2 = (int) (playTimeCounter.getPlayedTime() / 1000L);
             int pos1 = (int) (bufferStart / 1000L);
             // Under one second played, this returns from inside the try. Nothing is reported, and
-            // neither cardHolder nor the two flags at the end are reset.
+            // neither playTimeCounter nor the two flags at the end are reset.
             if (pos2 == 0) {
                 return;
             }
@@ -3436,7 +3436,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 );
                 reportPlayTime(pos2);
             }
-            cardHolder.reset();
+            playTimeCounter.reset();
         } catch (Exception e) {
         }
         usePreviousIndex = false;
