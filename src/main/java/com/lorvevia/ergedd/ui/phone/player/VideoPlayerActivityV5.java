@@ -380,9 +380,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public CountDownTimer hideTimer;
     public ImageView backgroundImage;
     /**
-     * Set by startAutoPlayTimer to a five-second timer.
+     * Set by showVerticalControlsBriefly to a five-second timer.
      */
-    public CountDownTimer bufferTimer;
+    public CountDownTimer verticalControlsTimer;
     /**
      * Starts at 0, so the first recorded click is never treated as too close to a previous one.
      */
@@ -631,7 +631,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public boolean hasSavedPosition = false;
     /**
-     * Returned by getCurrentIndex and written by setSelectedSpeedIndex.
+     * Returned by getSelectedSpeedIndex and written by setSelectedSpeedIndex.
      *
      * -1 means no speed selected; playVideo restores this and a 1.0 speed before each new video.
      *
@@ -1623,7 +1623,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         param.hideWordCard();
     }
 
-    public static int getCurrentIndex(VideoPlayerActivityV5 activity) {
+    public static int getSelectedSpeedIndex(VideoPlayerActivityV5 activity) {
         // Returns selectedSpeedIndex.
         return activity.selectedSpeedIndex;
     }
@@ -1762,7 +1762,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static void handleDlnaClick(VideoPlayerActivityV5 a) { a.handleDlnaClick(); }
     // The upright bars: shown for 5 s as on play (showVerticalControls and its timer), faded by hideControls.
     public static boolean isControllerShown(VideoPlayerActivityV5 a) { return a.controlsVisible; }
-    public static void showController(VideoPlayerActivityV5 a) { a.startAutoPlayTimer(); }
+    public static void showController(VideoPlayerActivityV5 a) { a.showVerticalControlsBriefly(); }
     public static void hideController(VideoPlayerActivityV5 a) { a.hideControls(); }
     public static void enterFullScreen(VideoPlayerActivityV5 a) { a.switchToLandscape(); }
     public static boolean isBackgroundPlay(VideoPlayerActivityV5 a) { return a.isBackgroundPlay; }
@@ -1833,7 +1833,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         a.isWordCardShowing = false;
         a.showNextWordCard();
     }
-    public static void onAutoPlayTimeout(VideoPlayerActivityV5 a) { a.hideControls(); }
+    public static void onVerticalControlsTimeout(VideoPlayerActivityV5 a) { a.hideControls(); }
     public static void onCastComplete(VideoPlayerActivityV5 a) { a.resetPlayback(); }
     public static void onDlnaStart(VideoPlayerActivityV5 a) { a.playTimeCounter.start(); }
     public static void onVideoStarted(VideoPlayerActivityV5 a) { a.playTimeCounter.start(); }
@@ -2041,7 +2041,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static void callStartControlTimer(VideoPlayerActivityV5 activity) {
-        activity.startAutoPlayTimer();
+        activity.showVerticalControlsBriefly();
     }
 
     public static View getFloatingPanel(VideoPlayerActivityV5 activity) {
@@ -2199,7 +2199,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * bars finish.
      */
     public final void hideControls() {
-        cancelBufferTimer();
+        cancelVerticalControlsTimer();
         controlsVisible = false;
         if (smallVideoView != null) {
             smallVideoView.setSubtitleBottom(0);
@@ -2732,7 +2732,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     isSeeking = true;
                     mLastProgress = seekBar.getProgress();
                     cancelPendingMessages();
-                    cancelBufferTimer();
+                    cancelVerticalControlsTimer();
                 }
 
                 @Override
@@ -2740,7 +2740,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // Clears the in-drag state and cancels auto-hide before any seek is issued.
                     isSeeking = false;
                     isCardTriggered = false;
-                    cancelBufferTimer();
+                    cancelVerticalControlsTimer();
                     if (isPrepared) {
                         if (smallVideoView.getDuration() > 0) {
                             // The small bar is treated as a 0 to 100 percentage: a duration of
@@ -3344,7 +3344,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // the icon swap and the timers stay in step with the local view.
         if (smallVideoView.isPlaying()) {
             LogUtil.log("VideoPlayerActivityV5", "pause.click");
-            cancelBufferTimer();
+            cancelVerticalControlsTimer();
             smallVideoView.pause();
             playButtonSmall.setImageResource(R.drawable.player_play_vertical_small);
             pauseImage.setImageResource(R.drawable.player_play_vertical_background);
@@ -3355,7 +3355,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         "videoalbum_" + album.getId() + "_" + TrackHelper.INSTANCE.formatName(album.getName()));
             }
         } else {
-            startAutoPlayTimer();
+            showVerticalControlsBriefly();
             LogUtil.log("VideoPlayerActivityV5", "play.click");
             smallVideoView.start();
             playButtonSmall.setImageResource(R.drawable.player_pause_vertical_small);
@@ -3913,12 +3913,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     /**
-     * Cancels bufferTimer and drops the reference, so a later start creates a fresh timer.
+     * Cancels verticalControlsTimer and drops the reference, so a later start creates a fresh timer.
      */
-    public final void cancelBufferTimer() {
-        if (bufferTimer != null) {
-            bufferTimer.cancel();
-            bufferTimer = null;
+    public final void cancelVerticalControlsTimer() {
+        if (verticalControlsTimer != null) {
+            verticalControlsTimer.cancel();
+            verticalControlsTimer = null;
         }
     }
 
@@ -5298,7 +5298,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     //字幕列表
                     PlayerMoreDialog dialog = new PlayerMoreDialog(currentVideo != null ? currentVideo.getId() : 0,
                             isVideoCollected(VideoPlayerActivityV5.this),
-                            getCurrentIndex(VideoPlayerActivityV5.this),
+                            getSelectedSpeedIndex(VideoPlayerActivityV5.this),
                             getSourceIndex(VideoPlayerActivityV5.this), srt_sources);
                     // The dialog is stored before its listener is set, since the listener and show
                     // calls below fetch it back through getMoreDialog.
@@ -7960,21 +7960,21 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         TrackSdk.onEvent("video.player.load", "video.player.create", cacheFlag, videoLabel, albumLabel);
     }
 
-    public final void startAutoPlayTimer() {
-        cancelBufferTimer();
+    public final void showVerticalControlsBriefly() {
+        cancelVerticalControlsTimer();
         showVerticalControls();
 
-        bufferTimer = new CountDownTimer(5000, 1000) {
+        verticalControlsTimer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
 
             @Override
             public void onFinish() {
-                VideoPlayerActivityV5.onAutoPlayTimeout(VideoPlayerActivityV5.this);
+                VideoPlayerActivityV5.onVerticalControlsTimeout(VideoPlayerActivityV5.this);
             }
         };
-        bufferTimer.start();
+        verticalControlsTimer.start();
     }
 
     /**
@@ -8815,7 +8815,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         exitPlayback(false);
 
         // 取消所有计时器
-        cancelBufferTimer();
+        cancelVerticalControlsTimer();
         cancelControlTimer();
         cancelHintHideTimer();
 
@@ -10143,7 +10143,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         AudioService.Companion.stopAudio();
 
         if (isVerticalLayout()) {
-            startAutoPlayTimer();
+            showVerticalControlsBriefly();
             // The speed is set before playUrl, so the new stream starts at the chosen speed. The
             // vertical layout starts the auto-play timer, and the other layout restarts the hide
             // timer instead.
