@@ -9208,11 +9208,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         Album current = getCurrentAlbum();
 
         if (currentVideo != null) {
-            String k2 = String.valueOf(targetAlbumId);
-
             TrackSdk.onEvent("function_video",
                     "collection",
-                    k2,
+                    String.valueOf(targetAlbumId),
                     "video_" + currentVideo.getId() + "_" + TrackHelper.INSTANCE.formatName(currentVideo.getName()),
                     "videoalbum_" + current.getId() + "_" + TrackHelper.INSTANCE.formatName(current.getName()),
                     getOrientationName(),
@@ -9403,10 +9401,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             Album album = getCurrentAlbum();
 
             if (currentVideo != null) {
-                String k1 = "0_" + (isVerticalLayout() ? 1 : 0);
                 TrackSdk.onEvent("function_video",
                         "vcard.video.collect.click",
-                        k1,
+                        "0_" + (isVerticalLayout() ? 1 : 0),
                         "video_" + currentVideo.getId() + "_" + TrackHelper.INSTANCE.formatName(currentVideo.getName()),
                         "videoalbum_" + album.getId() + "_" + TrackHelper.INSTANCE.formatName(album.getName()),
                         from,
@@ -9443,10 +9440,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             Album album = getCurrentAlbum();
 
             if (currentVideo != null) {
-                String k1 = "1_" + (isVerticalLayout() ? 1 : 0);
                 TrackSdk.onEvent("function_video",
                         "vcard.video.collect.click",
-                        k1,
+                        "1_" + (isVerticalLayout() ? 1 : 0),
                         "video_" + currentVideo.getId() + "_" + TrackHelper.INSTANCE.formatName(currentVideo.getName()),
                         "videoalbum_" + album.getId() + "_" + TrackHelper.INSTANCE.formatName(album.getName()),
                         from, null);
