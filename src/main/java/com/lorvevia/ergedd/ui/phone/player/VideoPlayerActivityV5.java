@@ -7988,8 +7988,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void dispatchSubtitle(List subtitles, long position, SubtitleCallback callback) {
         if (subtitles != null && subtitles.size() > 0) {
             boolean isFirst = true;
-            for (int i2 = 0; i2 < subtitles.size(); i2++) {
-                SrtCue cue = (SrtCue) subtitles.get(i2);
+            for (int i = 0; i < subtitles.size(); i++) {
+                SrtCue cue = (SrtCue) subtitles.get(i);
                 if (cue != null) {
                     long startTime = cue.getStartTime();
                     long endTime = cue.getEndTime();
@@ -8002,10 +8002,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         }
                         isFirst = false;
                     }
-                    int i3 = i2 + 1;
+                    int nextIndex = i + 1;
                     // The last cue has no next start to bound it, so its own end time is used,
                     // inclusive at both ends.
-                    if (i3 >= subtitles.size()) {
+                    if (nextIndex >= subtitles.size()) {
                         if (position >= startTime && position <= endTime) {
                             String topText = TextUtils.isEmpty(cue.getText()) ? "" : cue.getText();
                             String bottomText = TextUtils.isEmpty(cue.getTranslation()) ? "" : cue.getTranslation();
@@ -8018,15 +8018,15 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             return;
                         }
                     } else {
-                        SrtCue next = (SrtCue) subtitles.get(i3);
+                        SrtCue next = (SrtCue) subtitles.get(nextIndex);
                         // A null next cue ends the search, and the current cue is returned without
                         // checking position against it.
                         if (next == null) {
-                            String topText2 = TextUtils.isEmpty(cue.getText()) ? "" : cue.getText();
-                            String bottomText2 = TextUtils.isEmpty(cue.getTranslation()) ? "" : cue.getTranslation();
-                            String rawText2 = topText2 + bottomText2;
+                            String topText = TextUtils.isEmpty(cue.getText()) ? "" : cue.getText();
+                            String bottomText = TextUtils.isEmpty(cue.getTranslation()) ? "" : cue.getTranslation();
+                            String rawText = topText + bottomText;
                             if (callback != null) {
-                                callback.onSentence(rawText2, cue.getStartTime(), cue.getEndTime() - cue.getStartTime());
+                                callback.onSentence(rawText, cue.getStartTime(), cue.getEndTime() - cue.getStartTime());
                             }
                             return;
                         }
@@ -8034,11 +8034,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         // Compares with getStartTime() for this cue and for the next one, and reports
                         // the start and the length of the cue to the callback.
                         if (position >= startTime && position < nextStart) {
-                            String topText3 = TextUtils.isEmpty(cue.getText()) ? "" : cue.getText();
-                            String bottomText3 = TextUtils.isEmpty(cue.getTranslation()) ? "" : cue.getTranslation();
-                            String rawText3 = topText3 + bottomText3;
+                            String topText = TextUtils.isEmpty(cue.getText()) ? "" : cue.getText();
+                            String bottomText = TextUtils.isEmpty(cue.getTranslation()) ? "" : cue.getTranslation();
+                            String rawText = topText + bottomText;
                             if (callback != null) {
-                                callback.onSentence(rawText3, cue.getStartTime(), cue.getEndTime() - cue.getStartTime());
+                                callback.onSentence(rawText, cue.getStartTime(), cue.getEndTime() - cue.getStartTime());
                             }
                             return;
                         }
