@@ -9221,14 +9221,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         // The album id prefers the static currentAlbum, falls back to the video's album id, and
         // stays an empty string when both are null.
-        String param3 = "";
+        String albumId = "";
         if (currentAlbum != null) {
-            param3 = currentAlbum.getId() + "";
+            albumId = currentAlbum.getId() + "";
         } else if (currentVideo != null) {
-            param3 = currentVideo.getAlbumId() + "";
+            albumId = currentVideo.getAlbumId() + "";
         }
 
-        Api.collectionService().toggleAlbumCollection(param3, targetAlbumId)
+        Api.collectionService().toggleAlbumCollection(albumId, targetAlbumId)
                 .enqueue(new BaseApiListener<CollectionStatusData>() {
                     @Override
                     public void onApiSuccess(CollectionStatusData data) {
@@ -9385,17 +9385,17 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void updateCollectStatus(boolean isCollected, String from, int selectAlbumId) {
         // Video id for the add request, or an empty string when no video is loaded.
-        String param3 = "";
+        String videoId = "";
         if (currentVideo != null) {
-            param3 = currentVideo.getId() + "";
+            videoId = currentVideo.getId() + "";
         }
         // Album id, taken in the same order as elsewhere: static currentAlbum first, then the
         // video's album id, else empty.
-        String param4 = "";
+        String albumId = "";
         if (currentAlbum != null) {
-            param4 = currentAlbum.getId() + "";
+            albumId = currentAlbum.getId() + "";
         } else if (currentVideo != null) {
-            param4 = currentVideo.getAlbumId() + "";
+            albumId = currentVideo.getAlbumId() + "";
         }
         if (isCollected) {
             Album album = getCurrentAlbum();
@@ -9449,7 +9449,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
             // The add request passes the album id, then the video id, a zero long and the source
             // label.
-            Api.getInstance().addWord(param4, param3, 0L, from).enqueue(new BaseApiListener<Integer>() {
+            Api.getInstance().addWord(albumId, videoId, 0L, from).enqueue(new BaseApiListener<Integer>() {
                 @Override
                 public void onApiSuccess(Integer data) {
                     if (VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this) != null) {
@@ -9598,8 +9598,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             return;
         }
         Album album = getCurrentAlbum();
-        String param3 = speedLabel;
-        TrackSdk.onEvent("function_video", "speed", param3, "video_" + currentVideo.getId() + "_" + TrackHelper.INSTANCE.formatName(currentVideo.getName()), "videoalbum_" + album.getId() + "_" + TrackHelper.INSTANCE.formatName(album.getName()), getOrientationLabel(), null);
+        TrackSdk.onEvent("function_video", "speed", speedLabel, "video_" + currentVideo.getId() + "_" + TrackHelper.INSTANCE.formatName(currentVideo.getName()), "videoalbum_" + album.getId() + "_" + TrackHelper.INSTANCE.formatName(album.getName()), getOrientationLabel(), null);
     }
 
     /**
