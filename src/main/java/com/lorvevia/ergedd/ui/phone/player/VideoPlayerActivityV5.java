@@ -6775,7 +6775,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // pause.
                 VideoPlayerActivityV5.setCasting(VideoPlayerActivityV5.this, true);
                 VideoPlayerActivityV5.refreshCastState(VideoPlayerActivityV5.this);
-                LetsViewManager.getInstance(AppContext.getContext()).setPlayState(1);
+                LetsViewManager.getInstance(AppContext.getContext()).setPlayState(LetsViewManager.STATE_PLAYING);
                 if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.getSmallPlayButton(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
@@ -8065,7 +8065,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * hands over to resetPlayback.
      */
     public final void resetProgressAndPlayback() {
-        LetsViewManager.getInstance(AppContext.getContext()).setPlayState(3);
+        LetsViewManager.getInstance(AppContext.getContext()).setPlayState(LetsViewManager.STATE_STOPPED);
         if (isVerticalLayout()) {
             smallSeekBar.setProgress(0);
         } else {
@@ -9516,7 +9516,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // the cast manager gets a state change.
         if (existThenBack || !directPlayable) {
             isPendingExit = true;
-            LetsViewManager.getInstance(AppContext.getInstance()).setPlayState(3);
+            LetsViewManager.getInstance(AppContext.getInstance()).setPlayState(LetsViewManager.STATE_STOPPED);
         }
         // The old index is saved before it is overwritten. Switching from item 2 to item 5 leaves
         // previousIndex at 2 and currentIndex at 5.
@@ -9530,7 +9530,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             // 集切换时清零进度
             currentProgress = 0;
             smallSeekBar.setProgress(0);
-            LetsViewManager.getInstance(AppContext.getInstance()).setPlayState(3);
+            LetsViewManager.getInstance(AppContext.getInstance()).setPlayState(LetsViewManager.STATE_STOPPED);
         }
         // Player-create tracking is logged before playback starts for the new index.
         trackPlayerCreate();
@@ -9718,14 +9718,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         if (existThenBack || !directPlayable) {
             isPendingExit = true;
-            LetsViewManager.getInstance(AppContext.getInstance()).setPlayState(3);
+            LetsViewManager.getInstance(AppContext.getInstance()).setPlayState(LetsViewManager.STATE_STOPPED);
         }
         previousIndex = currentIndex;
         currentIndex = position;
         layoutManager = manager;
         adapter.setSelectedIndex(currentIndex);
         if (existThenBack || !directPlayable) {
-            LetsViewManager.getInstance(AppContext.getInstance()).setPlayState(3);
+            LetsViewManager.getInstance(AppContext.getInstance()).setPlayState(LetsViewManager.STATE_STOPPED);
         }
         trackPlayerCreate();
         startPlaybackSetup();
