@@ -257,7 +257,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public View fullscreenMask; // the portrait view (video_vertical_view), shown again on leaving full screen
     public ImageView collectButton;
     public CommonTextView previousText;
-    public ImageView collectImage;
+    public ImageView playStatusImage;
     public ImageView lockButton;
     public RelativeLayout topBar2;
     public TextView currentDeviceView;
@@ -266,7 +266,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public ImageView lockIcon;
     public LinearLayout nextLayout;
     public CommonTextView smallTryWatchOpenVip;
-    public PlaybackEventDispatcher statusBarHelper;
+    public PlaybackEventDispatcher playbackEventDispatcher;
     public View hintView;
     public LinearLayout backLayout;
     /**
@@ -294,7 +294,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public ImageView collectionSwitch;
     public LinearLayout topBar;
     public RelativeLayout bottomBar2;
-    public ImageView pauseImage;
+    public ImageView smallPlayStatusImage;
     public RecyclerView albumRecycler;
     public LinearLayout controlsLayout;
     public HomeAlbumListAdapter albumAdapter;
@@ -1042,10 +1042,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     /**
-     * Returns pauseImage, the view callers treat as the play button.
+     * Returns smallPlayStatusImage, the view callers treat as the play button.
      */
     public static ImageView getPlayButton(VideoPlayerActivityV5 param) {
-        return param.pauseImage;
+        return param.smallPlayStatusImage;
     }
 
     public static void trackCloseClick(VideoPlayerActivityV5 param, String type) {
@@ -1348,8 +1348,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         param.setPlaybackSpeed(speedIndex, speed, url);
     }
 
-    public static ImageView getCollectImage(VideoPlayerActivityV5 activity) {
-        return activity.collectImage;
+    public static ImageView getPlayStatusImage(VideoPlayerActivityV5 activity) {
+        return activity.playStatusImage;
     }
 
     private void onCastIconClick(View view) {
@@ -1739,8 +1739,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static View getVerticalEpisodesView(VideoPlayerActivityV5 a) { return a.episodesList; }
     public static View getVerticalBottomView(VideoPlayerActivityV5 a) { return a.verticalBottomControl; }
     public static ImageView getSmallPlayButton(VideoPlayerActivityV5 a) { return a.playButtonSmall; }
-    public static ImageView getSmallPlayBackground(VideoPlayerActivityV5 a) { return a.pauseImage; }
-    public static ImageView getVerticalPlayButton(VideoPlayerActivityV5 a) { return a.pauseImage; }
+    public static ImageView getSmallPlayBackground(VideoPlayerActivityV5 a) { return a.smallPlayStatusImage; }
+    public static ImageView getVerticalPlayButton(VideoPlayerActivityV5 a) { return a.smallPlayStatusImage; }
     public static TextView getSmallTimeText(VideoPlayerActivityV5 a) { return a.smallCurrentTimeText; }
     public static TextView getTimeText(VideoPlayerActivityV5 a) { return a.currentTimeText; }
     public static View getSmallTryWatchLayout(VideoPlayerActivityV5 a) { return a.smallTryWatchLayout; }
@@ -2703,9 +2703,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 onControlsToggleClick(v);
             });
             // 暂停按钮
-            pauseImage.setOnClickListener(v -> {
+            smallPlayStatusImage.setOnClickListener(v -> {
                 Utility.preventRepeatClick(v);
-                // pauseImage and playButtonSmall both call togglePlayPause, so the two buttons
+                // smallPlayStatusImage and playButtonSmall both call togglePlayPause, so the two buttons
                 // behave the same.
                 togglePlayPause();
             });
@@ -2842,7 +2842,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 startPlaybackSetup();
             }
         });
-        collectImage.setOnClickListener((v) -> {
+        playStatusImage.setOnClickListener((v) -> {
             handleDlnaClick();
         });
 
@@ -3347,7 +3347,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             cancelVerticalControlsTimer();
             smallVideoView.pause();
             playButtonSmall.setImageResource(R.drawable.player_play_vertical_small);
-            pauseImage.setImageResource(R.drawable.player_play_vertical_background);
+            smallPlayStatusImage.setImageResource(R.drawable.player_play_vertical_background);
             if (currentVideo != null) {
                 int track_id = currentVideo.getId();
                 TrackSdk.onEvent("function_video", "playbutton", "pause",
@@ -3359,7 +3359,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             LogUtil.log("VideoPlayerActivityV5", "play.click");
             smallVideoView.start();
             playButtonSmall.setImageResource(R.drawable.player_pause_vertical_small);
-            pauseImage.setImageResource(R.drawable.player_pause_vertical_background);
+            smallPlayStatusImage.setImageResource(R.drawable.player_pause_vertical_background);
             if (currentVideo != null) {
                 int track_id = currentVideo.getId();
                 TrackSdk.onEvent("function_video", "playbutton", "play",
@@ -4701,9 +4701,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // and its status overlay, the full-screen layout its single button.
         if (isVerticalLayout()) {
             playButtonSmall.setImageResource(R.drawable.player_pause_vertical_small);
-            pauseImage.setImageResource(R.drawable.player_pause_vertical_background);
+            smallPlayStatusImage.setImageResource(R.drawable.player_pause_vertical_background);
         } else {
-            collectImage.setImageResource(R.drawable.player_pause_background);
+            playStatusImage.setImageResource(R.drawable.player_pause_background);
         }
 
         // The full-screen title always gets the title, even when it is empty or null.
@@ -4786,7 +4786,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     smallVideoView.pause();
 
                     playButtonSmall.setImageResource(R.drawable.player_play_vertical_small);
-                    pauseImage.setImageResource(R.drawable.player_play_vertical_background);
+                    smallPlayStatusImage.setImageResource(R.drawable.player_play_vertical_background);
                 }
             } else if (videoView.isPlaying()) {
                 pauseVideo();
@@ -5053,7 +5053,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
 
             playButtonSmall = (ImageView) findViewById(R.id.video_player_play_btn);
-            pauseImage = (ImageView) findViewById(R.id.video_player_play_status_small);
+            smallPlayStatusImage = (ImageView) findViewById(R.id.video_player_play_status_small);
 
             smallSeekBar = (MarkSeekBar) findViewById(R.id.video_player_progress_small);
             verticalDurationText = (TextView) findViewById(R.id.video_player_time_status_small);
@@ -5462,7 +5462,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         playPauseLayout = (LinearLayout) findViewById(R.id.video_play_and_pause_layout);
         moreLayout = (LinearLayout) findViewById(R.id.ll_more);
 
-        collectImage = (ImageView) findViewById(R.id.video_player_play_status);
+        playStatusImage = (ImageView) findViewById(R.id.video_player_play_status);
         progressBar = (MarkSeekBar) findViewById(R.id.video_player_progress);
         durationText = (TextView) findViewById(R.id.video_player_time_status);
         currentTimeText = (TextView) findViewById(R.id.video_player_current_time);
@@ -5849,7 +5849,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     if (smallVideoView.isPlaying()) {
                         smallVideoView.pause();
                         playButtonSmall.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_small);
-                        pauseImage.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_background);
+                        smallPlayStatusImage.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_background);
                     }
                 } else if (videoView.isPlaying()) {
                     pauseVideo();
@@ -6235,7 +6235,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     playActionHandler.reset();
                     smallVideoView.start();
                     playButtonSmall.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
-                    pauseImage.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
+                    smallPlayStatusImage.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
                 }
             }
         } else if (videoView.isPaused() && wordCardPanel.getVisibility() != View.VISIBLE && hiddenPanel.getVisibility() != View.VISIBLE) {
@@ -6741,7 +6741,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     VideoPlayerActivityV5.getVerticalPlayButton(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
                 } else {
-                    VideoPlayerActivityV5.getCollectImage(VideoPlayerActivityV5.this)
+                    VideoPlayerActivityV5.getPlayStatusImage(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_background);
                 }
             }
@@ -6756,7 +6756,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     VideoPlayerActivityV5.getVerticalPlayButton(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_background);
                 } else {
-                    VideoPlayerActivityV5.getCollectImage(VideoPlayerActivityV5.this)
+                    VideoPlayerActivityV5.getPlayStatusImage(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_play_background);
                 }
             }
@@ -6782,7 +6782,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     VideoPlayerActivityV5.getVerticalPlayButton(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
                 } else {
-                    VideoPlayerActivityV5.getCollectImage(VideoPlayerActivityV5.this)
+                    VideoPlayerActivityV5.getPlayStatusImage(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_background);
                 }
             }
@@ -7533,7 +7533,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
             smallVideoView.pausePlayback();
             playButtonSmall.setImageResource(R.drawable.player_play_vertical_small);
-            pauseImage.setImageResource(R.drawable.player_play_vertical_background);
+            smallPlayStatusImage.setImageResource(R.drawable.player_play_vertical_background);
         } else {
             if (videoView.isPlaying()) {
                 isPausedByUser = true;
@@ -8365,11 +8365,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             smallVideoView.stopPlayback();
             smallVideoView.resetView();
             playButtonSmall.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_small);
-            pauseImage.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_background);
+            smallPlayStatusImage.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_background);
         } else {
             videoView.stopPlayback();
             videoView.resetView();
-            collectImage.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_background);
+            playStatusImage.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_background);
         }
 
         // The cache is disabled and the progress display is reset last, after playback has
@@ -8536,7 +8536,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             if (smallVideoView.isPaused()) {
                 smallVideoView.resume();
                 playButtonSmall.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
-                pauseImage.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
+                smallPlayStatusImage.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
             }
         } else {
             // In horizontal layout, the lock overlay is deselected, and pauseVideo is called only
@@ -8778,8 +8778,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             setContentView(com.lorvevia.ergedd.R.layout.activity_video_player_v5);
         }
         // The dispatcher is registered here and unregistered at the end of onDestroy.
-        statusBarHelper = new PlaybackEventDispatcher(this);
-        statusBarHelper.setFocusListener(null);
+        playbackEventDispatcher = new PlaybackEventDispatcher(this);
+        playbackEventDispatcher.setFocusListener(null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             com.brironix.ergedd.util.ImmersiveHelper.applyImmersiveMode(this);
         }
@@ -8891,8 +8891,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             accompanyPopup = null;
         }
 
-        if (statusBarHelper != null) {
-            statusBarHelper.release();
+        if (playbackEventDispatcher != null) {
+            playbackEventDispatcher.release();
         }
 
         super.onDestroy();
@@ -8972,7 +8972,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
             smallVideoView.pause();
             playButtonSmall.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_small);
-            pauseImage.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_background);
+            smallPlayStatusImage.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_background);
         } else {
             if (videoView.isPlaying()) {
                 reportPlayDuration();
@@ -9802,7 +9802,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     /*
      * Runs a video player screen with two layouts: a vertical one built on smallVideoView,
-     * smallSeekBar and playButtonSmall, and another built on videoView, progressBar and collectImage.
+     * smallSeekBar and playButtonSmall, and another built on videoView, progressBar and playStatusImage.
      * Almost every method checks isVerticalLayout() to choose which set to use. Switching the video
      * source or the subtitle saves a resume point in bufferStart from the seek-bar percentage, stops
      * the player, and starts the new URL. Subtitle cues held by lineAdapter follow the playback
@@ -9866,7 +9866,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
                 // Shows the pause-state icons, because the new source will start playing.
                 playButtonSmall.setImageResource(R.drawable.player_pause_vertical_small);
-                pauseImage.setImageResource(R.drawable.player_pause_vertical_background);
+                smallPlayStatusImage.setImageResource(R.drawable.player_pause_vertical_background);
             } else {
                 long duration = videoView.getDuration();
                 int progress = progressBar.getProgress();
@@ -9877,7 +9877,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (aliView != null) {
                     aliView.stopPlayback();
                 }
-                collectImage.setImageResource(R.drawable.player_pause_background);
+                playStatusImage.setImageResource(R.drawable.player_pause_background);
             }
             hasSavedPosition = true;
             // Raised before setVideoPath, so loading is already flagged when the player begins
@@ -9963,7 +9963,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (position >= lastEnd) {
                     smallVideoView.pause();
                     playButtonSmall.setImageResource(R.drawable.player_play_vertical_small);
-                    pauseImage.setImageResource(R.drawable.player_play_vertical_background);
+                    smallPlayStatusImage.setImageResource(R.drawable.player_play_vertical_background);
                     seekAfterDelay(lastStart);
                 }
             }
@@ -10047,7 +10047,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                     smallView.stopPlayback();
                                 }
                                 playButtonSmall.setImageResource(R.drawable.player_pause_vertical_small);
-                                pauseImage.setImageResource(R.drawable.player_pause_vertical_background);
+                                smallPlayStatusImage.setImageResource(R.drawable.player_pause_vertical_background);
                             } else {
                                 if (directPlayable) {
                                     long duration = videoView.getDuration();
@@ -10062,7 +10062,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                 if (aliView != null) {
                                     aliView.stopPlayback();
                                 }
-                                collectImage.setImageResource(R.drawable.player_pause_background);
+                                playStatusImage.setImageResource(R.drawable.player_pause_background);
                             }
                             isLoadingState = true;
                             // Unlike switchVideoSource, this path starts playback through playUri.
@@ -10244,7 +10244,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public void pauseVideo() {
         videoView.pause();
-        collectImage.setImageResource(R.drawable.player_play_background);
+        playStatusImage.setImageResource(R.drawable.player_play_background);
         cancelNextVideoTimer();
     }
 
@@ -10296,7 +10296,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (playIcon != null) {
                     playIcon.setImageResource(R.drawable.player_pause_vertical_small);
                 }
-                ImageView pauseIcon = pauseImage;
+                ImageView pauseIcon = smallPlayStatusImage;
                 if (pauseIcon != null) {
                     pauseIcon.setImageResource(R.drawable.player_pause_vertical_background);
                 }
@@ -10359,7 +10359,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void resumeVideo() {
         // Starts the non-vertical player, shows its pause icon and restarts the auto-hide timer.
         videoView.start();
-        collectImage.setImageResource(R.drawable.player_pause_background);
+        playStatusImage.setImageResource(R.drawable.player_pause_background);
         restartHideTimer();
     }
 
@@ -10575,9 +10575,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (isVerticalLayout()) {
             boolean playing = smallVideoView.isPlaying();
             playButtonSmall.setImageResource(playing ? R.drawable.player_pause_vertical_small : R.drawable.player_play_vertical_small);
-            pauseImage.setImageResource(playing ? R.drawable.player_pause_vertical_background : R.drawable.player_play_vertical_background);
+            smallPlayStatusImage.setImageResource(playing ? R.drawable.player_pause_vertical_background : R.drawable.player_play_vertical_background);
         } else {
-            collectImage.setImageResource(videoView.isPlaying() ? R.drawable.player_pause_background : R.drawable.player_play_background);
+            playStatusImage.setImageResource(videoView.isPlaying() ? R.drawable.player_pause_background : R.drawable.player_play_background);
         }
     }
 

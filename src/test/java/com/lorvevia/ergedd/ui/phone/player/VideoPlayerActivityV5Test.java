@@ -302,7 +302,7 @@ public class VideoPlayerActivityV5Test {
         activity.rootLayout.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertOnScreen(activity.backLayout, activity.titleText, activity.collectionLayout, activity.dlnaLayout,
-                activity.backPlayView, activity.moreLayout, activity.collectImage, activity.progressBar,
+                activity.backPlayView, activity.moreLayout, activity.playStatusImage, activity.progressBar,
                 activity.episodesLayout, activity.aiButton, activity.horizontalBeforeLineIcon,
                 activity.horizontalNextLineIcon, activity.rightPanel);
         Rect subtitle = new Rect();
@@ -322,7 +322,7 @@ public class VideoPlayerActivityV5Test {
         waitFor(() -> activity.lineAdapter.list.size() == 3 && activity.bottomControls.getVisibility() == View.GONE);
         activity.verticalView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertOnScreen(activity.smallBackLayout, activity.smallDlnaLayout, activity.pauseImage,
+        assertOnScreen(activity.smallBackLayout, activity.smallDlnaLayout, activity.smallPlayStatusImage,
                 activity.playButtonSmall, activity.smallSeekBar, activity.fullScreenButton,
                 activity.verticalCollectionIcon, activity.verticalLoopIcon, activity.episodesList,
                 activity.lineList.getChildAt(0), activity.scaleLayout, activity.beforeLineText,
