@@ -226,7 +226,7 @@ class VerticalPlayerFunctionView : LinearLayout {
                 }
                 R.id.tv_vertical_play_audio -> {
                     // 切换竖屏版本自带背景播放功能
-                    if (activity?.isCardShowing == true) {
+                    if (activity?.isAudioLocked == true) {
                         activity.unlockBackgroundPlay()
                     } else {
                         activity?.toggleAudioLock()

@@ -3231,7 +3231,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public TextView quitDlnaVerticalView;
     public LinearLayout toolLayout;
     public PlayerDialog dlnaExitDialog;
-    public boolean isCardShowing;
+    public boolean isAudioLocked;
     public ImageView coverImage;
     public TextView switchDeviceView;
     public boolean applySubtitleOnLoad = true;
@@ -3540,7 +3540,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public void toggleAudioLock() {
         if (Utility.isFastDoubleClick()) return;
-        if (isCardShowing) {
+        if (isAudioLocked) {
             return;
         }
         if (exitRequested) {
@@ -3550,10 +3550,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // If the video is not playing, the flag stays false and a toast asks the user to
                 // start it. The lock event is still tracked as long as a video is set.
                 if (!smallVideoView.isPlaying()) {
-                    isCardShowing = false;
+                    isAudioLocked = false;
                     ToastUtil.show(R.string.please_let_video_play);
                 } else {
-                    isCardShowing = true;
+                    isAudioLocked = true;
                     showBackgroundPlayMask();
                     if (functionView != null) {
                         // Only the vertical layout tells the function view about background play;
@@ -3573,10 +3573,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         null);
             } else {
                 if (!videoView.isPlaying()) {
-                    isCardShowing = false;
+                    isAudioLocked = false;
                     ToastUtil.show(R.string.please_let_video_play);
                 } else {
-                    isCardShowing = true;
+                    isAudioLocked = true;
                     hideWordCard();
                     showBackgroundPlayMask();
                 }
@@ -4149,11 +4149,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 VideoPlayerActivityV5.onFirstFrame(VideoPlayerActivityV5.this);
                 VideoPlayerActivityV5.setSwitching(VideoPlayerActivityV5.this, false);
                 if (VideoPlayerActivityV5.isAutoPlayPending(VideoPlayerActivityV5.this)) {
-                    if (isCardShowing) {
-                        isCardShowing = false;
+                    if (isAudioLocked) {
+                        isAudioLocked = false;
                         toggleAudioLock();
                     } else {
-                        isCardShowing = true;
+                        isAudioLocked = true;
                         unlockBackgroundPlay();
                     }
                     if (VideoPlayerActivityV5.getPlayer(VideoPlayerActivityV5.this).getDuration() > 0
@@ -4371,11 +4371,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     VideoPlayerActivityV5.onFirstFrame(VideoPlayerActivityV5.this);
                     VideoPlayerActivityV5.setSwitching(VideoPlayerActivityV5.this, false);
                     if (VideoPlayerActivityV5.isAutoPlayPending(VideoPlayerActivityV5.this)) {
-                        if (isCardShowing) {
-                            isCardShowing = false;
+                        if (isAudioLocked) {
+                            isAudioLocked = false;
                             toggleAudioLock();
                         } else {
-                            isCardShowing = true;
+                            isAudioLocked = true;
                             unlockBackgroundPlay();
                         }
                         if (smallVideoView.getDuration() > 0
@@ -10313,13 +10313,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public boolean unlockBackgroundPlay() {
-        // Returns false and changes nothing when the card is not showing. Otherwise it returns
+        // Returns false and changes nothing when the audio lock is off. Otherwise it returns
         // true, even if no video is loaded.
-        if (!isCardShowing) {
+        if (!isAudioLocked) {
             return false;
         }
 
-        isCardShowing = false;
+        isAudioLocked = false;
         if (isVerticalLayout()) {
             smallControlView.setVisibility(View.GONE);
             cacheButton.setVisibility(View.GONE);

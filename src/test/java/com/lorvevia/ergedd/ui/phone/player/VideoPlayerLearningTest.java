@@ -243,13 +243,13 @@ public class VideoPlayerLearningTest {
         ActivityController<VideoPlayerActivityV5> controller = openAlbum(app);
         VideoPlayerActivityV5 activity = controller.get();
         activity.functionView.tvVerticalPlayAudio.performClick();
-        assertTrue(activity.isCardShowing);
+        assertTrue(activity.isAudioLocked);
         assertEquals(View.VISIBLE, activity.smallControlView.getVisibility());
         assertTrue(activity.smallVideoView.isPlaying());
 
         assertTrue(activity.verticalMaskUnlock.isShown());
         activity.verticalMaskUnlock.performLongClick();
-        assertFalse(activity.isCardShowing);
+        assertFalse(activity.isAudioLocked);
         assertEquals(View.GONE, activity.smallControlView.getVisibility());
         assertTrue(activity.smallVideoView.isPlaying());
         controller.pause().stop().destroy();
