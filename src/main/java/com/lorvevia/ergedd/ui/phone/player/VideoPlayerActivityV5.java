@@ -6,7 +6,7 @@
  * the content; only the showSheet start adds an extra. Each instance keeps its views, adapters, timers and many
  * state flags as public fields. Two handlers drive timed work: mainHandler runs
  * hideControlsRunnable on the main looper, and networkCheckHandler restarts playback setup when
- * the active video view is not playing. Click handlers record the click with
+ * the active video view is not playing. Click handlers block a repeat tap with
  * Utility.preventRepeatClick before they toggle controls, retry, ask for login or open the buy page.
  */
 package com.lorvevia.ergedd.ui.phone.player;
@@ -994,7 +994,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     private void onBackClick(View view) {
-        // The click is marked before exitPlayer runs, so the mark is recorded even if the screen
+        // The repeat tap is blocked before exitPlayer runs, so it holds even if the screen
         // closes.
         Utility.preventRepeatClick(view);
         exitPlayer();
@@ -8627,7 +8627,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     /**
      * Acts only while isHideDelayed is set. It clears that flag, marks hasResumedFromPause and
-     * restores DisplayHelper state, so a second call does nothing.
+     * keeps the screen on, so a second call does nothing.
      */
     public final void markPendingResume() {
         if (isHideDelayed) {
